@@ -1,0 +1,7 @@
+package app.legacy;
+
+/**
+ * Marker interface with no methods. AbstractLegacyBase and TaggedImpl implement it.
+ */
+public interface Tagged {
+}

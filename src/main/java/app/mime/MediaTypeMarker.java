@@ -1,0 +1,7 @@
+package app.mime;
+
+/**
+ * <p>Marker interface for media type definitions.</p>
+ */
+public interface MediaTypeMarker {
+}

@@ -1,0 +1,14 @@
+package com.obsavel.album.widget.photoview.e;
+
+import android.view.MotionEvent;
+
+/**
+ * Common contract for the detectors built by GestureDetectorFactory; onTouchEvent receives every
+ * touch event.
+ */
+public interface GestureDetector {
+	boolean onTouchEvent(MotionEvent ev);
+	boolean isScaling();
+	boolean isDragging();
+	void setOnGestureListener(OnGestureListener listener);
+}

@@ -1,0 +1,10 @@
+package com.obsavel.album.widget.photoview.f;
+
+public interface Logger {
+	/**
+	 * Returns whatever the underlying log call returns.
+	 */
+	int info(String tag, String msg);
+
+	int debug(String tag, String msg);
+}

@@ -1,0 +1,8 @@
+package ma.result;
+
+public class Placeholder {
+
+    public String describe() {
+        throw null;
+    }
+}
