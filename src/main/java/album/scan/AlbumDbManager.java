@@ -58,7 +58,11 @@ public class AlbumDbManager {
 			}
 		});
 		builder.a(true);
-		database = m.a(builder);
+		try {
+			database = m.a(builder);
+		} catch (b_2 e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**
@@ -440,7 +444,7 @@ public class AlbumDbManager {
 		if (project.getFxThemeU3DEntity() == null || project.getFxThemeU3DEntity().fxThemeId <= 0) {
 			project.videoMode = videoMode;
 		}
-		LogUtil.log("AlbumDbManager", "videoMode:" + project.videoMode);
+		LogUtil.debug("AlbumDbManager", "videoMode:" + project.videoMode);
 		int orientationIndex = 0;
 		float orientationScale = 0f;
 
@@ -570,7 +574,7 @@ public class AlbumDbManager {
 		glWidthEditor = editor_video_width;
 		glHeightEditor = editor_video_height;
 
-		LogUtil.log("AlbumDbManager", "after videoMode:" + project.videoMode);
+		LogUtil.debug("AlbumDbManager", "after videoMode:" + project.videoMode);
 		return new int[] { videoSize, glWidthEditor, glHeightEditor, clipSize };
 	}
 

@@ -18,7 +18,7 @@ import com.obsavel.videoeditor.event.EventDispatcher;
 import com.obsavel.videoeditor.filemanager.FileManager;
 import com.obsavel.videoeditor.media.MediaFileScanner;
 import com.obsavel.videoeditor.util.MediaPathUtil;
-import album.util.AlbumConfig;
+import album.config.AlbumConfig;
 import album.util.FileTypeUtil;
 
 import java.io.File;
@@ -193,7 +193,7 @@ public class AlbumManager {
                             MediaScannerConnection.scanFile(context, paths, null, null);
                         }
                     }
-                    EventDispatcher.getInstance().post(32, null);
+                    EventDispatcher.getInstance().dispatch(32, null);
                     callback.onResult(null, null);
                 } else {
                     callback.onError();
@@ -425,7 +425,7 @@ public class AlbumManager {
                     duration = cursor.getLong(durationIndex);
                 }
                 ImageDetailInfo imageDetailInfo = new ImageDetailInfo();
-                imageDetailInfo.type = type;
+                imageDetailInfo.mediaType = type;
                 imageDetailInfo.id = id;
                 imageDetailInfo.path = path;
                 imageDetailInfo.name = MediaPathUtil.getFileName(path);
@@ -500,6 +500,7 @@ public class AlbumManager {
                     String albumPath = selected.get(0).path.substring(0, selected.get(0).path.lastIndexOf("/"));
                     if (!albumsByPath.containsKey(albumPath)) {
                         callback.onError();
+                        return;
                     }
                     ImageInfo albumInfo = albumsByPath.get(albumPath);
                     if (albumInfo != null) {
@@ -529,7 +530,7 @@ public class AlbumManager {
                             }
                         }
                     }
-                    EventDispatcher.getInstance().post(32, null);
+                    EventDispatcher.getInstance().dispatch(32, null);
                     callback.onResult(null, null);
                 } else {
                     callback.onError();
@@ -584,7 +585,7 @@ public class AlbumManager {
                         if (copyResult == true) {
                             ImageDetailInfo targetDetail = new ImageDetailInfo();
                             targetDetail.tag = imageDetailInfo.tag;
-                            targetDetail.type = imageDetailInfo.type;
+                            targetDetail.mediaType = imageDetailInfo.mediaType;
                             targetDetail.id = imageDetailInfo.id;
                             targetDetail.path = targetPath;
                             targetDetail.modifiedTime = imageDetailInfo.modifiedTime;
@@ -688,6 +689,7 @@ public class AlbumManager {
                         imageInfo = albumsByPath.get(path);
                     } else {
                         albumCallback.onResult(null,null);
+                        return;
                     }
                     if (recent == 0) {
                         albumCallback.onResult(imageInfo,null);
@@ -727,7 +729,7 @@ public class AlbumManager {
                         });
                     }
                     // Item i is inserted at index i, so the new items keep their order ahead of
-                    // the existing images. coverPath ends as the last item of newList.
+                    // the existing images. coverPath is the first (newest) item of newList.
                     for (int i = 0; i < newList.size(); i++) {
                         ImageDetailInfo detailInfo = newList.get(i);
                         if (imageInfo == null) {
@@ -735,11 +737,14 @@ public class AlbumManager {
                             imageInfo.name = path.substring(path.lastIndexOf("/") + 1);
                             imageInfo.path = path;
                             imageInfo.coverPath = detailInfo.path;
+                            imageInfo.count = 1;
                             imageInfo.images = new ArrayList<ImageDetailInfo>();
                             imageInfo.images.add(detailInfo);
                             albumsByPath.put(imageInfo.path, imageInfo);
                         } else {
-                            imageInfo.coverPath = detailInfo.path;
+                            if (i == 0) {
+                                imageInfo.coverPath = detailInfo.path;
+                            }
                             imageInfo.count++;
                             imageInfo.images.add(i, detailInfo);
                         }
@@ -782,7 +787,7 @@ public class AlbumManager {
                     duration = cursor.getLong(durationIndex);
                 }
                 ImageDetailInfo imageDetailInfo = new ImageDetailInfo();
-                imageDetailInfo.type = type;
+                imageDetailInfo.mediaType = type;
                 imageDetailInfo.id = id;
                 imageDetailInfo.path = path;
                 imageDetailInfo.name = MediaPathUtil.getFileName(path);

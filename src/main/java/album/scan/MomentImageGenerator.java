@@ -18,8 +18,8 @@ import com.obsavel.album.vo.ImageDetailInfo;
 import com.obsavel.videoeditor.util.FileWriterUtil;
 import com.obsavel.videoeditor.util.TimeUtil;
 import album.config.AlbumConfig;
-import base.util.DisplayUtils;
-import base.util.LogUtils;
+import org.xutils.common.util.DensityUtil;
+import com.obsavel.videoeditor.tool.LogUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -138,9 +138,9 @@ public class MomentImageGenerator {
 	 * @return
 	 */
 	private Bitmap buildSixGridCollage(List<ImageDetailInfo> selectedImages) {
-		int width = AlbumConfig.width;
-		int height = DisplayUtils.dpToPx(98);
-		int margin = DisplayUtils.dpToPx(2);
+		int width = AlbumConfig.screenWidth;
+		int height = DensityUtil.dip2px(98);
+		int margin = DensityUtil.dip2px(2);
 		Bitmap bitmap = Bitmap.createBitmap(width, height * 2,
 				Bitmap.Config.ARGB_8888);
 		
@@ -236,9 +236,9 @@ public class MomentImageGenerator {
 	 * @return
 	 */
 	private Bitmap buildMixedSixCollage(List<ImageDetailInfo> selectedImages) {
-		int width = AlbumConfig.width;
-		int partWidth = DisplayUtils.dpToPx(98);
-		int margin = DisplayUtils.dpToPx(2);
+		int width = AlbumConfig.screenWidth;
+		int partWidth = DensityUtil.dip2px(98);
+		int margin = DensityUtil.dip2px(2);
 		// 构建bitmap
 		Bitmap bitmap = Bitmap.createBitmap(width, partWidth * 2,
 				Bitmap.Config.ARGB_8888);
@@ -311,9 +311,9 @@ public class MomentImageGenerator {
 	 * @return
 	 */
 	private Bitmap buildLeftHeroCollage(List<ImageDetailInfo> selectedImages) {
-		int width = AlbumConfig.width;
-		int height = DisplayUtils.dpToPx(98);
-		int margin = DisplayUtils.dpToPx(2);
+		int width = AlbumConfig.screenWidth;
+		int height = DensityUtil.dip2px(98);
+		int margin = DensityUtil.dip2px(2);
 		Bitmap bitmap = Bitmap.createBitmap(width, height * 2,
 				Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
@@ -402,9 +402,9 @@ public class MomentImageGenerator {
 	 * @return
 	 */
 	private Bitmap buildTopHeroCollage(List<ImageDetailInfo> selectedImages) {
-		int width = AlbumConfig.width;
-		int height = DisplayUtils.dpToPx(98);
-		int margin = DisplayUtils.dpToPx(2);
+		int width = AlbumConfig.screenWidth;
+		int height = DensityUtil.dip2px(98);
+		int margin = DensityUtil.dip2px(2);
 		Bitmap bitmap = Bitmap.createBitmap(width, height * 2,
 				Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
@@ -486,9 +486,9 @@ public class MomentImageGenerator {
 	 * @return
 	 */
 	private Bitmap buildRightHeroCollage(List<ImageDetailInfo> selectedImages) {
-		int width = AlbumConfig.width;
-		int height = DisplayUtils.dpToPx(98);
-		int margin = DisplayUtils.dpToPx(2);
+		int width = AlbumConfig.screenWidth;
+		int height = DensityUtil.dip2px(98);
+		int margin = DensityUtil.dip2px(2);
 		Bitmap bitmap = Bitmap.createBitmap(width, height * 2,
 				Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
@@ -725,7 +725,7 @@ public class MomentImageGenerator {
 					break;
 			}
 		} catch (Throwable t) {
-			LogUtils.error(t.getMessage(), t);
+			LogUtil.logException(t.getMessage(), t);
 		}
 		return rotation;
 	}
@@ -749,7 +749,7 @@ public class MomentImageGenerator {
 				result = Bitmap.createBitmap(dest, 0, 0, dest.getWidth(),
 						dest.getHeight(), matrix, true);
 			} catch (Throwable t) {
-				LogUtils.error(t.getMessage(), t);
+				LogUtil.logException(t.getMessage(), t);
 			}
 		}
 		if (result != null) {

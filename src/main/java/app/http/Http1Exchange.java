@@ -451,7 +451,8 @@ class Http1Exchange {
             responseFuture.fail(failure);
         }
 
-        // Outcome of waiting for 100-continue: on a timeout the body is sent, otherwise it fails.
+        // Outcome of waiting for 100-continue: on 100 Continue or a timeout the body is sent,
+        // otherwise it fails.
         void onExpectResult(Result<Void> result, RequestBody body) {
             synchronized (lock()) {
                 // After a failure, failTask has already settled this task.
@@ -459,7 +460,7 @@ class Http1Exchange {
                     return;
                 }
                 Exception e = result.getException();
-                if (e instanceof TimeoutException) {
+                if (e == null || e instanceof TimeoutException) {
                     bodySink = bodySourceFor(body, bufferSize);
                 } else {
                     bodySink = new FailedSource(new RequestException("request body not sent; `Expect:100-continue` failure"));
@@ -524,7 +525,6 @@ class Http1Exchange {
                 hl.productor.fxlib.pool.WireLogger logger = settings.logger;
                 if (logger != null) {
                     logger.log("== request #" + executor.getId() + "-" + id, " ==\r\n", hl.productor.fxlib.pool.BufferDump.format(head));
-                    throw null;
                 }
 
                 // Without a continue wait the body source is ready at once. With one,
@@ -533,7 +533,7 @@ class Http1Exchange {
                     if (this.headFuture == null) {
                         this.bodySink = bodySourceFor(body, bufferSize);
                     } else {
-                        headFuture.completed(settings.continueSignal).onResult(r -> {
+                        headFuture.withTimeout(settings.continueSignal).onResult(r -> {
                             onExpectResult(r, body);
                         });
                     }

@@ -14,11 +14,11 @@ class ResponseCache implements Cache {
   ConcurrentHashMap<String, Bucket> cache = new ConcurrentHashMap<>();
 
   @Override
-  public Promise<List<CacheEntry>> lookup(HttpRequest request) {
+  public Promise<List<Cookie>> lookup(HttpRequest request) {
     // The value is in milliseconds, the same unit CachedResponse.expiresAt uses.
     long nanoTime = System.currentTimeMillis();
 
-    ArrayList<CacheEntry> list = new ArrayList<>();
+    ArrayList<Cookie> list = new ArrayList<>();
     HostPort hp = HostPort.parse(request.getAuthority());
     if (hp == null) {
       return Promise.completed(list);
@@ -62,16 +62,16 @@ class ResponseCache implements Cache {
     String host = hp.getHost();
 
     // An entry whose domain does not domain-match the request host is dropped rather than stored.
-    for (CacheEntry entry : response.getBody()) {
+    for (Cookie entry : response.getCookies()) {
       String domain = entry.getDomain();
       if (domain != null) {
-        if (!CacheEntry.domainMatches(domain, host)) {
+        if (!Cookie.domainMatches(domain, host)) {
           continue;
         }
       }
       if (entry.getPath() == null) {
-        String path = CacheEntry.defaultPath(request.getPath());
-        entry = new CacheEntry(entry, path);
+        String path = Cookie.defaultPath(request.getPath());
+        entry = new Cookie(entry, path);
       }
       // The entry is keyed by its domain when it has one, otherwise by the request host.
       cache.computeIfAbsent(domain != null ? domain : host, Bucket::new).add(nanoTime, entry);
@@ -90,11 +90,11 @@ class ResponseCache implements Cache {
     }
 
     static class CachedResponse {
-      CacheEntry response;
+      Cookie response;
       String key;
       long expiresAt;
 
-      CachedResponse(CacheEntry response, String key, long nanoTime) {
+      CachedResponse(Cookie response, String key, long nanoTime) {
         this.response = response;
         this.key = key;
         // A missing max age means the entry never expires.
@@ -112,14 +112,14 @@ class ResponseCache implements Cache {
       }
     }
 
-    static boolean matches(CacheEntry entry, boolean exact, String path, boolean secure) {
+    static boolean matches(Cookie entry, boolean exact, String path, boolean secure) {
       return (exact || entry.getDomain() != null)
               && (secure || !entry.isSecureOnly())
-              && CacheEntry.pathMatches(path, entry.getPath());
+              && Cookie.pathMatches(path, entry.getPath());
     }
 
-    void collectMatches(long nanoTime, ArrayList<CacheEntry> list, boolean exact, String path, boolean secure) {
-      ArrayList<CacheEntry> matches;
+    void collectMatches(long nanoTime, ArrayList<Cookie> list, boolean exact, String path, boolean secure) {
+      ArrayList<Cookie> matches;
       synchronized (entries) {
         int size = entries.size();
         matches = new ArrayList<>(size);
@@ -137,14 +137,14 @@ class ResponseCache implements Cache {
         }
       }
       // Path and flag matching run outside the lock, on a snapshot of live entries.
-      for (CacheEntry entry : matches) {
+      for (Cookie entry : matches) {
         if (matches(entry, exact, path, secure)) {
           list.add(entry);
         }
       }
     }
 
-    void add(long nanoTime, CacheEntry response) {
+    void add(long nanoTime, Cookie response) {
       // Name plus path identifies an entry, so a store with the same key replaces the old one.
       String key = response.getName() + response.getPath();
       // computes and caches the hash before the key is compared under the lock

@@ -62,7 +62,7 @@ public class MediaType {
     this.type = normalizeToken(type);
     this.subtype = normalizeToken(subtype);
     parameters = Collections.emptyMap();
-    this.fullType = type + "/" + subtype;
+    this.fullType = this.type + "/" + this.subtype;
     this.value = fullType;
   }
 

@@ -15,7 +15,7 @@ public class ParameterParser {
       start++;
       int paramEnd = text.indexOf('=', start);
       // A segment without '=' ends parsing, and the rest of the text is ignored.
-      if (paramEnd == -1) {
+      if (paramEnd == -1 || paramEnd >= findValueEnd(text, start, end, commaDelimits)) {
         return end;
       }
       String key = TextUtil.toLowerCase(text.substring(start, paramEnd).trim());

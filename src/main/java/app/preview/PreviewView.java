@@ -15,7 +15,7 @@ import android.os.Message;
 import android.view.View;
 
 import com.xcamera.bvideo.cam.R;
-import com.obsavel.videoeditor.ExportManager;
+import com.obsavel.videoeditor.ExportStateManager;
 import com.obsavel.videoeditor.ProjectProvider;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.activity.CameraActivity;
@@ -24,14 +24,14 @@ import com.obsavel.videoeditor.activity.Tools;
 import com.obsavel.videoeditor.entity.AudioEntity;
 import com.obsavel.videoeditor.entity.ClipEntity;
 import com.obsavel.videoeditor.entity.EffectClip;
-import com.obsavel.videoeditor.entity.FileUtils;
+import com.obsavel.videoeditor.entity.U3dThemeEntity;
 import com.obsavel.videoeditor.entity.FxEntity;
 import com.obsavel.videoeditor.entity.FxInitEntity;
 import com.obsavel.videoeditor.entity.MediaClip2;
 import com.obsavel.videoeditor.entity.MediaDatabase;
 import com.obsavel.videoeditor.entity.SoundEntity;
 import com.obsavel.videoeditor.entity.TextEntity;
-import com.obsavel.videoeditor.entity.U3dEffectConfig;
+import com.obsavel.videoeditor.entity.U3dThemeEffectEntity;
 import com.obsavel.videoeditor.entity.VoiceEntity;
 import com.obsavel.videoeditor.event.EventDispatcher;
 import com.obsavel.videoeditor.filemanager.FileManager;
@@ -63,7 +63,7 @@ import hl.productor.fxlib.RenderMode;
 import hl.productor.fxlib.Renderer;
 import hl.productor.fxlib.SourceType;
 import hl.productor.fxlib.Texture;
-import hl.productor.fxlib.VideoDecoder;
+import hl.productor.fxlib.OpenGLEnvVariables;
 import hl.productor.fxlib.VideoEncoder;
 import hl.productor.fxlib.VideoProvider;
 import hl.productor.fxlib.VideoTrack;
@@ -129,6 +129,13 @@ public class PreviewView implements RenderListener, SurfaceTexture.OnFrameAvaila
     public static int exportWidth = 16;
     public static int exportHeight = 16;
     public static float outputVideoTime;
+    /**
+     * Export drift of the video clips met so far: how far the last finished clip overran its
+     * length (seconds), and how many video clips the export has met. MediaPin keeps them;
+     * beginOutput resets them.
+     */
+    public static float unusedScale;
+    public static int unusedCount;
 
     MediaDatabase mediaDatabase = null;
     boolean[] renderFlags = null;
@@ -152,6 +159,16 @@ public class PreviewView implements RenderListener, SurfaceTexture.OnFrameAvaila
     public static float scaleY = 1.0f;
 
     private int playState = 0;
+    /**
+     * The play mode the editor sets (-1, 1, 2 or 7): 2 pauses at the end instead of stopping, and
+     * 7 keeps the video sound muted.
+     */
+    public void setPlayMode(int mode) {
+        playState = mode;
+    }
+    public int getPlayMode() {
+        return playState;
+    }
     public boolean isPlaying() {
         if(renderer != null) {
             return renderer.isPlaying();
@@ -254,7 +271,7 @@ public class PreviewView implements RenderListener, SurfaceTexture.OnFrameAvaila
         resetRenderState();
         stopRender();
         seekTo(0);
-        MediaPin.clearVideoFilePath();
+        MediaPin.resetVideoFilePath();
 
     }
 
@@ -262,7 +279,7 @@ public class PreviewView implements RenderListener, SurfaceTexture.OnFrameAvaila
     {
         if (!isExporting) {
             LogUtil.debug("ClearVideoPath", "MyView.resetVideoFilePath");
-            MediaPin.clearVideoFilePath();
+            MediaPin.resetVideoFilePath();
         }
     }
     /**
@@ -292,8 +309,8 @@ public class PreviewView implements RenderListener, SurfaceTexture.OnFrameAvaila
     {
         int []sizes = getBestOutSize(mediaDatabase, vOutWidth, vOutHeight);
         // The buffer is allocated only for software encoding or while the hardware encoder is not
-        // ready. Then ExportManager.encodeBufferSize is used instead of the computed sizes.
-        if (!FxConfig.hwEncodeEnabled || !ExportManager.isEncoderReady()) {
+        // ready. Then ExportStateManager.encodeBufferSize is used instead of the computed sizes.
+        if (!FxConfig.hwEncodeEnabled || !ExportStateManager.isEncoderReady()) {
             LogUtil.debug("JNIMsg", "VideoEncoder.AllocEncodingBuffer begin");
             if (!FxConfig.hwEncodeEnabled) {
                 // The buffer holds the larger of the output frame and the largest input frame at
@@ -306,8 +323,8 @@ public class PreviewView implements RenderListener, SurfaceTexture.OnFrameAvaila
                 }
             }
             else {
-                LogUtil.debug("JNIMsg", "VideoEncoder.AllocEncodingBuffer size = " + ExportManager.encodeBufferSize);
-                VideoEncoder.AllocEncodingBuffer(ExportManager.encodeBufferSize * 3 / 2);
+                LogUtil.debug("JNIMsg", "VideoEncoder.AllocEncodingBuffer size = " + ExportStateManager.encodeBufferSize);
+                VideoEncoder.AllocEncodingBuffer(ExportStateManager.encodeBufferSize * 3 / 2);
             }
         }
         scaleX = (sizes[0] + 0.0f) / vOutWidth;
@@ -326,7 +343,7 @@ public class PreviewView implements RenderListener, SurfaceTexture.OnFrameAvaila
      * Starts an export. Repeated calls are ignored until exportStarted is cleared by
      * resetPlayState or by an encoder failure in onEndRender. Rendering is blocked and paused
      * while the frame and time counters are reset, and isExporting is set only after
-     * ExportManager.resetState.
+     * ExportStateManager.resetState.
      */
     public void beginOutput(int out_put_quality, int vExportWidth, int vExportHeight)
     {
@@ -345,11 +362,11 @@ public class PreviewView implements RenderListener, SurfaceTexture.OnFrameAvaila
         if(FxConfig.glEngineEnabled)
             glPlayer.setBuffer(frameBuffer);
 
-        MediaPin.clearVideoFilePath();
+        MediaPin.resetVideoFilePath();
         LogUtil.debug("ClearVideoPath", "MyView.BeginOutput kk");
         renderer.setRenderTime(0.0f);
         Renderer.setRenderMode(RenderMode.Output);
-        MediaPin.clearVideoFilePath();
+        MediaPin.resetVideoFilePath();
         // Needs mediaDatabase to be set, because getBestOutSize reads its clip list.
         setOutputSize(vExportWidth, vExportHeight);
         blockRender();
@@ -358,6 +375,8 @@ public class PreviewView implements RenderListener, SurfaceTexture.OnFrameAvaila
         outputFrameCount = 0;
         outputVideoTime = 0;
         outputCurrentTime = 0;
+        unusedScale = 0;
+        unusedCount = 0;
         // The array only sets the length of renderFlags from the timeline duration;
         // initRenderFlags does not use the fx instances.
         initRenderFlags(new FxBase[]{
@@ -375,7 +394,7 @@ public class PreviewView implements RenderListener, SurfaceTexture.OnFrameAvaila
         });
         outputFrameCount= 0;
 
-        ExportManager.resetState();
+        ExportStateManager.resetState();
         isExporting = true;
         LogUtil.debug("MyView", "Set MyView.outPutMode----C = " + isExporting);
         Texture.clearFlag=0;
@@ -391,23 +410,23 @@ public class PreviewView implements RenderListener, SurfaceTexture.OnFrameAvaila
             encodeThread.setFrameRate(25.0f);
             encodeThread.setSize(exportWidth, exportHeight);
             encodeThread.setHandler(uiHandler);
-            encodeThread.setOutputPath(_outputName);
+            encodeThread.setOutputPath(FileManager.getEncodeVideoPath());
             new Thread(encodeThread).start();
         }
-        ExportManager.muxFinished = false;
+        ExportStateManager.muxFinished = false;
         // Muxing runs on its own thread only when both hardware decode and hardware encode are on.
         // muxFallback runs only if the extractor mux reports failure, and muxFinished is set after
         // either. Software-encoded exports mux from onEndRender instead.
         if (FxConfig.hwDecodeEnabled && FxConfig.hwEncodeEnabled) {
-            ExportManager.muxSucceeded = false;
+            ExportStateManager.muxSucceeded = false;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    ExportManager.muxWithExtractor(appContext, FileManager.getOutputVideoPath(), FileManager.getTempVideoPath(), outputFrameCount, getOutputName());
-                    if (ExportManager.muxSucceeded == false) {
-                        ExportManager.muxFallback(appContext, FileManager.getOutputVideoPath(), FileManager.getTempVideoPath(), outputFrameCount, getOutputName());
+                    ExportStateManager.muxWithExtractor(appContext, FileManager.getCameraVideoPath(), FileManager.getEncodeVideoPath(), outputFrameCount, getOutputName());
+                    if (ExportStateManager.muxSucceeded == false) {
+                        ExportStateManager.muxFallback(appContext, FileManager.getCameraVideoPath(), FileManager.getEncodeVideoPath(), outputFrameCount, getOutputName());
                     }
-                    ExportManager.muxFinished = true;
+                    ExportStateManager.muxFinished = true;
                 }
             }).start();
         }
@@ -459,11 +478,11 @@ public class PreviewView implements RenderListener, SurfaceTexture.OnFrameAvaila
     }
     public void pauseAll()
     {
-        MediaPin.pauseAll();
+        MediaPin.pauseVideoStatic();
     }
     public void resumeAll()
     {
-        MediaPin.resumeAll();
+        MediaPin.playVideoStaticForce();
     }
     public static void unblockRender()
     {
@@ -497,9 +516,9 @@ public class PreviewView implements RenderListener, SurfaceTexture.OnFrameAvaila
                 pin0 = clipManager.getPinForTexture(tex0);
                 pin1 = clipManager.getPinForTexture(tex1);
                 if (pin0 != null && pin0.getSourceType() == SourceType.Video)
-                    pin0.setMute(mute, force);
+                    pin0.setVideoMuteExt(mute, force);
                 if (pin1 != null && pin1.getSourceType() == SourceType.Video)
-                    pin1.setMute(mute, force);
+                    pin1.setVideoMuteExt(mute, force);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -572,6 +591,7 @@ public class PreviewView implements RenderListener, SurfaceTexture.OnFrameAvaila
         else
         {
             glPlayer  = new GLEngine(context);
+            encodeBuffer = new Texture();
             if(frameBuffer == null)
                 frameBuffer = ByteBuffer.allocateDirect(VideoEditorApplication.getScreenDimension(context, true) * VideoEditorApplication.getScreenDimension(context, false) *
                         (Texture.pixelFormat != 1 ? 4 : 2) + 128).order(ByteOrder.nativeOrder());
@@ -816,12 +836,12 @@ public class PreviewView implements RenderListener, SurfaceTexture.OnFrameAvaila
      */
     private void addThemeU3D(VideoTrack tl, MediaDatabase mediaDb) {
         LogUtil.debug("MyView", "initThemeU3D begin~ ");
-        FileUtils themeConfig = mediaDb.getThemeConfig();
+        U3dThemeEntity themeConfig = mediaDb.getThemeConfig();
         boolean themeU3DFlag = (themeConfig != null && themeConfig.u3dThemeEffectArr.size() > 0);
         // theme_id is static, so the last applied theme is shared by every instance; 0 means no
         // U3D theme.
         if ((themeU3DFlag == false && theme_id != 0) || (themeU3DFlag == true && theme_id != themeConfig.fxThemeId)) {
-            FxManager.releaseAll();
+            FxManager.clearU3dFxCache();
             if(themeBitmapOverlay != null)
             {
                 if(themeBitmapOverlay.bitmap!= null && !themeBitmapOverlay.bitmap.isRecycled())
@@ -847,7 +867,7 @@ public class PreviewView implements RenderListener, SurfaceTexture.OnFrameAvaila
             }
         }
         if (themeU3DFlag == true) {
-            ArrayList<U3dEffectConfig> u3dFxArr = themeConfig.u3dThemeEffectArr;
+            ArrayList<U3dThemeEffectEntity> u3dFxArr = themeConfig.u3dThemeEffectArr;
 
             theme_id = themeConfig.fxThemeId;
 
@@ -866,7 +886,7 @@ public class PreviewView implements RenderListener, SurfaceTexture.OnFrameAvaila
 
             float startTime = 0.0f;
             float endTime = 0.0f;
-            for (U3dEffectConfig u3dFxHandle : u3dFxArr) {
+            for (U3dThemeEffectEntity u3dFxHandle : u3dFxArr) {
                 if ((u3dFxHandle.type == 1 || u3dFxHandle.type == 3 || u3dFxHandle.type == 4)
                         && FileUtil.isFileExist(u3dFxHandle.u3dEffectPath)) {
                     // Type 1 runs inside the body, shifted past a leading appended clip and cut
@@ -903,7 +923,7 @@ public class PreviewView implements RenderListener, SurfaceTexture.OnFrameAvaila
                         endTime = duration;
                     }
 
-                    U3dFx u3dFx1 = FxManager.loadU3dFx(u3dFxHandle.u3dEffectPath);
+                    U3dFx u3dFx1 = FxManager.getFxFromU3dPath2(u3dFxHandle.u3dEffectPath);
 
                     if (u3dFx1 != null) {
                         u3dFx1.setOutputSize(projectProvider.getOutputDimension(true), projectProvider.getOutputDimension(false));
@@ -995,7 +1015,7 @@ public class PreviewView implements RenderListener, SurfaceTexture.OnFrameAvaila
                 {
                     // A type 1 fx that fails to load adds no item and leaves its pending entry
                     // unfinished.
-                    U3dFx fx = FxManager.createU3dFx(fxEntity.u3dFxPath, 2);
+                    U3dFx fx = FxManager.getSubtitleFx(fxEntity.u3dFxPath, 2);
 
                     if (fx != null)
                     {
@@ -1199,7 +1219,7 @@ public class PreviewView implements RenderListener, SurfaceTexture.OnFrameAvaila
 
                         FxBase fx;
                         if (1 == fxEffectEntity.effectMode) {
-                            U3dFx u3dFx = FxManager.loadU3dFx(fxEffectEntity.effectPath);
+                            U3dFx u3dFx = FxManager.getFxFromU3dPath2(fxEffectEntity.effectPath);
                             fx = u3dFx;
 
                             LogUtil.debug("MyView", "U3D_TEST TRANS_PATH:" + fxEffectEntity.effectPath);
@@ -1208,9 +1228,9 @@ public class PreviewView implements RenderListener, SurfaceTexture.OnFrameAvaila
                         } else {
                             if (0 == fxEffectEntity.effectID) {
                                 if (mediaDb.getThemeConfig() != null && fxEffectEntity.clipEntity0.u3dEffectEntityPinP != null) {
-                                    U3dFx u3dFx = FxManager.loadU3dFx(fxEffectEntity.clipEntity0.u3dEffectEntityPinP.u3dEffectPath);
+                                    U3dFx u3dFx = FxManager.getFxFromU3dPath2(fxEffectEntity.clipEntity0.u3dEffectEntityPinP.u3dEffectPath);
                                     fx = u3dFx;
-                                    FxManager.getU3dFxInstance(fxEffectEntity.clipEntity0.u3dEffectEntityPinP.u3dEffectPath, 1080, 1080);
+                                    FxManager.getFxByPath(fxEffectEntity.clipEntity0.u3dEffectEntityPinP.u3dEffectPath, 1080, 1080);
                                     LogUtil.debug("MyView", "U3D_TEST PINP_PATH:" + fxEffectEntity.clipEntity0.u3dEffectEntityPinP.u3dEffectPath);
                                     if (fx != null)
                                         u3dFx.setOutputSize(projectProvider.getOutputDimension(true), projectProvider.getOutputDimension(false));
@@ -1263,7 +1283,7 @@ public class PreviewView implements RenderListener, SurfaceTexture.OnFrameAvaila
                                     // RANDOM_NOT_SQUARE to 2, ALLLEFT keeps 3 and other moves give
                                     // 0. With neither a theme move nor a title move it is 0.
                                     int moveType = 3;
-                                    FileUtils fileUtils = mediaDb.getThemeConfig();
+                                    U3dThemeEntity fileUtils = mediaDb.getThemeConfig();
                                     if (fileUtils != null && mediaDb.getThemeConfig().moveType != 0) {
                                         moveType = mediaDb.getThemeConfig().moveType;
                                     } else if (mediaDb.getTitleEntity() != null && mediaDb.getTitleEntity().getMove() != FxTitleEntity.Move.NONE) {
@@ -1338,7 +1358,7 @@ public class PreviewView implements RenderListener, SurfaceTexture.OnFrameAvaila
                                     MediaClip2 t3 = new MediaClip2();
                                     t3.gVideoStartTime = endOfLast;
                                     t3.gVideoEndTime = startOfMine;
-                                    t3.srcPath = FileManager.getBlankMusicPath();
+                                    t3.srcPath = FileManager.getBlankAacPath();
                                     t3.dstPath = t3.srcPath;
                                     t3.loop = true;
                                     t3.musicDuration = 60.0f;
@@ -1356,7 +1376,7 @@ public class PreviewView implements RenderListener, SurfaceTexture.OnFrameAvaila
                                         MediaClip2 t3 = new MediaClip2();
                                         t3.gVideoStartTime = startOfMine;
                                         t3.gVideoEndTime = allLength;
-                                        t3.srcPath = FileManager.getBlankMusicPath();
+                                        t3.srcPath = FileManager.getBlankAacPath();
                                         t3.dstPath = t3.srcPath;
                                         t3.loop = true;
                                         t3.musicDuration = 60.0f;
@@ -1856,7 +1876,7 @@ public class PreviewView implements RenderListener, SurfaceTexture.OnFrameAvaila
                         cameraEffect = FxManager.getFxInstance(appContext, cameraFilterId);
                     }
                 } else {
-                    cameraEffect = FxManager.getU3dFxInstance(cameraPinPath, getRenderView().getWidth(), getRenderView().getHeight());
+                    cameraEffect = FxManager.getFxByPath(cameraPinPath, getRenderView().getWidth(), getRenderView().getHeight());
                 }
                 cameraRenderer.setSourceType(SourceType.Camera);
                 cameraRenderer.prepareFromMode(RenderMode.Preview, 0.0f, null);
@@ -1891,7 +1911,7 @@ public class PreviewView implements RenderListener, SurfaceTexture.OnFrameAvaila
         LogUtil.debug("MyView", "MyView.BeginRender ----4");
 
         // While exporting, only ExportManager states 3 and 4 collect and prepare frames.
-        if(isExporting && ExportManager.getState() != 3 && ExportManager.getState() != 4) {
+        if(isExporting && ExportStateManager.getExportState() != 3 && ExportStateManager.getExportState() != 4) {
             return;
         }
 
@@ -2360,7 +2380,7 @@ public class PreviewView implements RenderListener, SurfaceTexture.OnFrameAvaila
             lastSeekTime = desTime;
             // The player is sent 10 ms past the target, while lastSeekTime keeps the unpadded
             // value.
-            MediaPin.seekVideoTo(desTime + 10);
+            MediaPin.seekVideoStatic(desTime + 10);
         }
     }
 
@@ -2414,7 +2434,7 @@ public class PreviewView implements RenderListener, SurfaceTexture.OnFrameAvaila
         LogUtil.debug("MyView", "MyView.EndRender ----2 outPutMode:" + isExporting);
         // While exporting, frames are handled only in ExportManager states 3 and 4. onBeginRender
         // applies the same test.
-        if (isExporting && ExportManager.getState() != 3 && ExportManager.getState() != 4) {
+        if (isExporting && ExportStateManager.getExportState() != 3 && ExportStateManager.getExportState() != 4) {
             return;
         }
 
@@ -2451,6 +2471,7 @@ public class PreviewView implements RenderListener, SurfaceTexture.OnFrameAvaila
             }
             else {
                 glPlayer.setBuffer(frameBuffer);
+                encodeBuffer.setBuffer(frameBuffer);
                 int pixel_format = Texture.pixelFormat;
 
              }
@@ -2475,7 +2496,7 @@ public class PreviewView implements RenderListener, SurfaceTexture.OnFrameAvaila
                 LogUtil.debug("MyView", "MyView.EndRender ----7-1");
                 if (false == isExporting2) {
                     isExporting2 = true;
-                    outputPath = FileManager.getOutputVideoPath();
+                    outputPath = FileManager.getCameraVideoPath();
                     LogUtil.debug("MyView", "MyView.EndRender ----7-1-1");
                 }
             }
@@ -2505,8 +2526,8 @@ public class PreviewView implements RenderListener, SurfaceTexture.OnFrameAvaila
                 if (false == isExporting2) {
                     LogUtil.debug("MyView", "MyView.EndRender ----8-1");
                     isExporting2 = true;
-                    outputPath = FileManager.getOutputVideoPath();
-                    VideoEncoder.newEncFile(FileManager.getTempVideoPath());
+                    outputPath = FileManager.getCameraVideoPath();
+                    VideoEncoder.newEncFile(FileManager.getEncodeVideoPath());
                     LogUtil.debug("MyView", "MyView.EndRender ----8-2");
 
                     if (vw > vh && vw > TransitionConfig.selectedTransition) {
@@ -2682,11 +2703,11 @@ public class PreviewView implements RenderListener, SurfaceTexture.OnFrameAvaila
                     if (!FxConfig.hwDecodeEnabled)
                         VideoProvider.AbortEncoding();
                     else
-                        MediaPin.abortDecoding();
-                    ExportManager.finishEncoding();
+                        MediaPin.stopDecoder();
+                    ExportStateManager.finishEncoding();
 
                     LogUtil.debug("JNIMsg", "Start audio/video mux");
-                    ExportManager.startMux(PreviewView.appContext, outputPath, FileManager.getTempVideoPath(), outputFrameCount, getOutputName());
+                    ExportStateManager.startMux(PreviewView.appContext, outputPath, FileManager.getEncodeVideoPath(), outputFrameCount, getOutputName());
                 } else {
                     LogUtil.debug("MyView", "MyView.EndRender ----E-2");
                     LogUtil.debug("JNIMsg", "VideoProvider AbortEncoding");
@@ -2694,8 +2715,8 @@ public class PreviewView implements RenderListener, SurfaceTexture.OnFrameAvaila
                     if (!FxConfig.hwDecodeEnabled)
                         VideoProvider.AbortEncoding();
                     else
-                        MediaPin.abortDecoding();
-                    ExportManager.finishEncoding();
+                        MediaPin.stopDecoder();
+                    ExportStateManager.finishEncoding();
                 }
                 isExporting2 = false;
                 exportEnded= true;
@@ -2718,7 +2739,7 @@ public class PreviewView implements RenderListener, SurfaceTexture.OnFrameAvaila
                         if (!FxConfig.hwDecodeEnabled)
                             VideoProvider.AbortEncoding();
                         else
-                            MediaPin.abortDecoding();
+                            MediaPin.stopDecoder();
 
                         LogUtil.debug(null, "Crash MyView.EndRender ----E-4");
                     } else {
@@ -2727,7 +2748,7 @@ public class PreviewView implements RenderListener, SurfaceTexture.OnFrameAvaila
                         if (!FxConfig.hwDecodeEnabled)
                             VideoProvider.AbortEncoding();
                         else
-                            MediaPin.abortDecoding();
+                            MediaPin.stopDecoder();
                         LogUtil.debug("JNIMsg", "EncodeThread.SetEncodingAbort");
                         EncodeThread.abortEncoding();
                         LogUtil.debug("MyView", "MyView.EndRender ----E-5");
@@ -2736,7 +2757,7 @@ public class PreviewView implements RenderListener, SurfaceTexture.OnFrameAvaila
                     LogUtil.debug("MyView", "MyView.EndRender ----E-6");
                     isExporting2 = false;
                     LogUtil.debug("JNIMsg", "resetVideoFilePath");
-                    MediaPin.clearVideoFilePath();
+                    MediaPin.resetVideoFilePath();
                     resetPlayState();
                     clearClipTimestamps();
                     Message m = new Message();
@@ -2856,8 +2877,8 @@ public class PreviewView implements RenderListener, SurfaceTexture.OnFrameAvaila
         bitMap.copyPixelsFromBuffer(buffer);
         String sIndex = String.format("%4d", captureCount);
         if(captureCount ==1)
-            FileUtil.ensureDir(FileManager.getCaptureFrameDir());
-        FileUtil.saveBitmap(bitMap,FileManager.getCaptureFrameDir()+sIndex+".jpg", 80);
+            FileUtil.createDir(FileManager.getDumpDir());
+        FileUtil.saveBitmap(bitMap,FileManager.getDumpDir()+sIndex+".jpg", 80);
 
         bitMap.recycle();
     }
@@ -2873,7 +2894,7 @@ public class PreviewView implements RenderListener, SurfaceTexture.OnFrameAvaila
         ByteBuffer buffer = getFrameBuffer();
         ((Buffer) buffer).position(0);
         if (buffer != null) {
-            String picturePath = FileManager.getPicturePath();
+            String picturePath = FileManager.getCameraPhotoPath();
             Bitmap bitmap = null;
             switch (Texture.pixelFormat) {
                 case 1:
@@ -2921,7 +2942,7 @@ public class PreviewView implements RenderListener, SurfaceTexture.OnFrameAvaila
                         try (OutputStream stream = appContext.getContentResolver().openOutputStream(uri)) {
                             LogUtil.error("MyView", "saved:" + thumbnail.compress(Bitmap.CompressFormat.JPEG, 100, stream));
                         } catch (Throwable e) {
-                            LogUtil.logThrowable("MyView", e);
+                            LogUtil.logException("MyView", e);
                         }
                     } else {
                         FileUtil.saveBitmap(thumbnail, picturePath, 100);
@@ -3000,7 +3021,7 @@ public class PreviewView implements RenderListener, SurfaceTexture.OnFrameAvaila
                 String tString;
                 String isRom;
                 int romType;
-                if(VideoEditorApplication.hasExternalStorage()){
+                if(VideoEditorApplication.isUseSecondaryStorage()){
                     isRom = "\nRomType:Internal Storage" + "\nRomType:External Storage";
                     romType = 2;
                 } else {
@@ -3016,15 +3037,15 @@ public class PreviewView implements RenderListener, SurfaceTexture.OnFrameAvaila
                             nViewMaxWidth + "*" + nViewMaxHeight + "\noutputVideo[w*h]:" +
                             videoOutWidth + "*" + videoOutHeight + "\nclip[w*h]:" +
                             wh[0]+"*"+wh[1]+ "\nRamAvaiMem:" + MemoryUtil.getAvailableMemory(appContext) + isRom +
-                            "\nRomFreeSize:"+FileUtil.formatSize(romFreeSize,1073741824L) + "\nvideoDecFmtIsRGB24OrNot:"+VideoDecoder.isRgb24Format+
+                            "\nRomFreeSize:"+FileUtil.formatSize(romFreeSize,1073741824L) + "\nvideoDecFmtIsRGB24OrNot:"+OpenGLEnvVariables.videoDecFmtIsRGB24OrNot+
                             "\nisHardWareEncode:" +FxConfig.hwEncodeEnabled+"\nisHardWareDecode:" +FxConfig.hwDecodeEnabled +
-                            "\nvideoMatrixIsNormalOrNot:"+FxConfig.videoMatrixIsNormal + ":"+FxConfig.videoMatrixIsNormalAlt;
+                            "\nvideoMatrixIsNormalOrNot:"+FxConfig.matrixRotationValid + ":"+FxConfig.rotationCheckCount;
                 } catch (Exception e) {
                     e.printStackTrace();
                     tString = "";
                 }
                 if(FxConfig.isShowExportInfo(appContext)) {
-                    ToastHelper.show(tString, 80);
+                    ToastHelper.showTextWithGravity(tString, 80);
                 }
                LogUtil.debug("MyView",tString);
             }
@@ -3246,7 +3267,7 @@ public class PreviewView implements RenderListener, SurfaceTexture.OnFrameAvaila
             }
             initDataRunning = false;
             // Runs for every completed build, including one that handed off to a reload.
-            ExportManager.onProjectLoaded(mediaDb, uiHandler);
+            ExportStateManager.onProjectLoaded(mediaDb, uiHandler);
             LogUtil.debug("MyView", "initData end~");
             return;
         }

@@ -3,7 +3,7 @@ package ma.result;
 import java.util.Objects;
 
 import hl.productor.fxlib.support.StackTraces;
-import core.async.Context;
+import ma.async.Context;
 import ma.async.Promise;
 
 class Failure<T> implements Result<T> {

@@ -7,7 +7,7 @@ import android.widget.Toast;
 import com.xcamera.bvideo.cam.R;
 import com.obsavel.album.vo.ImageDetailInfo;
 
-import app.album.core.common.AlbumConfig;
+import album.config.AlbumConfig;
 import com.obsavel.videoeditor.tool.LogUtil;
 import com.obsavel.videoeditor.util.DialogUtil;
 
@@ -25,7 +25,7 @@ class DeleteClickListener implements View.OnClickListener {
     public void onClick(View v) {
         AlbumConfig.lastOperationTime = System.currentTimeMillis();
         final int index = fragment.viewPager.getCurrentItem();
-        LogUtil.log(null, "onClick_" + index);
+        LogUtil.debug(null, "onClick_" + index);
         if (fragment.adapter == null) {
             return;
         }

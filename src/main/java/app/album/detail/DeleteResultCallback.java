@@ -1,6 +1,6 @@
 package app.album.detail;
 
-import app.album.core.common.AlbumConfig;
+import album.config.AlbumConfig;
 import album.scan.AlbumCallback;
 import album.scan.AlbumDbManager;
 
@@ -18,7 +18,7 @@ class DeleteResultCallback implements AlbumCallback {
         // Favourite rows for the deleted paths are removed first. Pager changes are posted to the
         // fragment's handler rather than made in this callback.
         AlbumDbManager.getInstance().deleteFavouriteImagesByPath(images);
-        AlbumConfig.albumChangeFlag = 1;
+        AlbumConfig.refreshType = 1;
         confirmListener.clickListener.fragment.handler.post(new RemoveItemRunnable(this));
         if(confirmListener.clickListener.fragment.isFromCamera&&confirmListener.clickListener.fragment.adapter.items.size()==0){
         	confirmListener.clickListener.fragment.activity.onBackPressed();

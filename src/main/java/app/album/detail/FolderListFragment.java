@@ -24,14 +24,14 @@ import android.widget.Toast;
 import com.xcamera.bvideo.cam.R;
 import com.obsavel.album.vo.ImageDetailInfo;
 import com.obsavel.album.vo.ImageInfo;
-import com.obsavel.videoeditor.event.Event;
+import com.obsavel.videoeditor.message.MyMsg;
 import com.obsavel.videoeditor.event.EventDispatcher;
-import com.obsavel.videoeditor.event.OnEventListener;
+import com.obsavel.videoeditor.message.IMsgListener;
 import com.obsavel.videoeditor.tool.LogUtil;
 import com.obsavel.videoeditor.util.DialogUtil;
 import app.album.adapter.FolderAdapter;
-import app.album.common.AlbumConfig;
-import app.album.common.FileTypeUtil;
+import album.config.AlbumConfig;
+import album.util.FileTypeUtil;
 import album.scan.AlbumCallback;
 import album.scan.AlbumDbManager;
 import album.scan.AlbumManager;
@@ -198,7 +198,7 @@ public class FolderListFragment extends BaseFragment {
                 DialogUtil.showDialog(activity, "", info, getString(R.string.btn_delete), null, false, false, new View.OnClickListener() {
                     @Override
                     public void onClick(View v){
-                        activity.showProgress();
+                        activity.showLoadingDialog();
                         AlbumManager.getInstance().deleteImages(activity, selectedImages, new AlbumCallback() {
                             @Override
                             public void onResult(Object result, Object data){
@@ -208,7 +208,7 @@ public class FolderListFragment extends BaseFragment {
                                 exitSelectMode();
                                 AlbumConfig.refreshType = 1;
                                 AlbumConfig.lastChangeTime = System.currentTimeMillis();
-                                activity.hideProgress();
+                                activity.dismissLoadingDialog();
                             }
 
                             @Override
@@ -216,7 +216,7 @@ public class FolderListFragment extends BaseFragment {
                                 // On error the selection stays and refreshType is left unchanged;
                                 // only the change time is bumped.
                                 AlbumConfig.lastChangeTime = System.currentTimeMillis();
-                                activity.hideProgress();
+                                activity.dismissLoadingDialog();
                             }
                         });
                     }
@@ -227,8 +227,8 @@ public class FolderListFragment extends BaseFragment {
                 editMode = true;
                 adapter.notifyDataSetChanged();
                 activity.invalidateOptionsMenu();
-                activity.setHomeIcon(R.drawable.ic_cancel);
-                activity.setTitleColor(R.color.white);
+                activity.setNavigationIcon(R.drawable.ic_cancel);
+                activity.setToolbarTitleColor(R.color.white);
                 activity.getTheme().applyStyle(R.style.AlbumAppBaseThemeNew, true);
                 activity.getSupportActionBar().setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.select_back));
                 activity.getSupportActionBar().setTitle(R.string.info_select_files);
@@ -238,8 +238,8 @@ public class FolderListFragment extends BaseFragment {
                 shareMode = true;
                 adapter.notifyDataSetChanged();
                 activity.invalidateOptionsMenu();
-                activity.setHomeIcon(R.drawable.ic_cancel);
-                activity.setTitleColor(R.color.white);
+                activity.setNavigationIcon(R.drawable.ic_cancel);
+                activity.setToolbarTitleColor(R.color.white);
                 activity.getTheme().applyStyle(R.style.AlbumAppBaseThemeNew, true);
                 activity.getSupportActionBar().setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.select_back));
                 activity.getSupportActionBar().setTitle(R.string.info_select_files);
@@ -254,7 +254,7 @@ public class FolderListFragment extends BaseFragment {
                 data.putParcelableArrayList("images", (ArrayList)selectedImages);
                 // Type 8 is the FolderSelectFragment in FragmentCache, told by "type" whether to
                 // copy or move.
-                activity.showFragment(8, data, true, 2);
+                activity.changeFragment(8, data, true, 2);
                 return true;
             case R.id.action_move: //移动
                 if(selectedImages.size() == 0){
@@ -273,7 +273,7 @@ public class FolderListFragment extends BaseFragment {
                 data = new Bundle();
                 data.putString("type", "move");
                 data.putParcelableArrayList("images", (ArrayList)selectedImages);
-                activity.showFragment(8, data, true, 2);
+                activity.changeFragment(8, data, true, 2);
                 return true;
             case R.id.action_sort:
                 // The popup is anchored to the menuView found in the activity layout.
@@ -419,8 +419,8 @@ public class FolderListFragment extends BaseFragment {
                     // The full list goes to the detail fragment through a static field, not
                     // through the Bundle.
                     ImageDetailFragment.pendingImages = imageList;
-                    transitionView = (ImageView)view.findViewById(R.id.picView);
-                    activity.showFragment(9, data, true, 2);
+                    sharedImage = (ImageView)view.findViewById(R.id.picView);
+                    activity.changeFragment(9, data, true, 2);
                     activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 }
             }
@@ -442,8 +442,8 @@ public class FolderListFragment extends BaseFragment {
                 selectedImages.add(imageDetailInfo);
                 adapter.notifyDataSetChanged();
                 activity.invalidateOptionsMenu();
-                activity.setHomeIcon(R.drawable.ic_cancel);
-                activity.setTitleColor(R.color.white);
+                activity.setNavigationIcon(R.drawable.ic_cancel);
+                activity.setToolbarTitleColor(R.color.white);
                 activity.getTheme().applyStyle(R.style.AlbumAppBaseThemeNew, true);
                 activity.getSupportActionBar().setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.select_back));
                 activity.getSupportActionBar().setTitle("" + selectedImages.size());
@@ -463,10 +463,10 @@ public class FolderListFragment extends BaseFragment {
     }
 
     //刷新事件类
-    private class RefreshListener implements OnEventListener{
+    private class RefreshListener implements IMsgListener{
         @Override
-        public void onEvent(Event event){
-            if(event.getType() == 31){
+        public void handleMsg(MyMsg event){
+            if(event.getId() == 31){
                 reloadImages();
             }
         }
@@ -513,8 +513,8 @@ public class FolderListFragment extends BaseFragment {
                 @Override
                 public void run(){
                     adapter.notifyDataSetChanged();
-                    activity.setHomeIcon(R.drawable.ic_back_black);
-                    activity.setTitleColor(R.color.black);
+                    activity.setNavigationIcon(R.drawable.ic_back_black);
+                    activity.setToolbarTitleColor(R.color.black);
                     activity.invalidateOptionsMenu();
                     activity.getSupportActionBar().setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.menu_white));
                     activity.getSupportActionBar().setTitle(folderInfo.name);
@@ -522,7 +522,7 @@ public class FolderListFragment extends BaseFragment {
             });
             // Once the grid is empty the stored record for this folder is removed.
             if(adapter.items.size() == 0 && folderInfo != null){
-                AlbumDbManager.getInstance().deleteImageDetailInfo(folderInfo);
+                AlbumDbManager.getInstance().deleteImageInfo(folderInfo);
             }
         }
     }
@@ -574,14 +574,14 @@ public class FolderListFragment extends BaseFragment {
                 } else if ("name".equals(key) && !sortAscending) {
                     return d2.path.compareTo(d1.path);
                 } else if ("date".equals(key) && !sortAscending) {
-                    // Compares dateTaken as millisecond timestamps.
-                    return (new Date(d2.dateTaken)).compareTo(new Date(d1.dateTaken));
+                    // Compares addedTime as millisecond timestamps.
+                    return (new Date(d2.addedTime)).compareTo(new Date(d1.addedTime));
                 } else if ("date".equals(key) && sortAscending) {
-                    return (new Date(d1.dateTaken)).compareTo(new Date(d2.dateTaken));
+                    return (new Date(d1.addedTime)).compareTo(new Date(d2.addedTime));
                 } else if ("size".equals(key) && sortAscending) {
-                    return (int) (d2.size - d1.size);
+                    return Long.compare(d1.size, d2.size);
                 } else{
-                    return (int) (d1.size - d2.size);
+                    return Long.compare(d2.size, d1.size);
                 }
             }
         });
@@ -591,7 +591,7 @@ public class FolderListFragment extends BaseFragment {
         sortAscending = !sortAscending;
         for (ImageDetailInfo d : items) {
             LogUtil.debug("test", "========imageDetailInfo.id==" + d.id + "========time=="
-                + FileTypeUtil.formatDate(d.dateTaken, "yyyy:MM:dd HH:mm:ss"));
+                + FileTypeUtil.formatDate(d.addedTime, "yyyy:MM:dd HH:mm:ss"));
         }
         adapter.notifyDataSetChanged();
     }

@@ -22,8 +22,8 @@ import com.obsavel.album.vo.ImageDetailInfo;
 import com.obsavel.album.vo.ImageInfo;
 import com.obsavel.videoeditor.util.DialogUtil;
 
-import app.album.adapter.FolderAdapter;
-import app.album.common.AlbumConfig;
+import app.album.adapter.AlbumListAdapter;
+import album.config.AlbumConfig;
 import album.scan.AlbumCallback;
 import album.scan.AlbumDbManager;
 import album.scan.AlbumManager;
@@ -42,7 +42,7 @@ public class FolderSelectFragment extends BaseFragment {
 	@g.a.l.f.c_2(R.id.folderListView)
 	private ListView folderList;
 	
-	private FolderAdapter folderAdapter;
+	private AlbumListAdapter folderAdapter;
 	private AlbumManager albumManager;
 	
 	private List<ImageDetailInfo> images;
@@ -91,7 +91,7 @@ public class FolderSelectFragment extends BaseFragment {
 			// Must stay last: a click on the last position opens the new-folder dialog instead of
 			// copying.
 			ImageInfo imageInfo = new ImageInfo();
-			imageInfo.bucketName = activity.getResources().getString(R.string.album_create_album);
+			imageInfo.name = activity.getResources().getString(R.string.album_create_album);
 			dataList.add(imageInfo);
 			folderAdapter.setItems(dataList);
 		}
@@ -116,7 +116,7 @@ public class FolderSelectFragment extends BaseFragment {
 
 								String folderName = folderNameView.getText().toString();
 								if (folderName == null || folderName.trim().length() == 0) {
-									Toast.makeText(AlbumConfig.appContext, R.string.info_enter_name, Toast.LENGTH_SHORT).show();
+									Toast.makeText(AlbumConfig.context, R.string.info_enter_name, Toast.LENGTH_SHORT).show();
 									return;
 								}
 
@@ -124,26 +124,26 @@ public class FolderSelectFragment extends BaseFragment {
 								Pattern pattern = Pattern.compile("[\\\\/:*?\"<>|]");
 								Matcher matcher = pattern.matcher(folderName);
 								if (matcher.find()) {
-									Toast.makeText(AlbumConfig.appContext, R.string.info_enter_alert1, Toast.LENGTH_SHORT).show();
+									Toast.makeText(AlbumConfig.context, R.string.info_enter_alert1, Toast.LENGTH_SHORT).show();
 									return;
 								}
 
 								File folder = new File(storagePath + "/DCIM/" + folderName);
 								if (folder.exists() && folder.isDirectory()) {
-									Toast.makeText(AlbumConfig.appContext, R.string.info_enter_alert2, Toast.LENGTH_SHORT).show();
+									Toast.makeText(AlbumConfig.context, R.string.info_enter_alert2, Toast.LENGTH_SHORT).show();
 									return;
 								}
 
 								// This only adds a list entry. Nothing here creates the directory.
 								ImageInfo newAlbum = new ImageInfo();
-								newAlbum.bucketName = folderName.trim();
-								newAlbum.bucketPath = storagePath + "/DCIM/" + newAlbum.bucketName;
+								newAlbum.name = folderName.trim();
+								newAlbum.path = storagePath + "/DCIM/" + newAlbum.name;
 
 								// insert before the trailing "create album" entry
 								folderAdapter.items.add(folderAdapter.items.size() - 1, newAlbum);
 								folderAdapter.notifyDataSetChanged();
 
-								Toast.makeText(AlbumConfig.appContext, R.string.info_enter_alert3, Toast.LENGTH_SHORT).show();
+								Toast.makeText(AlbumConfig.context, R.string.info_enter_alert3, Toast.LENGTH_SHORT).show();
 
 								// Restores the flag so the automatic dismiss closes the dialog.
 								setDialogShowing(dialog, true);
@@ -166,7 +166,7 @@ public class FolderSelectFragment extends BaseFragment {
 		rootView = inflater.inflate(R.layout.album_fragment_select_folder, container, false);
 		m.f().a(this, rootView);
 
-		folderAdapter = new FolderAdapter(getActivity());
+		folderAdapter = new AlbumListAdapter(getActivity());
 		
 		folderList.setAdapter(folderAdapter);
 		folderList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -198,8 +198,8 @@ public class FolderSelectFragment extends BaseFragment {
 		// From API 19 on, only targets under the primary external storage path are accepted.
 		if(Build.VERSION.SDK_INT >= 19) {
 			String storagePath = Environment.getExternalStorageDirectory().getAbsolutePath();
-			if(!image.bucketPath.startsWith(storagePath)) {
-				Toast.makeText(AlbumConfig.appContext,"copy".equals(type) ? R.string.info_alert3 : R.string.info_alert2, Toast.LENGTH_LONG).show();
+			if(!image.path.startsWith(storagePath)) {
+				Toast.makeText(AlbumConfig.context,"copy".equals(type) ? R.string.info_alert3 : R.string.info_alert2, Toast.LENGTH_LONG).show();
 				return;
 			}
 		}
@@ -221,15 +221,21 @@ public class FolderSelectFragment extends BaseFragment {
 	}
 
 	private void copyImages(final ImageInfo image) {
-		AlbumManager.getInstance().copyImagesToFolder(activity, images, image.bucketPath, new AlbumCallback(){
+		AlbumManager.getInstance().copyImagesToFolder(activity, images, image.path, new AlbumCallback(){
 			@Override
 			public void onResult(Object param1, Object param2) {
 				if(progressDialog != null){
 					progressDialog.dismiss();
 				}
 				// 1 marks a copy. moveImages sets 2 after the originals are deleted.
-				AlbumConfig.operationType = 1;
-				Toast.makeText(AlbumConfig.appContext, R.string.info_success, Toast.LENGTH_SHORT).show();
+				AlbumConfig.pendingAction = 1;
+				// The callback comes on the copy thread; the toast needs the UI thread.
+				activity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(AlbumConfig.context, R.string.info_success, Toast.LENGTH_SHORT).show();
+					}
+				});
 				activity.onOperationDone(1);
 			}
 			@Override
@@ -242,7 +248,7 @@ public class FolderSelectFragment extends BaseFragment {
 	}
 	
 	private void moveImages(final ImageInfo image) {
-		AlbumManager.getInstance().copyImagesToFolder(activity, images, image.bucketPath, new AlbumCallback(){
+		AlbumManager.getInstance().copyImagesToFolder(activity, images, image.path, new AlbumCallback(){
 			@Override
 			public void onResult(Object param1, Object param2) {
 				// Paths in the database are updated to the copies before the originals are
@@ -259,12 +265,17 @@ public class FolderSelectFragment extends BaseFragment {
 				AlbumManager.getInstance().deleteImages(activity, images, new AlbumCallback(){
 					@Override
 					public void onResult(Object param1, Object param2) {
-						AlbumConfig.operationType = 2;
+						AlbumConfig.pendingAction = 2;
 						
 						if(progressDialog != null){
 							progressDialog.dismiss();
 						}
-						Toast.makeText(getActivity(), R.string.info_success, Toast.LENGTH_SHORT).show();
+						activity.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(getActivity(), R.string.info_success, Toast.LENGTH_SHORT).show();
+							}
+						});
 						
 						activity.onOperationDone(1);
 					}

@@ -49,6 +49,13 @@ public class FragmentCache{
                             fragment = cachedFragment;
                         }
                         break;
+                    case 2:
+                        if(cachedFragment == null){
+                            fragment = new FavouriteFragment();
+                        } else{
+                            fragment = cachedFragment;
+                        }
+                        break;
                     case 3:
                         if(cachedFragment == null){
                             fragment = new MomentFragment();

@@ -33,8 +33,8 @@ import com.obsavel.album.vo.ImageDetailInfo;
 import com.obsavel.album.vo.ImageInfo;
 
 import app.album.core.adapter.ImageDetailAdapter;
-import app.album.core.common.AlbumConfig;
-import app.album.core.common.FileTypeUtil;
+import album.config.AlbumConfig;
+import album.util.FileTypeUtil;
 import album.scan.AlbumCallback;
 import album.scan.AlbumDbManager;
 import album.scan.AlbumManager;
@@ -210,7 +210,7 @@ public class ImageDetailFragment extends BaseFragment {
 			ImageDetailInfo info = adapter.items.get(position);
 			int mediaType = info.mediaType;
 			ImageDetailInfo queryFavourite = dataManager
-					.queryFavourite(info.path);
+					.deleteImageDetailInfoByPath(info.path);
 			if (queryFavourite == null) {
 				favouriteIcon.setImageResource(R.drawable.ic_favourite_photo);
 			} else {
@@ -347,7 +347,7 @@ public class ImageDetailFragment extends BaseFragment {
 								.updateFavouriteImagePaths(images);
 						AlbumDbManager.getInstance()
 								.updateLocalImagePaths(images);
-						AlbumConfig.refreshMode = 3;
+						AlbumConfig.pendingAction = 3;
 						String showName = name.length()>12?(name.substring(0,12)+"..."):name;
 						activity.getSupportActionBar().setTitle(showName);
 						// The result is compared through its string form, so both Integer 1 and
@@ -423,7 +423,7 @@ public class ImageDetailFragment extends BaseFragment {
 	}
 	
     @Override
-	protected View createContentView(LayoutInflater inflater, ViewGroup container) {
+	protected View onCreateView(LayoutInflater inflater, ViewGroup container) {
 		rootView = inflater.inflate(R.layout.album_fragment_image_detail, container, false);
 		m.f().a(this, rootView);
 		dataManager = AlbumDbManager.getInstance();
@@ -437,11 +437,11 @@ public class ImageDetailFragment extends BaseFragment {
 			@Override
 			public void onPageSelected(int position) {
 				adapter.clearCache();
-				LogUtil.log(null ,"onPageSelected_" + position);
+				LogUtil.debug(null ,"onPageSelected_" + position);
 				ImageDetailInfo info = adapter.items.get(position);
 				int mediaType = info.mediaType;
 				ImageDetailInfo queryFavourite = dataManager
-						.queryFavourite(info.path);
+						.deleteImageDetailInfoByPath(info.path);
 				if (queryFavourite == null) {
 					favouriteIcon.setImageResource(R.drawable.ic_favourite_photo);
 				} else {
@@ -460,7 +460,7 @@ public class ImageDetailFragment extends BaseFragment {
 			}
 			@Override
 			public void onPageScrollStateChanged(int state) {
-				LogUtil.log(null,	"onPageScrollStateChanged_" + state);
+				LogUtil.debug(null,	"onPageScrollStateChanged_" + state);
 			}
 		});
 		// Toggles favourite. With no row, info is inserted with favouriteState 2 and the current
@@ -470,13 +470,13 @@ public class ImageDetailFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				int index = viewPager.getCurrentItem();
-				LogUtil.log(null ,"onClick_" + index);
+				LogUtil.debug(null ,"onClick_" + index);
 				ImageDetailInfo info = adapter.items.get(index);
 				int mediaType = info.mediaType;
 				ImageDetailInfo queryFavourite = dataManager
-						.queryFavourite(info.path);
+						.deleteImageDetailInfoByPath(info.path);
 				if (queryFavourite == null) {
-					info.favouriteState = 2;
+					info.imageType = 2;
 					info.favouriteTime = System.currentTimeMillis();
 					dataManager.insertImageDetailInfo(info);
 					favouriteIcon
@@ -520,7 +520,7 @@ public class ImageDetailFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				int index = viewPager.getCurrentItem();
-				LogUtil.log(null ,"onClick_" + index);
+				LogUtil.debug(null ,"onClick_" + index);
 				final ImageDetailInfo info = adapter.items.get(index);
 				Intent share = new Intent();
 				File file = new File(info.path);
@@ -545,7 +545,7 @@ public class ImageDetailFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				int index = viewPager.getCurrentItem();
-				LogUtil.log(null ,"onClick_" + index);
+				LogUtil.debug(null ,"onClick_" + index);
 				if (adapter == null) {
 					return;
 				}

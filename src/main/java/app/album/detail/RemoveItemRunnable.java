@@ -1,6 +1,6 @@
 package app.album.detail;
 
-import app.album.core.common.AlbumConfig;
+import album.config.AlbumConfig;
 
 /**
  * Rebuilds the pager after a delete. The list is checked before the item is removed, and at the
@@ -39,6 +39,6 @@ class RemoveItemRunnable implements Runnable {
         resultCallback.confirmListener.clickListener.fragment.adapter.items.remove(resultCallback.confirmListener.info);
         resultCallback.confirmListener.clickListener.fragment.viewPager.setAdapter(resultCallback.confirmListener.clickListener.fragment.adapter);
         resultCallback.confirmListener.clickListener.fragment.viewPager.setCurrentItem(newIndex);
-        AlbumConfig.refreshMode = 3;
+        AlbumConfig.pendingAction = 3;
     }
 }

@@ -140,7 +140,7 @@ public class MediaPin implements GLObject, SurfaceTexture.OnFrameAvailableListen
                 mediaPlayer.release();
                 isVideoOnPrepared = false;
                 mediaPlayer = null;
-                LogUtil.d("MediaPin", "SET_PLAYER_NULL releaseMediaPlayer");
+                LogUtil.debug("MediaPin", "SET_PLAYER_NULL releaseMediaPlayer");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -151,47 +151,47 @@ public class MediaPin implements GLObject, SurfaceTexture.OnFrameAvailableListen
      * Clearing the tracked file makes the next video pass treat its source as new.
      */
     static public void resetVideoFilePath() {
-        LogUtil.d("ClearVideoPath", "MediaPin.resetVideoFilePath");
+        LogUtil.debug("ClearVideoPath", "MediaPin.resetVideoFilePath");
         currentVideoFile = "";
         isVideoOnPrepared = false;
     }
 
     private void stopVideo() {
         synchronized (playerLock) {
-            LogUtil.d("MediaPin", "BlackScreen-MediaPin.stopVideo entry player1:" + mediaPlayer);
+            LogUtil.debug("MediaPin", "BlackScreen-MediaPin.stopVideo entry player1:" + mediaPlayer);
             if (mediaPlayer != null) {
-                LogUtil.d("MediaPin", "BlackScreen-MediaPin.stopVideo entry player2:" + mediaPlayer);
+                LogUtil.debug("MediaPin", "BlackScreen-MediaPin.stopVideo entry player2:" + mediaPlayer);
                 try {
                     mediaPlayer.stop();
                     mediaPlayer.release();
                     isVideoOnPrepared = false;
                     mediaPlayer = null;
-                    LogUtil.d("MediaPin", "SET_PLAYER_NULL stopVideo---1");
+                    LogUtil.debug("MediaPin", "SET_PLAYER_NULL stopVideo---1");
                 } catch (Exception e) {
-                    LogUtil.d("MediaPin", "BlackScreen-MediaPin.stopVideo entry player2:" + mediaPlayer);
+                    LogUtil.debug("MediaPin", "BlackScreen-MediaPin.stopVideo entry player2:" + mediaPlayer);
                     e.printStackTrace();
                     mediaPlayer = null;
-                    LogUtil.d("MediaPin", "SET_PLAYER_NULL stopVideo---2");
+                    LogUtil.debug("MediaPin", "SET_PLAYER_NULL stopVideo---2");
                 }
             }
         }
     }
 
     static public void stopVideoStatic() {
-        LogUtil.d("MediaPin", "BlackScreen-MediaPin.stopVideoStatic entry player1:" + mediaPlayer);
+        LogUtil.debug("MediaPin", "BlackScreen-MediaPin.stopVideoStatic entry player1:" + mediaPlayer);
         getInstance().stopVideo();
     }
 
     public static void stopDecoder() {
         if (mediaCodecDecoder != null) {
             mediaCodecDecoder.release();
-            LogUtil.d("MediaPin", "mMediaCodecDecoder stop begin");
+            LogUtil.debug("MediaPin", "mMediaCodecDecoder stop begin");
             mediaCodecDecoder = null;
         }
         // If the decoder never delivered a frame, hardware output mode is turned off, so later
         // clips take the VideoProvider path.
         if(!isDecoderReady) {
-            FxConfig.outputMode = false;
+            FxConfig.hwDecodeEnabled = false;
             HashMap<String, String> event = new HashMap<String, String>();
             event.put("model", AppConfigUtil.getDeviceModel());
             event.put("gpu", OpenGLEnvVariables.gpuVendor + "_" + OpenGLEnvVariables.gpuModel);
@@ -204,7 +204,7 @@ public class MediaPin implements GLObject, SurfaceTexture.OnFrameAvailableListen
      */
     public static void clear() {
         resetVideoFilePath();
-        LogUtil.d("ClearVideoPath", "MediaPin.clear");
+        LogUtil.debug("ClearVideoPath", "MediaPin.clear");
         releasePlayer();
         instance = null;
         if (videoProvider == null) {
@@ -213,13 +213,13 @@ public class MediaPin implements GLObject, SurfaceTexture.OnFrameAvailableListen
         // Allocated only on the first call. Later calls keep the existing buffer and RGB flag even
         // if the sizes or the saved prefs change.
         if (frameBuffer == null) {
-            int saveEnvFlag = VideoEditorPrefs.getRgbFormatFlag(VideoEditorApplication.getAppContext(), -1);
+            int saveEnvFlag = VideoEditorPrefs.getRgbFormatFlag(VideoEditorApplication.getInstance(), -1);
             if (saveEnvFlag != -1) {
                 OpenGLEnvVariables.videoDecFmtIsRGB24OrNot = saveEnvFlag;
             }
-            LogUtil.d("MediaPin", "clear OpenGLEnvVariables.videoDecFmtIsRGB24OrNot =" + OpenGLEnvVariables.videoDecFmtIsRGB24OrNot);
-            int width = VideoEditorApplication.getVideoBufferSize(VideoEditorApplication.getAppContext(), true);
-            int height = VideoEditorApplication.getVideoBufferSize(VideoEditorApplication.getAppContext(), false);
+            LogUtil.debug("MediaPin", "clear OpenGLEnvVariables.videoDecFmtIsRGB24OrNot =" + OpenGLEnvVariables.videoDecFmtIsRGB24OrNot);
+            int width = VideoEditorApplication.getVideoBufferSize(VideoEditorApplication.getInstance(), true);
+            int height = VideoEditorApplication.getVideoBufferSize(VideoEditorApplication.getInstance(), false);
             // The buffer must hold the tallest frame at its bytes per pixel, plus 128 bytes.
             // Example: width 1280, height 720 and a preview height of 1080 give 1080*1280*4+128 =
             // 5,529,728 bytes, or 2,764,928 when pixelFormat is 1.
@@ -227,6 +227,17 @@ public class MediaPin implements GLObject, SurfaceTexture.OnFrameAvailableListen
             frameBuffer = ByteBuffer.allocateDirect(buffSize).order(
                     ByteOrder.nativeOrder());
         }
+    }
+
+    /**
+     * Resets the export counters kept across clips, so the next export starts from its first clip.
+     */
+    public static void resetState() {
+        currentVideoStartTime = 0f;
+        clipDuration = 0f;
+        prevClipDuration = 0f;
+        latestPicOutputCount = 0;
+        hasVideoDataTimes = 0;
     }
 
     /**
@@ -264,18 +275,18 @@ public class MediaPin implements GLObject, SurfaceTexture.OnFrameAvailableListen
     }
 
     static public void pauseVideoStatic() {
-        LogUtil.d("MediaPin", "BlackScreen-MediaPin.pauseVideoStatic entry ");
+        LogUtil.debug("MediaPin", "BlackScreen-MediaPin.pauseVideoStatic entry ");
         getInstance().pauseVideo();
     }
 
     static public void playVideoStaticForce() {
-        LogUtil.d("MediaPin", "BlackScreen-MediaPin.playVideoStaticForce entry ");
+        LogUtil.debug("MediaPin", "BlackScreen-MediaPin.playVideoStaticForce entry ");
         getInstance().playVideoForce();
     }
 
     public MediaPin() {
-        LogUtil.d("MediaPin", "MediaPin construct");
-        LogUtil.d("TimeTag", "GLObjectManager.AddObject MediaPin()");
+        LogUtil.debug("MediaPin", "MediaPin construct");
+        LogUtil.debug("TimeTag", "GLObjectManager.AddObject MediaPin()");
         GlUtils.registerObject(this);
     }
 
@@ -296,11 +307,11 @@ public class MediaPin implements GLObject, SurfaceTexture.OnFrameAvailableListen
         st.updateTexImage();
         st.getTransformMatrix(videoMatrix);
         isDecoderReady = true;
-        LogUtil.d("MediaPin", "mMediaCodecDecoder.rotation = "+MediaCodecDecoder.videoRotation);
+        LogUtil.debug("MediaPin", "mMediaCodecDecoder.rotation = "+MediaCodecDecoder.videoRotation);
         // The sign is kept, so -90 and 270 take the same branch. Values that are not multiples of
         // 90 match no branch and keep rotation 0 with the SurfaceTexture matrix.
         rotation = rotation % 360;
-        LogUtil.d("MediaPin", "mMediaCodecDecoder.rotation = "+MediaCodecDecoder.videoRotation +"rotation1="+ rotation );
+        LogUtil.debug("MediaPin", "mMediaCodecDecoder.rotation = "+MediaCodecDecoder.videoRotation +"rotation1="+ rotation );
         renderer.setRotation(0);
         // When the stream is rotated and the transform already carries that rotation, a fixed
         // matrix replaces it; otherwise the renderer applies the rotation.
@@ -421,7 +432,7 @@ public class MediaPin implements GLObject, SurfaceTexture.OnFrameAvailableListen
         SurfaceTexture st = mediaCodecDecoder.getSurfaceTexture();
         st.updateTexImage();
         st.getTransformMatrix(videoMatrix);
-        LogUtil.d("MediaPin", "mMediaCodecDecoder.rotation = "+MediaCodecDecoder.videoRotation);
+        LogUtil.debug("MediaPin", "mMediaCodecDecoder.rotation = "+MediaCodecDecoder.videoRotation);
         isDecoderReady = true;
         renderer.setRotation(0);
         if (!checkRotation() && MediaCodecDecoder.videoRotation == -90){
@@ -441,7 +452,7 @@ public class MediaPin implements GLObject, SurfaceTexture.OnFrameAvailableListen
                 videoMatrix = flipXMatrix.clone();
             }
         }
-        LogUtil.d("MediaPin", "videoMatrix =" + videoMatrix[0] + ",      " + videoMatrix[1]+
+        LogUtil.debug("MediaPin", "videoMatrix =" + videoMatrix[0] + ",      " + videoMatrix[1]+
                                             ",     " + videoMatrix[2] + ",     " + videoMatrix[3]+
                                             "\n               " + videoMatrix[4] + ",         " + videoMatrix[5]+
                                             ",         " + videoMatrix[6] + ",         " + videoMatrix[7]+
@@ -458,12 +469,12 @@ public class MediaPin implements GLObject, SurfaceTexture.OnFrameAvailableListen
 
     public void loadPreviewCamera() {
         try {
-            LogUtil.d("MediaPin", "LoadForPreviewCamera is begin~");
+            LogUtil.debug("MediaPin", "LoadForPreviewCamera is begin~");
             int[] t = new int[1];
             GLES20.glGenTextures(1, t, 0);
             int cameraID = t[0];
             cameraFrame = new Texture(cameraID);
-            LogUtil.d("MediaPin", "LoadForPreviewCamera is begin~ cameraFrame:" + cameraFrame);
+            LogUtil.debug("MediaPin", "LoadForPreviewCamera is begin~ cameraFrame:" + cameraFrame);
             GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, cameraID);
             GLES20.glTexParameterf(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
             GLES20.glTexParameterf(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
@@ -472,27 +483,27 @@ public class MediaPin implements GLObject, SurfaceTexture.OnFrameAvailableListen
             if (cameraSurfaceTexture != null)
                 cameraSurfaceTexture.release();
             cameraSurfaceTexture = new SurfaceTexture(cameraID);
-            LogUtil.d("MediaPin", "LoadForPreviewCamera is begin~ cameraSurfaceTexture:" + cameraSurfaceTexture);
+            LogUtil.debug("MediaPin", "LoadForPreviewCamera is begin~ cameraSurfaceTexture:" + cameraSurfaceTexture);
 
             cameraSurfaceTexture.setOnFrameAvailableListener(this);
             CameraActivity.setPreviewTexture(cameraSurfaceTexture);
-            LogUtil.d("MediaPin", "LoadForPreviewCamera is end~");
+            LogUtil.debug("MediaPin", "LoadForPreviewCamera is end~");
         } catch (Exception ex) {
-            LogUtil.d("MediaPin", "LoadForPreviewCamera is exception~  " + ex.getMessage());
+            LogUtil.debug("MediaPin", "LoadForPreviewCamera is exception~  " + ex.getMessage());
             ex.printStackTrace();
         }
     }
 
     public void loadPreviewImage() {
-        LogUtil.d("MediaPin", "LoadForPreviewImage entry");
-        LogUtil.d("TimeTag", "MediaPin.LoadForPreviewImage begin");
+        LogUtil.debug("MediaPin", "LoadForPreviewImage entry");
+        LogUtil.debug("TimeTag", "MediaPin.LoadForPreviewImage begin");
         if (previewBitmap == null) {
             int w = 0, h = 0;
             TimeUtil.markStart();
             try {
                 int[] imgInfo = ImageUtils.readImageInfo(sourcePath);
                 int rotation = imgInfo[2];
-                LogUtil.d("MediaPin", "rotation:" + rotation + " * " + sourcePath);
+                LogUtil.debug("MediaPin", "rotation:" + rotation + " * " + sourcePath);
                 w = imgInfo[0];
                 h = imgInfo[1];
                 // A locked rotation was set through setRotation and must not be replaced by the
@@ -502,9 +513,9 @@ public class MediaPin implements GLObject, SurfaceTexture.OnFrameAvailableListen
                 ex.printStackTrace();
                 if (!isRotationLocked) rotateDegree = 0;
             }
-            LogUtil.d("MediaPin", "mRotateDegree=" + rotateDegree);
+            LogUtil.debug("MediaPin", "mRotateDegree=" + rotateDegree);
 
-            LogUtil.d("TimeTag", "MediaPin.LoadForPreviewImage begin-decode bitmap");
+            LogUtil.debug("TimeTag", "MediaPin.LoadForPreviewImage begin-decode bitmap");
             if (previewBitmap == null) {
                 try {
                     BitmapFactory.Options opt = new BitmapFactory.Options();
@@ -513,11 +524,11 @@ public class MediaPin implements GLObject, SurfaceTexture.OnFrameAvailableListen
                     // the exception lands in the catch below and previewBitmap stays null.
                     int[] arr = computeSampleSizes(w, h);
                     opt.inSampleSize = arr[0];
-                    LogUtil.d("MediaPin", "opt.inSampleSize=" + opt.inSampleSize);
-                    LogUtil.d("TimeTag", "MediaPin.LoadForPreviewImage w1:" + w + " h1:" + h + " rot:" + rotateDegree + " inSampleSize:" + opt.inSampleSize);
+                    LogUtil.debug("MediaPin", "opt.inSampleSize=" + opt.inSampleSize);
+                    LogUtil.debug("TimeTag", "MediaPin.LoadForPreviewImage w1:" + w + " h1:" + h + " rot:" + rotateDegree + " inSampleSize:" + opt.inSampleSize);
                     previewBitmap = BitmapFactory.decodeFile(sourcePath, opt);
-                    LogUtil.d("TimeTag", "MediaPin.LoadForPreviewImage w2:" + previewBitmap.getWidth() + " h2:" + previewBitmap.getHeight());
-                    LogUtil.d("MediaPin", "decode time=" + TimeUtil.elapsedSinceStart());
+                    LogUtil.debug("TimeTag", "MediaPin.LoadForPreviewImage w2:" + previewBitmap.getWidth() + " h2:" + previewBitmap.getHeight());
+                    LogUtil.debug("MediaPin", "decode time=" + TimeUtil.elapsedSinceStart());
                     // BitmapFactory may use a smaller sample than asked for, so a width that
                     // differs from the computed target is rescaled to the exact size. Example: a
                     // sample of 3 can yield 2000 wide, which is then scaled to 1333x999.
@@ -537,13 +548,13 @@ public class MediaPin implements GLObject, SurfaceTexture.OnFrameAvailableListen
             textureReady = true;
             if (!isRotationLocked) applyRotation();
         }
-        LogUtil.d("TimeTag", "MediaPin.LoadForPreviewImage end");
+        LogUtil.debug("TimeTag", "MediaPin.LoadForPreviewImage end");
     }
 
     public void loadPreviewVideo() {
         synchronized (playerLock) {
             try {
-                LogUtil.d("MediaPin", "BlackScreen-MediaPin.LoadForPreviewVideo entry player1:" + mediaPlayer);
+                LogUtil.debug("MediaPin", "BlackScreen-MediaPin.LoadForPreviewVideo entry player1:" + mediaPlayer);
                 curVideoWidth = 0;
                 curVideoHeight = 0;
                 if (mediaPlayer != null) {
@@ -555,11 +566,11 @@ public class MediaPin implements GLObject, SurfaceTexture.OnFrameAvailableListen
                         e.printStackTrace();
                     }
                     mediaPlayer = null;
-                    LogUtil.d("MediaPin", "SET_PLAYER_NULL LoadForPreviewVideo---1");
+                    LogUtil.debug("MediaPin", "SET_PLAYER_NULL LoadForPreviewVideo---1");
                 }
                 mediaPlayer = new MediaPlayer();
                 hasVideoDataTimes = 0;
-                LogUtil.d("MediaPin", "BlackScreen-MediaPin.LoadForPreviewVideo entry player2:" + mediaPlayer);
+                LogUtil.debug("MediaPin", "BlackScreen-MediaPin.LoadForPreviewVideo entry player2:" + mediaPlayer);
                 // The GL calls here need the current GL context, so this method, and any caller
                 // such as isVideoPlaying, must run on the GL thread.
                 int[] t = new int[1];
@@ -591,16 +602,16 @@ public class MediaPin implements GLObject, SurfaceTexture.OnFrameAvailableListen
                 // player.
                 isVideoOnPrepared = false;
                 mediaPlayer.prepare();
-                LogUtil.d("MediaPin", "MediaPin.LoadForPreviewVideo onVideoPrepared");
+                LogUtil.debug("MediaPin", "MediaPin.LoadForPreviewVideo onVideoPrepared");
             } catch (Exception e) {
-                LogUtil.e("MediaPin", "MediaPin.LoadForPreviewVideo player start failed.");
+                LogUtil.error("MediaPin", "MediaPin.LoadForPreviewVideo player start failed.");
                 e.printStackTrace();
                 if (mediaPlayer != null) {
                     mediaPlayer.stop();
                     mediaPlayer.release();
                     isVideoOnPrepared = false;
                     mediaPlayer = null;
-                    LogUtil.d("MediaPin", "SET_PLAYER_NULL LoadForPreviewVideo---2");
+                    LogUtil.debug("MediaPin", "SET_PLAYER_NULL LoadForPreviewVideo---2");
                 }
             }
         }
@@ -656,8 +667,8 @@ public class MediaPin implements GLObject, SurfaceTexture.OnFrameAvailableListen
         } catch (IllegalStateException e) {
             e.printStackTrace();
             mediaPlayer = null;
-            LogUtil.d("MediaPin", "SET_PLAYER_NULL isVideoPlaying");
-            LogUtil.d("MediaPin", "BlackScreen-MediaPin.isVideoPlaying entry player3:" + mediaPlayer);
+            LogUtil.debug("MediaPin", "SET_PLAYER_NULL isVideoPlaying");
+            LogUtil.debug("MediaPin", "BlackScreen-MediaPin.isVideoPlaying entry player3:" + mediaPlayer);
             // On a player in an illegal state, the reference is dropped and a new player is
             // loaded, while this call still returns false.
             loadPreviewVideo();
@@ -669,14 +680,14 @@ public class MediaPin implements GLObject, SurfaceTexture.OnFrameAvailableListen
      * If pause fails, the reference is dropped, and a later load creates a new player.
      */
     public void pauseVideo() {
-        LogUtil.d("MediaPin", "BlackScreen-MediaPin.pauseVideo entry player:" + mediaPlayer);
+        LogUtil.debug("MediaPin", "BlackScreen-MediaPin.pauseVideo entry player:" + mediaPlayer);
         if (mediaPlayer == null) return;
         try {
             mediaPlayer.pause();
         } catch (Exception e) {
-            LogUtil.d("MediaPin", "BlackScreen-MediaPin.pauseVideo entry player2:" + mediaPlayer);
+            LogUtil.debug("MediaPin", "BlackScreen-MediaPin.pauseVideo entry player2:" + mediaPlayer);
             mediaPlayer = null;
-            LogUtil.d("MediaPin", "SET_PLAYER_NULL pauseVideo");
+            LogUtil.debug("MediaPin", "SET_PLAYER_NULL pauseVideo");
             e.printStackTrace();
         }
     }
@@ -686,7 +697,7 @@ public class MediaPin implements GLObject, SurfaceTexture.OnFrameAvailableListen
      */
     @Override
     public void onCompletion(MediaPlayer mp) {
-        LogUtil.d("MediaPin", "BlackScreen-MediaPin.onCompletion entry player:" + mediaPlayer + " mp:" + mp);
+        LogUtil.debug("MediaPin", "BlackScreen-MediaPin.onCompletion entry player:" + mediaPlayer + " mp:" + mp);
         isVideoOnPrepared = false;
         stopVideo();
     }
@@ -723,7 +734,7 @@ public class MediaPin implements GLObject, SurfaceTexture.OnFrameAvailableListen
             default:
                 break;
         }
-        LogUtil.d("MediaPin", "MediaPin.onError entry player:" + mediaPlayer + " mp:" + mp + " err:" + errorInfo);
+        LogUtil.debug("MediaPin", "MediaPin.onError entry player:" + mediaPlayer + " mp:" + mp + " err:" + errorInfo);
         isVideoOnPrepared = false;
         return true;
     }
@@ -791,15 +802,15 @@ public class MediaPin implements GLObject, SurfaceTexture.OnFrameAvailableListen
                 break;
         }
 
-        LogUtil.d("MediaPin", "MediaPin.onInfo entry player:" + mediaPlayer + " mp:" + mp + " info:" + infoInfo);
+        LogUtil.debug("MediaPin", "MediaPin.onInfo entry player:" + mediaPlayer + " mp:" + mp + " info:" + infoInfo);
         return false;
     }
 
 
     @Override
     public void onPrepared(MediaPlayer mp) {
-        LogUtil.d("MediaPin", "seekVideo BlackScreen-MediaPin.onPrepared isVideoOnPrepared:" + isVideoOnPrepared + " entry player1:" + mediaPlayer);
-        LogUtil.d(null, "TEST_DEBUG onPrepared isVideoOnPrepared:" + isVideoOnPrepared);
+        LogUtil.debug("MediaPin", "seekVideo BlackScreen-MediaPin.onPrepared isVideoOnPrepared:" + isVideoOnPrepared + " entry player1:" + mediaPlayer);
+        LogUtil.debug(null, "TEST_DEBUG onPrepared isVideoOnPrepared:" + isVideoOnPrepared);
         try {
             // A repeated prepared callback for the same load is ignored. loadPreviewVideo clears
             // the flag before prepare() so that the first callback runs.
@@ -807,16 +818,16 @@ public class MediaPin implements GLObject, SurfaceTexture.OnFrameAvailableListen
                 return;
             }
             isVideoOnPrepared = true;
-            LogUtil.d(null, "TEST_DEBUG onPrepared player:" + mediaPlayer);
+            LogUtil.debug(null, "TEST_DEBUG onPrepared player:" + mediaPlayer);
             if (mediaPlayer != null && !mediaPlayer.isPlaying()) {
-                LogUtil.d(null, "TEST_DEBUG onPrepared 111");
-                LogUtil.d("MediaPin", "seekVideo BlackScreen-MediaPin.onPrepared entry player2:" + mediaPlayer);
+                LogUtil.debug(null, "TEST_DEBUG onPrepared 111");
+                LogUtil.debug("MediaPin", "seekVideo BlackScreen-MediaPin.onPrepared entry player2:" + mediaPlayer);
                 // A freshly prepared player starts muted through a forced mute. The preview is
                 // told it is ready but is not started here.
                 setVideoMute(true, true);
                 PreviewView.notifyVideoPrepared(false);
             } else {
-                LogUtil.d(null, "TEST_DEBUG onPrepared 222");
+                LogUtil.debug(null, "TEST_DEBUG onPrepared 222");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -830,12 +841,12 @@ public class MediaPin implements GLObject, SurfaceTexture.OnFrameAvailableListen
 
     public void playVideo() {
         synchronized (playerLock) {
-            LogUtil.d("MediaPin", "BlackScreen-MediaPin.playVideo entry player1:" + mediaPlayer);
+            LogUtil.debug("MediaPin", "BlackScreen-MediaPin.playVideo entry player1:" + mediaPlayer);
             if (mediaPlayer == null) return;
 
             try {
                 boolean isPlaying = mediaPlayer.isPlaying();
-                LogUtil.d("MediaPin", "BlackScreen-MediaPin.playVideo entry player2:" + mediaPlayer + " isPreparePlay:" + isPreparePlay + " isPlaying:" + isPlaying);
+                LogUtil.debug("MediaPin", "BlackScreen-MediaPin.playVideo entry player2:" + mediaPlayer + " isPreparePlay:" + isPreparePlay + " isPlaying:" + isPlaying);
                 // This does not start playback. It raises isPreparePlay and notifies the preview
                 // once, and repeat calls do nothing until playVideoForce clears the flag.
                 if (!isPreparePlay && !isPlaying) {
@@ -844,7 +855,7 @@ public class MediaPin implements GLObject, SurfaceTexture.OnFrameAvailableListen
                     PreviewView.notifyVideoPrepared(true);
                 }
             } catch (Exception e) {
-                LogUtil.d("MediaPin", "BlackScreen-MediaPin.playVideo entry player3:" + mediaPlayer);
+                LogUtil.debug("MediaPin", "BlackScreen-MediaPin.playVideo entry player3:" + mediaPlayer);
                 e.printStackTrace();
             }
         }
@@ -855,16 +866,16 @@ public class MediaPin implements GLObject, SurfaceTexture.OnFrameAvailableListen
      * player.
      */
     public void playVideoForce() {
-        LogUtil.d(null, "TEST_DEBUG playVideoForce entry~ ");
+        LogUtil.debug(null, "TEST_DEBUG playVideoForce entry~ ");
         synchronized (playerLock) {
-            LogUtil.d(null, "TEST_DEBUG playVideoForce player:" + mediaPlayer);
+            LogUtil.debug(null, "TEST_DEBUG playVideoForce player:" + mediaPlayer);
             if (mediaPlayer == null) {
                 setPrepareFlag(false);
                 return;
             }
             try {
                 if (!mediaPlayer.isPlaying()) {
-                    LogUtil.d(null, "TEST_DEBUG playVideoForce player.start()");
+                    LogUtil.debug(null, "TEST_DEBUG playVideoForce player.start()");
                     mediaPlayer.start();
                 }
                 setPrepareFlag(false);
@@ -926,7 +937,7 @@ public class MediaPin implements GLObject, SurfaceTexture.OnFrameAvailableListen
         isDecoderReady = true;
 
         rotation = rotation % 360;
-        LogUtil.d("MediaPin", "mMediaCodecDecoder.rotation = "+MediaCodecDecoder.videoRotation +"rotation1="+ rotation );
+        LogUtil.debug("MediaPin", "mMediaCodecDecoder.rotation = "+MediaCodecDecoder.videoRotation +"rotation1="+ rotation );
         renderer.setRotation(0);
         if(rotation ==0 ){
             if (checkRotation() && (MediaCodecDecoder.videoRotation != 0))
@@ -967,7 +978,7 @@ public class MediaPin implements GLObject, SurfaceTexture.OnFrameAvailableListen
     static public void loadVideo(String path) {
         if (mediaCodecDecoder == null) {
             mediaCodecDecoder = new MediaCodecDecoder();
-            LogUtil.d("MediaPin", "mMediaCodecDecoder LoadVideo begin");
+            LogUtil.debug("MediaPin", "mMediaCodecDecoder LoadVideo begin");
             mediaCodecDecoder.setHandler(PreviewView.uiHandler);
             mediaCodecDecoder.open(path);
         }
@@ -975,13 +986,13 @@ public class MediaPin implements GLObject, SurfaceTexture.OnFrameAvailableListen
     static public void setStartTime(long startTimeMs) {
         if (mediaCodecDecoder != null) {
             mediaCodecDecoder.seekTo(startTimeMs);
-            LogUtil.d("MediaPin", "mMediaCodecDecoder setStartTime okay");
+            LogUtil.debug("MediaPin", "mMediaCodecDecoder setStartTime okay");
         }
     }
     static public void setEndTime(long endTimeMs) {
         if (mediaCodecDecoder != null) {
-            mediaCodecDecoder.setStartTime(endTimeMs);
-            LogUtil.d("MediaPin", "mMediaCodecDecoder setEndTime okay");
+            mediaCodecDecoder.setEndTime(endTimeMs);
+            LogUtil.debug("MediaPin", "mMediaCodecDecoder setEndTime okay");
         }
     }
     @Override
@@ -990,7 +1001,7 @@ public class MediaPin implements GLObject, SurfaceTexture.OnFrameAvailableListen
     }
 
     public void setVideoMuteExt(boolean mute, boolean force) {
-        LogUtil.d("setVideoVol", "MediaPin.setVideoMuteExt entry player:" + mediaPlayer + " mute:" + mute + " force:" + force);
+        LogUtil.debug("setVideoVol", "MediaPin.setVideoMuteExt entry player:" + mediaPlayer + " mute:" + mute + " force:" + force);
         if (mediaPlayer != null) {
             isMuteExt = mute;
             setVideoMute(mute, force);
@@ -1000,7 +1011,7 @@ public class MediaPin implements GLObject, SurfaceTexture.OnFrameAvailableListen
     public boolean prepareFromMode(RenderMode renderMode, float timelineTime, MediaPin prevPin) {
         // Outside camera render mode 1, nothing is drawn until both the background and the target
         // texture are ready.
-        if (CameraActivity.cameraRenderMode != 1) {
+        if (CameraActivity.launchMode != 1) {
             clearScreen();
             if(!(backgroundFrame.isReady() && renderer.isReady())) return false;
         }
@@ -1009,20 +1020,20 @@ public class MediaPin implements GLObject, SurfaceTexture.OnFrameAvailableListen
             TimeUtil.markStart();
             // A pending sync at timeline time 0 forces the image to be uploaded again.
             if(RenderSync.isPending() && timelineTime==0f) {
-                LogUtil.d("MediaPin", "the PrepareFromMode output state need to be synced");
+                LogUtil.debug("MediaPin", "the PrepareFromMode output state need to be synced");
                 bitmapUpdated = false;
             }
             FxConfig.setTimelineType(1);
             // The image is decoded only when no upload is pending and no bitmap is held; after a
             // successful upload the bitmap is freed.
             if (!bitmapUpdated && previewBitmap == null) {
-                LogUtil.d("MediaPin", "PrepareFromMode bitmap_updated:" + bitmapUpdated + " previewBitmap:" + previewBitmap);
+                LogUtil.debug("MediaPin", "PrepareFromMode bitmap_updated:" + bitmapUpdated + " previewBitmap:" + previewBitmap);
                 if (renderMode == RenderMode.Output) {
                     ClipTracker.getInstance().record(sourcePath, "clip_image");
                 }
                 loadPreviewImage();
-                LogUtil.d("MediaPin", "PrepareFromMode rotation:" + rotateDegree);
-                LogUtil.d("MediaPin", "PrepareFromMode timeGap:" + TimeUtil.elapsedSinceStart());
+                LogUtil.debug("MediaPin", "PrepareFromMode rotation:" + rotateDegree);
+                LogUtil.debug("MediaPin", "PrepareFromMode timeGap:" + TimeUtil.elapsedSinceStart());
             }
             if (renderMode == RenderMode.Output) {
                 latestPicOutputCount ++;
@@ -1042,7 +1053,7 @@ public class MediaPin implements GLObject, SurfaceTexture.OnFrameAvailableListen
                         if (!bitmapUpdated) {
                             if (!bkBitmap.isRecycled()) {
                                 bkBitmap.recycle();
-                                LogUtil.d("MediaPin", "PrepareFromMode bkBitmap.isRecycled()~");
+                                LogUtil.debug("MediaPin", "PrepareFromMode bkBitmap.isRecycled()~");
                             }
                             System.gc();
                             return false;//we should wait for next update
@@ -1052,7 +1063,7 @@ public class MediaPin implements GLObject, SurfaceTexture.OnFrameAvailableListen
                 if (previewBitmap.getConfig() != null) {
                     if (canRenderDirect()) {
                         if (renderMode == RenderMode.Output) {
-                            LogUtil.d("MediaPin", "updateFromBitmap renderTime =" + timelineTime);
+                            LogUtil.debug("MediaPin", "updateFromBitmap renderTime =" + timelineTime);
                         }
                         bitmapUpdated = renderer.loadBitmap(
                                 previewBitmap, true);
@@ -1062,16 +1073,16 @@ public class MediaPin implements GLObject, SurfaceTexture.OnFrameAvailableListen
                         // 0.333, so topLeftX 300 becomes 99.
                         float scaleForX = (float) ((Math.min(previewBitmap.getHeight(), previewBitmap.getWidth()) + 0.0d) / (Math
                                 .min(picHeight, picWidth) + 0.0d));
-                        LogUtil.d("MediaPin", "Bitmap scaleFactor = " + scaleForX);
-                        LogUtil.d("MediaPin", "bitmap size:" + previewBitmap.getWidth() + "x" + previewBitmap.getHeight());
-                        LogUtil.d("MediaPin", "topleftXLoc=" + topLeftX  + "topleftYLoc=" + topLeftY  + "adjustWidth=" + adjustWidth + "adjustHeight=" + adjustHeight);
-                        LogUtil.d("MediaPin", "picWidth=" + picWidth + "picHeight=" + picHeight
+                        LogUtil.debug("MediaPin", "Bitmap scaleFactor = " + scaleForX);
+                        LogUtil.debug("MediaPin", "bitmap size:" + previewBitmap.getWidth() + "x" + previewBitmap.getHeight());
+                        LogUtil.debug("MediaPin", "topleftXLoc=" + topLeftX  + "topleftYLoc=" + topLeftY  + "adjustWidth=" + adjustWidth + "adjustHeight=" + adjustHeight);
+                        LogUtil.debug("MediaPin", "picWidth=" + picWidth + "picHeight=" + picHeight
                                 + "previewBmp width = " + previewBitmap.getWidth()
                                 + "previewBmp width = " + previewBitmap.getHeight());
                         // update to new texture
-                        LogUtil.d("MediaPin:","Rotate pic "+rotation);
+                        LogUtil.debug("MediaPin:","Rotate pic "+rotation);
                         renderer.setRotation(rotation);
-                        LogUtil.d("MediaPin:","set pic rotation "+rotation);
+                        LogUtil.debug("MediaPin:","set pic rotation "+rotation);
                         if(rotation%180 == 0){
                             //旋转角度为0或者180的时候
                             if (previewBitmap.getWidth() > previewBitmap.getHeight()) {
@@ -1202,9 +1213,9 @@ public class MediaPin implements GLObject, SurfaceTexture.OnFrameAvailableListen
                     } else {
                         float scaleForX = (float) ((Math.min(rotateprevewBitmap.getHeight(), rotateprevewBitmap.getWidth()) + 0.0d) / (Math
                                 .min(picHeight, picWidth) + 0.0d));
-                        LogUtil.d("MediaPin", "Bitmap scaleFactor = " + scaleForX);
+                        LogUtil.debug("MediaPin", "Bitmap scaleFactor = " + scaleForX);
                         renderer.setRotation(rotation);
-                        LogUtil.d("MediaPin:","set pic rotation "+rotation);
+                        LogUtil.debug("MediaPin:","set pic rotation "+rotation);
                         if(rotation%180 == 0){
                             if (rotateprevewBitmap.getWidth() > rotateprevewBitmap.getHeight()) {
                                 if (topLeftX == 0 && topLeftY == 0 && adjustWidth == 0 && adjustHeight == 0) {
@@ -1321,18 +1332,18 @@ public class MediaPin implements GLObject, SurfaceTexture.OnFrameAvailableListen
                     if (!rotateprevewBitmap.isRecycled())
                         rotateprevewBitmap.recycle();
                 }
-                LogUtil.d("MediaPin", "PrepareFromMode path:" + sourcePath);
-                LogUtil.d("MediaPin", "PrepareFromMode updateFromBitmap~");
+                LogUtil.debug("MediaPin", "PrepareFromMode path:" + sourcePath);
+                LogUtil.debug("MediaPin", "PrepareFromMode updateFromBitmap~");
                 if (FxConfig.useBlurBackground && FxConfig.blurBackgroundReady &&!bkBitmap.isRecycled()) {
                     bkBitmap.recycle();
-                    LogUtil.d("MediaPin", "PrepareFromMode bkBitmap.isRecycled()~");
+                    LogUtil.debug("MediaPin", "PrepareFromMode bkBitmap.isRecycled()~");
                 }
                 // Once the texture holds the image, the bitmap is freed; the next load happens
                 // only when bitmapUpdated is reset.
                 if (bitmapUpdated) {
                     if (!previewBitmap.isRecycled()) {
                         previewBitmap.recycle();
-                        LogUtil.d("MediaPin", "PrepareFromMode previewBitmap.isRecycled()~");
+                        LogUtil.debug("MediaPin", "PrepareFromMode previewBitmap.isRecycled()~");
                     }
                     previewBitmap = null;
                 }
@@ -1344,7 +1355,7 @@ public class MediaPin implements GLObject, SurfaceTexture.OnFrameAvailableListen
                 bitmapUpdated = false;
                 if (previewBitmap != null && !previewBitmap.isRecycled()) {
                     previewBitmap.recycle();
-                    LogUtil.d("MediaPin", "PrepareFromMode previewBitmap.isRecycled()~");
+                    LogUtil.debug("MediaPin", "PrepareFromMode previewBitmap.isRecycled()~");
                 }
                 previewBitmap = null;
             }
@@ -1355,7 +1366,7 @@ public class MediaPin implements GLObject, SurfaceTexture.OnFrameAvailableListen
                 // means the full duration.
                 float playDuration = trimSettings.trimEndTime == 0 ?
                         trimSettings.duration : (trimSettings.trimEndTime - trimSettings.trimStartTime);
-                LogUtil.d(null, "test===duration:" + playDuration + " renderTime:(" + timelineTime + "-" + currentVideoStartTime + ")=" + (timelineTime - currentVideoStartTime));
+                LogUtil.debug(null, "test===duration:" + playDuration + " renderTime:(" + timelineTime + "-" + currentVideoStartTime + ")=" + (timelineTime - currentVideoStartTime));
                 boolean playNext = (timelineTime - currentVideoStartTime) > playDuration;
                 // Right after an image clip, the player is neither loaded nor reloaded in this
                 // pass.
@@ -1367,7 +1378,7 @@ public class MediaPin implements GLObject, SurfaceTexture.OnFrameAvailableListen
                     noVideoDataTimes = 0;
                     previewFrameCounter = 0;
                     TimeUtil.currentTimeMillis();
-                    LogUtil.d("MediaPin", "test===duration2 video source2:" + sourcePath + " currentVideoFile2:" + currentVideoFile);
+                    LogUtil.debug("MediaPin", "test===duration2 video source2:" + sourcePath + " currentVideoFile2:" + currentVideoFile);
                     currentVideoFile = sourcePath;
                     loadPreviewVideo();
                     renderer.resetFrame();
@@ -1375,7 +1386,7 @@ public class MediaPin implements GLObject, SurfaceTexture.OnFrameAvailableListen
 
                 previewFrameCounter++;
                 synchronized (frameLock) {
-                    LogUtil.d("MediaPin", "BlackScreen-MediaPin.PrepareFromMode isUpdated:" + isFrameUpdated + " isVideoFirstPlay:" + isVideoFirstPlay + " noVideoDataTimes:" + noVideoDataTimes + " hasVideoDataTimes:" + hasVideoDataTimes);
+                    LogUtil.debug("MediaPin", "BlackScreen-MediaPin.PrepareFromMode isUpdated:" + isFrameUpdated + " isVideoFirstPlay:" + isVideoFirstPlay + " noVideoDataTimes:" + noVideoDataTimes + " hasVideoDataTimes:" + hasVideoDataTimes);
                     // When seeking is enabled and no seek is running, the pass counts as valid
                     // even without a new frame, and updateTexImage re-latches the current image.
                     boolean isValidFrame = isFrameUpdated || (FxConfig.seekEnabled && !PreviewView.isSeeking);
@@ -1417,7 +1428,7 @@ public class MediaPin implements GLObject, SurfaceTexture.OnFrameAvailableListen
                         }
                         int curWidth = curVideoWidth;
                         int curHeight = curVideoHeight;
-                        LogUtil.d("MediaPin", "curVideoWidth = " + curVideoWidth + "curVideoHeight = " + curVideoHeight);
+                        LogUtil.debug("MediaPin", "curVideoWidth = " + curVideoWidth + "curVideoHeight = " + curVideoHeight);
                         renderer.setRotation(0);
                         if (canRenderDirect()) {
                             renderer.drawTexture(videoTexture, videoMatrix,
@@ -1429,7 +1440,7 @@ public class MediaPin implements GLObject, SurfaceTexture.OnFrameAvailableListen
                             // because -90 % 180 is not 0.
                             rotationOrient = rotation - rotationOffset;
                             renderer.setRotation(rotationOrient);
-                            LogUtil.d("MediaPin","rotation = "+rotation+" tmpRotation = "+rotationOrient);
+                            LogUtil.debug("MediaPin","rotation = "+rotation+" tmpRotation = "+rotationOrient);
                             if(rotationOrient%180 != 0){
                                 int tmep=0;
                                 //if rotation is 90 or 270
@@ -1437,11 +1448,11 @@ public class MediaPin implements GLObject, SurfaceTexture.OnFrameAvailableListen
                                 curHeight = curWidth;
                                 curWidth = tmep;
                             }
-                            LogUtil.d("MediaPin", "video size:  " + curWidth + "x" + curHeight);
-                            LogUtil.d("MediaPin", "topleftXloc =" + topLeftX + "topleftYloc =" + topLeftY);
-                            LogUtil.d("MediaPin", "adjustWidth =" + adjustWidth + "adjustHeight =" + adjustHeight);
-                            LogUtil.d("MediaPin", "picWidth =" + picWidth + "picHeight =" + picHeight);
-                            LogUtil.d("MediaPin", "rotation =" + rotation);
+                            LogUtil.debug("MediaPin", "video size:  " + curWidth + "x" + curHeight);
+                            LogUtil.debug("MediaPin", "topleftXloc =" + topLeftX + "topleftYloc =" + topLeftY);
+                            LogUtil.debug("MediaPin", "adjustWidth =" + adjustWidth + "adjustHeight =" + adjustHeight);
+                            LogUtil.debug("MediaPin", "picWidth =" + picWidth + "picHeight =" + picHeight);
+                            LogUtil.debug("MediaPin", "rotation =" + rotation);
                             if (topLeftX == 0 && topLeftY == 0
                                     && adjustWidth == 0 && adjustHeight == 0) {
                                 if (!FxConfig.cropToSquare)
@@ -1467,7 +1478,7 @@ public class MediaPin implements GLObject, SurfaceTexture.OnFrameAvailableListen
                                 }
                             else
                             {
-                                LogUtil.d("MediaPin", "CaptureFromSubVideo begin");
+                                LogUtil.debug("MediaPin", "CaptureFromSubVideo begin");
                                 renderer.drawTexture(videoTexture,videoMatrix, curWidth, curHeight, topLeftX, topLeftY, adjustWidth, adjustHeight);
                             }
                         }
@@ -1485,20 +1496,20 @@ public class MediaPin implements GLObject, SurfaceTexture.OnFrameAvailableListen
                 }
 
             } else if (renderMode == RenderMode.Output) {
-                if(FxConfig.outputMode) {
+                if(FxConfig.hwDecodeEnabled) {
                     frameCounter++;
-                    LogUtil.d("MediaPin", "OutPut Mode, topleftXLoc=" + topLeftX + "topleftYLoc=" + topLeftY + "adjustWidth=" +
+                    LogUtil.debug("MediaPin", "OutPut Mode, topleftXLoc=" + topLeftX + "topleftYLoc=" + topLeftY + "adjustWidth=" +
                             adjustWidth + "adjustHeight=" + adjustHeight + "picWidth=" + picWidth + "picHeight=" + picHeight);
                     OutputStats.clipCount++;
                     prevClipDuration = clipDuration;
-                    LogUtil.d("MediaPin", "prevVidClipDuration = " + prevClipDuration + "ms");
+                    LogUtil.debug("MediaPin", "prevVidClipDuration = " + prevClipDuration + "ms");
 
                     clipDuration = trimSettings.trimEndTime == 0 ?
                             trimSettings.duration : (trimSettings.trimEndTime - trimSettings.trimStartTime);
                     clipDuration -= PreviewView.unusedScale;
-                    LogUtil.d("MediaPin", "frame_counter = " + frameCounter + " source:" + sourcePath + " currentVideoFile:" + currentVideoFile + " outputend:" + outputEnd + "duration = " + clipDuration);
+                    LogUtil.debug("MediaPin", "frame_counter = " + frameCounter + " source:" + sourcePath + " currentVideoFile:" + currentVideoFile + " outputend:" + outputEnd + "duration = " + clipDuration);
                     boolean differentClip = (timelineTime - currentVideoStartTime) > clipDuration;
-                    LogUtil.d("MediaPin", "differentClip = " + differentClip);
+                    LogUtil.debug("MediaPin", "differentClip = " + differentClip);
                     // Reload when the source differs from the tracked file, when a lone clip has
                     // run past its duration, or when rendering was blocked for an output reset.
                     if (sourcePath != currentVideoFile
@@ -1512,18 +1523,18 @@ public class MediaPin implements GLObject, SurfaceTexture.OnFrameAvailableListen
                             // subtract from their duration.
                             PreviewView.unusedScale = timelineTime - currentVideoStartTime
                                     - prevClipDuration - latestPicOutputCount * 0.040f;
-                            LogUtil.d("MediaPin", "renderTime :" + timelineTime + "currentVideoStartTime : " +
+                            LogUtil.debug("MediaPin", "renderTime :" + timelineTime + "currentVideoStartTime : " +
                                     currentVideoStartTime + "prevVidClipDuration :" + prevClipDuration + "latestPicOuputCntr :"
                                     + latestPicOutputCount);
 
-                            LogUtil.d("MediaPin", " meet the next video clip, " +
+                            LogUtil.debug("MediaPin", " meet the next video clip, " +
                                     "MyView.outputDurDelayAdjustVal = " + PreviewView.unusedScale);
                         }
                         PreviewView.unusedCount++;
                         // After an output reset of the same file, clearing the tracked path makes
                         // the steps below treat the clip as new.
                         if (PreviewView.renderBlocked && sourcePath == currentVideoFile) {
-                            LogUtil.d("MediaPin", "OutputIsReset, need clear currentVideoFile");
+                            LogUtil.debug("MediaPin", "OutputIsReset, need clear currentVideoFile");
                             currentVideoFile = "";
                             PreviewView.unblockRender();
 
@@ -1539,10 +1550,10 @@ public class MediaPin implements GLObject, SurfaceTexture.OnFrameAvailableListen
                             resetTimestamp();
                         }
                         ClipTracker.getInstance().record(sourcePath, "clip_video");
-                        LogUtil.d("MediaPin", "LoadFileByHwDecoder begin");
+                        LogUtil.debug("MediaPin", "LoadFileByHwDecoder begin");
                         loadVideo(sourcePath);
                         currentVideoFile = sourcePath;
-                        LogUtil.d("MediaPin", "trimStartTime = " + trimSettings.trimStartTime + " second");
+                        LogUtil.debug("MediaPin", "trimStartTime = " + trimSettings.trimStartTime + " second");
 
                         // The first clip only prepares; each later clip releases the previous one
                         // before preparing.
@@ -1556,12 +1567,12 @@ public class MediaPin implements GLObject, SurfaceTexture.OnFrameAvailableListen
                             // Trim times are in seconds and the decoder seeks in microseconds.
                             // Example: 2.5 s becomes 2,500,000.
                             long startTime = (long) (trimSettings.trimStartTime * 1000000);
-                            LogUtil.d("MediaPin", "mediaExtractor SetStartTime to " + startTime + " us");
+                            LogUtil.debug("MediaPin", "mediaExtractor SetStartTime to " + startTime + " us");
                             setStartTime(startTime);
                         }
                         if (trimSettings.trimEndTime > 0f) {
                             long endTime = (long) (trimSettings.trimEndTime * 1000000);
-                            LogUtil.d("MediaPin", "mediaExtractor SetStartTime to " + endTime + " us");
+                            LogUtil.debug("MediaPin", "mediaExtractor SetStartTime to " + endTime + " us");
                             setEndTime(endTime);
                         }
                         // The hardware decoder's size is read only after the file is opened and
@@ -1577,31 +1588,31 @@ public class MediaPin implements GLObject, SurfaceTexture.OnFrameAvailableListen
                         // The output clock advances 0.040 s per frameCounter step, so frameCounter
                         // 25 asks for the frame at 1.0 s.
                         float OutputTimeStamp = 0.040f * frameCounter;
-                        LogUtil.d("MediaPin", "OutputTimeStamp = " + OutputTimeStamp + " second");
+                        LogUtil.debug("MediaPin", "OutputTimeStamp = " + OutputTimeStamp + " second");
                         // Frames are decoded only while the decoder lags the output clock. When it
                         // is already ahead, nothing new is decoded and the last drawn frame is
                         // reused.
                         if (videoDecTimeStamp < (float) (OutputTimeStamp)) {
                             boolean frameReady = false;
                             do {
-                                LogUtil.d("MediaPin", "VideoTimeTest 1111 videoDecTimeStamp:" + videoDecTimeStamp + " OutputTimeStamp:" + OutputTimeStamp);
+                                LogUtil.debug("MediaPin", "VideoTimeTest 1111 videoDecTimeStamp:" + videoDecTimeStamp + " OutputTimeStamp:" + OutputTimeStamp);
                                 if (canRenderDirect()) {
                                     decodeVideoFrame();
                                 } else {
                                     int curWidth = videoWidth;
                                     int curHeight = videoHeight;
-                                    LogUtil.d("MediaPin", "rotation = " + rotation);
+                                    LogUtil.debug("MediaPin", "rotation = " + rotation);
                                     // For 90 or 270 degrees the decoded frame is drawn with its
                                     // sides swapped.
                                     if (rotation % 180 != 0) {
                                         curHeight = videoWidth;
                                         curWidth = videoHeight;
                                     }
-                                    LogUtil.d("MediaPin", "video size:  " + curWidth + "x" + curHeight);
-                                    LogUtil.d("MediaPin", "topleftXloc =" + topLeftX + "topleftYloc =" + topLeftY);
-                                    LogUtil.d("MediaPin", "adjustWidth =" + adjustWidth + "adjustHeight =" + adjustHeight);
-                                    LogUtil.d("MediaPin", "picWidth =" + picWidth + "picHeight =" + picHeight);
-                                    LogUtil.d("MediaPin", "rotation =" + rotation);
+                                    LogUtil.debug("MediaPin", "video size:  " + curWidth + "x" + curHeight);
+                                    LogUtil.debug("MediaPin", "topleftXloc =" + topLeftX + "topleftYloc =" + topLeftY);
+                                    LogUtil.debug("MediaPin", "adjustWidth =" + adjustWidth + "adjustHeight =" + adjustHeight);
+                                    LogUtil.debug("MediaPin", "picWidth =" + picWidth + "picHeight =" + picHeight);
+                                    LogUtil.debug("MediaPin", "rotation =" + rotation);
 
                                     // With no crop rectangle, the square crop is used only when
                                     // cropToSquare is set; otherwise the frame is drawn at full
@@ -1609,29 +1620,29 @@ public class MediaPin implements GLObject, SurfaceTexture.OnFrameAvailableListen
                                     if (topLeftX == 0 && topLeftY == 0
                                             && adjustWidth == 0 && adjustHeight == 0) {
                                         if (!FxConfig.cropToSquare) {
-                                            LogUtil.d("MediaPin", "HwVideoDecodeOneFrame begin haha");
+                                            LogUtil.debug("MediaPin", "HwVideoDecodeOneFrame begin haha");
                                             decodeVideoFrame();
 
                                         } else {
-                                            LogUtil.d("MediaPin", "HwVideoDecodeOneCutDefaultFrame begin haha");
+                                            LogUtil.debug("MediaPin", "HwVideoDecodeOneCutDefaultFrame begin haha");
                                             renderFrameCentered(curWidth, curHeight, rotation);
 
                                         }
                                     } else {
-                                        LogUtil.d("MediaPin", "HwVideoDecodeOneCutFrame begin");
+                                        LogUtil.debug("MediaPin", "HwVideoDecodeOneCutFrame begin");
                                         updateFrame(curWidth, curHeight, rotation);
 
                                     }
 
                                 }
                                 long videopts = mediaCodecDecoder.getElapsedTime();
-                                LogUtil.d("MediaPin", "videopts = " + videopts);
+                                LogUtil.debug("MediaPin", "videopts = " + videopts);
                                 // A negative elapsed time marks the end of the stream. outputEnd
                                 // then stops decoding for this clip until the next reload clears
                                 // it.
                                 if (videopts >= 0) {
                                     videoDecTimeStamp = (videopts + 0.0f) / 1000000;
-                                    LogUtil.d("MediaPin", "videoDecTimeStamp = " + videoDecTimeStamp + "second");
+                                    LogUtil.debug("MediaPin", "videoDecTimeStamp = " + videoDecTimeStamp + "second");
                                     if (!frameReady) {
                                         if (videoDecTimeStamp >= OutputTimeStamp) {
                                             frameReady = true;
@@ -1641,8 +1652,8 @@ public class MediaPin implements GLObject, SurfaceTexture.OnFrameAvailableListen
                                 } else {
                                     outputEnd = true;
                                     resetTimestamp();
-                                    LogUtil.d("MediaPin", "outputend is set to be true!");
-                                    LogUtil.d("MediaPin", "meet output end videoDecTimeStamp = " + videoDecTimeStamp);
+                                    LogUtil.debug("MediaPin", "outputend is set to be true!");
+                                    LogUtil.debug("MediaPin", "meet output end videoDecTimeStamp = " + videoDecTimeStamp);
                                 }
                             } while ((!frameReady) && (!(outputEnd)));
                             return true;
@@ -1651,18 +1662,18 @@ public class MediaPin implements GLObject, SurfaceTexture.OnFrameAvailableListen
                     }
                 }else {
                     frameCounter++;
-                    LogUtil.d("MediaPin", "OutPut Mode, topleftXLoc=" + topLeftX + "topleftYLoc=" + topLeftY + "adjustWidth=" +
+                    LogUtil.debug("MediaPin", "OutPut Mode, topleftXLoc=" + topLeftX + "topleftYLoc=" + topLeftY + "adjustWidth=" +
                             adjustWidth + "adjustHeight=" + adjustHeight + "picWidth=" + picWidth + "picHeight=" + picHeight);
 
                     OutputStats.clipCount++;
                     prevClipDuration = clipDuration;
-                    LogUtil.d("JNIMsg", "prevVidClipDuration = " + prevClipDuration + "ms");
+                    LogUtil.debug("JNIMsg", "prevVidClipDuration = " + prevClipDuration + "ms");
 
                     clipDuration = trimSettings.trimEndTime == 0 ?
                             trimSettings.duration : (trimSettings.trimEndTime - trimSettings.trimStartTime);
                     clipDuration -= PreviewView.unusedScale;
 
-                    LogUtil.d("JNIMsg", "frame_counter = " + frameCounter + " source:" + sourcePath + " currentVideoFile:" + currentVideoFile + " outputend:" + outputEnd + "duration = " + clipDuration);
+                    LogUtil.debug("JNIMsg", "frame_counter = " + frameCounter + " source:" + sourcePath + " currentVideoFile:" + currentVideoFile + " outputend:" + outputEnd + "duration = " + clipDuration);
                     if (sourcePath != currentVideoFile
                             || (timelineTime - currentVideoStartTime > clipDuration && prevPin == null)
                             || PreviewView.renderBlocked) {
@@ -1670,16 +1681,16 @@ public class MediaPin implements GLObject, SurfaceTexture.OnFrameAvailableListen
                         if (PreviewView.unusedCount > 0) {
                             PreviewView.unusedScale = timelineTime - currentVideoStartTime
                                     - prevClipDuration - latestPicOutputCount * 0.040f;
-                            LogUtil.d("JNIMsg", "renderTime :" + timelineTime + "currentVideoStartTime : " +
+                            LogUtil.debug("JNIMsg", "renderTime :" + timelineTime + "currentVideoStartTime : " +
                                     currentVideoStartTime + "prevVidClipDuration :" + prevClipDuration + "latestPicOuputCntr :" +
                                     latestPicOutputCount);
 
-                            LogUtil.d("JNIMsg", " meet the next video clip, " +
+                            LogUtil.debug("JNIMsg", " meet the next video clip, " +
                                     "MyView.outputDurDelayAdjustVal = " + PreviewView.unusedScale);
                         }
                         PreviewView.unusedCount++;
                         if (PreviewView.renderBlocked && sourcePath == currentVideoFile) {
-                            LogUtil.d("MediaPin", "OutputIsReset, need clear currentVideoFile");
+                            LogUtil.debug("MediaPin", "OutputIsReset, need clear currentVideoFile");
                             currentVideoFile = "";
                             PreviewView.unblockRender();
 
@@ -1693,10 +1704,10 @@ public class MediaPin implements GLObject, SurfaceTexture.OnFrameAvailableListen
                             resetTimestamp();
                         }
                         ClipTracker.getInstance().record(sourcePath, "clip_video");
-                        LogUtil.d("JNIMsg", "ggg loadFromFile begin");
+                        LogUtil.debug("JNIMsg", "ggg loadFromFile begin");
                         VideoProvider.loadFromFile(sourcePath);
                         currentVideoFile = sourcePath;
-                        LogUtil.d("JNIMsg", "trimStartTime = " + trimSettings.trimStartTime + " second");
+                        LogUtil.debug("JNIMsg", "trimStartTime = " + trimSettings.trimStartTime + " second");
 
                         if (OutputStats.clipCount <= 1)
                             OutputStats.prepareClip();
@@ -1705,7 +1716,7 @@ public class MediaPin implements GLObject, SurfaceTexture.OnFrameAvailableListen
                             OutputStats.prepareClip();
                         }
                         if (trimSettings.trimStartTime > 0f) {
-                            LogUtil.d("JNIMsg", "SetStartTime to " + trimSettings.trimStartTime + " second");
+                            LogUtil.debug("JNIMsg", "SetStartTime to " + trimSettings.trimStartTime + " second");
                             videoProvider.SetStartTime(trimSettings.trimStartTime);
                         }
                         if (trimSettings.trimEndTime > 0f)
@@ -1733,10 +1744,10 @@ public class MediaPin implements GLObject, SurfaceTexture.OnFrameAvailableListen
                         // Example: 25 fps gives a step of 0.04 s. An FPS of 0 gives Infinity,
                         // since this is double division.
                         videoTimeStep = 1.0d / VideoProvider.getFPS();
-                        LogUtil.d("JNIMsg", "videoTimeStep = " + videoTimeStep);
+                        LogUtil.debug("JNIMsg", "videoTimeStep = " + videoTimeStep);
                         // The renderer takes the stream rotation as the decoder reports it.
                         int videoRotation = videoProvider.getVideoRotation();
-                        LogUtil.d("JNIMsg", "outputend = " + outputEnd);
+                        LogUtil.debug("JNIMsg", "outputend = " + outputEnd);
                         renderer.setRotation(videoRotation);
 
                         System.gc();
@@ -1746,30 +1757,30 @@ public class MediaPin implements GLObject, SurfaceTexture.OnFrameAvailableListen
                             PreviewView.unblockRender();
                         }
                         float OutputTimeStamp = 0.040f * frameCounter;
-                        LogUtil.d("JNIMsg", "OutputTimeStamp = " + OutputTimeStamp + " second");
+                        LogUtil.debug("JNIMsg", "OutputTimeStamp = " + OutputTimeStamp + " second");
                         if (videoDecTimeStamp < (float) (OutputTimeStamp)) {
                             boolean frameReady = false;
 
                             do {
-                                LogUtil.d(null, "VideoTimeTest 1111 videoDecTimeStamp:" + videoDecTimeStamp + " OutputTimeStamp:" + OutputTimeStamp);
+                                LogUtil.debug(null, "VideoTimeTest 1111 videoDecTimeStamp:" + videoDecTimeStamp + " OutputTimeStamp:" + OutputTimeStamp);
                                 int[] result = null;
                                 // A result[1] of 0 means no frame yet, so the provider is polled
                                 // again; there is no retry limit.
                                 do {
                                     result = videoProvider
                                             .nextFrame(frameBuffer, OpenGLEnvVariables.videoDecFmtIsRGB24OrNot);
-                                    LogUtil.d(null, "VideoTimeTest 2222");
+                                    LogUtil.debug(null, "VideoTimeTest 2222");
                                 } while (result[1] == 0);
 
                                 // -1 is only logged here; result[0] alone decides below whether a
                                 // frame arrived.
                                 if (result[1] == -1)
-                                    LogUtil.e("MediaPin", "decode video file error, just skip !");
+                                    LogUtil.error("MediaPin", "decode video file error, just skip !");
                                 // The frame timestamp is in milliseconds. Example: 1520 becomes
                                 // 1.52 s. Any other result[0] ends output for this clip.
                                 if (result[0] == 1) {
                                     videoDecTimeStamp = (float) ((result[1] + 0.0f) / 1000.0);
-                                    LogUtil.d("JNIMsg", "videoDecTimeStamp = " + videoDecTimeStamp + "second");
+                                    LogUtil.debug("JNIMsg", "videoDecTimeStamp = " + videoDecTimeStamp + "second");
                                     if (!frameReady) {
                                         if (videoDecTimeStamp >= OutputTimeStamp) {
                                             if (canRenderDirect()) {
@@ -1778,7 +1789,7 @@ public class MediaPin implements GLObject, SurfaceTexture.OnFrameAvailableListen
                                                         frameBuffer);
                                             } else {
                                                 renderer.setRotation(rotation);
-                                                LogUtil.d("MediaPin", "video size:" + videoWidth + "x" + videoHeight);
+                                                LogUtil.debug("MediaPin", "video size:" + videoWidth + "x" + videoHeight);
 
                                                 if (rotation % 180 == 0) {
                                                     if (topLeftX == 0 && topLeftY == 0
@@ -1814,7 +1825,7 @@ public class MediaPin implements GLObject, SurfaceTexture.OnFrameAvailableListen
                                                             }
                                                         }
                                                     } else {
-                                                        LogUtil.d("MediaPin", "updateFromSubBuffer 0 or 180 degree");
+                                                        LogUtil.debug("MediaPin", "updateFromSubBuffer 0 or 180 degree");
                                                         renderer.updateFromBufferRegion(
                                                                 frameBuffer, videoWidth, videoHeight, topLeftX, topLeftY, adjustWidth, adjustHeight);
                                                     }
@@ -1848,7 +1859,7 @@ public class MediaPin implements GLObject, SurfaceTexture.OnFrameAvailableListen
                                                             }
                                                         }
                                                     } else {
-                                                        LogUtil.d("MediaPin", "updateFromSubBuffer 90 or 270 degree ");
+                                                        LogUtil.debug("MediaPin", "updateFromSubBuffer 90 or 270 degree ");
                                                         renderer.updateFromBufferRegion(
                                                                 frameBuffer, videoWidth, videoHeight, topLeftX, topLeftY, adjustWidth, adjustHeight);
                                                     }
@@ -1861,8 +1872,8 @@ public class MediaPin implements GLObject, SurfaceTexture.OnFrameAvailableListen
                                 } else {
                                     outputEnd = true;
                                     resetTimestamp();
-                                    LogUtil.d("JNIMsg", "outputend is set to be true!");
-                                    LogUtil.d("JNIMsg", "meet output end videoDecTimeStamp = " + videoDecTimeStamp);
+                                    LogUtil.debug("JNIMsg", "outputend is set to be true!");
+                                    LogUtil.debug("JNIMsg", "meet output end videoDecTimeStamp = " + videoDecTimeStamp);
                                 }
                             } while ((!frameReady) && (!(outputEnd)));
                             return true;
@@ -1902,7 +1913,7 @@ public class MediaPin implements GLObject, SurfaceTexture.OnFrameAvailableListen
 
                     // In render mode 1, the camera frame goes through glRenderer and the target
                     // texture is re-pointed at its output with the preview size.
-                    if(CameraActivity.cameraRenderMode!=1) {
+                    if(CameraActivity.launchMode!=1) {
                         renderer.drawTexture(cameraFrame, videoMatrix, tmpWidth, tmpHeight);
                     }
                     else{
@@ -1910,7 +1921,7 @@ public class MediaPin implements GLObject, SurfaceTexture.OnFrameAvailableListen
                         if(renderer == null)
                             renderer = new Texture(glRenderer.getTextureId());
                         renderer.setSourceTexture(glRenderer.getTextureId(), tmpWidth, tmpHeight);
-                        LogUtil.w("MediaPin", "LoadForPreviewCamera Camera frame is updated"+" w:" +tmpWidth +" h:"
+                        LogUtil.warn("MediaPin", "LoadForPreviewCamera Camera frame is updated"+" w:" +tmpWidth +" h:"
                                 + tmpHeight + " textureID:" + glRenderer.getTextureId());
                     }
 
@@ -1921,7 +1932,7 @@ public class MediaPin implements GLObject, SurfaceTexture.OnFrameAvailableListen
     }
 
     public static void seekVideoStatic(int seekTime) {
-        LogUtil.d("MediaPin", "seekVideo MediaPin.seekVideoStatic(int) entry player:" + mediaPlayer);
+        LogUtil.debug("MediaPin", "seekVideo MediaPin.seekVideoStatic(int) entry player:" + mediaPlayer);
         getInstance().seekVideo(seekTime);
     }
 
@@ -1995,7 +2006,7 @@ public class MediaPin implements GLObject, SurfaceTexture.OnFrameAvailableListen
     }
 
     public void setVideoVolume(float volume, boolean needReset) {
-        LogUtil.d("MediaPin", "setVideoVolume videoVolume:" + volume + " refresh:" + needReset);
+        LogUtil.debug("MediaPin", "setVideoVolume videoVolume:" + volume + " refresh:" + needReset);
         // Values outside 0..1 are ignored. With needReset false, the volume is only stored and is
         // applied on the next unmute.
         if (volume < 0 || volume > 1) return;
@@ -2003,7 +2014,7 @@ public class MediaPin implements GLObject, SurfaceTexture.OnFrameAvailableListen
         if(needReset ){
             if (mediaPlayer != null) {
                 try {
-                    LogUtil.d("MediaPin", "player.setVolume-111 videoVolume:" + volume);
+                    LogUtil.debug("MediaPin", "player.setVolume-111 videoVolume:" + volume);
                     mediaPlayer.setVolume(volume, volume);
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -2015,7 +2026,7 @@ public class MediaPin implements GLObject, SurfaceTexture.OnFrameAvailableListen
     public void setVideoMultiVolume(int videoVolume, boolean isNeedResetVideoVolume) {
         // Input is 0..100. Example: 60 becomes 0.6.
         float volume = videoVolume * 1.0f / 100;
-        LogUtil.d("MediaPin", "muteErrDebug videoVolume:" + videoVolume + " isNeedResetVideoVolume:" + isNeedResetVideoVolume);
+        LogUtil.debug("MediaPin", "muteErrDebug videoVolume:" + videoVolume + " isNeedResetVideoVolume:" + isNeedResetVideoVolume);
         boolean needRefresh = false;
         if (this.videoVolume == volume) {
             // When the volume is unchanged, it is pushed to the player only on counts 1, 6, 11 and
@@ -2026,7 +2037,7 @@ public class MediaPin implements GLObject, SurfaceTexture.OnFrameAvailableListen
         } else {
             needRefresh = true;
         }
-        LogUtil.d("MediaPin", "muteErrDebug setVideoMultiVolume voluem:" + volume + " this.videoVolume:" + this.videoVolume + " needRefresh:" + needRefresh + " isVideoMute:" + isVideoMute + " muteExt:" + isMuteExt);
+        LogUtil.debug("MediaPin", "muteErrDebug setVideoMultiVolume voluem:" + volume + " this.videoVolume:" + this.videoVolume + " needRefresh:" + needRefresh + " isVideoMute:" + isVideoMute + " muteExt:" + isMuteExt);
         if (!(isVideoMute || isMuteExt)) {
             if (isNeedResetVideoVolume || needRefresh) {
                 if (this.videoVolume != volume) {
@@ -2038,9 +2049,9 @@ public class MediaPin implements GLObject, SurfaceTexture.OnFrameAvailableListen
     }
 
     public void setVideoMute(boolean mute, boolean force) {
-        LogUtil.d("setVideoVol", "MediaPin.setVideoMute entry player:" + mediaPlayer);
+        LogUtil.debug("setVideoVol", "MediaPin.setVideoMute entry player:" + mediaPlayer);
         if (mediaPlayer == null) return;
-        LogUtil.d("setVideoVol", "MediaPin.setVideoMute force:" + force + " muteExt:" + isMuteExt + " mute:" + mute + " isVideoMute:" + isVideoMute);
+        LogUtil.debug("setVideoVol", "MediaPin.setVideoMute force:" + force + " muteExt:" + isMuteExt + " mute:" + mute + " isVideoMute:" + isVideoMute);
         // An external mute overrides the requested state, so the player stays silent while
         // isMuteExt is set.
         if (isMuteExt) mute = isMuteExt;
@@ -2050,10 +2061,10 @@ public class MediaPin implements GLObject, SurfaceTexture.OnFrameAvailableListen
         isVideoMute = mute;
         try {
             if (mute) {
-                LogUtil.d("MediaPin", "player.setVolume-333-1 videoVolume:0");
+                LogUtil.debug("MediaPin", "player.setVolume-333-1 videoVolume:0");
                 mediaPlayer.setVolume(0, 0);
             } else {
-                LogUtil.d("MediaPin", "player.setVolume-333-2 videoVolume:" + videoVolume);
+                LogUtil.debug("MediaPin", "player.setVolume-333-2 videoVolume:" + videoVolume);
                 mediaPlayer.setVolume(videoVolume, videoVolume);
             }
         } catch (IllegalStateException e) {
@@ -2072,11 +2083,11 @@ public class MediaPin implements GLObject, SurfaceTexture.OnFrameAvailableListen
             // Example: a seek to 1040 from 1000 is skipped.
             if (seekTime <= 0) return;
             try {
-                LogUtil.d("MediaPin", "prepared: MediaPin.seekVideo2 player2:" + mediaPlayer + " seekTime:" + seekTime);
+                LogUtil.debug("MediaPin", "prepared: MediaPin.seekVideo2 player2:" + mediaPlayer + " seekTime:" + seekTime);
                 if (Math.abs(seekTime - mediaPlayer.getCurrentPosition()) > 50)
                     mediaPlayer.seekTo(seekTime);
             } catch (Exception e) {
-                LogUtil.d("MediaPin", "MediaPin.seekVideo2 player3:" + mediaPlayer);
+                LogUtil.debug("MediaPin", "MediaPin.seekVideo2 player3:" + mediaPlayer);
                 e.printStackTrace();
             }
         }

@@ -40,15 +40,15 @@ import com.obsavel.album.vo.ImageInfo;
 import com.obsavel.album.vo.MomentsInfo;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.tool.LogUtil;
-import com.obsavel.videoeditor.tool.ProgressDialogs;
+import com.obsavel.videoeditor.util.DialogUtil;
 import com.obsavel.videoeditor.tool.VideoEditorPrefs;
 import com.obsavel.videoeditor.util.AppConfigUtil;
 import com.obsavel.videoeditor.util.DialogUtil;
 
-import media.gallery.album.config.AlbumConfig;
+import album.config.AlbumConfig;
 import album.scan.AlbumManager;
 import app.album.detail.BaseFragment;
-import media.gallery.album.fragment.FragmentFactory;
+import app.album.detail.FragmentCache;
 import app.album.detail.ImageDetailFragment;
 
 import lib.inject.Injector;
@@ -96,7 +96,7 @@ public class AlbumActivity extends AppCompatActivity {
      * This runs parallel to menuIds: menuIndexes[i] is the page index opened by menuItems[i], so
      * keep both arrays in the same order.
      */
-    private int[] menuIndexes = new int[]{1, 2, 3, 4, 5, 6};
+    private int[] menuIndexes = new int[]{1, 3, 2, 4, 5, 6};
 
     /**
      * This is -1 until the first changeFragment call. An entry pushed by that first call records
@@ -109,7 +109,7 @@ public class AlbumActivity extends AppCompatActivity {
      */
     private Stack<BackStackEntry> backStack = new Stack<BackStackEntry>();
     private boolean atRootLevel = true; // 是否处于导航的根页面
-    private ProgressDialogs loadingDialog;
+    private Dialog loadingDialog;
     public boolean fromCameraActivity = false;
     private boolean cameraFolderShown = false;
     private Handler handler = new Handler() {
@@ -122,6 +122,10 @@ public class AlbumActivity extends AppCompatActivity {
     };
 
     public BaseFragment currentFragment;
+    /**
+     * The page the shared-element detail view was opened from; back from the detail shows it again.
+     */
+    private BaseFragment detailParentFragment;
     private ImageInfo folder;
     private MomentsInfo moment;
 
@@ -137,11 +141,11 @@ public class AlbumActivity extends AppCompatActivity {
         if (currentFragment instanceof ImageDetailFragment) {
             if (Build.VERSION.SDK_INT >= 21) {
                 ((ImageDetailFragment) currentFragment).hidePager();
-                // The fragment under the detail view is taken as the first one the manager holds,
-                // and its menuIndex becomes currentIndex again.
-                currentFragment = (BaseFragment) fragmentManager.getFragments().get(0);
-                currentIndex = ((BaseFragment) currentFragment).menuIndex;
-                fragmentManager.d();
+                // The fragment under the detail view becomes current again, and its menuIndex
+                // becomes currentIndex again.
+                currentFragment = detailParentFragment;
+                currentIndex = ((BaseFragment) currentFragment).type;
+                fragmentManager.popBackStack();
                 if (backStack.size() > 0) {
                     atRootLevel = false;
                     toolbar.setNavigationIcon(R.drawable.ic_back_black);
@@ -152,10 +156,10 @@ public class AlbumActivity extends AppCompatActivity {
             }
         }
 
-        // A fragment that sets handlesBack consumes the back press itself. The 50 ms vibration is
+        // A fragment in select mode consumes the back press itself. The 50 ms vibration is
         // the only feedback here.
-        if (currentFragment.handlesBack) {
-            currentFragment.handleBack();
+        if (currentFragment.selectMode) {
+            currentFragment.exitSelectMode();
             ((Vibrator) getSystemService(VIBRATOR_SERVICE)).vibrate(50L);
         } else {
             if (backStack != null && backStack.size() > 0) {
@@ -198,12 +202,12 @@ public class AlbumActivity extends AppCompatActivity {
         AlbumManager.getInstance();
         instance = this;
         Handler fileScanHandler = new Handler();
-        loadingDialog = ProgressDialogs.create(context);
-        language = AppConfigUtil.getLocaleTag();
+        loadingDialog = DialogUtil.createLoadingDialog(context, true, null, null, null);
+        language = AppConfigUtil.getLanguage(context);
         Activity activity = (Activity) context;
         handler.sendEmptyMessageDelayed(0, 500);
 
-        AlbumConfig.application = getApplication();
+        AlbumConfig.context = getApplication();
         AlbumConfig.packageName = getPackageName();
 
         DisplayMetrics metric = new DisplayMetrics();
@@ -229,8 +233,8 @@ public class AlbumActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // Priority order: the fragment's own back handling, then finishing at the root,
                 // then finishing a camera launch, else one step back.
-                if (currentFragment.handlesBack) {
-                    currentFragment.handleBack();
+                if (currentFragment.selectMode) {
+                    currentFragment.exitSelectMode();
                     ((Vibrator) getSystemService(VIBRATOR_SERVICE)).vibrate(50L);
                 } else if (atRootLevel) {
                     finish();
@@ -382,7 +386,7 @@ public class AlbumActivity extends AppCompatActivity {
     public void clearBackStack() {
         backStack.clear();
         // This clears both the activity's stack and the factory's state together.
-        FragmentFactory.getInstance().clear();
+        FragmentCache.getInstance().clearCache();
     }
 
     public void dismissLoadingDialog() {
@@ -402,6 +406,22 @@ public class AlbumActivity extends AppCompatActivity {
 
     public RelativeLayout getLoadingView() {
         return this.loadingView;
+    }
+
+    public View getNoDataView() {
+        return findViewById(R.id.noDataView);
+    }
+
+    /**
+     * Goes back the given number of pages once a copy or move is done; callers are on worker threads.
+     */
+    public void onOperationDone(final int steps) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                popBackStack(steps);
+            }
+        });
     }
 
     public void setNavigationIcon(int resId) {
@@ -434,9 +454,9 @@ public class AlbumActivity extends AppCompatActivity {
         toolbar.setVisibility(View.VISIBLE);
         if (currentFragment instanceof ImageDetailFragment) {
             if (Build.VERSION.SDK_INT >= 21) {
-                currentFragment = (BaseFragment) fragmentManager.getFragments().get(0);
-                currentIndex = ((BaseFragment) currentFragment).menuIndex;
-                fragmentManager.d();
+                currentFragment = detailParentFragment;
+                currentIndex = ((BaseFragment) currentFragment).type;
+                fragmentManager.popBackStack();
                 if (backStack.size() > 0) {
                     atRootLevel = false;
                     toolbar.setNavigationIcon(R.drawable.ic_back_black);
@@ -512,7 +532,7 @@ public class AlbumActivity extends AppCompatActivity {
                                     intent.setData(Uri.parse("market://details?id="
                                             + VideoEditorApplication.getInstance().getApplicationContext().getPackageName()));
                                 } else {
-                                    if (VideoEditorApplication.hasGooglePlay()) {
+                                    if (VideoEditorApplication.isBillingAvailable()) {
                                         ComponentName gp = new ComponentName("com.android.vending",
                                                 "com.android.vending.AssetBrowserActivity");
                                         intent.setComponent(gp);
@@ -555,7 +575,7 @@ public class AlbumActivity extends AppCompatActivity {
                     }
                 }
             }
-            drawer.a(Gravity.START);
+            drawer.closeDrawer(Gravity.START);
         }
     };
 
@@ -566,7 +586,7 @@ public class AlbumActivity extends AppCompatActivity {
         if (fragmentManager == null) {
             return;
         }
-        BaseFragment newFragment = FragmentFactory.getInstance().create(index);
+        BaseFragment newFragment = FragmentCache.getInstance().getFragment(index);
         // On API 21+ (outside the camera folder flow) the detail page opens with a shared-element
         // transition from currentFragment.sharedImage. Any exception aborts with the current state
         // unchanged. This branch never pushes to backStack, whatever needStack says.
@@ -579,6 +599,7 @@ public class AlbumActivity extends AppCompatActivity {
                 LogUtil.debug("============changeFragment==", "e:" + e);
                 return;
             }
+            detailParentFragment = currentFragment;
             currentFragment = newFragment;
             currentIndex = index;
             currentArgs = bundle;
@@ -604,19 +625,19 @@ public class AlbumActivity extends AppCompatActivity {
         }
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         if (direction == 0) {
-            transaction.a(R.anim.push_left_in, R.anim.push_left_out);
+            transaction.setCustomAnimations(R.anim.push_left_in, R.anim.push_left_out);
         } else if (direction == 1) {
-            transaction.a(R.anim.push_right_in, R.anim.push_right_out);
+            transaction.setCustomAnimations(R.anim.push_right_in, R.anim.push_right_out);
         } else {
-            transaction.a(0, 0);
+            transaction.setCustomAnimations(0, 0);
         }
         // A null fragment from the factory returns here with the transaction never committed and
         // all state unchanged.
         if (newFragment == null) {
             return;
         }
-        transaction.b(R.id.contentView, newFragment);
-        transaction.b();
+        transaction.replace(R.id.contentView, newFragment);
+        transaction.commit();
         if (needStack) {
             // This records the page being left, so it must run before currentIndex and currentArgs
             // are overwritten below.
@@ -655,9 +676,9 @@ public class AlbumActivity extends AppCompatActivity {
         // added yet.
         newFragment.setArguments(bundle);
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.b(R.id.contentView, newFragment);
-        transaction.a("imageDetail");
-        transaction.b();
+        transaction.replace(R.id.contentView, newFragment);
+        transaction.addToBackStack("imageDetail");
+        transaction.commit();
     }
 
     private void sendFeedbackEmail(String subject, String content) {

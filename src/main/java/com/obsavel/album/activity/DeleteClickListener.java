@@ -10,7 +10,7 @@ import com.obsavel.album.vo.ImageDetailInfo;
 import com.obsavel.videoeditor.tool.LogUtil;
 import com.obsavel.videoeditor.util.DialogUtil;
 
-import media.album.core.common.AlbumConfig;
+import album.config.AlbumConfig;
 
 import java.text.DecimalFormat;
 
@@ -26,9 +26,9 @@ class DeleteClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        AlbumConfig.lastClickTime = System.currentTimeMillis();
+        AlbumConfig.lastOperationTime = System.currentTimeMillis();
         int index = activity.viewPager.getCurrentItem();
-        LogUtil.log(null, "onClick_" + index);
+        LogUtil.debug(null, "onClick_" + index);
         final ImageDetailInfo imageDetail = activity.pagerAdapter.items.get(index);
 
         // From KitKat on, only files under the external storage root can be deleted. Any other
@@ -47,7 +47,7 @@ class DeleteClickListener implements View.OnClickListener {
         final String strSelectedCount = new DecimalFormat("##0.0").format(mTotalSelectedSize);
         // The count is always 1, because one item is deleted at a time.
         String content = String.format(activity.getResources().getString(R.string.info_delete4), 1, strSelectedCount);
-        DialogUtil.showConfirmDialog(activity,
+        DialogUtil.showDialog(activity,
                 "", content, activity.getString(R.string.btn_delete),
                 null, false, false,
                 new DeleteConfirmListener(this,imageDetail,index), null, null, false);

@@ -1,6 +1,6 @@
 package com.obsavel.album.activity;
 
-import media.album.core.common.AlbumConfig;
+import album.config.AlbumConfig;
 import album.scan.AlbumCallback;
 import album.scan.AlbumDbManager;
 
@@ -20,14 +20,24 @@ class DeleteResultCallback implements AlbumCallback {
     }
 
     @Override
-    public void onSuccess(Object data, Object extra) {
+    public void onResult(Object data, Object extra) {
         AlbumDbManager.getInstance().deleteFavouriteImagesByPath(list);
         AlbumDbManager.getInstance().deleteImageDetails(list, true,confirmListener.deleteClickListener.activity);
         File file = new File(confirmListener.detailInfo.path);
         if (file.exists()) {
             file.delete();
         }
-        AlbumConfig.deleteFlag = 1;
+        AlbumConfig.refreshType = 1;
+        // deleteImages calls back on its worker thread; the pager is rebuilt on the UI thread.
+        confirmListener.deleteClickListener.activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                rebuildPager();
+            }
+        });
+    }
+
+    private void rebuildPager() {
         confirmListener.deleteClickListener.activity.viewPager.removeAllViews();
         int currentIndex = 0;
         // Deleting the only item leaves the screen through onBackPressed.
@@ -49,7 +59,7 @@ class DeleteResultCallback implements AlbumCallback {
     }
 
     @Override
-    public void onFailure() {
+    public void onError() {
 
     }
 }

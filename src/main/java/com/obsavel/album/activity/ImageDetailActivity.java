@@ -37,9 +37,9 @@ import com.obsavel.videoeditor.tool.BaseDialog;
 import com.obsavel.videoeditor.tool.LogUtil;
 import com.obsavel.videoeditor.util.DialogUtil;
 
-import media.album.core.adapter.ImageDetailAdapter;
-import media.album.core.common.AlbumConfig;
-import media.album.core.common.FileTypeUtil;
+import app.album.core.adapter.ImageDetailAdapter;
+import album.config.AlbumConfig;
+import album.util.FileTypeUtil;
 import album.scan.AlbumCallback;
 import album.scan.AlbumDbManager;
 import album.scan.AlbumManager;
@@ -157,11 +157,11 @@ public class ImageDetailActivity extends AppCompatActivity{
 			@Override
 			public void onPageSelected(int position) {
 				pagerAdapter.stopPlayback();
-				LogUtil.log(null, "onPageSelected_" + position);
+				LogUtil.debug(null, "onPageSelected_" + position);
 				ImageDetailInfo imageInfo = pagerAdapter.items.get(position);
 				// A null lookup by path means the item is not a favourite. The icon follows the
 				// database, not the item object.
-				if (favouriteManager.findFavourite(imageInfo.path) == null) {
+				if (favouriteManager.deleteImageDetailInfoByPath(imageInfo.path) == null) {
 					favouriteIcon.setImageResource(R.drawable.ic_favourite_photo);
 				} else {
 					favouriteIcon.setImageResource(R.drawable.ic_favourite_photo_e);
@@ -183,7 +183,7 @@ public class ImageDetailActivity extends AppCompatActivity{
 
 			@Override
 			public void onPageScrollStateChanged(int state) {
-				LogUtil.log(null, "onPageScrollStateChanged_" + state);
+				LogUtil.debug(null, "onPageScrollStateChanged_" + state);
 			}
 		});
 
@@ -191,13 +191,13 @@ public class ImageDetailActivity extends AppCompatActivity{
 			@Override
 			public void onClick(View v) {
 				int index = viewPager.getCurrentItem();
-				LogUtil.log(null, "onClick_" + index);
+				LogUtil.debug(null, "onClick_" + index);
 				final ImageDetailInfo imageInfo = pagerAdapter.items.get(index);
-				ImageDetailInfo favouriteImageInfo = favouriteManager.findFavourite(imageInfo.path);
+				ImageDetailInfo favouriteImageInfo = favouriteManager.deleteImageDetailInfoByPath(imageInfo.path);
 				// Marks the item as a favourite: category 2, stamped with the current time, then
 				// stored. A second click removes the stored row by path.
 				if (favouriteImageInfo == null) {
-					imageInfo.category = 2;
+					imageInfo.imageType = 2;
 					imageInfo.favouriteTime = System.currentTimeMillis();
 					favouriteManager.insertImageDetailInfo(imageInfo);
 					favouriteIcon.setImageResource(R.drawable.ic_favourite_photo_e);
@@ -231,7 +231,7 @@ public class ImageDetailActivity extends AppCompatActivity{
 			@Override
 			public void onClick(View v) {
 				int index = viewPager.getCurrentItem();
-				LogUtil.log(null, "onClick_" + index);
+				LogUtil.debug(null, "onClick_" + index);
 				final ImageDetailInfo imageInfo = pagerAdapter.items.get(index);
 
 				File imageFile = new File(imageInfo.path);
@@ -262,7 +262,7 @@ public class ImageDetailActivity extends AppCompatActivity{
 			@Override
 			public void onClick(View v) {
 				int index = viewPager.getCurrentItem();
-				LogUtil.log(null, "onClick_" + index);
+				LogUtil.debug(null, "onClick_" + index);
 
 				final ImageDetailInfo imageInfo = pagerAdapter.items.get(index);
 
@@ -350,7 +350,7 @@ public class ImageDetailActivity extends AppCompatActivity{
 			}
 			getSupportActionBar().setTitle(name);
 
-			if (favouriteManager.findFavourite(imageInfo.path) == null) {
+			if (favouriteManager.deleteImageDetailInfoByPath(imageInfo.path) == null) {
 				favouriteIcon.setImageResource(R.drawable.ic_favourite_photo);
 			} else {
 				favouriteIcon.setImageResource(R.drawable.ic_favourite_photo_e);
@@ -379,7 +379,7 @@ public class ImageDetailActivity extends AppCompatActivity{
 		// t1 logs how long onCreate took. createTime is reset here so that t2 in onResume measures
 		// only the gap after onCreate.
 		resumeTime=System.currentTimeMillis();
-		LogUtil.log(null,"t1_"+(resumeTime-createTime));
+		LogUtil.debug(null,"t1_"+(resumeTime-createTime));
 		createTime=resumeTime;
 	}
 
@@ -468,7 +468,7 @@ public class ImageDetailActivity extends AppCompatActivity{
 	protected void onResume() {
 		super.onResume();
 		resumeTime=System.currentTimeMillis();
-		LogUtil.log(null,"t2_"+(resumeTime-createTime));
+		LogUtil.debug(null,"t2_"+(resumeTime-createTime));
 
 	}
 
@@ -476,8 +476,8 @@ public class ImageDetailActivity extends AppCompatActivity{
 		@Override
 		public void onClick(View v) {
 			if (v.getId() == R.id.bt_dialog_rename) {
-				// Stamps AlbumConfig.lastClickTime before the rename dialog opens.
-				AlbumConfig.lastClickTime = System.currentTimeMillis();
+				// Stamps AlbumConfig.lastOperationTime before the rename dialog opens.
+				AlbumConfig.lastOperationTime = System.currentTimeMillis();
 				showRenameDialog();
 			}
 		}
@@ -551,17 +551,17 @@ public class ImageDetailActivity extends AppCompatActivity{
 				AlbumManager.getInstance().renameImage(ImageDetailActivity.this, detail,
 						newFile, new AlbumCallback() {
 							@Override
-							public void onSuccess(Object data, Object extra) {
+							public void onResult(Object data, Object extra) {
 
-								// On success, favourite rows for the old path are removed and the
-								// local path record of detail is updated. AlbumConfig.renameFlag
+								// On success, favourite rows take the new path and the
+								// local path record of detail is updated. AlbumConfig.pendingAction
 								// is set to 3. The callback's data value "1" selects which toast
 								// is shown.
 								List<ImageDetailInfo> imageList = new ArrayList<ImageDetailInfo>();
 								imageList.add(detail);
-								AlbumDbManager.getInstance().deleteFavouriteImagePaths(imageList);
+								AlbumDbManager.getInstance().updateFavouriteImagePaths(imageList);
 								AlbumDbManager.getInstance().updateLocalImagePaths(imageList);
-								AlbumConfig.renameFlag = 3;
+								AlbumConfig.pendingAction = 3;
 								String title = newName;
 								int maxLength = 12;
 								if (title.length() > maxLength) {
@@ -577,7 +577,7 @@ public class ImageDetailActivity extends AppCompatActivity{
 							}
 
 							@Override
-							public void onFailure() {
+							public void onError() {
 
 							}
 						});

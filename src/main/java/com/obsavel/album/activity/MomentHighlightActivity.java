@@ -35,7 +35,7 @@ import com.obsavel.videoeditor.activity.BaseActivity;
 import com.obsavel.videoeditor.activity.CameraActivity;
 import com.obsavel.videoeditor.activity.ShareActivity;
 import com.obsavel.videoeditor.activity.Tools;
-import com.obsavel.videoeditor.entity.TimelineClip;
+import com.obsavel.videoeditor.entity.ClipEntity;
 import com.obsavel.videoeditor.filemanager.FileManager;
 import com.obsavel.videoeditor.filemanager.FxManager;
 import com.obsavel.videoeditor.service.AudioClipService;
@@ -51,7 +51,7 @@ import com.obsavel.videoeditor.util.DialogUtil;
 import com.obsavel.videoeditor.util.NumberUtils;
 import com.obsavel.videoeditor.util.SystemRuntimeInfo;
 
-import app.core.album.config.AlbumConfig;
+import album.config.AlbumConfig;
 import album.scan.AlbumDbManager;
 import app.logcat.LogcatHelper;
 import app.preview.PreviewView;
@@ -212,15 +212,15 @@ public class MomentHighlightActivity extends BaseActivity implements
                         // index is used for get without a range check.
                         int tmp_cur_clip_index = timelineManager
                                 .getClipIndex(playbackEngine.getRenderTime());
-                        ArrayList<TimelineClip> mediaList = timelineManager
+                        ArrayList<ClipEntity> mediaList = timelineManager
                                 .getTimeline().getClipList();
-                        LogUtil.d(
+                        LogUtil.debug(
                                 "ClearVideoPath",
                                 "EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED tmp_cur_clip_index:"
                                         + tmp_cur_clip_index);
                         if (mediaList != null) {
 
-                            final TimelineClip clipCur1 = mediaList
+                            final ClipEntity clipCur1 = mediaList
                                     .get(tmp_cur_clip_index);
                             if (clipCur1.type != SourceType.Image) {
                                 // Position inside the source file. At timeline time 12.0 s, a clip
@@ -229,7 +229,7 @@ public class MomentHighlightActivity extends BaseActivity implements
                                 final float local_time = fxPlayCurTime
                                         - clipCur1.gVideoClipStartTime
                                         + clipCur1.trimStartTime;
-                                LogUtil.d(
+                                LogUtil.debug(
                                         "Seek",
                                         "prepared: fx_play_cur_time:"
                                                 + fxPlayCurTime
@@ -238,7 +238,7 @@ public class MomentHighlightActivity extends BaseActivity implements
                                                 + " clipCur1.trimStartTime:"
                                                 + clipCur1.trimStartTime);
 
-                                LogUtil.d(
+                                LogUtil.debug(
                                         "Seek",
                                         "prepared: local_time:" + local_time
                                                 + " needSeekVideo:"
@@ -253,7 +253,7 @@ public class MomentHighlightActivity extends BaseActivity implements
                                         messageHandler.postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
-                                                LogUtil.d(
+                                                LogUtil.debug(
                                                         "Seek",
                                                         "seekVideo EditorActivity.EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED 2: ~");
                                                 if (playbackEngine == null) {
@@ -278,14 +278,14 @@ public class MomentHighlightActivity extends BaseActivity implements
                                         if (playbackEngine == null) {
                                             return;
                                         }
-                                        playbackEngine.playVideo();
+                                        playbackEngine.resumeAll();
                                     }
                                 }, 0);
 
                             }
                         }
                     } else {
-                        LogUtil.d(
+                        LogUtil.debug(
                                 "Seek",
                                 "prepared: break; fx_play_cur_time:"
                                         + fxPlayCurTime);
@@ -330,7 +330,7 @@ public class MomentHighlightActivity extends BaseActivity implements
                     timelineManager
                             .setUpdated(false);
                     if (currentClipIndex != index) {
-                        LogUtil.d(
+                        LogUtil.debug(
                                 "ClearVideoPath",
                                 "EditorActivity.EditorActivityStatesEntity.FX_STATE_PLAY_UPDATE_CURRENT_TIME cur_clip_index:"
                                         + currentClipIndex + "index:" + index
@@ -343,18 +343,18 @@ public class MomentHighlightActivity extends BaseActivity implements
                             setCurrentClipIndex(index, true);
                         }
 
-                        ArrayList<TimelineClip> mediaList = timelineManager
+                        ArrayList<ClipEntity> mediaList = timelineManager
                                 .getTimeline().getClipList();
                         if (currentClipIndex >= 0 && mediaList != null && mediaList.size() - 1 >= currentClipIndex) {
                             if (index >= 0 && mediaList.size() - 1 >= index) {
-                                final TimelineClip clipCur = mediaList
+                                final ClipEntity clipCur = mediaList
                                         .get(currentClipIndex);
-                                final TimelineClip clipCur1 = mediaList
+                                final ClipEntity clipCur1 = mediaList
                                         .get(index);
                                 // Going from a video clip to an image clip stops the decoder and
                                 // clears its path.
                                 if (clipCur.type == SourceType.Video && clipCur1.type == SourceType.Image) {
-                                    playbackEngine.stopVideo();
+                                    MediaPin.stopVideoStatic();
                                     playbackEngine.resetVideoFilePath();
                                 } else if (clipCur.type == SourceType.Image && clipCur1.type == SourceType.Video) {
                                 }
@@ -368,7 +368,7 @@ public class MomentHighlightActivity extends BaseActivity implements
                         currentClipIndex = index;
                     }
 
-                    LogUtil.d("handler", "index:" + index);
+                    LogUtil.debug("handler", "index:" + index);
                     break;
                 }
                 // User selected a clip. arg1 0 is a user click: it moves the render time to the
@@ -378,21 +378,21 @@ public class MomentHighlightActivity extends BaseActivity implements
                     int auto = msg.arg1;
                     int index = (Integer) msg.obj;
 
-                    ArrayList<TimelineClip> mediaList = timelineManager
+                    ArrayList<ClipEntity> mediaList = timelineManager
                             .getTimeline().getClipList();
                     if (mediaList != null && mediaList.size() > 0) {
                         if (index >= mediaList.size()) {
                             index = 0;
                         }
 
-                        LogUtil.d("ClearVideoPath",
+                        LogUtil.debug("ClearVideoPath",
                                 "FX_STATE_PLAY_CLICK_CLIPS cur_clip_index:" + currentClipIndex + " index:" + index + " auto:" + auto);
                         boolean isClickSameClips = false;
                         if (currentClipIndex == index) {
                             isClickSameClips = true;
                         }
                         currentClipIndex = index;
-                        final TimelineClip clipCur = mediaList
+                        final ClipEntity clipCur = mediaList
                                 .get(currentClipIndex);
                         if (auto == 0) {
 
@@ -402,7 +402,7 @@ public class MomentHighlightActivity extends BaseActivity implements
                         if (clipCur.type == SourceType.Video) {
                             if (auto == 0) {
                                 needSeekVideo = true;
-                                LogUtil.d("ClearVideoPath", "FX_STATE_PLAY_CLICK_CLIPS MyView.resetVideoFilePath");
+                                LogUtil.debug("ClearVideoPath", "FX_STATE_PLAY_CLICK_CLIPS MyView.resetVideoFilePath");
                                 // Clicking the clip that is already current keeps the decoder's
                                 // file.
                                 if (!isClickSameClips) {
@@ -422,15 +422,15 @@ public class MomentHighlightActivity extends BaseActivity implements
                                 playbackEngine.seekVideo((int)(time*1000.0f));
                             }
                         } else {
-                            playbackEngine.stopVideo();
+                            MediaPin.stopVideoStatic();
                             if (auto == 0) {
                                 playbackEngine.resetVideoFilePath();
                             }
-                            playbackEngine.showImageClip();
+                            playbackEngine.requestClear();
 
                         }
                         if (auto == 0) {
-                            playbackEngine.setRenderTime(timelineManager.getClipTime(index));
+                            playbackEngine.seekTo(timelineManager.getClipTime(index));
                         }
                         // Read back from the engine so later events compare against the time it
                         // actually uses.
@@ -472,7 +472,7 @@ public class MomentHighlightActivity extends BaseActivity implements
                     break;
                 }
                 case 21: {
-                    LogUtil.d("showExportDialog", "showExportDialog---11111");
+                    LogUtil.debug("showExportDialog", "showExportDialog---11111");
                     // The progress dialog and the export prefs are set up for every state except
                     // 4.
                     if (ExportStateManager.getExportState() != 4) {
@@ -485,13 +485,13 @@ public class MomentHighlightActivity extends BaseActivity implements
                     // use. The engine is set to null so later messages are dropped.
                     if (ExportStateManager.getExportState() == 4) {
                         if (playbackEngine != null) {
-                            playbackEngine.setRenderActive(false);
+                            playbackEngine.setMuteState(false);
                             playbackEngine
-                                    .release();
+                                    .releaseBackground();
                             glViewContainer
-                                    .removeView(playbackEngine.getGlView());
+                                    .removeView(playbackEngine.getRenderView());
                             if (true == FxConfig.useRenderThread
-                                    && playbackEngine.getGlView() != null) {
+                                    && playbackEngine.getRenderView() != null) {
                                 HLRenderThread.stopRender();
                             }
                             playbackEngine = null;
@@ -526,7 +526,7 @@ public class MomentHighlightActivity extends BaseActivity implements
                                         .startTranscode(
                                                 VideoEditorApplication.getInstance(),
                                                 FileManager.getExportDir(),
-                                                FileManager.getTempDir(),
+                                                FileManager.getTmpDir(),
                                                 100, null);
                             }
                         }).start();
@@ -536,10 +536,10 @@ public class MomentHighlightActivity extends BaseActivity implements
                             @Override
                             public void run() {
                                 playbackEngine
-                                        .exportVideo(
+                                        .beginOutput(
                                                 exportQuality,
-                                                playbackEngine.getGlView().getWidth(),
-                                                playbackEngine.getGlView().getHeight()
+                                                playbackEngine.getRenderView().getWidth(),
+                                                playbackEngine.getRenderView().getHeight()
 
                                         );
                             }
@@ -581,14 +581,14 @@ public class MomentHighlightActivity extends BaseActivity implements
 
                                         intent.putExtra("isClickVideoHighlight", isClickVideoHighlight);
                                         if (true == FxConfig.useRenderThread) {
-                                            playbackEngine.getGlView()
+                                            playbackEngine.getRenderView()
                                                     .setVisibility(View.INVISIBLE);
                                         }
-                                        playbackEngine.release();
+                                        playbackEngine.releaseBackground();
                                         instance.startActivity(intent);
                                         PreviewView.isExporting = false;
                                         isPreviewing = false;
-                                        VideoEditorPrefs.setExportStatus(
+                                        VideoEditorPrefs.setExportFlag(
                                                 MomentHighlightActivity.instance,
                                                 "idle");
                                         if (dialog != null && dialog.isShowing()) {
@@ -615,19 +615,19 @@ public class MomentHighlightActivity extends BaseActivity implements
                     fxPlayCurTime = (Float) msg.obj;
                     int totalTime1 = (int) (totalTime * 1000.0f);
                     int curTime1 = (int) (fxPlayCurTime * 1000.0f);
-                    LogUtil.d("Seek", "mag: curTime==0");
+                    LogUtil.debug("Seek", "mag: curTime==0");
                     // Snaps a drag to the start when it lands within 1/50 of the total length.
                     // With 60 s total (60000 ms), a drop at 1.0 s gives 60000 / 1000 = 60 ≥ 50, so
                     // it goes to 0; a drop at 1.3 s gives 46 and is kept. The zero check guards
                     // the integer division.
                     if (curTime1 != 0) {
                         int mag = totalTime1 / curTime1;
-                        LogUtil.d("Seek", "mag:" + mag);
+                        LogUtil.debug("Seek", "mag:" + mag);
                         if (mag >= 50) {
                             fxPlayCurTime = 0;
                         }
                     } else {
-                        LogUtil.d("Seek", "mag: curTime==0");
+                        LogUtil.debug("Seek", "mag: curTime==0");
                     }
                     currentTimeView.setText(SystemUtility
                             .getTimeMinSecFormt((int) fxPlayCurTime * 1000));
@@ -635,10 +635,10 @@ public class MomentHighlightActivity extends BaseActivity implements
                     // The render position is moved first, then the audio services are synced to it
                     // without changing play or pause (-1).
                     float last_play_time = playbackEngine.getRenderTime();
-                    playbackEngine.setRenderTime(fxPlayCurTime);
+                    playbackEngine.seekTo(fxPlayCurTime);
                     syncPlayback(-1);
 
-                    LogUtil.d("EDITORACTIVITY", "last_play_time:"
+                    LogUtil.debug("EDITORACTIVITY", "last_play_time:"
                             + last_play_time + ",fx_play_cur_time:"
                             + fxPlayCurTime);
 
@@ -649,7 +649,7 @@ public class MomentHighlightActivity extends BaseActivity implements
                     if (!state.equals("move")) {
 
                         int index = Integer.valueOf(timelineManager.getClipIndex(fxPlayCurTime));
-                        ArrayList<TimelineClip> mediaList = timelineManager
+                        ArrayList<ClipEntity> mediaList = timelineManager
                                 .getTimeline().getClipList();
                         if (mediaList == null) {
                             break;
@@ -663,23 +663,23 @@ public class MomentHighlightActivity extends BaseActivity implements
                         if (currentClipIndex >= cur_clip_size || index >= cur_clip_size) {
                             break;
                         }
-                        final TimelineClip clipCur = mediaList
+                        final ClipEntity clipCur = mediaList
                                 .get(currentClipIndex);
-                        final TimelineClip clipCur1 = mediaList
+                        final ClipEntity clipCur1 = mediaList
                                 .get(index);
                         int value = data.getInt("state");
                         if (value == 2) {
-                            playbackEngine.setSeeking(true);
+                            playbackEngine.setSeekMoving(true);
                         } else {
                             messageHandler.postDelayed(new Runnable() {
 
                                 @Override
                                 public void run() {
-                                    playbackEngine.setSeeking(false);
+                                    playbackEngine.setSeekMoving(false);
                                 }
                             }, 200);
                         }
-                        LogUtil.d("EDITORACTIVITY", "cur_clip_index:"
+                        LogUtil.debug("EDITORACTIVITY", "cur_clip_index:"
                                 + currentClipIndex + ",index:" + index
                                 + "clipCur.type=" + clipCur.type.toString());
                         // Stops the decoder when leaving a video clip for an image clip. Within
@@ -687,10 +687,10 @@ public class MomentHighlightActivity extends BaseActivity implements
                         // = 5.0 s, so 5000 ms.
                         if (currentClipIndex != index && clipCur.type == SourceType.Video
                                 && clipCur1.type == SourceType.Image) {
-                            playbackEngine.stopVideo();
+                            MediaPin.stopVideoStatic();
                         } else if (currentClipIndex == index && clipCur.type == SourceType.Video) {
                             float local_time = clipCur.trimStartTime + fxPlayCurTime - clipCur.gVideoClipStartTime;
-                            LogUtil.d("Seek", "seek FX_STATE_PLAY_DRAG_PROGRESS seekTime=" + local_time);
+                            LogUtil.debug("Seek", "seek FX_STATE_PLAY_DRAG_PROGRESS seekTime=" + local_time);
                             playbackEngine.seekVideo((int)(local_time*1000.0f));
                         }
 
@@ -698,28 +698,28 @@ public class MomentHighlightActivity extends BaseActivity implements
                         // clip, needSeekVideo makes the next prepared event (26) seek to the drop
                         // position.
                         if (currentClipIndex != index) {
-                            LogUtil.d(
+                            LogUtil.debug(
                                     "ClearVideoPath",
                                     "FX_STATE_PLAY_DRAG_PROGRESS cur_clip_index:"
                                             + currentClipIndex + " index"
                                             + index);
-                            MediaPin.clearVideoPath();
+                            MediaPin.resetVideoFilePath();
                             if (clipCur1.type == SourceType.Video) {
                                 if (data.getString("state").equals("up")) {
                                     needSeekVideo = true;
-                                    LogUtil.d("ClearVideoPath",
+                                    LogUtil.debug("ClearVideoPath",
                                             "FX_STATE_PLAY_DRAG_PROGRESS MyView.resetVideoFilePath");
 
                                     playbackEngine.resetVideoFilePath();
 
                                 }
                             } else {
-                                playbackEngine.showImageClip();
+                                playbackEngine.requestClear();
                             }
                             currentClipIndex = index;
                             setCurrentClipIndex(currentClipIndex, true);
                         }
-                        LogUtil.d("handler", "index:" + index);
+                        LogUtil.debug("handler", "index:" + index);
                     }
                     break;
                 }
@@ -746,12 +746,12 @@ public class MomentHighlightActivity extends BaseActivity implements
                     }
 
 
-                    playbackEngine.resetToStart();
+                    playbackEngine.resetPlayState();
                     break;
                 // Export begins. Preview audio is released and playback paused, then 21 picks the
                 // branch by export state.
                 case 20: {
-                    LogUtil.d("showExportDialog", "showExportDialog---22222");
+                    LogUtil.debug("showExportDialog", "showExportDialog---22222");
                     isExporting = false;
                     isPreviewing = true;
                     releaseServices();
@@ -778,17 +778,17 @@ public class MomentHighlightActivity extends BaseActivity implements
                         currentClipIndex = timelineManager.getClipIndex(playbackEngine.getRenderTime());
                     }
                     int seek_complete = msg.getData().getInt("cur_time_seek_complete");
-                    ArrayList<TimelineClip> mediaList = timelineManager
+                    ArrayList<ClipEntity> mediaList = timelineManager
                             .getTimeline().getClipList();
                     if (mediaList != null) {
                         if (currentClipIndex >= mediaList.size()) {
                             currentClipIndex = timelineManager.getClipIndex(playbackEngine.getRenderTime());
                         }
 
-                        final TimelineClip clipCur2 = mediaList
+                        final ClipEntity clipCur2 = mediaList
                                 .get(currentClipIndex);
                         float trimStartTime = clipCur2.trimStartTime;
-                        LogUtil.d("Seek", "seek FX_STATE_PLAY_VIDEO_SEEK_COMPLETE seek_complete=" + seek_complete + " trimStartTime=" + trimStartTime + " new_time_float=" + (timelineManager.getClipStartTime(currentClipIndex) + ((float) seek_complete / 1000.0f - trimStartTime)));
+                        LogUtil.debug("Seek", "seek FX_STATE_PLAY_VIDEO_SEEK_COMPLETE seek_complete=" + seek_complete + " trimStartTime=" + trimStartTime + " new_time_float=" + (timelineManager.getClipStartTime(currentClipIndex) + ((float) seek_complete / 1000.0f - trimStartTime)));
                     }
                     break;
                 }
@@ -853,6 +853,10 @@ public class MomentHighlightActivity extends BaseActivity implements
 
         switch (requestCode) {
             case 14:
+                // Back from SlideshowSetting returns no data: nothing changes.
+                if (resultCode != RESULT_OK || data == null) {
+                    break;
+                }
                 SoundEntity sound = (SoundEntity) data.getSerializableExtra("sound");
                 mediaDatabase = (MediaDatabase) data.getSerializableExtra("serializableImgData");
                 boolean isClickUserVideoShow = data.getBooleanExtra("isClickUserVideoShow", false);
@@ -956,9 +960,9 @@ public class MomentHighlightActivity extends BaseActivity implements
         }
         super.onConfigurationChanged(newConfig);
         updateViewSize();
-        LogUtil.i("MomentHighlightActivity", "onConfigurationChanged() currentOrientation = " + currentOrientation);
-        LogUtil.i("MomentHighlightActivity", "onConfigurationChanged() screenWidth = " + screenWidth + "| screenHeight = " + screenHeight);
-        LogUtil.i("MomentHighlightActivity", "onConfigurationChanged() glViewWidth = " + glViewWidth + "| glViewHeight = " + glViewHeight);
+        LogUtil.info("MomentHighlightActivity", "onConfigurationChanged() currentOrientation = " + currentOrientation);
+        LogUtil.info("MomentHighlightActivity", "onConfigurationChanged() screenWidth = " + screenWidth + "| screenHeight = " + screenHeight);
+        LogUtil.info("MomentHighlightActivity", "onConfigurationChanged() glViewWidth = " + glViewWidth + "| glViewHeight = " + glViewHeight);
 
 
         messageHandler.postDelayed(new Runnable() {
@@ -974,7 +978,7 @@ public class MomentHighlightActivity extends BaseActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         currentOrientation = getResources().getConfiguration().orientation;
-        LogUtil.i("MomentHighlightActivity", "onCreate() currentOrientation = " + currentOrientation);
+        LogUtil.info("MomentHighlightActivity", "onCreate() currentOrientation = " + currentOrientation);
         instance = this;
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         uiHandler = new Handler();
@@ -993,7 +997,7 @@ public class MomentHighlightActivity extends BaseActivity implements
         // and height, and element 3 equal to 1 marks 1080p.
         if (glOriginWidth == 0 || glOriginHeight == 0) {
             int[] glViewRatio = AlbumDbManager.getInstance()
-                    .getVideoSizeInfo(mediaDatabase);
+                    .computeVideoSize(mediaDatabase);
             glOriginWidth = glViewRatio[1];
             glOriginHeight = glViewRatio[2];
             isClip1080p = (glViewRatio[3] == 1) ? true : false;
@@ -1010,39 +1014,39 @@ public class MomentHighlightActivity extends BaseActivity implements
         // 设置是当前箭头位置
         mediaDatabase.setCurrentClip(editorClipIndex);
         currentClip = mediaDatabase.getCurrentClip();
-        LogUtil.i("MomentHighlightActivity", "onCreate() glOriginWidth = " + glOriginWidth + "| glOriginHeight = " + glOriginHeight);
-        LogUtil.i("MomentHighlightActivity", "onCreate() screenWidth = " + screenWidth + "| screenHeight = " + screenHeight);
-        LogUtil.i("MomentHighlightActivity", "onCreate() glViewWidth = " + glViewWidth + "| glViewHeight = " + glViewHeight);
+        LogUtil.info("MomentHighlightActivity", "onCreate() glOriginWidth = " + glOriginWidth + "| glOriginHeight = " + glOriginHeight);
+        LogUtil.info("MomentHighlightActivity", "onCreate() screenWidth = " + screenWidth + "| screenHeight = " + screenHeight);
+        LogUtil.info("MomentHighlightActivity", "onCreate() glViewWidth = " + glViewWidth + "| glViewHeight = " + glViewHeight);
     }
 
     @Override
     protected void onDestroy() {
         releaseServices();
         super.onDestroy();
-        LogUtil.d("ClearVideoPath", "EditorActivity.onDestroy");
+        LogUtil.debug("ClearVideoPath", "EditorActivity.onDestroy");
 
-        MediaPin.release();
+        MediaPin.releasePlayer();
 
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        LogUtil.d("VIDEOEDIT", "MomentHighlightActivity onPause");
+        LogUtil.debug("VIDEOEDIT", "MomentHighlightActivity onPause");
         // Remembers whether it was playing so onResume can restart. The engine is released only
         // when the activity is finishing.
         if (playbackEngine != null && playbackEngine.isPlaying()) {
             isPlaying_before = true;
-            playbackEngine.pause();
-            playbackEngine.pauseVideo();
+            playbackEngine.pausePlayer();
+            playbackEngine.pauseAll();
             pauseAudioServices();
         } else {
             isPlaying_before = false;
         }
         if (playbackEngine != null) {
-            playbackEngine.setRenderActive(false);
+            playbackEngine.setMuteState(false);
             if (isFinishing()) {
-                playbackEngine.release();
+                playbackEngine.releaseBackground();
             }
         }
 
@@ -1057,13 +1061,13 @@ public class MomentHighlightActivity extends BaseActivity implements
     @Override
     public void onResume() {
         super.onResume();
-        LogUtil.d("MomentHighlightActivity", "onResume=====");
+        LogUtil.debug("MomentHighlightActivity", "onResume=====");
         // Restarts playback and audio 800 ms after resume, only if it was playing at pause.
         if (isPlaying_before) {
             messageHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    playbackEngine.play();
+                    playbackEngine.togglePlay();
                     resumeAudioServices();
                 }
 
@@ -1071,25 +1075,25 @@ public class MomentHighlightActivity extends BaseActivity implements
         }
 
         if (playbackEngine != null) {
-            playbackEngine.setRenderActive(true);
+            playbackEngine.setMuteState(true);
         }
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        SystemRuntimeInfo.logMemoryInfo("EditorActivity onStop before:");
-        LogUtil.d("VIDEOEDIT", "EditorActivity onStop");
+        SystemRuntimeInfo.logMemory("EditorActivity onStop before:");
+        LogUtil.debug("VIDEOEDIT", "EditorActivity onStop");
         // The audio services are unbound on every stop. resumeAudioServices binds them again when
         // playback resumes.
         releaseServices();
-        LogUtil.d("ClearVideoPath", "EditorActivity.onStop");
-        SystemRuntimeInfo.logMemoryInfo("EditorActivity onStop after:");
+        LogUtil.debug("ClearVideoPath", "EditorActivity.onStop");
+        SystemRuntimeInfo.logMemory("EditorActivity onStop after:");
     }
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
-        LogUtil.d("MomentHighlightActivity", "onWindowFocusChanged()==============" + hasFocus);
+        LogUtil.debug("MomentHighlightActivity", "onWindowFocusChanged()==============" + hasFocus);
         // Runs once, on the first focus, because initViews sets the flag.
         if (needsLayoutRefresh) {
             needsLayoutRefresh = false;
@@ -1131,7 +1135,7 @@ public class MomentHighlightActivity extends BaseActivity implements
      * starts exporting slide show
      */
     private void startExport() {
-        LogUtil.d("showExportDialog", "showExportDialog---44444");
+        LogUtil.debug("showExportDialog", "showExportDialog---44444");
 
 
         Tools.prepareExport();
@@ -1172,7 +1176,7 @@ public class MomentHighlightActivity extends BaseActivity implements
                     map.put("appver", AppConfigUtil.getVersionName(instance));
                     map.put("os:", AppConfigUtil.getOsVersion());
                     map.put("cpuname", AppConfigUtil.getCpuName());
-                    map.put("model", AppConfigUtil.getModel());
+                    map.put("model", AppConfigUtil.getDeviceModel());
                     map.put("androidid",
                             AppConfigUtil
                                     .getAndroidId(instance));
@@ -1180,12 +1184,12 @@ public class MomentHighlightActivity extends BaseActivity implements
                 }
             }
             if (videoOversize) {
-                ToastHelper.showText(getResources().getString(
+                ToastHelper.showTextWithDuration(getResources().getString(
                         com.xcamera.bvideo.cam.R.string.too_big_video), -1, 1);
                 return;
             }
 
-            PreviewView.setExportQuality(exportQuality);
+            PreviewView.setOutputQuality(exportQuality);
 
             // 挑选合适的分辨率生成视频
             int maxWidth = Math.max(screenWidth, screenHeight);
@@ -1199,7 +1203,7 @@ public class MomentHighlightActivity extends BaseActivity implements
             }
 
             // 根据导出所选质量对应的分辨率获取实际导出的分辨率
-            int[] ratio = PreviewView.calculateExportSize(
+            int[] ratio = PreviewView.getBestOutSize(
                     timelineManager.getTimeline(), maxVideoWidth,
                     maxVideoHeight);
             int videoWidth = ratio[0];
@@ -1215,9 +1219,9 @@ public class MomentHighlightActivity extends BaseActivity implements
             long freeSpaceNeed = ((long) (videoDataSize * 3.2)
                     + (long) (totalDurationFlt * 40960.0f)) / 1024;
             // 检测手机存储和SD卡存储的剩余空间大小
-            int currentStorageId = VideoEditorApplication.isUsingSecondStorage() ? 2 : 1;
-            long freeSpaceTemp = Tools.getFreeSpace(currentStorageId);
-            Tools.logSpaceInfo(freeSpaceTemp, freeSpaceNeed, videoWidth, videoHeight, 0);
+            int currentStorageId = VideoEditorApplication.isUseSecondaryStorage() ? 2 : 1;
+            long freeSpaceTemp = Tools.getSdCardFreeSizeKb(currentStorageId);
+            Tools.showExportInfo(freeSpaceTemp, freeSpaceNeed, videoWidth, videoHeight, 0);
 
             // When the current storage is short, the other storage is tried only if a second one
             // exists. It is used only if its free space is strictly more than the need; otherwise
@@ -1226,7 +1230,7 @@ public class MomentHighlightActivity extends BaseActivity implements
 
                 if (!VideoEditorApplication.hasSecondStorage) {
                     ToastHelper
-                            .showText("Only one sd card~"
+                            .showTextWithDuration("Only one sd card~"
                                     + getResources()
                                     .getString(
                                             com.xcamera.bvideo.cam.R.string.noenough_space_ex)
@@ -1252,18 +1256,18 @@ public class MomentHighlightActivity extends BaseActivity implements
                 // switchStorage 1 means use the second storage (see showSpaceWarning). So a
                 // shortage on storage 1 switches to 2, and a shortage on 2 switches back to 1.
                 if (currentStorageId == 1) {
-                    noneCurrentAvailableSpace = Tools.getFreeSpace(2);
+                    noneCurrentAvailableSpace = Tools.getSdCardFreeSizeKb(2);
                     tipResId = com.xcamera.bvideo.cam.R.string.export_not_enough_space_change_config_tip_sd_udisk;
                     switchStorage = 1;
                 } else {
-                    noneCurrentAvailableSpace = Tools.getFreeSpace(1);
+                    noneCurrentAvailableSpace = Tools.getSdCardFreeSizeKb(1);
                     tipResId = com.xcamera.bvideo.cam.R.string.export_not_enough_space_change_config_tip_udisk_sd;
                     switchStorage = 0;
                 }
                 if (freeSpaceNeed >= noneCurrentAvailableSpace) {
 
                     ToastHelper
-                            .showText("Have two sd card~"
+                            .showTextWithDuration("Have two sd card~"
                                     + getResources()
                                     .getString(
                                             com.xcamera.bvideo.cam.R.string.noenough_space_ex)
@@ -1285,7 +1289,7 @@ public class MomentHighlightActivity extends BaseActivity implements
                 showSpaceWarning(instance, tipResId, switchStorage);
             }
 
-            LogUtil.d("showExportDialog", "showExportDialog---33333");
+            LogUtil.debug("showExportDialog", "showExportDialog---33333");
             // Message 20 is only queued. It runs after startExport returns, goes on to 21, and
             // finds export state 4 set above, so it takes the ShareActivity handoff.
             Message msg1 = new Message();
@@ -1386,7 +1390,7 @@ public class MomentHighlightActivity extends BaseActivity implements
 
             int backgroundColor = mediaDatabase.background_color;
         } else {
-            ToastHelper.showText(getResources().getString(
+            ToastHelper.showTextWithDuration(getResources().getString(
                     com.xcamera.bvideo.cam.R.string.export_info), -1, 1);
 
         }
@@ -1471,14 +1475,14 @@ public class MomentHighlightActivity extends BaseActivity implements
         if (mediaList != null && mediaList.size() >= 1) {
 
             VideoEditorPrefs
-                    .setExportStatus(
+                    .setExportFlag(
                             instance,
                             "exporting");
             VideoEditorPrefs
-                    .setExportStartInfo(instance, LogcatHelper.getTimeTag());
+                    .putString(instance, "export_start_info", LogcatHelper.getTimeTag());
 
 
-            VideoEditorPrefs.setExportMode(instance,
+            VideoEditorPrefs.setExportType(instance,
                     3);
 
             int size = mediaList.size();
@@ -1526,7 +1530,7 @@ public class MomentHighlightActivity extends BaseActivity implements
      * @param isPlaying true为正在播放，false为暂停
      */
     public void setPlayState(boolean isPlaying, boolean playPause, boolean voiceScreenChange) {
-        LogUtil.d("VIDEOSHOW", "$$$ click play/pause button");
+        LogUtil.debug("VIDEOSHOW", "$$$ click play/pause button");
         if (playbackEngine != null && timelineManager != null) {
             if (isPlaying) {
                 if (playPause) {
@@ -1549,8 +1553,8 @@ public class MomentHighlightActivity extends BaseActivity implements
             } else {
                 isPlaybackPaused = false;
                 videoPlayButton.setBackgroundResource(R.drawable.btn_fm_pause_select);
-                playbackEngine.play();
-                playbackEngine.playVideo();
+                playbackEngine.togglePlay();
+                playbackEngine.resumeAll();
                 playbackEngine.setPlayMode(-1);
                 if (!voiceScreenChange) {
                     resumeAudioServices();
@@ -1565,8 +1569,8 @@ public class MomentHighlightActivity extends BaseActivity implements
      * 暂停播放
      */
     private void pausePlayback() {
-        playbackEngine.pause();
-        playbackEngine.pauseVideo();
+        playbackEngine.pausePlayer();
+        playbackEngine.pauseAll();
 
         pauseAudioServices();
         videoPlayButton.setVisibility(View.VISIBLE);
@@ -1606,13 +1610,13 @@ public class MomentHighlightActivity extends BaseActivity implements
                 // limits each request to a real change.
                 if ((rotation >= 0 && rotation <= 30) || rotation >= 330) {
                     if (isLandscapeRotated) {
-                        LogUtil.i("MomentHighlightActivity", "OrientationEventListener() rotation = " + rotation + " | currentOrientation = " + currentOrientation);
+                        LogUtil.info("MomentHighlightActivity", "OrientationEventListener() rotation = " + rotation + " | currentOrientation = " + currentOrientation);
                         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                         isLandscapeRotated = false;
                     }
                 } else if (((rotation >= 230 && rotation <= 310) || (rotation >= 60 && rotation <= 120))) {
                     if (!isLandscapeRotated) {
-                        LogUtil.i("MomentHighlightActivity", "OrientationEventListener() rotation = " + rotation + " | currentOrientation = " + currentOrientation);
+                        LogUtil.info("MomentHighlightActivity", "OrientationEventListener() rotation = " + rotation + " | currentOrientation = " + currentOrientation);
                         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
                         isLandscapeRotated = true;
                     }
@@ -1634,8 +1638,8 @@ public class MomentHighlightActivity extends BaseActivity implements
             @Override
             public void run() {
                 if (!instance.isFinishing()) {
-                    if (VideoEditorPrefs.isShowTips(instance)) {
-                        tipPopup = PopupTipHelper.showTip(instance,
+                    if (VideoEditorPrefs.checkSlideSettingFirstRun(instance)) {
+                        tipPopup = PopupTipHelper.showPopupTip(instance,
                                 slideSettingLayout, R.string.tips_set_video_music_or_duration,
                                 0, 0, 3, null);
                     }
@@ -1791,7 +1795,7 @@ public class MomentHighlightActivity extends BaseActivity implements
             if (1 == exportType) {
                 VideoMuxer.nativeAbortTranscodingRunningInfo();
             } else if (0 == exportType) {
-                LogUtil.d("JNIMsg", "VideoEncoder.AbortEncode called");
+                LogUtil.debug("JNIMsg", "VideoEncoder.AbortEncode called");
                 VideoEncoder.AbortEncode();
             }
 
@@ -1804,7 +1808,7 @@ public class MomentHighlightActivity extends BaseActivity implements
             if (ExportStateManager.getExportState() == 2) {
                 PreviewView.isExporting = false;
 
-                VideoEditorPrefs.setExportStatus(instance, "idle");
+                VideoEditorPrefs.setExportFlag(instance, "idle");
 
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
@@ -1813,7 +1817,7 @@ public class MomentHighlightActivity extends BaseActivity implements
             }
         } else {
             ToastHelper
-                    .showText(instance
+                    .showTextWithDuration(instance
                                     .getResources()
                                     .getString(
                                             com.xcamera.bvideo.cam.R.string.pressagain_stopexport),
@@ -1869,34 +1873,34 @@ public class MomentHighlightActivity extends BaseActivity implements
 
         // Tears down any old engine before building a new one at glView size. The restored render
         // time and clip index are applied before the TimelineManager is created with it.
-        CameraActivity.previewState = 0;
+        CameraActivity.launchMode = 0;
         if (playbackEngine != null) {
-            glViewContainer.removeView(playbackEngine.getGlView());
-            playbackEngine.release();
+            glViewContainer.removeView(playbackEngine.getRenderView());
+            playbackEngine.releaseBackground();
             playbackEngine = null;
         }
-        FxManager.reset();
+        FxManager.initFxManager();
         timelineManager = null;
 
         playbackEngine = new PreviewView(this, messageHandler);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(glViewWidth, glViewHeight);
-        playbackEngine.getGlView().setLayoutParams(lp);
+        playbackEngine.getRenderView().setLayoutParams(lp);
 
-        FxManager.setViewSize(glViewWidth, glViewHeight);
+        FxManager.setScreenSize(glViewWidth, glViewHeight);
 
-        playbackEngine.getGlView().setVisibility(View.VISIBLE);
+        playbackEngine.getRenderView().setVisibility(View.VISIBLE);
 
         // Clears the container so it holds only the new GL view.
         glViewContainer.removeAllViews();
-        glViewContainer.addView(playbackEngine.getGlView());
+        glViewContainer.addView(playbackEngine.getRenderView());
         glViewContainer.setVisibility(View.VISIBLE);
 
         if (timelineManager == null) {
-            playbackEngine.setRenderTime(editorRenderTime);
-            playbackEngine.setClipIndex(editorClipIndex, mediaDatabase.getClipArray().size()-1);
+            playbackEngine.seekTo(editorRenderTime);
+            playbackEngine.setSeekRange(editorClipIndex, mediaDatabase.getClipArray().size()-1);
 
             timelineManager = new TimelineManager(this, playbackEngine, messageHandler);
-            LogUtil.d("FX_STATE_PLAY_RESET_MEDIABASE", "changeGlViewSizeDynamic");
+            LogUtil.debug("FX_STATE_PLAY_RESET_MEDIABASE", "changeGlViewSizeDynamic");
             Message msg = new Message();
             msg.what = 8;
             messageHandler.sendMessage(msg);
@@ -1910,7 +1914,7 @@ public class MomentHighlightActivity extends BaseActivity implements
                                 .getTotalDuration();
 
                         totalTimeView.setText("" + SystemUtility.getTimeMinSecFormt((int) (totalTime * 1000.0f)));
-                        LogUtil.d("FX_STATE_PLAY_RESET_MEDIABASE", "changeGlViewSizeDynamic--->" + totalTime);
+                        LogUtil.debug("FX_STATE_PLAY_RESET_MEDIABASE", "changeGlViewSizeDynamic--->" + totalTime);
                     }
                 }
             });
@@ -1995,9 +1999,9 @@ public class MomentHighlightActivity extends BaseActivity implements
     public static void showSpaceWarning(Context context, int tipResId, int storageIndex) {
         // storageIndex 1 selects the second storage, then the paths are refreshed and the tip is
         // shown for 6 s.
-        VideoEditorApplication.setUseSecondStorage(storageIndex == 1);
+        VideoEditorApplication.setUseSecondaryStorage(storageIndex == 1);
         VideoEditorApplication.getInstance().refreshStoragePath();
-        ToastHelper.showResWithDuration(tipResId, -1, 6000);
+        ToastHelper.showStringResWithGravity(tipResId, -1, 6000);
     }
 
     /**
@@ -2023,7 +2027,7 @@ public class MomentHighlightActivity extends BaseActivity implements
                     return;
                 }
                if(mediaDatabase.getClipArray().size()==1){
-                   ToastHelper.showRes(R.string.addimg_delete_info);
+                   ToastHelper.showStringRes(R.string.addimg_delete_info);
                    return;
                }
                 if (playbackEngine.isPlaying()) {
@@ -2086,23 +2090,23 @@ public class MomentHighlightActivity extends BaseActivity implements
                 // Square video gives only a tip. Otherwise the requested orientation flips between
                 // portrait and landscape.
                 if (glOriginWidth == glOriginHeight) {
-                    ToastHelper.showRes(R.string.screen_play_ratate_tip_info);
+                    ToastHelper.showStringRes(R.string.screen_play_ratate_tip_info);
                 } else {
                     if (glOriginWidth < glOriginHeight) {
                         if (currentOrientation == Configuration.ORIENTATION_PORTRAIT) {
                             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                         } else if (currentOrientation == Configuration.ORIENTATION_LANDSCAPE) {
                             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-                            LogUtil.i("MomentHighlightActivity", "bt_screen_play() currentOrientation = " + currentOrientation);
-                            LogUtil.i("MomentHighlightActivity", "bt_screen_play() screenWidth = " + screenWidth + "| screenHeight = " + screenHeight);
-                            LogUtil.i("MomentHighlightActivity", "bt_screen_play() glViewWidth = " + glViewWidth + "| glViewHeight = " + glViewHeight);
+                            LogUtil.info("MomentHighlightActivity", "bt_screen_play() currentOrientation = " + currentOrientation);
+                            LogUtil.info("MomentHighlightActivity", "bt_screen_play() screenWidth = " + screenWidth + "| screenHeight = " + screenHeight);
+                            LogUtil.info("MomentHighlightActivity", "bt_screen_play() glViewWidth = " + glViewWidth + "| glViewHeight = " + glViewHeight);
                         }
                     } else {
                         if (currentOrientation == Configuration.ORIENTATION_PORTRAIT) {
                             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-                            LogUtil.i("MomentHighlightActivity", "bt_screen_play() currentOrientation = " + currentOrientation);
-                            LogUtil.i("MomentHighlightActivity", "bt_screen_play() screenWidth = " + screenWidth + "| screenHeight = " + screenHeight);
-                            LogUtil.i("MomentHighlightActivity", "bt_screen_play() glViewWidth = " + glViewWidth + "| glViewHeight = " + glViewHeight);
+                            LogUtil.info("MomentHighlightActivity", "bt_screen_play() currentOrientation = " + currentOrientation);
+                            LogUtil.info("MomentHighlightActivity", "bt_screen_play() screenWidth = " + screenWidth + "| screenHeight = " + screenHeight);
+                            LogUtil.info("MomentHighlightActivity", "bt_screen_play() glViewWidth = " + glViewWidth + "| glViewHeight = " + glViewHeight);
                         } else if (currentOrientation == Configuration.ORIENTATION_LANDSCAPE) {
                             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                         }
@@ -2161,7 +2165,7 @@ public class MomentHighlightActivity extends BaseActivity implements
 
                     @Override
                     public void onSeekMove(float value) {
-                        LogUtil.d("cxs", "OnSeekBarChange value=" + value);
+                        LogUtil.debug("cxs", "OnSeekBarChange value=" + value);
                         Message msg = new Message();
                         msg.what = 5;
                         Bundle data = new Bundle();
@@ -2245,10 +2249,10 @@ public class MomentHighlightActivity extends BaseActivity implements
 
                 mediaDatabase.hasAudio();
 
-                exportQuality = VideoEditorPrefs.getExportQuality(
-                        instance, 0);
+                exportQuality = VideoEditorPrefs.getIntPref(
+                        instance, "export_quality", 0);
                 onClipsChanged();
-                LogUtil.d("showExportDialog", "showExportDialog---77777");
+                LogUtil.debug("showExportDialog", "showExportDialog---77777");
                 startExport();
             }
         });

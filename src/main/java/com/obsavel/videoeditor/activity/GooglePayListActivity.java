@@ -25,9 +25,9 @@ import com.obsavel.billing.util.BillingHelper;
 import com.obsavel.videoeditor.SettingsUtil;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.event.FlagHolder;
-import com.obsavel.videoeditor.stats.EventLogger;
-import com.obsavel.videoeditor.tool.Logger;
-import com.obsavel.videoeditor.tool.ToastUtil;
+import com.obsavel.videoeditor.analytics.EventTracker;
+import com.obsavel.videoeditor.tool.LogUtil;
+import com.obsavel.videoeditor.tool.ToastHelper;
 import com.obsavel.videoeditor.util.DialogUtil;
 import com.obsavel.videoeditor.util.NetworkUtil;
 import com.obsavel.videoeditor.util.StatsManager;
@@ -156,7 +156,7 @@ public class GooglePayListActivity extends BaseActivity {
                 purchase(yearSku);
                 // Logged as soon as the purchase flow is requested, so it counts clicks. Completed
                 // purchases are logged in trackSubscribeSuccess.
-                EventLogger.getInstance(context).logEvent("SUB_CLICK_YEAR", "订阅点击年");
+                EventTracker.getInstance(context).logEvent("SUB_CLICK_YEAR", "订阅点击年");
 
                 break;
             case R.id.btn_purchase_month:
@@ -164,7 +164,7 @@ public class GooglePayListActivity extends BaseActivity {
                     return;
                 }
                 purchase(monthSku);
-                EventLogger.getInstance(context).logEvent("SUB_CLICK_MONTH", "订阅点击月");
+                EventTracker.getInstance(context).logEvent("SUB_CLICK_MONTH", "订阅点击月");
 
                 break;
             case R.id.ll_vip_term_privacy:
@@ -190,7 +190,7 @@ public class GooglePayListActivity extends BaseActivity {
     private BroadcastReceiver adReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Logger.logInfo("test", "Shareactity has reached ");
+            LogUtil.info("test", "Shareactity has reached ");
             String action = intent.getAction();
             // Install actions close the success dialog. The download action opens it.
             if (action.equals("ad_install_filter") ||
@@ -205,12 +205,12 @@ public class GooglePayListActivity extends BaseActivity {
                 {
                     // fromType 0 and 1 show the same dialog. Any other value shows nothing.
                     if (fromType == 0) {
-                        successDialog = DialogUtil.showDownloadSuccessDialog(context,
+                        successDialog = DialogUtil.showMessageDialog(context,
                                 GooglePayListActivity.this.getString(R.string.gp_down_success_dialog_title),
                                 GooglePayListActivity.this.getString(R.string.gp_down_success_dialog_3),
                                 true, false, "back_show");
                     } else if (fromType == 1) {
-                        successDialog = DialogUtil.showDownloadSuccessDialog(context,
+                        successDialog = DialogUtil.showMessageDialog(context,
                                 GooglePayListActivity.this.getString(R.string.gp_down_success_dialog_title),
                                 GooglePayListActivity.this.getString(R.string.gp_down_success_dialog_3),
                                 true, false, "back_show");
@@ -228,7 +228,7 @@ public class GooglePayListActivity extends BaseActivity {
             // A non-VIP user with adState 1 gets at most one VIP prompt per formatted date.
             // Showing the prompt consumes that back press, so the activity stays open.
             int adState = SettingsUtil.getAdState(this);
-            if (!SettingsUtil.isVipPurchased(this) && adState == 1) {
+            if (!SettingsUtil.isSubscribed(this) && adState == 1) {
 
                 // formatDate receives epoch seconds: 1,700,000,000,123 ms becomes 1,700,000,000 s.
                 String lastDate = TimeUtil.formatDate(System.currentTimeMillis() / 1000);
@@ -269,7 +269,7 @@ public class GooglePayListActivity extends BaseActivity {
 
         // Reads only prices BillingHelper already holds. Nothing is fetched here.
         refreshPrices();
-        EventLogger.getInstance(context).logEvent("SUB_SHOW", "订阅展示");
+        EventTracker.getInstance(context).logEvent("SUB_SHOW", "订阅展示");
     }
 
     /**
@@ -279,8 +279,8 @@ public class GooglePayListActivity extends BaseActivity {
 
         // Without network, or when p() is false, only the wait dialog is shown and no query is
         // made.
-        if (!NetworkUtil.isNetworkAvailable(context)
-                || !VideoEditorApplication.p()) {
+        if (!NetworkUtil.isConnected(context)
+                || !VideoEditorApplication.isBillingAvailable()) {
             showLoadingDialog();
             return;
         }
@@ -289,26 +289,26 @@ public class GooglePayListActivity extends BaseActivity {
         progressDialog = ProgressDialog.show(context, "",
                 getString(R.string.remove_ads_checking));
         BillingHelper.getInstance().queryOwnedPurchases(
-                GooglePayListActivity.this, null, new BillingHelper.OnOwnedListener() {
+                GooglePayListActivity.this, null, new BillingHelper.OwnedCallback() {
                     @Override
                     public void onOwned(final String sku, boolean owned) {
                         if (progressDialog != null && progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
 
-                        Logger.logDebug(TAG, "restoreSuc:" + sku);
+                        LogUtil.debug(TAG, "restoreSuc:" + sku);
                         // The query result overwrites the stored VIP flag either way. FlagHolder
                         // carries the same value to EventBus subscribers.
-                        SettingsUtil.setVipPurchased(context, owned);
+                        SettingsUtil.setSubscribed(context, owned);
                         EventBus.getDefault().post(new FlagHolder(owned));
                         if (owned) {
                             showPurchasedState();
-                            ToastUtil.showTextWithGravity(getString(R.string.remove_ads_checking_succeed), 1);
+                            ToastHelper.showTextWithGravity(getString(R.string.remove_ads_checking_succeed), 1);
                         } else {
                             // A null error only appears in the log. The screen returns to the
                             // non-VIP layout.
                             onPurchaseFailed(null);
-                            ToastUtil.showTextWithGravity(getString(R.string.remove_ads_checking_failed), 1);
+                            ToastHelper.showTextWithGravity(getString(R.string.remove_ads_checking_failed), 1);
                         }
                         if (loadingProgress != null) {//加载进度状态改变
                             loadingProgress.setVisibility(View.INVISIBLE);
@@ -325,7 +325,7 @@ public class GooglePayListActivity extends BaseActivity {
     private void showLoadingDialog() {
         // Created once, then reused on later calls.
         if (loadingDialog == null) {
-            loadingDialog = DialogUtil.createWaitDialog(context, true, null, null, null);
+            loadingDialog = DialogUtil.createLoadingDialog(context, true, null, null, null);
         }
         loadingDialog.show();
     }
@@ -375,7 +375,7 @@ public class GooglePayListActivity extends BaseActivity {
         }
 
         // This can only switch the screen to the purchased layout, never back to non-VIP.
-        boolean shouldShowRemoveAds = !SettingsUtil.isVipPurchased(this);
+        boolean shouldShowRemoveAds = !SettingsUtil.isSubscribed(this);
         if (!shouldShowRemoveAds) {
             showPurchasedState();
         }
@@ -392,9 +392,9 @@ public class GooglePayListActivity extends BaseActivity {
             return;
         }
         if (sku.equals(yearSku)) {
-            EventLogger.getInstance(context).logEvent("SUB_SUC_YEAR", "订阅成功年");
+            EventTracker.getInstance(context).logEvent("SUB_SUC_YEAR", "订阅成功年");
         } else if (sku.equals(monthSku)) {
-            EventLogger.getInstance(context).logEvent("SUB_SUC_MONTH", "订阅成功月");
+            EventTracker.getInstance(context).logEvent("SUB_SUC_MONTH", "订阅成功月");
         }
     }
 
@@ -404,8 +404,12 @@ public class GooglePayListActivity extends BaseActivity {
      * @param error
      */
     private void onPurchaseFailed(String error) {
-        Logger.logDebug(TAG, "purchaseFailed:" + error);
-        SettingsUtil.setVipPurchased(context, false);
+        LogUtil.debug(TAG, "purchaseFailed:" + error);
+        SettingsUtil.setSubscribed(context, false);
+        // BillingHelper keeps this page as its listener after onDestroy has unbound the views.
+        if (rlBottom == null) {
+            return;
+        }
         // The inverse of showPurchasedState. Keep the four views in step between the two methods.
         rlBottom.setVisibility(View.VISIBLE);
         tvVipState.setText(getString(R.string.vcamera_vip));
@@ -417,6 +421,9 @@ public class GooglePayListActivity extends BaseActivity {
      * 显示订阅状态
      */
     private void showPurchasedState() {
+        if (rlBottom == null) {
+            return;
+        }
         rlBottom.setVisibility(View.GONE);
         tvVipState.setText(getString(R.string.remove_ads_purchased));
         tvExpireDate.setVisibility(View.GONE);
@@ -429,13 +436,13 @@ public class GooglePayListActivity extends BaseActivity {
      * @param sku
      */
     private void purchase(String sku) {
-        BillingHelper.getInstance().subscribe(GooglePayListActivity.this, sku, new BillingHelper.OnPurchaseListener() {
+        BillingHelper.getInstance().subscribe(GooglePayListActivity.this, sku, new BillingHelper.PurchaseListener() {
             @Override
             public void onPurchaseSuccess(String purchasedSku, String orderId, long amount, String storeMarket) {
-                ToastUtil.showTextWithGravity("成功", 1);
+                ToastHelper.showTextWithGravity("成功", 1);
                 // The stored flag and FlagHolder(true) are set before the UI changes.
                 // onPurchaseError sets both to false.
-                SettingsUtil.setVipPurchased(context, true);
+                SettingsUtil.setSubscribed(context, true);
                 EventBus.getDefault().post(new FlagHolder(true));
                 showPurchasedState();
                 trackSubscribeSuccess(sku);
@@ -444,7 +451,7 @@ public class GooglePayListActivity extends BaseActivity {
             @Override
             public void onPurchaseError(String error) {
                 EventBus.getDefault().post(new FlagHolder(false));
-                SettingsUtil.setVipPurchased(context, false);
+                SettingsUtil.setSubscribed(context, false);
                 onPurchaseFailed(error);
             }
         });

@@ -39,7 +39,7 @@ import com.obsavel.videoeditor.lifecycle.AppLifecycleTracker;
 import com.obsavel.videoeditor.event.FlagHolder;
 import com.obsavel.videoeditor.config.AdConfigManager;
 import com.obsavel.videoeditor.tool.AppStartupHelper;
-import com.obsavel.videoeditor.tool.DimensionUtil;
+import org.xutils.common.util.DensityUtil;
 import com.obsavel.videoeditor.tool.LogUtil;
 import com.obsavel.videoeditor.tool.ToastHelper;
 import com.obsavel.videoeditor.tool.VideoEditorPrefs;
@@ -128,14 +128,14 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         BillingHelper.getInstance().init();
         try {
             BillingHelper.getInstance()
-                    .queryOwnedPurchases(this, null, new BillingHelper.OwnedListener() {
+                    .queryOwnedPurchases(this, null, new BillingHelper.OwnedCallback() {
                         @Override
                         public void onOwned(String productId, boolean isSubOwned) {
                             // Each owned result overwrites the VIP flag and posts a FlagHolder for
                             // EventBus subscribers before purchases are refreshed.
-                            SettingsUtil.setVip(HomeActivity.this, isSubOwned);
+                            SettingsUtil.setSubscribed(HomeActivity.this, isSubOwned);
                             org.greenrobot.eventbus.EventBus.getDefault().post(new FlagHolder(isSubOwned));
-                            BillingHelper.getInstance().refreshPurchases(HomeActivity.this, null);
+                            BillingHelper.getInstance().querySubscriptions(HomeActivity.this, null);
                         }
                     });
         } catch (Exception e) {
@@ -183,8 +183,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             return;
         }
         adShown = true;
-        if(AdConfigManager.getInstance().shouldShowAdDialog(this.context) && !SettingsUtil.isVip(this.context)){
-            adDialog = DialogUtil.createDialog(this.context,
+        if(AdConfigManager.getInstance().shouldShowAdDialog(this.context) && !SettingsUtil.isSubscribed(this.context)){
+            adDialog = DialogUtil.showDialog(this.context,
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -213,7 +213,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         if (lastBackPressTime > 0 && System.currentTimeMillis() - lastBackPressTime <= 2000) {
             // A live camera instance is stopped before AppExitHelper closes the activities.
             if (CameraActivity.currentInstance != null) {
-                CameraActivity.currentInstance.stopCamera();
+                CameraActivity.currentInstance.releaseCamera();
             }
             StatsManager.getInstance().onActivityStopped2();
             //关闭所有Activity
@@ -314,12 +314,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         // Each tile is half of the screen width after three 16 dp gaps, and its height keeps a
         // 477:300 ratio. For example, at 1080 px wide and 16 dp = 48 px: (1080-144)/2 = 468 wide,
         // and 468*300/477 = 294 high.
-        int wid = (VideoEditorApplication.getScreenWidth(context, true) - DimensionUtil.dipToPx(this.context, 16) * 3) / 2;
+        int wid = (VideoEditorApplication.getScreenDimension(context, true) - DensityUtil.dip2px(16) * 3) / 2;
         int hig = wid * 300 / 477;
         // One params object is shared, so both camera tiles get the same size and the same 3 dp
         // margins.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(wid, hig);
-        int dip3 = DimensionUtil.dipToPx(this.context, 3);
+        int dip3 = DensityUtil.dip2px(3);
         params.setMargins(dip3, dip3, dip3, dip3);
         cameraPipLayout.setLayoutParams(params);
         cameraFilterLayout.setLayoutParams(params);
@@ -399,7 +399,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     private void requestThemes() {
         // Nothing is sent without a network. The reply arrives in VideoShowActionApiCallBake,
         // whose path check must match this action id.
-        boolean resolve = NetworkUtil.isNetworkAvailable(this);
+        boolean resolve = NetworkUtil.isConnected(this);
         if (!resolve) {
             return;
         }

@@ -309,7 +309,7 @@ public class MaterialPlayOrAdActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                if (NetworkUtil.isNetworkConnected(MaterialPlayOrAdActivity.this) && VideoEditorApplication.isBillingAvailable()) {
+                if (NetworkUtil.isConnected(MaterialPlayOrAdActivity.this) && VideoEditorApplication.isBillingAvailable()) {
                     selectedType = 1;
                     int type = fromType;
 
@@ -324,7 +324,7 @@ public class MaterialPlayOrAdActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                if (NetworkUtil.isNetworkConnected(MaterialPlayOrAdActivity.this) && VideoEditorApplication.isBillingAvailable()) {
+                if (NetworkUtil.isConnected(MaterialPlayOrAdActivity.this) && VideoEditorApplication.isBillingAvailable()) {
                     selectedType = 2;
                     int type = fromType;
                     startPurchase("camera.year", "subs");

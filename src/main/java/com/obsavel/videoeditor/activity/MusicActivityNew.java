@@ -69,7 +69,7 @@ public class MusicActivityNew extends BaseActivity implements
 
 	@Override
 	protected void onActivityResult(int request, int result, Intent data) {
-		LogUtil.d("MusicActivityNew", "xxw onActivityResult requestCode:" + request + "  resultCode:" + result
+		LogUtil.debug("MusicActivityNew", "xxw onActivityResult requestCode:" + request + "  resultCode:" + result
 				+ " isSelectFileAudio:" + isSelectFileAudio);
 		super.onActivityResult(request, result, data);
 		// A result from request 1003 is forwarded as result 12, with the project database
@@ -120,7 +120,7 @@ public class MusicActivityNew extends BaseActivity implements
 
 		@Override
 		public Fragment getItem(int pos) {
-			LogUtil.d("MusicActivityNew", "xxw Fragment getItem===>loc:" + pos);
+			LogUtil.debug("MusicActivityNew", "xxw Fragment getItem===>loc:" + pos);
 			// The page index is passed on as the list type (0, 1 or 2). All three fragments share
 			// this activity's single MediaPlayer. Each field is overwritten whenever the adapter
 			// creates that page again.
@@ -156,7 +156,7 @@ public class MusicActivityNew extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.music_activity_new);
-		LogUtil.d("MusicActivityNew", "xxw onCreate===>");
+		LogUtil.debug("MusicActivityNew", "xxw onCreate===>");
 		mediaDatabase = (MediaDatabase) getIntent().getSerializableExtra(
 				"serializableImgData");
 		if(mediaDatabase != null){
@@ -192,7 +192,7 @@ public class MusicActivityNew extends BaseActivity implements
 		// These static fields outlive the instance, so they are reset here for the next launch.
 		tempSound = null;
 		isSelectFileAudio = false;
-		LogUtil.d("MusicActivityNew", "xxw onDestroy===>");
+		LogUtil.debug("MusicActivityNew", "xxw onDestroy===>");
 
 		super.onDestroy();
 	}
@@ -240,14 +240,14 @@ public class MusicActivityNew extends BaseActivity implements
 			e.printStackTrace();
 		}
 		
-		LogUtil.d("MusicActivityNew", "xxw onResume===>"+isSelectFileAudio);
+		LogUtil.debug("MusicActivityNew", "xxw onResume===>"+isSelectFileAudio);
 		super.onResume();
 		if (tempSound != null && viewPager != null) {
-			LogUtil.d("MusicActivityNew", "xxw onResume2===>"+viewPager.getCurrentItem());
+			LogUtil.debug("MusicActivityNew", "xxw onResume2===>"+viewPager.getCurrentItem());
 			// If a file was picked before the local tab's fragment exists, the activity relaunches
 			// itself with REQUEST_CODE 12 and finishes. The new instance then delivers the pick.
 			if (isSelectFileAudio && localFragment == null ) {
-				LogUtil.d("MusicActivityNew", "xxw onResume3===>");
+				LogUtil.debug("MusicActivityNew", "xxw onResume3===>");
 				getIntent().putExtra("REQUEST_CODE", 12);
 				startActivityForResult(getIntent(), 1);
 				isSelectFileAudio = false;
@@ -273,13 +273,13 @@ public class MusicActivityNew extends BaseActivity implements
 	}
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-	LogUtil.d("MusicActivityNew", "xxw onSaveInstanceState===>"+isSelectFileAudio);
+	LogUtil.debug("MusicActivityNew", "xxw onSaveInstanceState===>"+isSelectFileAudio);
 		super.onSaveInstanceState(outState);
 	}
 
 	@Override
 	public void onStop() {
-		LogUtil.d("MusicActivityNew", "xxw onStop===>");
+		LogUtil.debug("MusicActivityNew", "xxw onStop===>");
 		super.onStop();
 	}
 
@@ -384,7 +384,7 @@ public class MusicActivityNew extends BaseActivity implements
 
 		// Each tab gets an equal share of entry 0 of the screen size. For example, 1080 / 3 = 360
 		// px for the indicator.
-		int width = (int) (Tools.getScreenSize(MusicActivityNew.this)[0] / titles.length);
+		int width = (int) (Tools.getScreenMetrics(MusicActivityNew.this)[0] / titles.length);
 		params = (ViewGroup.MarginLayoutParams) iv_Indicator.getLayoutParams();
 		params.width = width;
 		MusicPagerAdapter adapter = new MusicPagerAdapter(getSupportFragmentManager());
@@ -422,7 +422,7 @@ public class MusicActivityNew extends BaseActivity implements
 				@Override
 				public void onPrepared(MediaPlayer player) {
 
-					LogUtil.i("MediaPlayer", "Music onPrepared()1");
+					LogUtil.info("MediaPlayer", "Music onPrepared()1");
 					mp.start();
 					// An end time of 0 means no end was chosen, so the full duration is used
 					// instead.
@@ -438,7 +438,7 @@ public class MusicActivityNew extends BaseActivity implements
 
 				@Override
 				public boolean onError(MediaPlayer player, int what, int extra) {
-					LogUtil.e("MediaPlayer", "Music onError()1");
+					LogUtil.error("MediaPlayer", "Music onError()1");
 					return false;
 				}
 
@@ -561,7 +561,7 @@ public class MusicActivityNew extends BaseActivity implements
 
 					duration = mp.getDuration();
 
-					LogUtil.d("MusicActivity", "time:" + time + "duration:"
+					LogUtil.debug("MusicActivity", "time:" + time + "duration:"
 							+ duration);
 					Message message = new Message();
 					message.what = 0;
@@ -570,7 +570,7 @@ public class MusicActivityNew extends BaseActivity implements
 					message.arg2 = duration;
 					handling.sendMessage(message);
 					if (time >= endTime) {
-						LogUtil.d("MusicActivity", "reach end_time" + endTime
+						LogUtil.debug("MusicActivity", "reach end_time" + endTime
 								+ "seekto start_time" + startTime);
 						if (isLoopPlay) {
 							mp.seekTo(startTime);

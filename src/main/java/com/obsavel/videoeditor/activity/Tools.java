@@ -14,6 +14,7 @@ import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.widget.Toast;
 
+import com.obsavel.videoeditor.ExportStateManager;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.bean.SDCardInfoBean;
 import com.obsavel.videoeditor.tool.LogUtil;
@@ -102,6 +103,14 @@ public class Tools {
         checkPending = false;
         System.loadLibrary("ffmpeg");
         nativeCheckAuthority(VideoEditorApplication.getInstance().getApplicationContext());
+    }
+
+    /**
+     * Runs before an export: the export state keeper starts a new export (nothing encoded or
+     * muxed yet).
+     */
+    public static void prepareExport() {
+        ExportStateManager.resetState();
     }
 
     /***
@@ -298,7 +307,7 @@ public class Tools {
             return mInfoList;
         }
         try {
-            Map<String, File> map = StorageUtil.getStorageVolumes();
+            Map<String, File> map = StorageUtil.getStorageDirectories();
             //内置sd卡
             File sdCard = map.get("sdCard");
             //外置sd卡
@@ -391,10 +400,10 @@ public class Tools {
         }
 
         String mInternalPath = Environment.getExternalStorageDirectory().getPath();
-        LogUtil.log("VIDEOEDIT", "Environment.getExternalStorageDirectory " + mInternalPath);
+        LogUtil.debug("VIDEOEDIT", "Environment.getExternalStorageDirectory " + mInternalPath);
 
         for (int i = 0; i < paths.size(); i++) {
-            LogUtil.log("VIDEOEDIT", "sdcard info_" + i + ":" + paths.get(i));
+            LogUtil.debug("VIDEOEDIT", "sdcard info_" + i + ":" + paths.get(i));
         }
         // With two or more mounts only index 1 is considered, and later entries are ignored.
         if (paths.size() > 1) {
@@ -606,7 +615,7 @@ public class Tools {
         }
         Toast.makeText(VideoEditorApplication.getInstance(), tempStr, Toast.LENGTH_LONG).show();
         // Newlines are replaced so the log entry stays on one line.
-        LogUtil.log("Tools", tempStr.replaceAll("\n", " "));
+        LogUtil.debug("Tools", tempStr.replaceAll("\n", " "));
     }
 
     /***
@@ -624,7 +633,7 @@ public class Tools {
         if (tstr.length > 0) {
             name = tstr[tstr.length - 1];
         } else {
-            LogUtil.log("UNIPLAYER", "Path formar error???????");
+            LogUtil.debug("UNIPLAYER", "Path formar error???????");
         }
         return name;
 

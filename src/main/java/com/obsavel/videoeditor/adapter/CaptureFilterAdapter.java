@@ -113,7 +113,7 @@ public class CaptureFilterAdapter extends BaseAdapter {
 		// Only lockType 1 can show the lock and cover, and only without purchase or unlock. Each
 		// branch sets both views so recycled cells are reset.
 		if (item.lockType == 1) {
-			if (SettingsUtil.isPurchased(context) || SettingsUtil.isUnlocked(context)) {
+			if (SettingsUtil.isSubscribed(context) || SettingsUtil.isSubscribed(context)) {
 				holder.lockIcon.setVisibility(View.GONE);
 				holder.coverView.setVisibility(View.GONE);
 			} else {

@@ -133,7 +133,7 @@ public class HomeAdAdapter extends BaseAdapter {
         intent.setAction(Intent.ACTION_VIEW);
         // If Google Play is available, the ad URL opens in its store activity. Otherwise the
         // market page for this app's own package is used.
-        if (VideoEditorApplication.isGooglePlayAvailable()) {
+        if (VideoEditorApplication.isBillingAvailable()) {
             intent.setClassName("com.android.vending", "com.android.vending.AssetBrowserActivity");
             intent.setData(Uri.parse(url));
         } else {

@@ -17,7 +17,7 @@ import com.xcamera.bvideo.cam.R;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.gsonentity.MaterialCategory;
 import com.obsavel.videoeditor.store.MaterialCacheStore;
-import com.obsavel.videoeditor.tool.DensityUtil;
+import org.xutils.common.util.DensityUtil;
 import com.obsavel.videoeditor.util.ImageOptionsUtil;
 
 import java.util.List;
@@ -108,15 +108,15 @@ public class MusicCategoryAdapter extends BaseAdapter {
             convertView.setTag(holder);
 
             // two items per row
-            int screenWidth = (VideoEditorApplication.getScreenWidth(context, true)
-                    - DensityUtil.dpToPx(context, 30.0F)) / 2;
+            int screenWidth = (VideoEditorApplication.getScreenDimension(context, true)
+                    - DensityUtil.dip2px(30.0F)) / 2;
 
             // Cell side is the screen width minus 30dp of spacing, halved. For example, 1080px at
             // 3x density gives (1080 - 90) / 2 = 495px.
             AbsListView.LayoutParams gridParams = new AbsListView.LayoutParams(screenWidth, screenWidth);
             holder.itemLayout.setLayoutParams(gridParams);
 
-            int marginValue = DensityUtil.dpToPx(context, context.getResources().getInteger(R.integer.material_grid_margin2));
+            int marginValue = DensityUtil.dip2px(context.getResources().getInteger(R.integer.material_grid_margin2));
             // The preview is inset by the margin on both sides. A 495px cell with a 15px margin
             // gives a 465px square preview.
             int materialWidth = screenWidth - marginValue * 2;

@@ -171,6 +171,11 @@ public class FileManager {
         }
     }
 
+    /** Where exported videos are saved: the app's DCIM folder. */
+    public static String getExportDir() {
+        return getDcimAppDir();
+    }
+
     public static String getTmpDir() {
         String cameraoDir = getAppBaseDir();
         if (cameraoDir != null) {
@@ -309,7 +314,7 @@ public class FileManager {
     public static String getStorageRoot() {
         String storageRoot;
         if (isExternalStorageAvailable()) {
-            if (!VideoEditorApplication.isSdCardPreferred()) {
+            if (!VideoEditorApplication.isUseSecondaryStorage()) {
                 storageRoot = getExternalStoragePath();
             } else {
                 storageRoot = getSdCardPath();
@@ -391,7 +396,7 @@ public class FileManager {
                         TimeUtil.formatTime(TimeUtil.currentTimeMillis(), false)) + inputFileName;
             }
 
-            LogUtil.log("FileManager", "FileManager.getFileNameByCurrentLuanguge fileName = " + fileName);
+            LogUtil.debug("FileManager", "FileManager.getFileNameByCurrentLuanguge fileName = " + fileName);
             return fileName;
         }
     }
@@ -429,7 +434,7 @@ public class FileManager {
                 + File.separator;
         FileUtil.createDir(imagecacheDirPath);
         // Paired with elapsedSinceStart below, to time the hashing in the log.
-        TimeUtil.getMarkStartTime();
+        TimeUtil.markStart();
         int fx_version = FxConfig.getFxVersion(true);
 
         String signature = FileUtil.getFileSignature(photo_path);
@@ -439,8 +444,8 @@ public class FileManager {
 
         // For example "<md5>.3.jpg" when the fx version is 3, so a version change leaves older
         // cache entries unused.
-        String imagecacheFilePath = imagecacheDirPath + md5 + "." + fx_version + "." + FileUtil.getFileExtension(photo_path);
-        LogUtil.log(null, "Optimize imgcache getImageCachePath md5 file time:" + TimeUtil.elapsedSinceStart());
+        String imagecacheFilePath = imagecacheDirPath + md5 + "." + fx_version + "." + FileUtil.getExtension(photo_path);
+        LogUtil.debug(null, "Optimize imgcache getImageCachePath md5 file time:" + TimeUtil.elapsedSinceStart());
         return imagecacheFilePath;
     }
 
@@ -468,29 +473,29 @@ public class FileManager {
         boolean ret = true;
 
         // a missing hidden app dir or an existing marker file in it flags a new user
-        if (SettingsUtil.isFirstLaunch(context)) {
-            LogUtil.log("FileManager", "isNewUser-" + 1 + ":" + true);
+        if (SettingsUtil.isFirstRun(context)) {
+            LogUtil.debug("FileManager", "isNewUser-" + 1 + ":" + true);
         }
-        else if (!FileUtil.exists(newUserFilePath)) {
+        else if (!FileUtil.isFileExist(newUserFilePath)) {
             // Creating the folder means the next call falls through to the marker check and
             // returns false unless newuser.bin exists.
             FileUtil.createDir(newUserFilePath);
-            LogUtil.log("FileManager", "isNewUser-" + 2 + ":" + true);
+            LogUtil.debug("FileManager", "isNewUser-" + 2 + ":" + true);
         }
-        else if (FileUtil.exists(newUserFilePath + "newuser.bin")) {
-            LogUtil.log("FileManager", "isNewUser-" + 3 + ":" + true);
+        else if (FileUtil.isFileExist(newUserFilePath + "newuser.bin")) {
+            LogUtil.debug("FileManager", "isNewUser-" + 3 + ":" + true);
         } else {
             ret = false;
         }
 
-        LogUtil.log("FileManager", "isNewUser-" + 4 + ":" + ret);
+        LogUtil.debug("FileManager", "isNewUser-" + 4 + ":" + ret);
 
         // Only logs; no marker file is written here.
-        if (ret && !FileUtil.exists(newUserFilePath + "newuser.bin")) {
+        if (ret && !FileUtil.isFileExist(newUserFilePath + "newuser.bin")) {
             String markPath = newUserFilePath;
-            LogUtil.log("FileManager", "isNewUser ret:" + FileUtil.getFileLength(markPath + "newuser.bin"));
+            LogUtil.debug("FileManager", "isNewUser ret:" + FileUtil.getFileLength(markPath + "newuser.bin"));
         }
-        LogUtil.log("FileManager", "isNewUser-" + 5 + ":" + ret);
+        LogUtil.debug("FileManager", "isNewUser-" + 5 + ":" + ret);
 
         return ret;
     }

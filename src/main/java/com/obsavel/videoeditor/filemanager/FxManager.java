@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 
 import com.obsavel.videoeditor.SettingsUtil;
-import com.obsavel.videoeditor.entity.DataInfo;
+import com.obsavel.videoeditor.entity.FilterItem;
 import com.obsavel.videoeditor.entity.U3dThemeEffectEntity;
 import com.obsavel.videoeditor.entity.U3dThemeEntity;
 import com.obsavel.videoeditor.io.TextFileReader;
@@ -26,14 +26,14 @@ import hl.productor.fxlib.filter.Fx1Filter;
 import hl.productor.fxlib.filter.Fx2001Filter;
 import hl.productor.fxlib.filter.Fx2015Filter;
 import hl.productor.fxlib.filter.Fx2016Filter;
-import hl.productor.fxlib.filter.Fx22Filter;
+import hl.productor.fxlib.filter.ThemeFilter;
 import hl.productor.fxlib.filter.Fx27Filter;
 import hl.productor.fxlib.filter.Fx2Filter;
 import hl.productor.fxlib.filter.Fx3Filter;
 import hl.productor.fxlib.filter.Fx47Filter;
 import hl.productor.fxlib.filter.Fx4Filter;
 import hl.productor.fxlib.filter.Fx5Filter;
-import hl.productor.fxlib.filter.FxPlayerElement;
+import hl.productor.fxlib.filter.ThemePlayerFilter;
 import hl.productor.fxlib.filter.GeorgiaFilter;
 import hl.productor.fxlib.filter.HdrFilter;
 import hl.productor.fxlib.filter.HefeFilter;
@@ -117,7 +117,7 @@ public class FxManager {
     static MostCommonColorFilter cachedFx18;
     static Fx19Filter cachedFx19;
     static Fx5Filter cachedFx21;
-    static Fx22Filter cachedFx22;
+    static ThemeFilter cachedFx22;
     static PinkFilter cachedFx23;
     static JapanStyleFilter cachedFx24;
     static SepiaFilter cachedFx25;
@@ -148,7 +148,7 @@ public class FxManager {
      * Filled through fxLoader from raw resources. Only these effect ids use the Context passed to
      * getFxInstance.
      */
-    static RawShaderFilter rawFxGeorgia, rawFxRetro, rawFxSepia, rawFxSketch, rawFxSahara;
+    static RawShaderFilter rawFxGeorgia, rawFxPolaroid, rawFxRetro, rawFxSepia, rawFxSketch, rawFxSahara;
 
     static RawShaderFilter rawFxBillboard, rawFxShanbai, rawFxDissolve, rawFxSlideRl,
             rawFxFlashBlack, rawFxZoomIn, rawFxSlideLr, rawFxShanbaiAlt, rawFxFlashBlackFade;
@@ -160,13 +160,13 @@ public class FxManager {
     static Fx2015Filter cachedFx2015;
     static Fx2016Filter cachedFx2016;
 
-    static FxPlayerElement pathFx;
+    static ThemePlayerFilter pathFx;
     /**
      * Keyed by effect file path. Entries are released by the clear methods, and initFxManager
      * clears both maps.
      */
-    static HashMap<String, app.u3d.U3dFxElement> u3dFxCache;
-    static HashMap<String, app.u3d.U3dFxElement> subtitleFxCache;
+    static HashMap<String, app.overlay.U3dFx> u3dFxCache;
+    static HashMap<String, app.overlay.U3dFx> subtitleFxCache;
     static hl.productor.fxlib.RawFxLoader fxLoader;
 
     static {
@@ -178,7 +178,7 @@ public class FxManager {
      * caches and lastFxPath are left as they are.
      */
     public static void resetFxManager() {
-        LogUtil.i("FxManager", "FxManager.initEnvir~");
+        LogUtil.info("FxManager", "FxManager.initEnvir~");
         cachedFx0 = null;
         cachedFx1 = null;
         cachedFx2 = null;
@@ -208,7 +208,7 @@ public class FxManager {
         cachedFx8 = null;
         cachedFx9 = null;
         cachedFx10 = null;
-        // pathFx is dropped without close(). lastFxPath keeps its value, so the next getFxByPath
+        // pathFx is dropped without release(). lastFxPath keeps its value, so the next getFxByPath
         // call builds a new element.
         pathFx = null;
         cachedFx11 = null;
@@ -248,6 +248,7 @@ public class FxManager {
         rawFxSepia = null;
         rawFxSketch = null;
         rawFxGeorgia = null;
+        rawFxPolaroid = null;
         rawFxSahara = null;
         rawFxBillboard = null;
         cachedFx2001 = null;
@@ -1541,7 +1542,7 @@ public class FxManager {
         // appended directly, e.g. 60003 gives dir + "60003material/". The path is used as a prefix
         // for "config.json" and each effect path.
         String themePath = getFxResourceInt(fxThemeId, 1).intValue() != 0 ? getThemeConfigString(fxThemeId, 6)
-                : FileManager.getU3dThemeDir() + fxThemeId + "material/";
+                : FileManager.getThemePinpDir() + fxThemeId + "material/";
         if (themePath == null) {
             return null;
         }
@@ -1647,11 +1648,11 @@ public class FxManager {
     public static void clearSubtitleFxCache() {
         if (subtitleFxCache != null) {
             try {
-                Set<Map.Entry<String, app.u3d.U3dFxElement>> entrys = subtitleFxCache
+                Set<Map.Entry<String, app.overlay.U3dFx>> entrys = subtitleFxCache
                         .entrySet();
-                for (Map.Entry<String, app.u3d.U3dFxElement> entry : entrys) {
+                for (Map.Entry<String, app.overlay.U3dFx> entry : entrys) {
                     if (entry != null) {
-                        app.u3d.U3dFxElement value = entry
+                        app.overlay.U3dFx value = entry
                                 .getValue();
                         if (value != null) {
                             value.release();
@@ -1666,7 +1667,7 @@ public class FxManager {
         }
     }
 
-    public static app.u3d.U3dFxElement getSubtitleFx(String path,
+    public static app.overlay.U3dFx getSubtitleFx(String path,
                                                      int mode) {
         // A null or empty path, or a missing file, returns null without touching the cache.
         if (path == null || path.length() <= 0) {
@@ -1676,9 +1677,9 @@ public class FxManager {
             return null;
         }
 
-        app.u3d.U3dFxElement value = null;
+        app.overlay.U3dFx value = null;
         if (subtitleFxCache == null) {
-            subtitleFxCache = new HashMap<String, app.u3d.U3dFxElement>();
+            subtitleFxCache = new HashMap<String, app.overlay.U3dFx>();
         }
 
         // The cache is keyed by path alone, so mode only matters when the element is first
@@ -1692,7 +1693,7 @@ public class FxManager {
                 // retrying until clearSubtitleFxFromU3dPath or clearSubtitleFxCache removes the
                 // entry. The same placeholders are why clearSubtitleFxCache skips null values.
                 subtitleFxCache.put(path, null);
-                value = app.u3d.U3dFxElement.create(path, mode);
+                value = app.overlay.U3dFx.create(path, mode);
                 subtitleFxCache.put(path, value);
             }
         }
@@ -1705,9 +1706,9 @@ public class FxManager {
     public static void clearU3dFxCache() {
         if (u3dFxCache != null) {
             try {
-                Set<Map.Entry<String, app.u3d.U3dFxElement>> entrys = u3dFxCache
+                Set<Map.Entry<String, app.overlay.U3dFx>> entrys = u3dFxCache
                         .entrySet();
-                for (Map.Entry<String, app.u3d.U3dFxElement> entry : entrys) {
+                for (Map.Entry<String, app.overlay.U3dFx> entry : entrys) {
                     // Values are released without a null check. A throwing release ends the loop
                     // through the catch, and the map is cleared either way.
                     entry.getValue().release();
@@ -1730,10 +1731,10 @@ public class FxManager {
                 // null placeholder, still leaves the path uncached. The next lookup then creates a
                 // fresh element.
                 if (subtitleFxCache.containsKey(effectPath)) {
-                    app.u3d.U3dFxElement fxElement = subtitleFxCache.get(effectPath);
+                    app.overlay.U3dFx fxElement = subtitleFxCache.get(effectPath);
                     subtitleFxCache.remove(effectPath);
                     fxElement.release();
-                    LogUtil.d("fxtrace", "fxtrace clearSubtitleFxFromU3dPath :=== effectPath:" + effectPath);
+                    LogUtil.debug("fxtrace", "fxtrace clearSubtitleFxFromU3dPath :=== effectPath:" + effectPath);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1746,7 +1747,7 @@ public class FxManager {
     /**
      * 根据贴纸特效路径获得具体特效的FxElement实例
      */
-    public static app.u3d.U3dFxElement getSubtitleFxAspect(String effectPath, int aspect) {
+    public static app.overlay.U3dFx getSubtitleFxAspect(String effectPath, int aspect) {
         // Shares subtitleFxCache with getSubtitleFx. An element created by either method is
         // returned by the other for the same path, and the creation arguments (mode or aspect) are
         // ignored on a hit.
@@ -1756,9 +1757,9 @@ public class FxManager {
         if (!FileUtil.isFileExist(effectPath)) {
             return null;
         }
-        app.u3d.U3dFxElement value = null;
+        app.overlay.U3dFx value = null;
         if (subtitleFxCache == null) {
-            subtitleFxCache = new HashMap<String, app.u3d.U3dFxElement>();
+            subtitleFxCache = new HashMap<String, app.overlay.U3dFx>();
         }
         float aspectWH = 0;
         float wovH = (float) screenWidth / (float) screenHeight;
@@ -1783,7 +1784,7 @@ public class FxManager {
             // that element sees the new ratio. The exact float comparison is stable because the
             // bucket values come from the same constant expressions on every call.
             if (value != null && value.getAspect() != aspectWH) {
-                LogUtil.w("fxtrace", "fxtrace getSubtitleFxAspectFromU3dPath() aspect: " + aspectWH + " | " + value.getAspect());
+                LogUtil.warn("fxtrace", "fxtrace getSubtitleFxAspectFromU3dPath() aspect: " + aspectWH + " | " + value.getAspect());
                 value.setAspect(aspectWH);
             }
         } else {
@@ -1792,7 +1793,7 @@ public class FxManager {
                 // leaves the path cached as null, and this method then returns null for it until
                 // the entry is removed.
                 subtitleFxCache.put(effectPath, null);
-                value = app.u3d.U3dFxElement.createWithAspect(effectPath, aspectWH, aspect);
+                value = app.overlay.U3dFx.createWithAspect(effectPath, aspectWH, aspect);
                 subtitleFxCache.put(effectPath, value);
             }
         }
@@ -1802,16 +1803,16 @@ public class FxManager {
     /**
      * 根据U3d特效路径获得具体特效的FxElement实例
      */
-    public static app.u3d.U3dFxElement getFxFromU3dPath2(String effectPath) {
+    public static app.overlay.U3dFx getFxFromU3dPath2(String effectPath) {
         if (effectPath == null || effectPath.length() <= 0) {
             return null;
         }
         if (!FileUtil.isFileExist(effectPath)) {
             return null;
         }
-        app.u3d.U3dFxElement value = null;
+        app.overlay.U3dFx value = null;
         if (u3dFxCache == null) {
-            u3dFxCache = new HashMap<String, app.u3d.U3dFxElement>();
+            u3dFxCache = new HashMap<String, app.overlay.U3dFx>();
         }
         float aspectWH = 0;
         float wovH = (float) screenWidth / (float) screenHeight;
@@ -1833,14 +1834,14 @@ public class FxManager {
             // The cached element is shared across callers. Changing its aspect here affects anyone
             // already holding it.
             if (value != null && value.getAspect() != aspectWH) {
-                LogUtil.w("fxtrace", "fxtrace getFxFromU3dPath() aspect: " + aspectWH + " | " + value.getAspect());
+                LogUtil.warn("fxtrace", "fxtrace getFxFromU3dPath() aspect: " + aspectWH + " | " + value.getAspect());
                 value.setAspect(aspectWH);
             }
         } else {
             // Here the element is created before anything is stored, with no null placeholder. A
             // create that throws leaves no entry, so the next call for the path tries again. The
             // third argument is fixed at 0, unlike getSubtitleFxAspect.
-            value = app.u3d.U3dFxElement.createWithAspect(effectPath, aspectWH, 0);
+            value = app.overlay.U3dFx.createWithAspect(effectPath, aspectWH, 0);
             if (u3dFxCache != null) {
                 u3dFxCache.put(effectPath, value);
             }
@@ -1852,7 +1853,7 @@ public class FxManager {
      * 初始化特技管理器并清空相关缓存
      */
     public static void initFxManager() {
-        LogUtil.i("ClearVideoPath", "FxManager.init");
+        LogUtil.info("ClearVideoPath", "FxManager.init");
         // Order: drop the cached filters first, then clear MediaPin, GL state and textures, then
         // release both U3d caches. fxLoader and the screen size keep their values.
         resetFxManager();
@@ -1863,7 +1864,7 @@ public class FxManager {
         clearSubtitleFxCache();
     }
 
-    public static hl.productor.fxlib.FxElement getFxByPath(String themePath, int width,
+    public static hl.productor.fxlib.FxBase getFxByPath(String themePath, int width,
                                                            int height) {
         if (themePath == null) {
             return null;
@@ -1876,9 +1877,9 @@ public class FxManager {
             return pathFx;
         } else {
             if (pathFx != null) {
-                pathFx.close();
+                pathFx.release();
             }
-            pathFx = new FxPlayerElement(themePath, width, height);
+            pathFx = new ThemePlayerFilter(themePath, width, height);
             lastFxPath = themePath;
             return pathFx;
         }
@@ -1887,10 +1888,10 @@ public class FxManager {
     /**
      * 根据特技ID来获得对应的FxElement实例
      */
-    public static hl.productor.fxlib.FxElement getFxInstance(Context context, int fxID) {
+    public static hl.productor.fxlib.FxBase getFxInstance(Context context, int fxID) {
         // For an id with no case, the method returns cachedFx0. This is null until id 0 has been
         // requested since the last reset, so callers must handle a null result.
-        hl.productor.fxlib.FxElement tmpElement = cachedFx0;
+        hl.productor.fxlib.FxBase tmpElement = cachedFx0;
         // Created once and kept across resetFxManager, which does not clear it.
         if (fxLoader == null) {
             fxLoader = new hl.productor.fxlib.RawFxLoader();
@@ -2080,7 +2081,7 @@ public class FxManager {
                         screenWidth = app.preview.PreviewView.videoOutWidth;
                         screenHeight = app.preview.PreviewView.videoOutHeight;
                     }
-                    cachedFx22 = new Fx22Filter(screenWidth, screenHeight);
+                    cachedFx22 = new ThemeFilter(screenWidth, screenHeight);
                 }
                 tmpElement = cachedFx22;
                 break;
@@ -2272,10 +2273,10 @@ public class FxManager {
                 break;
             }
             case 1002: {
-                if (rawFxGeorgia == null) {
-                    rawFxGeorgia = fxLoader.load(context, com.xcamera.bvideo.cam.R.raw.polaroid);
+                if (rawFxPolaroid == null) {
+                    rawFxPolaroid = fxLoader.load(context, com.xcamera.bvideo.cam.R.raw.polaroid);
                 }
-                tmpElement = rawFxGeorgia;
+                tmpElement = rawFxPolaroid;
                 break;
             }
             case 1003: {
@@ -2437,8 +2438,8 @@ public class FxManager {
         return tmpElement;
     }
 
-    public static List<DataInfo> getFxTypeList(Context context) {
-        List<DataInfo> resultList = new ArrayList<DataInfo>();
+    public static List<FilterItem> getFxTypeList(Context context) {
+        List<FilterItem> resultList = new ArrayList<FilterItem>();
         // Builds 32 entries for sort indices 0 to 31. Index 0 maps to id -1, which
         // getFxOutputValue2 treats as the original, so the first entry is the "none" item. Index
         // 100 (id 48) is never listed. A new sort index needs a matching case in
@@ -2446,17 +2447,17 @@ public class FxManager {
         // Resources.NotFoundException.
         for (int i = 0; i < 32; i++) {
             int fxTheme = mapFxIndexToId(i);
-            DataInfo info = new DataInfo();
-            info.mId = getFxOutputValue(fxTheme, 1);
-            info.mTitle = context.getResources().getString(
+            FilterItem info = new FilterItem();
+            info.imageRes = getFxOutputValue(fxTheme, 1);
+            info.title = context.getResources().getString(
                     getFxOutputValue(fxTheme, 2).intValue());
             int iabShow = getFxOutputValue(fxTheme, 5);
             // Field 5 is 1 only for ids 30, 40 and 42. VIP users and users who bought the unlock
             // see it cleared to 0.
-            if (iabShow == 1 && (SettingsUtil.isVipUser(context) || SettingsUtil.hasPurchasedUnlock(context))) {
+            if (iabShow == 1 && SettingsUtil.isSubscribed(context)) {
                 iabShow = 0;
             }
-            info.isIabShow = iabShow;
+            info.lockType = iabShow;
             resultList.add(info);
         }
         return resultList;
@@ -2505,9 +2506,9 @@ public class FxManager {
             return result;
         }
         int[] extra = new int[remainder];
-        // Seeded from TimeUtil.getCurrentTime(), as shuffle is. Two Random objects given the same
+        // Seeded from TimeUtil.currentTimeMillis(), as shuffle is. Two Random objects given the same
         // seed produce the same sequence.
-        Random random = new Random(TimeUtil.getCurrentTime());
+        Random random = new Random(TimeUtil.currentTimeMillis());
         int extraCount = 0;
         while (true) {
             // Extra values come from nextInt(range), which gives 0..range-1, shifted past 999, and
@@ -2534,7 +2535,7 @@ public class FxManager {
                 for (int i = 0; i < result.length; i++) {
                     log += result[i] + ",";
                 }
-                LogUtil.d("getALLValuesAppear", "getALLValuesThemeTrans\uff1a" + log);
+                LogUtil.debug("getALLValuesAppear", "getALLValuesThemeTrans\uff1a" + log);
                 return result;
             }
         }
@@ -2549,7 +2550,7 @@ public class FxManager {
         if (values == null) {
             return null;
         }
-        Random random = new Random(TimeUtil.getCurrentTime());
+        Random random = new Random(TimeUtil.currentTimeMillis());
         for (int i = 0; i < count; i++) {
             int next = random.nextInt(count);
             int tmp = values[i];

@@ -22,9 +22,9 @@ public class FuncGuideFragment extends Fragment {
 	
 	private static boolean useDefaultGuide;
 	
-	private static int[] pageImages = new int[0];
+	private static int[] pageImages = {R.drawable.func_guide_page_1, R.drawable.func_guide_page_2, R.drawable.func_guide_page_3};
 	
-	private static int[] zhPageImages = new int[0];
+	private static int[] zhPageImages = {R.drawable.func_guide_page_1, R.drawable.func_guide_page_2, R.drawable.func_guide_page_3};
 
 	private int page;
 	private int buttonBackground;

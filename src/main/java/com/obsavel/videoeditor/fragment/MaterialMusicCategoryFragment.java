@@ -31,7 +31,7 @@ import com.obsavel.videoeditor.gsonentity.MusicTag;
 import com.obsavel.videoeditor.network.ApiSigner;
 import com.obsavel.videoeditor.network.MusicConfig;
 import com.obsavel.videoeditor.tool.LogUtil;
-import com.obsavel.videoeditor.tool.ProgressDialogs;
+import com.obsavel.videoeditor.util.DialogUtil;
 import com.obsavel.videoeditor.tool.ToastHelper;
 import com.obsavel.videoeditor.util.NetworkUtil;
 import com.obsavel.videoeditor.util.superlistviewandgridview.RefreshLoadListener;
@@ -245,7 +245,7 @@ public class MaterialMusicCategoryFragment extends Fragment implements AdapterVi
 
 		this.emptyView = localView.findViewById(R.id.rl_nodata_material);
 		this.reloadButton = ((Button) localView.findViewById(R.id.btn_reload_material_list));
-		this.loadingDialog = ProgressDialogs.create(getActivity());
+		this.loadingDialog = DialogUtil.createLoadingDialog(getActivity(), true, null, null, null);
 		this.loadingDialog.setCancelable(true);
 		this.loadingDialog.setCanceledOnTouchOutside(false);
 		this.reloadButton.setOnClickListener(new View.OnClickListener() {
@@ -424,7 +424,7 @@ public class MaterialMusicCategoryFragment extends Fragment implements AdapterVi
 					object.put("versionName", VideoEditorApplication.versionName);
 					object.put("actionId", "/musicClient/getMusicTypeList.htm?");
 					object.put("osType", 1);
-					object.put("pkgName", VideoEditorApplication.packageName);
+					object.put("pkgName", VideoEditorApplication.pkgName);
 					String value = object.toString();
 					requestData = ApiSigner.request("/musicClient/getMusicTypeList.htm?", value);
 					LogUtil.debug(

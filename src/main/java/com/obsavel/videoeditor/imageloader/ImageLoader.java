@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import com.xcamera.bvideo.cam.R;
 import com.obsavel.videoeditor.VideoEditorApplication;
-import com.obsavel.videoeditor.file.PathUtils;
+import com.obsavel.videoeditor.activity.Tools;
 import com.obsavel.videoeditor.tool.LogUtil;
 import com.obsavel.videoeditor.tool.ToastHelper;
 import com.obsavel.videoeditor.util.ThumbnailHelper;
@@ -140,7 +140,7 @@ public class ImageLoader {
                 width = width > imageWidth ? imageWidth : width;
                 thumbSize = width / 4;
             }
-            if (PathUtils.isVideo(url)) {
+            if (Tools.isVideoFile(url)) {
                 bitmap = ThumbnailHelper.createVideoThumbnail(url, startTime, thumbSize, thumbSize);
             } else {
                 if(type.equals("sortclip")){
@@ -162,7 +162,7 @@ public class ImageLoader {
             // Keeps the imageWidth:imageHeight ratio, e.g. width 480 gives 480*320/480 = 320.
             int sizeY = imageHeight * width / imageWidth;
 
-            if (PathUtils.isVideo(url)) {
+            if (Tools.isVideoFile(url)) {
                 // Video thumbnails here are square, width by width.
                 bitmap = ThumbnailHelper.createVideoThumbnail(url, startTime, width, width);
             } else {

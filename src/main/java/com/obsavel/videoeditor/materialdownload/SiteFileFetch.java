@@ -129,7 +129,7 @@ public class SiteFileFetch extends Thread
 							
 							if (siteInfo.materialType == 5||siteInfo.materialType == 6)
 							{
-								FileUtil.prepareDirectory(newPath);
+								FileUtil.createDir(newPath);
 							}
 						}catch(Exception e){
 							e.printStackTrace();
@@ -219,7 +219,7 @@ public class SiteFileFetch extends Thread
 			tmpSiteInfoBean.materialSort = VideoEditorApplication.getInstance()
 					.getDatabaseManager().materialDao.getMaterialSort(tmpSiteInfoBean.materialType);
 		}
-		VideoEditorApplication.getInstance().getDatabaseManager()
+		VideoEditorApplication.getInstance().getDbManager()
 				.materialDao.insertMaterial(tmpSiteInfoBean);
 		VideoEditorApplication.getInstance()
 				.getMaterialStateMap()
@@ -589,7 +589,7 @@ public class SiteFileFetch extends Thread
 					try{
 						if (siteInfo.materialType == 5||siteInfo.materialType == 6)
 						{
-							FileUtil.prepareDirectory(newPath);
+							FileUtil.createDir(newPath);
 						}
 					}catch(Exception e){
 						e.printStackTrace();
@@ -622,7 +622,7 @@ public class SiteFileFetch extends Thread
 						try{
 							if (siteInfo.materialType == 5||siteInfo.materialType == 6)
 							{
-								FileUtil.prepareDirectory(newPath);
+								FileUtil.createDir(newPath);
 							}
 						}catch(Exception e1){
 							e1.printStackTrace();
@@ -796,7 +796,7 @@ public class SiteFileFetch extends Thread
 					json.put("logId", logId);
 					json.put("requestId", VSCommunityUtils.getRequestID());
 					json.put("materialId", productId);
-					json.put("pkgName", VideoEditorApplication.packageName);
+					json.put("pkgName", VideoEditorApplication.pkgName);
 					json.put("osType", 1);
 
 					content = json.toString();

@@ -55,9 +55,9 @@ public class EffectSoundManager {
 	public void init() {
 
 		try {
-			// Loading starts only when no instance is published and this object's loader thread is
-			// not running.
-			if (instance == null && !loaderThread.isAlive()) {
+			// Loading starts when nothing is loaded yet or no instance is published, and this
+			// object's loader thread is not running.
+			if ((sounds == null || instance == null) && !loaderThread.isAlive()) {
 				LogUtil.info(tag, "initSound is called~");
 				sounds = new HashMap<String, SoundClip>();
 				soundPoolManager = new SoundPoolManager(8);

@@ -66,10 +66,11 @@ public class SoundPoolManager {
 	 * count starts at -1, so the first sound is stored at index 0.
 	 */
 	public void addSound(SoundClip sound) {
+		if (count == sounds.length - 1) {
+			LogUtil.error(null, "warning:SoundArray is already full");
+			return;
+		}
 		count++;
 		sounds[count] = sound;
-		if (count == 200) {
-			LogUtil.error(null, "warning:SoundArray is already full");
-		}
 	}
 }

@@ -140,7 +140,7 @@ public class PopupTipHelper {
 
         final android.widget.PopupWindow popup = createPopupWindow(popupLay, mainWidth, mainHeight, listener);
 
-        LogUtil.log(null, ">>>>>>>>>>>>" + mainWidth + "====" + mainHeight + "---" + lineHeight + "===" + textHeight);
+        LogUtil.debug(null, ">>>>>>>>>>>>" + mainWidth + "====" + mainHeight + "---" + lineHeight + "===" + textHeight);
         // Places a point 32·density/1.5 px in from the popup's right edge (left edge for position
         // 2) under the anchor's centre. The value is negated below, so a larger offset moves the
         // popup left.
@@ -166,7 +166,7 @@ public class PopupTipHelper {
                     popup1.showAsDropDown(anchor, -popUpOffset + offsetX, offsetY);
                 }
 
-                LogUtil.log("PopupWindowHelper", "new lines:" + newLines);
+                LogUtil.debug("PopupWindowHelper", "new lines:" + newLines);
             }
         }, 10);
 

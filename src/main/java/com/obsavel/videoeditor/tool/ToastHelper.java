@@ -59,7 +59,7 @@ public class ToastHelper {
      * @param id The specified string resource id.
      */
     public static void showStringRes(int id) {
-        showText(VideoEditorApplication.l().getResources().getString(id));
+        showText(VideoEditorApplication.getInstance().getResources().getString(id));
     }
 
     /**
@@ -70,11 +70,11 @@ public class ToastHelper {
      */
     public static void showStringResWithDuration(int id,int gravity){
         // Duration 0 equals Toast.LENGTH_SHORT, so this shows a short toast at the given gravity.
-        showTextWithGravity(VideoEditorApplication.l().getResources().getString(id), gravity);
+        showTextWithGravity(VideoEditorApplication.getInstance().getResources().getString(id), gravity);
     }
 
     public static void showStringResWithGravity(int id,int gravity,int duration){
-        showTextWithDuration(VideoEditorApplication.l().getResources().getString(id), gravity, duration);
+        showTextWithDuration(VideoEditorApplication.getInstance().getResources().getString(id), gravity, duration);
     }
 
     public static void showText(String text) {
@@ -95,10 +95,10 @@ public class ToastHelper {
 
         customToastPending=true;
 
-        View view = LayoutInflater.from(VideoEditorApplication.l()).inflate(R.layout.layout_toast_style_1, null);
+        View view = LayoutInflater.from(VideoEditorApplication.getInstance()).inflate(R.layout.layout_toast_style_1, null);
 
         toastText = (TextView) view.findViewById(R.id.tv_toast_content);
-        toast=new Toast(VideoEditorApplication.l());
+        toast=new Toast(VideoEditorApplication.getInstance());
         toast.setView(view);
 
         /*gravity equals -1 means that gravity
@@ -165,9 +165,9 @@ public class ToastHelper {
 
         // Reuse the existing toast unless none has been built yet.
         if (null == toast || null == toastText) {
-            View view = LayoutInflater.from(VideoEditorApplication.l()).inflate(R.layout.layout_toast_style, null);
+            View view = LayoutInflater.from(VideoEditorApplication.getInstance()).inflate(R.layout.layout_toast_style, null);
             toastText = (TextView) view.findViewById(R.id.tv_toast_content);
-            toast = new Toast(VideoEditorApplication.l());
+            toast = new Toast(VideoEditorApplication.getInstance());
 
             toast.setView(view);
         }
@@ -240,7 +240,7 @@ public class ToastHelper {
                 synchronized (lock) {
 
                     showCount++;
-                    LogUtil.log("EdToast", "Showing GapTime:"
+                    LogUtil.debug("EdToast", "Showing GapTime:"
                             + TimeUtil.elapsedSinceStart() + "ms");
                     // Cancel both the task and the timer so the timer thread ends. showCount is
                     // reset for the next cycle.
@@ -250,7 +250,7 @@ public class ToastHelper {
                         timer.cancel();
                         timer=null;
                         showCount=0;
-                        LogUtil.log("EdToast", "Finished GapTime:"
+                        LogUtil.debug("EdToast", "Finished GapTime:"
                                 + TimeUtil.elapsedSinceStart() + "ms");
                     }
                 }

@@ -5,7 +5,7 @@ import android.hardware.Camera;
 import java.util.Comparator;
 
 /**
- * Orders Camera.Size or PreviewSize by width, then height; sortOrder -1 gives descending order,
+ * Orders Camera.Size or Size by width, then height; sortOrder -1 gives descending order,
  * any other value ascending.
  */
 public class CameraSizeComparator implements Comparator<Object> {
@@ -37,9 +37,9 @@ public class CameraSizeComparator implements Comparator<Object> {
 			} else {
 				return pSize1.height - pSize2.height;
 			}
-		}else  if (size1 instanceof PreviewSize) {
-			PreviewSize pSize1=(PreviewSize)size1;
-			PreviewSize pSize2=(PreviewSize)size2;
+		}else  if (size1 instanceof Size) {
+			Size pSize1=(Size)size1;
+			Size pSize2=(Size)size2;
 			if (pSize1.getWidth() != pSize2.getWidth()) {
 				return pSize1.getWidth() - pSize2.getWidth();
 			} else {

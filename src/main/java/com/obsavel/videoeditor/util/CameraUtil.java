@@ -140,8 +140,8 @@ public class CameraUtil {
 	/**  
      * 获取最优解  
      */  
-	public   static PreviewSize getOptimalSize(
-    		List<PreviewSize> sizes, int w, int h) {
+	public   static Size getOptimalSize(
+    		List<Size> sizes, int w, int h) {
     	// Picks the size whose ratio is within 0.1 of w:h and whose height is closest to h. If
     	// none matches, it takes the closest height at any ratio. w and h are swapped so w is the
     	// longer side: 720x1280 becomes 1280x720, ratio about 1.78.
@@ -159,12 +159,12 @@ public class CameraUtil {
 		if (sizes == null)
 			return null;
 
-		PreviewSize optimalSize = null;
+		Size optimalSize = null;
 		double minDiff = Double.MAX_VALUE;
 		double minRatio = Double.MAX_VALUE;
 
 		
-		for (PreviewSize size : sizes) {
+		for (Size size : sizes) {
 			LogUtil.debug("dd", "Checking size " + size.getWidth() + "w "
 					+ size.getHeight() + "h");
 			double ratio = (double) size.getWidth() / size.getHeight();  
@@ -177,7 +177,7 @@ public class CameraUtil {
 		}
 		// Cannot find the one match the aspect ratio, ignore the requirement
 		if (optimalSize == null) {
-			for (PreviewSize size : sizes) {
+			for (Size size : sizes) {
 				if (Math.abs(size.getHeight() - h) < minDiff) {
 					optimalSize = size;
 					minDiff = Math.abs(size.getHeight() - h);
@@ -189,8 +189,8 @@ public class CameraUtil {
 	/**  
      * 获取最优解  
      */  
-	public   static PreviewSize getBestPreviewSize(
-    		List<PreviewSize> sizes, int outputWidth, int outputHeight) {
+	public   static Size getBestPreviewSize(
+    		List<Size> sizes, int outputWidth, int outputHeight) {
     	// Like getOptimalSize, but it skips sizes larger than the output in either dimension and
     	// does not swap width and height. The fallback ignores that limit and can return a larger
     	// size.
@@ -200,11 +200,11 @@ public class CameraUtil {
 		if (sizes == null)
 			return null;
 
-		PreviewSize optimalSize = null;
+		Size optimalSize = null;
 		double minDiff = Double.MAX_VALUE;
 		double minRatio = Double.MAX_VALUE;
 
-		for (PreviewSize size : sizes) {
+		for (Size size : sizes) {
 			if(size.getWidth() > outputWidth || size.getHeight() > outputHeight ){
 				continue;
 			}
@@ -220,7 +220,7 @@ public class CameraUtil {
 		}
 		// Cannot find the one match the aspect ratio, ignore the requirement
 		if (optimalSize == null) {
-			for (PreviewSize size : sizes) {
+			for (Size size : sizes) {
 				if (Math.abs(size.getHeight() - outputHeight) < minDiff) {
 					optimalSize = size;
 					minDiff = Math.abs(size.getHeight() - outputHeight);

@@ -97,7 +97,7 @@ public class FileWriterUtil {
 				fileIds.remove(logFilePath);
 			}
 			String filePath = FileUtil.getParentPath(logFilePath);
-			if (FileUtil.makeDirs(filePath)) {
+			if (FileUtil.createDir(filePath)) {
 				if (!FileUtil.isFileExist(logFilePath) ? FileUtil
 						.createFile(logFilePath) : true) {
 					try {
@@ -159,7 +159,7 @@ public class FileWriterUtil {
 	 */
 	public boolean writeToStream(int fileId, String msg) {
 		synchronized (lock) {
-			LogUtil.log(tag,
+			LogUtil.debug(tag,
 					"FileWriterUtil write fileId:" + fileId + " ["
 							+ this.toString().substring(this.toString().indexOf("@")) + "]" 
 							+ " message:" + msg);

@@ -30,7 +30,7 @@ public class SdCardChecker {
             outputPath = FileManager.getStorageDirByType(3);
             LogUtil.debug("SdCardUtil", "detectSDCardAvailability outPutPath:" + outputPath);
             if (null != outputPath) {
-                FileUtil.makeDirs(outputPath);
+                FileUtil.createDir(outputPath);
                 // outputPath is concatenated directly, so it must end with a separator for the
                 // probe to land inside it.
                 file = new File(outputPath + TimeUtil.currentTimeMillis()

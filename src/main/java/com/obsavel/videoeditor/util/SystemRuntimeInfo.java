@@ -9,23 +9,23 @@ public class SystemRuntimeInfo {
 	 */
 	public static String describeHeapMemory() {
 		return "HeapMemory max:"
-				+ NumberUtils.roundTo(
+				+ NumberUtils.round(
 						Runtime.getRuntime().maxMemory() / 1024.0 / 1024.0, 4,
 						4)
 				+ "MB"
 				+ " total:"
-				+ NumberUtils.roundTo(Runtime.getRuntime().totalMemory()
+				+ NumberUtils.round(Runtime.getRuntime().totalMemory()
 						/ 1024.0 / 1024.0, 4, 4)
 				+ "MB"
 				+ " free:"
-				+ NumberUtils.roundTo(
+				+ NumberUtils.round(
 						Runtime.getRuntime().freeMemory() / 1024.0 / 1024.0, 4,
 						4) + "MB";
 	}
 
 	public static double getMaxHeapMemoryMb() {
 		return NumberUtils
-				.roundTo(Runtime.getRuntime().maxMemory() / 1024.0 / 1024.0, 4,
+				.round(Runtime.getRuntime().maxMemory() / 1024.0 / 1024.0, 4,
 						4);
 	}
 

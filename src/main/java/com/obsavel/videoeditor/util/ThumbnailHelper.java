@@ -101,7 +101,7 @@ public class ThumbnailHelper {
 						+ thumbnailImgPath);
 
 		Bitmap bitmap = null;
-		if (FileUtil.exists(thumbnailImgPath)) {
+		if (FileUtil.isFileExist(thumbnailImgPath)) {
 			LogUtil.debug(null,
 					"Optimize imgcache createVideoThumbnail thumbnailImgPath:"
 							+ thumbnailImgPath);
@@ -238,8 +238,8 @@ public class ThumbnailHelper {
 						+ thumbnailImgPath);
 		boolean isCache = false;
 		String tempFilePath = filePath;
-		if (FileUtil.exists(thumbnailImgPath)
-				&& FileUtil.fileLength(thumbnailImgPath) > 0) {
+		if (FileUtil.isFileExist(thumbnailImgPath)
+				&& FileUtil.getFileLength(thumbnailImgPath) > 0) {
 			isCache = true;
 			tempFilePath = thumbnailImgPath;
 		}

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import app.resources.drawable.StyleableAttrs;
+import com.xcamera.bvideo.cam.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,6 +51,7 @@ public class CustomIndicator extends LinearLayout
     public CustomIndicator(Context context)
     {
         super(context);
+        this.context = context;
     }
     
     public CustomIndicator(Context context, AttributeSet attrs)
@@ -58,9 +59,9 @@ public class CustomIndicator extends LinearLayout
         super(context, attrs);
         this.context = context;
 
-        // The attribute indices must match the order of StyleableAttrs.CustomIndicator. Missing
+        // The attribute indices must match the order of R.styleable.CustomIndicator. Missing
         // dimensions read as 0.
-        TypedArray array = this.context.obtainStyledAttributes(attrs, StyleableAttrs.CustomIndicator);
+        TypedArray array = this.context.obtainStyledAttributes(attrs, R.styleable.CustomIndicator);
 
         dotMargin = (int) array.getDimension(2, 0.0F);
         dotWidth = (int) array.getDimension(5, 0.0F);
@@ -74,6 +75,7 @@ public class CustomIndicator extends LinearLayout
     public CustomIndicator(Context context, AttributeSet attrs, int defStyle)
     {
         super(context, attrs, defStyle);
+        this.context = context;
     }
 
     private void buildDots()

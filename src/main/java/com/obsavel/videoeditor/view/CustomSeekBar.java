@@ -11,7 +11,7 @@ import android.view.View;
 
 import com.obsavel.videoeditor.tool.LogUtil;
 
-import app.resources.drawable.StyleableAttrs;
+import com.xcamera.bvideo.cam.R;
 
 /**
  * 自定义进度条，支持横向和纵向，拖动时根据触摸位置更新进度
@@ -58,9 +58,9 @@ public class CustomSeekBar extends View
     {
         super(context, attrs, defStyle);
 
-        // The attribute indices must match StyleableAttrs.TvProgressBar. Orientation 0 is
+        // The attribute indices must match R.styleable.TvProgressBar. Orientation 0 is
         // horizontal and 1 is vertical. Any other value draws every part with empty bounds.
-        TypedArray typeArray = context.obtainStyledAttributes(attrs, StyleableAttrs.TvProgressBar,
+        TypedArray typeArray = context.obtainStyledAttributes(attrs, R.styleable.TvProgressBar,
                 defStyle, 0);
 
         backgroundDrawable = typeArray.getDrawable(0);
@@ -201,7 +201,7 @@ public class CustomSeekBar extends View
         // the result is 100 * 90 / 180 = 50.
         int barProgress = maxProgress * backgroudGap / totalGap;
 
-        LogUtil.log(null, "onTouchEvent thumbGap:" + backgroudGap + " totalGap:" + totalGap
+        LogUtil.debug(null, "onTouchEvent thumbGap:" + backgroudGap + " totalGap:" + totalGap
                 + " progress:" + barProgress);
         // Positions past either end give out-of-range values, which setProgress drops.
         setProgress(barProgress);
@@ -227,7 +227,7 @@ public class CustomSeekBar extends View
             backgroundRect = backgroundDrawable.getBounds();
         }
 
-        LogUtil.log(null, "onTouchEvent thumb:" + thumbRect + " background:" + backgroundRect);
+        LogUtil.debug(null, "onTouchEvent thumb:" + thumbRect + " background:" + backgroundRect);
         switch (event.getAction())
         {
             case MotionEvent.ACTION_DOWN:

@@ -32,18 +32,18 @@ public class DissolveMosaicFilter extends BaseFilter {
 	@Override
 	protected void onRender(float t) {
 		this.program.begin();
-		LogUtil.log("DissolveMosaic", "DissolveMosaicsEffect OnRender begin!");
+		LogUtil.debug("DissolveMosaic", "DissolveMosaicsEffect OnRender begin!");
 		// The mask is decoded on first render and retried every frame until the upload succeeds;
 		// after that the bitmap is recycled.
 		if (maskLoaded) {
 			if (maskBitmap == null) {
-				LogUtil.log("DissolveMosaic", "DissolveMosaicsEffect load datamap begin!");
+				LogUtil.debug("DissolveMosaic", "DissolveMosaicsEffect load datamap begin!");
 				maskBitmap = BitmapFactory.decodeResource(VideoEditorApplication
 						.getInstance().getResources(), R.drawable.dissolve_mosaics_pic);
 			}
 
 			if (maskFilter.updateFromBitmap(maskBitmap, false)) {
-				LogUtil.log("DissolveMosaic",
+				LogUtil.debug("DissolveMosaic",
 						"DissolveMosaicsEffect updateFromBitmap success!");
 				maskLoaded = false;
 

@@ -43,16 +43,16 @@ public class ThemePlayerFilter extends BaseFilter {
 		// Requires a loaded theme; when themePath is null, none is created.
 		theme.setSize(width, height);
 		theme.setTexture(0, textures[0]);
-		LogUtil.log("", "theme.DrawFrame t=" + (t - startTime));
+		LogUtil.debug("", "theme.DrawFrame t=" + (t - startTime));
 		theme.drawFrame(t - startTime);
 
 	}
 
 	private void loadTheme(String themePath) {
 		this.release();
-		LogUtil.log(null, "TimeOptimize PicInPic.LoadTheme begin");
+		LogUtil.debug(null, "TimeOptimize PicInPic.LoadTheme begin");
 		theme = ThemePlayer.load(themePath, 0);
-		LogUtil.log(null, "TimeOptimize PicInPic.LoadTheme end");
+		LogUtil.debug(null, "TimeOptimize PicInPic.LoadTheme end");
 		startPending = true;
 	}
 

@@ -78,7 +78,7 @@ public class CookieParser {
         while (true) {
             int start = pos + 1;
             while (start < end) {
-                if (CodecTables.inSet(chars[start], separators))
+                if (chars[start] <= 0xFF && CodecTables.inSet(chars[start], separators))
                     break;
                 start++;
             }
@@ -86,7 +86,7 @@ public class CookieParser {
 
             pos = start + 1;
             while (pos < end) {
-                if (!CodecTables.inSet(chars[pos], separators))
+                if (chars[pos] > 0xFF || !CodecTables.inSet(chars[pos], separators))
                     break;
                 pos++;
             }

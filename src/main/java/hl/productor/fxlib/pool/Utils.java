@@ -66,7 +66,7 @@ public class Utils
 
     public static void logUnexpectedError (Logger logger, Throwable throwable)
     {
-        logger.log ("Unexpected error: %s", throwable);
+        logger.error ("Unexpected error: %s", throwable);
     }
 
     public static void closeQuietly (AutoCloseable autoCloseable, Logger logger)

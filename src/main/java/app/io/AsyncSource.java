@@ -1,0 +1,7 @@
+package app.io;
+
+/**
+ * A byte source that reads asynchronously.
+ */
+public interface AsyncSource extends ByteSource {
+}

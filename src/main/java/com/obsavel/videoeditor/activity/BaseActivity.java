@@ -1,0 +1,28 @@
+package com.obsavel.videoeditor.activity;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+
+/**
+ * Base of the app's screens: remembers the current activity as a Context.
+ */
+public class BaseActivity extends AppCompatActivity {
+    /** The activity created last. */
+    public static Context context;
+    /** The activity in front. */
+    public static Context activityContext;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = this;
+        activityContext = this;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        activityContext = this;
+    }
+}

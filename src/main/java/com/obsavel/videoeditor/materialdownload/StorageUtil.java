@@ -1,0 +1,52 @@
+package com.obsavel.videoeditor.materialdownload;
+
+import android.content.Context;
+import android.os.Environment;
+import android.os.StatFs;
+
+import com.google.gson.Gson;
+import com.obsavel.videoeditor.filemanager.FileManager;
+import com.obsavel.videoeditor.gsonentity.Material;
+import com.obsavel.videoeditor.util.FileUtil;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * Storage checks and bookkeeping of the theme materials offered by the server.
+ */
+public class StorageUtil {
+    private static final String PREFS = "material_store";
+    private static final String KEY_MATERIALS = "theme_materials";
+
+    /** Free bytes on the external storage that downloads go to. */
+    public static long getAvailableStorage() {
+        StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
+        return stat.getAvailableBytes();
+    }
+
+    /**
+     * Marks the materials whose theme is already unpacked on this device: their save path is set
+     * to its folder (the one holding config.json).
+     */
+    public static void refreshMaterialStatus(Context context, List<Material> materials) {
+        if (materials == null) {
+            return;
+        }
+        for (Material material : materials) {
+            String dir = FileManager.getThemePinpDir() + material.getId() + "material" + File.separator;
+            if (FileUtil.isFileExist(dir + "config.json")) {
+                material.setSave_path(dir);
+            }
+        }
+    }
+
+    /** Keeps the server's new materials (offered, not downloaded yet) for the next start. */
+    public static void saveMaterials(Context context, List<Material> materials) {
+        if (context == null || materials == null) {
+            return;
+        }
+        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit()
+                .putString(KEY_MATERIALS, new Gson().toJson(materials)).apply();
+    }
+}

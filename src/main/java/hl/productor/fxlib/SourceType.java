@@ -1,0 +1,8 @@
+package hl.productor.fxlib;
+
+/**
+ * What a media pin draws from.
+ */
+public enum SourceType {
+    Unknown, Image, Video, Camera
+}

@@ -1,0 +1,5 @@
+// placeholder transition shader: sliderl
+void main(){
+    float t = time / duration;
+    gl_FragColor = mix(texture2D(hl_images[0], hlf_texcoord), texture2D(hl_images[1], hlf_texcoord), t);
+}

@@ -1,0 +1,10 @@
+// Stand-in for the render engine's shader effect EarlybirdFilter (hl.productor.fxlib.filter, engine code not
+// served): a filter with no shader of its own; the renderer draws nothing without GL.
+package hl.productor.fxlib.filter;
+
+import hl.productor.fxlib.BaseFilter;
+
+public class EarlybirdFilter extends BaseFilter {
+    public EarlybirdFilter() {
+    }
+}
