@@ -338,7 +338,8 @@ public class FolderListFragment extends BaseFragment {
                 }
             });
         } else if(Build.VERSION.SDK_INT >= 21){
-            adapter.notifyDataSetChanged();
+            // The view (and its adapter) is new after coming back to this cached page.
+            adapter.setItems(imageList);
         }
 
         activity.getSupportActionBar().setTitle(newFolderInfo.name);

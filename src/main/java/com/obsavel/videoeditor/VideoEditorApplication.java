@@ -68,6 +68,28 @@ public class VideoEditorApplication extends Application {
         return dbManager;
     }
 
+    /** Told of every material download's progress, end and errors (SiteFileFetch). */
+    public com.obsavel.videoeditor.materialdownload.DownloadListener downloadListener;
+    private final Map<String, Object> materialMap = new java.util.concurrent.ConcurrentHashMap<String, Object>();
+    private final Map<String, Integer> materialStatusMap = new java.util.concurrent.ConcurrentHashMap<String, Integer>();
+    private final Map<String, com.obsavel.videoeditor.gsonentity.SiteInfoBean> downloadTaskMap =
+            new java.util.concurrent.ConcurrentHashMap<String, com.obsavel.videoeditor.gsonentity.SiteInfoBean>();
+
+    /** Materials in use, by material id. */
+    public Map<String, Object> getMaterialMap() {
+        return materialMap;
+    }
+
+    /** Download state by material id: 1 downloading, 3 done. */
+    public Map<String, Integer> getMaterialStatusMap() {
+        return materialStatusMap;
+    }
+
+    /** The download of each material, by material id. */
+    public Map<String, com.obsavel.videoeditor.gsonentity.SiteInfoBean> getDownloadTaskMap() {
+        return downloadTaskMap;
+    }
+
     public VideoEditorApplication() {
         instance = this;
     }

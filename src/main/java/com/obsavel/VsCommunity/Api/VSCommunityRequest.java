@@ -70,7 +70,7 @@ public class VSCommunityRequest {
         }.start();
     }
 
-    private static String post(String url, String body) throws Exception {
+    public static String post(String url, String body) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         try {
             connection.setConnectTimeout(10000);

@@ -52,8 +52,12 @@ public class FileScanService extends Service {
         if (albums == null) {
             return;
         }
+        // The service runs in its own process, where AlbumActivity has not filled these.
         if (AlbumConfig.packageName == null) {
             AlbumConfig.packageName = getPackageName();
+        }
+        if (AlbumConfig.screenWidth == 0) {
+            AlbumConfig.screenWidth = getResources().getDisplayMetrics().widthPixels;
         }
         AlbumDbManager db = AlbumDbManager.getInstance();
         String latestDate = null;

@@ -107,7 +107,6 @@ import com.google.gson.Gson;
 import com.obsavel.album.activity.AlbumActivity;
 import com.obsavel.album.vo.ImageInfo;
 import com.obsavel.videoeditor.AppExitHelper;
-import com.obsavel.videoeditor.AppExitHelper;
 import com.obsavel.videoeditor.SettingsUtil;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.analytics.EventTracker;
@@ -866,7 +865,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                     // The flash is turned off only when it is on, because !flashOn is false here.
                     // The toast is posted through uiHandler.
                     if (batteryLevel <= 15 && flashOn) {
-                        setFlashMode(!flashOn);
+                        setFlashLightModeUi(!flashOn);
                         uiHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -1752,7 +1751,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
             return;
         }
         // This block does its work only while isFlashOn is true and clears it at the end, so later
-        // focus gains skip the setup.
+        // focus gains skip the setup until setPaused(true) tears the preview down again.
         if (isFlashOn) {
             EffectSoundManager.getInstance().loadSounds(this);
 
@@ -5532,6 +5531,9 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 				adHelper = null;
 			}
 			cameraPaused = true;
+			// The preview was torn down: the next window focus builds it again.
+			restartPending = true;
+			isFlashOn = true;
 			isCameraReady = false;
 			cameraOpened = false;
 			if (this.wakeLock != null) {
@@ -6311,7 +6313,6 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         zoomSeekBar.setProgress(progress);
         FxConfig.setBeautyLevel(progress);
         this.beautyLevel = beautyLevel;
-        effectAdapter.setSelectedPosition(beautyLevel);
         lastVolume = beautyLevel;
         switchTheme(effectIndex, 0, beautyLevel, 0, 1);
         setSwitchEnabled(true);

@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.i;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
@@ -101,7 +101,7 @@ public class MusicActivityNew extends BaseActivity implements
 		}
 	}
 	
- 	class MusicPagerAdapter extends i {
+ 	class MusicPagerAdapter extends FragmentPagerAdapter {
  		
 		public MusicPagerAdapter(FragmentManager fm) {
 			super(fm);

@@ -134,6 +134,8 @@ public class ShareActivity extends BaseActivity {
     private void releaseEngine() {
         exportHandler.removeCallbacks(waitForMux);
         if (exportEngine != null) {
+            // leaves export mode, so a preview opened later plays again
+            exportEngine.resetPlayState();
             exportEngine.releaseBackground();
             ((RelativeLayout) findViewById(R.id.rl_share_engine)).removeAllViews();
             exportEngine = null;

@@ -132,11 +132,11 @@ public class MusicCategoryAdapter extends BaseAdapter {
         //显示图片
         VideoEditorApplication.getInstance().displayImage(category.getIcon_url(), holder.coverView, imageOptions);
 
-        // An old_code of 0 hides the marker and passes the category to callback.save on every
+        // An old_code of 0 hides the marker and passes the category to callback.saveCategory on every
         // bind. Otherwise the marker shows only while ver_code is greater than old_code.
         if (category.getOld_code() == 0) {
             holder.markerView.setVisibility(View.GONE);
-            callback.save(category);
+            callback.saveCategory(category);
         } else if (category.getVer_code() > category.getOld_code()) {
             holder.markerView.setVisibility(View.VISIBLE);
         } else {

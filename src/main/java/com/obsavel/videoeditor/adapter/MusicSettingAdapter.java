@@ -20,7 +20,7 @@ import com.obsavel.videoeditor.event.EventDispatcher;
 import com.obsavel.videoeditor.imageloader.ImageLoader;
 import com.obsavel.videoeditor.gsonentity.Material;
 import com.obsavel.videoeditor.gsonentity.MusicInfoBean;
-import com.obsavel.videoeditor.store.MusicStore;
+import com.obsavel.videoeditor.db.MusicStore;
 import com.obsavel.videoeditor.music.PlayService;
 import com.obsavel.videoeditor.tool.BaseHandler;
 import com.obsavel.videoeditor.util.DialogUtil;
@@ -177,7 +177,7 @@ public class MusicSettingAdapter extends BaseAdapter {
                 int progress = seekBar.getProgress();
 
                 Intent intent = new Intent();
-                intent.putExtra("musicInfoBean", new MusicInfoBean(material.getId(), true, material.getMaterial_pic(), progress, 0, 0));
+                intent.putExtra("musicInfoBean", new MusicInfoBean(material.getId(), true, material.getMusicPath(), progress, 0, 0));
                 intent.setClass(context, PlayService.class);
                 intent.setAction("com.obsavel.videoeditor.ACTION_MEDIA_MUSIC_SEEK");//action与接收器相同
                 context.startService(intent);
@@ -231,9 +231,7 @@ public class MusicSettingAdapter extends BaseAdapter {
     private void showRemoveDialog(int position) {
         // Positions at or beyond the list size are ignored.
         if (materials != null && position < materials.size()) {
-            if (selectedMaterial == null) {
-                selectedMaterial = materials.get(position);
-            }
+            selectedMaterial = materials.get(position);
 
             String removemessage = "";
             int mtype = selectedMaterial.getMaterial_type();

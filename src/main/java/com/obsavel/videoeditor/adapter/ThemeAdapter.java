@@ -27,7 +27,6 @@ public class ThemeAdapter extends BaseAdapter {
     private final Context context;
     private final List<FilterItem> items;
     private final boolean showTitle;
-    private final int style;
     private boolean selectable = true;
     private int selectedPosition = -1;
     private ScreenOrientation orientation = ScreenOrientation.PORTRAIT;
@@ -46,11 +45,11 @@ public class ThemeAdapter extends BaseAdapter {
         public TextView progressText;
     }
 
+    /** style: the callers' layout style attribute; every cell uses the one theme cell layout. */
     public ThemeAdapter(Context context, List<FilterItem> items, boolean showTitle, int style) {
         this.context = context;
         this.items = items;
         this.showTitle = showTitle;
-        this.style = style;
     }
 
     @Override
@@ -75,8 +74,8 @@ public class ThemeAdapter extends BaseAdapter {
         if (view == null) {
             view = LayoutInflater.from(context).inflate(R.layout.adapter_theme_item, parent, false);
             holder = new ViewHolder();
-            holder.itemView = view.findViewById(R.id.theme_item_layout);
             holder.rotateLayout = (RotateViewGroup) view.findViewById(R.id.theme_rotate_layout);
+            holder.itemView = holder.rotateLayout;
             holder.image = (ImageView) view.findViewById(R.id.theme_image);
             holder.text = (TextView) view.findViewById(R.id.theme_text);
             holder.lockIcon = (ImageView) view.findViewById(R.id.theme_lock);

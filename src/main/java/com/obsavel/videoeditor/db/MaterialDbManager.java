@@ -63,6 +63,28 @@ public class MaterialDbManager extends SQLiteOpenHelper {
             return list;
         }
 
+        /** The sort number for the next material of a type: one more than those stored. */
+        public int getMaterialSort(int type) {
+            Cursor cursor = getReadableDatabase().rawQuery("SELECT COUNT(*) FROM " + TABLE + " WHERE material_type = ?",
+                    new String[]{String.valueOf(type)});
+            try {
+                return cursor.moveToFirst() ? cursor.getInt(0) + 1 : 1;
+            } finally {
+                cursor.close();
+            }
+        }
+
+        /** Stores a finished download: its payload lies at sFilePath/sFileName + "material". */
+        public void insertMaterial(com.obsavel.videoeditor.gsonentity.SiteInfoBean bean) {
+            Material material = new Material();
+            material.setId(Integer.parseInt(bean.materialID));
+            material.setMaterial_name(bean.materialName);
+            material.setMaterial_type(bean.materialType);
+            material.setSave_path(bean.sFilePath + java.io.File.separator + bean.sFileName + "material");
+            material.setVer_code(bean.materialVerCode);
+            saveMaterial(material);
+        }
+
         public void deleteMaterial(int id) {
             getWritableDatabase().delete(TABLE, "id = ?", new String[]{String.valueOf(id)});
         }

@@ -24,7 +24,7 @@ import com.obsavel.videoeditor.activity.ActivityLauncher;
 import com.obsavel.videoeditor.activity.MaterialMusicAllTagActivity;
 import com.obsavel.videoeditor.adapter.MusicCategoryAdapter;
 import com.obsavel.videoeditor.adapter.MusicTagAdapter;
-import com.obsavel.videoeditor.db.MaterialCacheStore;
+import com.obsavel.videoeditor.store.MaterialCacheStore;
 import com.obsavel.videoeditor.gsonentity.MaterialCategory;
 import com.obsavel.videoeditor.gsonentity.MaterialMusicCategoryResult;
 import com.obsavel.videoeditor.gsonentity.MusicTag;
@@ -66,7 +66,7 @@ public class MaterialMusicCategoryFragment extends Fragment implements AdapterVi
 	 * checkAndLoad may use the cached reply.
 	 */
 	private int nextStartId;
-	private ProgressDialogs loadingDialog;
+	private android.app.Dialog loadingDialog;
 	private int type;
 	private boolean pushOpen;
 	private MaterialCacheStore cacheStore;

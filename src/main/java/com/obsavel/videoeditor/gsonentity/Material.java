@@ -17,6 +17,9 @@ public class Material implements Serializable {
     private int is_pro;
     private String material_icon;
     private String material_pic;
+    private String tag_name_merge;
+    /** Where the material is downloaded from (a store reply's field). */
+    private String down_zip_url;
 
     public int getId() {
         return id;
@@ -88,5 +91,31 @@ public class Material implements Serializable {
 
     public void setMaterial_pic(String material_pic) {
         this.material_pic = material_pic;
+    }
+
+    public String getTag_name_merge() {
+        return tag_name_merge;
+    }
+
+    /**
+     * The downloaded music file of a music material: its saved path, or the file inside it when the
+     * download was placed in a folder.
+     */
+    public String getMusicPath() {
+        if (save_path != null) {
+            java.io.File[] files = new java.io.File(save_path).listFiles();
+            if (files != null && files.length > 0) {
+                return files[0].getPath();
+            }
+        }
+        return save_path;
+    }
+
+    public String getDown_zip_url() {
+        return down_zip_url;
+    }
+
+    public void setDown_zip_url(String down_zip_url) {
+        this.down_zip_url = down_zip_url;
     }
 }

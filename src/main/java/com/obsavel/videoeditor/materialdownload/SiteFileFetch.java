@@ -217,12 +217,12 @@ public class SiteFileFetch extends Thread
 		if (tmpSiteInfoBean.materialSort == 0)
 		{
 			tmpSiteInfoBean.materialSort = VideoEditorApplication.getInstance()
-					.getDatabaseManager().materialDao.getMaterialSort(tmpSiteInfoBean.materialType);
+					.getDbManager().materialDao.getMaterialSort(tmpSiteInfoBean.materialType);
 		}
 		VideoEditorApplication.getInstance().getDbManager()
 				.materialDao.insertMaterial(tmpSiteInfoBean);
 		VideoEditorApplication.getInstance()
-				.getMaterialStateMap()
+				.getMaterialStatusMap()
 				.put("" + tmpSiteInfoBean.materialID, 3);
 		if (VideoEditorApplication
 				.getInstance()
@@ -237,7 +237,7 @@ public class SiteFileFetch extends Thread
 		if (tmpSiteInfoBean != null
 				&& tmpSiteInfoBean.listener != null)
 		{
-			tmpSiteInfoBean.listener.onFinish(tmpSiteInfoBean);
+			tmpSiteInfoBean.listener.onMaterialUpdateFinish(tmpSiteInfoBean);
 			tmpSiteInfoBean.siteFileFecth = null;
 		}
 		if (tmpSiteInfoBean.materialType == 5)
@@ -421,13 +421,28 @@ public class SiteFileFetch extends Thread
 				{
 					if (fileLength == -1 || fileLength == 0)
 						fileLength = getFileSize();
-					// When everything is already on disk, only a progress notification is sent and
-					// run returns.
+					// When everything is already on disk, a progress notification is sent and the
+					// download is finished without fetching anything.
 					if (downloadedBytes == fileLength)
 					{
-						// 已下载完毕，只通知监听器
+						// 已下载完毕
 						onProgress(0, Integer
 								.parseInt(this.siteInfo.materialID), true);
+						String sPathDone = siteInfo.sFilePath + File.separator
+								+ siteInfo.sFileName;
+						try
+						{
+							if (siteInfo.materialType == 5||siteInfo.materialType == 6)
+							{
+								FileUtil.createDir(sPathDone + "material");
+							}
+							FileCopier.copy(sPathDone, sPathDone + "material", true);
+						}
+						catch (Exception e)
+						{
+							e.printStackTrace();
+						}
+						finishDownload(this.siteInfo, sPathDone);
 						return;
 					}
 				}
@@ -452,6 +467,7 @@ public class SiteFileFetch extends Thread
 				// 回退10个字节后续传
 				if (siteInfo.downloadLength > 10)
 					siteInfo.downloadLength = siteInfo.downloadLength - 10;
+				downloadedBytes = siteInfo.downloadLength;
 
 				fileAccess = new FileAccess(siteInfo.sFilePath
 						+ File.separator + siteInfo.sFileName,
@@ -534,10 +550,9 @@ public class SiteFileFetch extends Thread
 							
 						}
 				
-						// The download ends here when the stored file size equals the stored
-						// length plus this chunk minus the 10-byte rollback.
-						if (this.siteInfo.fileSize == (this.siteInfo.downloadLength
-								+ offset - 10))
+						// The download ends here when the stored length (onProgress has counted
+						// this chunk) reaches the file size.
+						if (this.siteInfo.fileSize == this.siteInfo.downloadLength)
 						{
 							cancelled = true;
 							completed = true;
@@ -730,7 +745,7 @@ public class SiteFileFetch extends Thread
 				siteInfo.listener = VideoEditorApplication.getInstance().downloadListener;
 			siteInfo.listener.onProgress(siteInfo);
 			VideoEditorApplication.getInstance()
-					.getMaterialStateMap()
+					.getMaterialStatusMap()
 					.put("" + siteInfo.materialID, 1);
 		}
 	}
@@ -740,13 +755,13 @@ public class SiteFileFetch extends Thread
 		// 首先通知下单个的监听器
 		if (siteInfo.notification != null)
 		{
-			siteInfo.notification.onError(e, message, siteInfo);
+			siteInfo.notification.updateProcess2(e, message, siteInfo);
 		}
 		if (siteInfo.listener != null)
 		{
-			siteInfo.listener.onError(e, message, siteInfo);
+			siteInfo.listener.updateProcess2(e, message, siteInfo);
 			VideoEditorApplication.getInstance()
-					.getMaterialStateMap()
+					.getMaterialStatusMap()
 					.remove("" + siteInfo.materialID);
 			cancel();
 		}

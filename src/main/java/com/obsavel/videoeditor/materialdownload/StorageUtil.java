@@ -19,6 +19,38 @@ public class StorageUtil {
     private static final String PREFS = "material_store";
     private static final String KEY_MATERIALS = "theme_materials";
 
+    /**
+     * The length a download's ".size" file (next to the file at path) stores, -1 when there is
+     * none or it can't be read.
+     */
+    public static int getFileSize(String path) {
+        java.io.DataInputStream in = null;
+        try {
+            in = new java.io.DataInputStream(new java.io.FileInputStream(path + ".size"));
+            return in.readInt();
+        } catch (java.io.IOException e) {
+            return -1;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (java.io.IOException ignored) {
+                }
+            }
+        }
+    }
+
+    /** Free bytes on the SD card (external storage). */
+    public static long getSdCardAvailableSize() {
+        return getAvailableStorage();
+    }
+
+    /** Free bytes in the phone's internal storage. */
+    public static long getPhoneAvailableSize() {
+        StatFs stat = new StatFs(Environment.getDataDirectory().getPath());
+        return stat.getAvailableBytes();
+    }
+
     /** Free bytes on the external storage that downloads go to. */
     public static long getAvailableStorage() {
         StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());

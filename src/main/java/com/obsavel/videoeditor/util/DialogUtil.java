@@ -140,6 +140,15 @@ public class DialogUtil {
                 context.getString(R.string.string_vip_keep_try), null, true, false, onBuy, null, null, false);
     }
 
+    /** Tells the user the VIP subscription is active; not yet shown. */
+    public static Dialog createVipDialog(Context context) {
+        return new android.app.AlertDialog.Builder(context)
+                .setTitle(R.string.vcamera_vip)
+                .setMessage(R.string.vip_dialog_done)
+                .setPositiveButton(android.R.string.ok, null)
+                .create();
+    }
+
     /** A spinning wait dialog, not yet shown. */
     public static Dialog createLoadingDialog(Context context, boolean cancelable, String title, String message,
                                              DialogInterface.OnCancelListener onCancel) {

@@ -218,8 +218,8 @@ public class PlayerMusicDialog {
 
 		});
 
-		// The timer ticks every 20 ms. Each bind creates a new executor, and dismiss shuts down
-		// the latest one.
+		// The timer ticks every 20 ms. Each bind creates a new executor, and dismiss or OK shuts
+		// down the latest one.
 		progressTimer = Executors.newScheduledThreadPool(5);
 		progressTimer.scheduleAtFixedRate(new Runnable() {
 			@Override
@@ -296,6 +296,8 @@ public class PlayerMusicDialog {
 			case R.id.bt_dialog_ok:
 				confirmSelection(musicInfo, false);
 				windowManager.removeViewImmediate(dialogView);
+				shown = false;
+				progressTimer.shutdown();
 				break;
 		
 			case R.id.bt_musicsetting_item_play:

@@ -60,12 +60,17 @@ public class AlbumActivityTest {
         a = addMedia("DCIM/Camera/a.jpg", 1000);
         b = addMedia("DCIM/Camera/b.jpg", 2000);
         p = addMedia("Pictures/p.jpg", 1500);
-        activity = Robolectric.buildActivity(AlbumActivity.class).setup().get();
+        // opened as the home screen's album tile opens it (HomeActivity is not in the build yet)
+        activity = Robolectric.buildActivity(AlbumActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AlbumActivity.class)).setup().get();
         waitFor(() -> list(R.id.albumListView) != null && list(R.id.albumListView).getCount() == 2);
     }
 
     @After
     public void tearDown() throws Exception {
+        // let the album's worker threads post their last UI work into this test, not the next
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
         AlbumFixture.reset();
     }
 
@@ -129,13 +134,20 @@ public class AlbumActivityTest {
     @Test
     public void albumsOpenAFolderGridThenTheViewerAndBackAgain() throws Exception {
         assertTrue(activity.currentFragment instanceof AlbumFragment);
+        assertTrue(album.config.AlbumConfig.hasCameraMedia);
+        assertEquals(com.obsavel.album.service.FileScanService.class.getName(),
+                shadowOf(activity.getApplication()).getNextStartedService().getComponent().getClassName());
         openFolder("Camera");
         assertEquals(2, list(R.id.folderListGridView).getCount());
-        ViewPager pager = openViewer(1);
-        assertEquals(1, pager.getCurrentItem());
+        // a new capture reaches the open grid: MediaStore change, rescan, event 31
+        addMedia("DCIM/Camera/c.jpg", 3000);
+        new com.obsavel.album.service.ImageContentObserver(activity, null).onChange(false);
+        waitFor(() -> list(R.id.folderListGridView).getCount() == 3);
+        ViewPager pager = openViewer(2);
+        assertEquals(2, pager.getCurrentItem());
         assertEquals("a", activity.getSupportActionBar().getTitle());
         assertEquals(View.VISIBLE, activity.getToolbar().getVisibility());
-        pager.setCurrentItem(0);
+        pager.setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("b", activity.getSupportActionBar().getTitle());
 
@@ -209,8 +221,7 @@ public class AlbumActivityTest {
         detailButton(R.id.deleteView).performClick();
         press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> !b.exists() && pager.getAdapter().getCount() == 1);
-        assertEquals("a", ((ImageDetailInfo) pager.getAdapter().instantiateItem(pager, 0) == null ? null
-                : "a"));
+        assertEquals(a.getAbsolutePath(), ((app.album.core.adapter.ImageDetailAdapter) pager.getAdapter()).items.get(0).path);
 
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
@@ -218,7 +229,11 @@ public class AlbumActivityTest {
         assertTrue(activity.currentFragment.selectMode);
         activity.currentFragment.onOptionsItemSelected(new RoboMenuItem(R.id.select_all));
         activity.currentFragment.onOptionsItemSelected(new RoboMenuItem(R.id.delete));
-        press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        // the grid's list is the scan cache the delete thread shrinks: let it finish before any layout
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 300 && album.config.AlbumConfig.refreshType != 1; i++) {
+            Thread.sleep(10);
+        }
         waitFor(() -> !a.exists() && !activity.currentFragment.selectMode);
         assertTrue(p.exists());
     }
@@ -245,11 +260,11 @@ public class AlbumActivityTest {
         tap(R.id.folderListView, list(R.id.folderListView).getCount() - 1, false);
         AlertDialog create = (AlertDialog) ShadowDialog.getLatestDialog();
         press(create, DialogInterface.BUTTON_POSITIVE);
-        assertTrue(create.isShowing());
+        assertTrue(create.findViewById(R.id.folderNameView).isAttachedToWindow());
         assertEquals(activity.getString(R.string.info_enter_name), ShadowToast.getTextOfLatestToast());
         ((EditText) create.findViewById(R.id.folderNameView)).setText("Trip");
         press(create, DialogInterface.BUTTON_POSITIVE);
-        assertFalse(create.isShowing());
+        assertFalse(create.findViewById(R.id.folderNameView).isAttachedToWindow());
         assertEquals(4, list(R.id.folderListView).getCount());
         tap(R.id.folderListView, 2, false);
         press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
@@ -284,5 +299,22 @@ public class AlbumActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_cancel).performClick();
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
+    }
+
+    @Test
+    public void gridSortsByDateSizeAndNameTogglingDirection() throws Exception {
+        openFolder("Camera");
+        AbsListView grid = list(R.id.folderListGridView);
+        ((ImageDetailInfo) grid.getItemAtPosition(0)).size = 10; // b
+        ((ImageDetailInfo) grid.getItemAtPosition(1)).size = 3000000000L; // a
+        FolderListFragment fragment = (FolderListFragment) activity.currentFragment;
+        fragment.sortImages("date");
+        assertEquals(a.getAbsolutePath(), ((ImageDetailInfo) grid.getItemAtPosition(0)).path);
+        fragment.sortImages("size");
+        assertEquals(b.getAbsolutePath(), ((ImageDetailInfo) grid.getItemAtPosition(0)).path);
+        fragment.sortImages("size");
+        assertEquals(a.getAbsolutePath(), ((ImageDetailInfo) grid.getItemAtPosition(0)).path);
+        fragment.sortImages("name");
+        assertEquals(a.getAbsolutePath(), ((ImageDetailInfo) grid.getItemAtPosition(0)).path);
     }
 }

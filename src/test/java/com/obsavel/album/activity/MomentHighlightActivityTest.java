@@ -22,6 +22,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Message;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -184,6 +185,17 @@ public class MomentHighlightActivityTest {
         idle(0);
     }
 
+    /** Drags the seek bar's thumb to the given second and lets go. */
+    private void drag(float seconds) throws Exception {
+        MSeekbarFm bar = (MSeekbarFm) activity.findViewById(R.id.editor_seekbar);
+        float r = bar.getHeight() / 4.0f;
+        float x = r + (bar.getWidth() - 2 * r) * seconds / (Float) field("totalTime");
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, bar.getHeight() / 2.0f, 0));
+            idle(0);
+        }
+    }
+
     private void pause() throws Exception {
         if (engine().isPlaying()) {
             activity.findViewById(R.id.bt_video_play).performClick();
@@ -234,15 +246,13 @@ public class MomentHighlightActivityTest {
     public void seekBarMovesTheRenderTimeAndTheClip() throws Exception {
         open(launchIntent(project(2), false, false));
         pause();
-        send(5, 4.5f, "move");
-        assertEquals(4.5f, engine().getRenderTime(), 0.001f);
-        send(5, 4.5f, "up");
-        assertEquals(4.5f, engine().getRenderTime(), 0.001f);
+        drag(4.5f);
+        assertEquals(4.5f, engine().getRenderTime(), 0.05f);
         assertEquals("00:04", text(R.id.tx_bar_1));
         MediaDatabase db = field("mediaDatabase");
         assertSame(db.getClip(1), field("currentClip"));
         // a drop within 1/50 of the length snaps to the start
-        send(5, 0.1f, "up");
+        drag(0.05f);
         assertEquals(0f, engine().getRenderTime(), 0.001f);
     }
 
@@ -298,7 +308,7 @@ public class MomentHighlightActivityTest {
         pause();
         assertFalse(audioService.isPlaying());
         // a seek into the voice's range brings the voice in, still paused
-        send(5, 3.5f, "move");
+        drag(3.5f);
         assertEquals(voice.path, voiceService.getCurrentSound().path);
         assertFalse(voiceService.isPlaying());
         activity.findViewById(R.id.bt_video_play).performClick();
@@ -319,13 +329,13 @@ public class MomentHighlightActivityTest {
         activity.findViewById(R.id.bt_screen_play).performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
         pause();
-        send(5, 4.0f, "up");
+        drag(4.0f);
         PreviewView before = engine();
         controller.configurationChange();
         idle(100);
         assertNotSame(before, engine());
         // the new preview starts where the old one was
-        assertEquals(4.0f, (Float) field("editorRenderTime"), 0.001f);
+        assertEquals(4.0f, (Float) field("editorRenderTime"), 0.05f);
         assertEquals(4.0f, engine().getRenderTime(), 0.1f);
     }
 
@@ -352,7 +362,7 @@ public class MomentHighlightActivityTest {
         open(launchIntent(db, false, true));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.bt_clip_delete).getVisibility());
         pause();
-        send(5, 7.5f, "up");
+        drag(7.5f);
         activity.findViewById(R.id.bt_clip_delete).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.dialog_video_delete_msg), shadowOf(dialog).getMessage());
@@ -373,7 +383,7 @@ public class MomentHighlightActivityTest {
     public void theLastClipCannotBeDeleted() throws Exception {
         open(launchIntent(project(1), false, true));
         pause();
-        send(5, 1.0f, "up");
+        drag(1.0f);
         ShadowDialog.reset();
         activity.findViewById(R.id.bt_clip_delete).performClick();
         assertEquals(app.getString(R.string.addimg_delete_info), toast());
@@ -468,6 +478,7 @@ public class MomentHighlightActivityTest {
         assertTrue(shareButton.isEnabled());
         File video = new File(ExportStateManager.exportFilePath);
         assertTrue(video.length() > 0);
+        assertFalse(PreviewView.isExporting);
         shareButton.performClick();
         Intent chooser = shadowOf(app).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

@@ -20,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-import album.config.AlbumConfig;
 import album.scan.AlbumDbManager;
 import album.scan.AlbumFixture;
 import album.util.FileTypeUtil;
@@ -40,7 +39,6 @@ public class FileScanServiceTest {
 
     @Test
     public void scanRecordsTheNewestDayAsAMomentWithItsCollage() throws Exception {
-        AlbumConfig.screenWidth = 300;
         long day1 = 1_700_000_000L;
         long day2 = day1 + 3 * 86400;
         addMedia("DCIM/Camera/old.jpg", day1);

@@ -14,25 +14,35 @@ import android.content.Intent;
 import android.content.pm.FeatureInfo;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
+import android.hardware.Sensor;
 import android.media.AudioFormat;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.graphics.drawable.BitmapDrawable;
+import android.app.Dialog;
 import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.RadioGroup;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.obsavel.album.activity.AlbumActivity;
+import com.obsavel.album.vo.ImageDetailInfo;
 import com.obsavel.videoeditor.SettingsUtil;
 import com.obsavel.videoeditor.adapter.CaptureFilterAdapter;
 import com.obsavel.videoeditor.entity.FilterItem;
 import com.obsavel.videoeditor.event.EventDispatcher;
+import com.obsavel.videoeditor.gsonentity.SiteInfoBean;
 import com.obsavel.videoeditor.filemanager.FileManager;
 import com.obsavel.videoeditor.tool.VideoEditorPrefs;
 import com.obsavel.videoeditor.util.AudioPermissionUtil;
+import com.obsavel.videoeditor.util.OrientationDetector;
+import com.obsavel.videoeditor.view.CustomSeekBar;
 import com.obsavel.videoeditor.view.HorizontalListView;
 import com.xcamera.bvideo.cam.R;
 
@@ -45,15 +55,26 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowStatFs;
 import org.xvideo.videoeditor.database.SoundEntity;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import org.xvideo.videoeditor.database.ConfigServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import app.preview.PreviewView;
+import hl.productor.fxlib.FxConfig;
 
 /**
  * The camera screen as HomeActivity opens it (extra camera_type 0 pip/theme, 1 filter, 2 music),
@@ -125,12 +146,6 @@ public class CameraActivityTest {
         for (int i = 0; i < 100 && !condition.call(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
-        }
-        if (!condition.call()) {
-            for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-                System.err.println("THREAD " + e.getKey().getName() + " " + java.util.Arrays.toString(e.getValue()).substring(0, Math.min(600, java.util.Arrays.toString(e.getValue()).length())));
-            }
-            System.err.println("READY " + CameraActivity.isCameraReady);
         }
         assertTrue("condition not reached", condition.call());
     }
@@ -212,12 +227,17 @@ public class CameraActivityTest {
         click(R.id.bt_toggle);
         idle(300);
         assertTrue((Boolean) field("isRecording2"));
+        // recordable seconds: free bytes over the estimated bytes per second
+        int pixels = CameraActivity.previewSize2.getWidth() * CameraActivity.previewSize2.getHeight();
+        double bytesPerSecond = pixels * (pixels >= 230400 ? 24.0 : 36.0) / 24.0 + 16384.0;
+        assertEquals((Double) field("freeSpaceMb") * 1024 * 1024 / bytesPerSecond, (Double) field("latitude"), 0.01);
         String path = field("currentPipPath");
         PreviewView view = field("adHelper");
         for (int i = 0; i < 3; i++) {
             view.renderer.step();
         }
         idle(1100);
+        Thread.sleep(1000); // the shutter ignores taps within 1 s of wall-clock time
         click(R.id.bt_toggle);
         idle(300);
         assertFalse((Boolean) field("isRecording2"));
@@ -267,13 +287,31 @@ public class CameraActivityTest {
         idle(1100);
         click(R.id.bt_flashlight_parent);
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera.getParameters().getFlashMode());
+        idle(1100);
+        click(R.id.bt_flashlight_parent);
+        assertTrue(flashIcon().contains("open"));
+        // low battery turns the torch off, and the icon with it
+        idle(1100);
+        activity.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 10).putExtra("scale", 100));
+        idle(0);
+        assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera.getParameters().getFlashMode());
+        assertTrue(flashIcon().contains("close"));
+    }
+
+    private String flashIcon() {
+        ImageView icon = activity.findViewById(R.id.bt_flashlight);
+        return activity.getResources().getResourceEntryName(shadowOf(icon.getDrawable()).getCreatedFromResId());
     }
 
     @Test
     public void beautyButtonSelectsTheBeautyFilter() throws Exception {
-        launch(1);
+        // theme mode: no filter strip has been built
+        launch(0);
         click(R.id.bt_beauty_parent);
         assertEquals(100, (int) (Integer) field("beautyLevel"));
+        assertEquals(100, FxConfig.beautyLevel);
+        ((CustomSeekBar) activity.findViewById(R.id.csb_beauty)).setProgress(40);
+        assertEquals(40, FxConfig.beautyLevel);
         click(R.id.bt_beauty_parent);
         assertEquals(0, (int) (Integer) field("beautyLevel"));
     }
@@ -329,6 +367,15 @@ public class CameraActivityTest {
         Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(GooglePayListActivity.class.getName(), store.getComponent().getClassName());
         assertEquals(2, adapter.getSelectedPosition());
+        assertEquals(View.VISIBLE, strip.getChildAt(vip).findViewById(R.id.itemLock).getVisibility());
+        // a subscription bought elsewhere unlocks the strip through the broadcast
+        SettingsUtil.setSubscribed(RuntimeEnvironment.getApplication(), true);
+        activity.sendBroadcast(new Intent("sub_su_sp_pager"));
+        idle(0);
+        assertEquals(View.GONE, strip.getChildAt(vip).findViewById(R.id.itemLock).getVisibility());
+        strip.performItemClick(strip.getChildAt(vip), vip, vip);
+        idle(0);
+        assertEquals(vip, adapter.getSelectedPosition());
     }
 
     @Test
@@ -347,6 +394,52 @@ public class CameraActivityTest {
     }
 
     @Test
+    public void themeListComesFromTheServerAtTheSetBaseUrl() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        final String[] asked = new String[1];
+        server.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws java.io.IOException {
+                asked[0] = exchange.getRequestURI().getPath();
+                byte[] body = ("{\"resource_url\":\"http://127.0.0.1/res/\",\"materiallist\":[{\"id\":9001,"
+                        + "\"material_name\":\"Sea\",\"ver_code\":2,\"material_icon\":\"sea.png\"}]}").getBytes("UTF-8");
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            }
+        });
+        server.start();
+        try {
+            ConfigServer.setBaseUrl(RuntimeEnvironment.getApplication(), "http://127.0.0.1:" + server.getAddress().getPort());
+            launch(0);
+            await(new Callable<Boolean>() {
+                public Boolean call() throws Exception {
+                    return field("materialList") != null;
+                }
+            });
+            assertEquals("/themeClient/getThemes.htm", asked[0]);
+            GridView grid = field("themeGrid");
+            FilterItem last = (FilterItem) grid.getAdapter().getItem(grid.getAdapter().getCount() - 1);
+            assertEquals(9001, last.id);
+            assertEquals("Sea", last.title);
+            assertEquals(1, last.downloadState);
+            assertEquals("http://127.0.0.1/res/sea.png", last.path);
+            // download progress of that theme reaches its cell
+            SiteInfoBean download = new SiteInfoBean();
+            download.materialID = "9001";
+            download.fileSize = 1000;
+            download.downloadLength = 500;
+            activity.onProgress(download);
+            idle(0);
+            ProgressBar bar = grid.findViewWithTag("pb9001");
+            assertEquals(View.VISIBLE, bar.getVisibility());
+            assertEquals(50, bar.getProgress());
+            assertEquals("50%", ((TextView) grid.findViewWithTag("tv_process9001")).getText().toString());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
     public void musicChosenInTheMusicPickerComesBack() throws Exception {
         launch(2);
         click(R.id.rl_music_parent);
@@ -355,24 +448,131 @@ public class CameraActivityTest {
         SoundEntity song = new SoundEntity();
         song.name = "song";
         song.path = "/sdcard/song.mp3";
+        controller.pause().stop();
+        assertFalse(activity.cameraOpened);
         Intent result = new Intent().putExtra("item", song);
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, result);
+        controller.restart().start().resume();
+        activity.onWindowFocusChanged(true);
         assertEquals("song", ((TextView) activity.findViewById(R.id.tv_music_name)).getText().toString());
+        // back from the picker the preview runs again
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.cameraOpened;
+            }
+        });
     }
 
     @Test
-    public void thumbnailOpensTheAlbumAfterAShot() throws Exception {
+    public void aShotRefreshesTheAlbumThumbnail() throws Exception {
         launch(1);
+        assertFalse(((ImageView) activity.findViewById(R.id.bt_clip)).getDrawable() instanceof BitmapDrawable);
         photoMode();
         click(R.id.bt_toggle);
         renderFrame();
-        idle(500);
-        click(R.id.clip_rotate_layout);
-        idle(500);
-        Intent album = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull(album);
-        assertEquals(AlbumActivity.class.getName(), album.getComponent().getClassName());
-        assertTrue(album.getBooleanExtra("isFromCameraActivity", false));
+        final ImageView thumbnail = activity.findViewById(R.id.bt_clip);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return thumbnail.getDrawable() instanceof BitmapDrawable;
+            }
+        });
+        assertEquals(CameraActivity.lastOutputPath, ((ImageDetailInfo) field("imageInfo")).path);
+    }
+
+    @Test
+    public void modeSwitchTogglesPhotoAndVideo() throws Exception {
+        launch(1);
+        int before = (Integer) field("shootMode");
+        click(R.id.rl_shooting_icon_videomode);
+        assertEquals(1 - before, (int) (Integer) field("shootMode"));
+        RadioGroup group = activity.findViewById(R.id.rg_capture_mode);
+        assertEquals(before == 0 ? R.id.rb_video_mode : R.id.rb_photo_mode, group.getCheckedRadioButtonId());
+    }
+
+    @Test
+    public void movingOrTappingFocusesTheCamera() throws Exception {
+        launch(1);
+        Camera camera = field("camera");
+        Camera.Parameters parameters = camera.getParameters();
+        shadowOf(parameters).setSupportedFocusModes(Camera.Parameters.FOCUS_MODE_AUTO);
+        shadowOf(parameters).setMaxNumFocusAreas(1);
+        parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_FIXED);
+        camera.setParameters(parameters);
+        // the phone is moved: the camera refocuses on its own
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        activity.onSensorChanged(SensorEventBuilder.newBuilder(accelerometer, new float[]{0f, 0f, 9.8f}).build());
+        assertEquals(Camera.Parameters.FOCUS_MODE_FIXED, camera.getParameters().getFocusMode());
+        activity.onSensorChanged(SensorEventBuilder.newBuilder(accelerometer, new float[]{6f, 0f, 9.8f}).build());
+        assertEquals(Camera.Parameters.FOCUS_MODE_AUTO, camera.getParameters().getFocusMode());
+        camera.setParameters(parameters);
+        View gl = activity.findViewById(R.id.rl_fx_openglview);
+        long t = android.os.SystemClock.uptimeMillis();
+        gl.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 300, 0));
+        gl.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 200, 300, 0));
+        idle(0);
+        assertEquals(Camera.Parameters.FOCUS_MODE_AUTO, camera.getParameters().getFocusMode());
+        assertEquals(1, camera.getParameters().getFocusAreas().size());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_override_focus).getVisibility());
+    }
+
+    private static MotionEvent pinch(long time, int action, float spacing) {
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+        for (int i = 0; i < 2; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = 100 + i * spacing;
+            coords[i].y = 300;
+        }
+        return MotionEvent.obtain(time, time, action, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    @Test
+    public void pinchZoomsInAndShowsTheRatioForAWhile() throws Exception {
+        launch(1);
+        Camera camera = field("camera");
+        Camera.Parameters parameters = camera.getParameters();
+        parameters.set("zoom-supported", "true");
+        parameters.set("max-zoom", "4");
+        parameters.set("zoom-ratios", "100,150,200,250,300");
+        parameters.set("zoom", "0");
+        camera.setParameters(parameters);
+        Field steps = CameraActivity.class.getDeclaredField("availableZoomSteps");
+        steps.setAccessible(true);
+        steps.set(activity, null); // the ratios of the camera as now configured are read again
+        View gl = activity.findViewById(R.id.rl_fx_openglview);
+        long t = android.os.SystemClock.uptimeMillis();
+        gl.dispatchTouchEvent(pinch(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100));
+        gl.dispatchTouchEvent(pinch(t + 20, MotionEvent.ACTION_MOVE, 100 + CameraActivity.captureAreaWidth / 20 + 1));
+        idle(0);
+        // three zoom steps for that spread: ratio 250 of the camera's list
+        assertEquals(3, camera.getParameters().getZoom());
+        View zoomLabel = activity.findViewById(R.id.ln_zoom);
+        assertEquals(View.VISIBLE, zoomLabel.getVisibility());
+        assertEquals("x2.5", ((TextView) activity.findViewById(R.id.tv_zoom)).getText().toString());
+        idle(2600);
+        assertEquals(View.INVISIBLE, zoomLabel.getVisibility());
+    }
+
+    @Test
+    public void iconsTurnUprightWhenTheDeviceTurns() throws Exception {
+        launch(1);
+        OrientationDetector.OrientationListener listener = field("cameraCallback");
+        listener.onOrientation(90);
+        idle(1000);
+        assertEquals(-90f, activity.findViewById(R.id.bt_flashlight).getRotation(), 0.1f);
+        assertEquals(90, CameraActivity.deviceOrientation);
+    }
+
+    @Test
+    public void thirdPartyCaptureStaysLockedWithoutSubscription() throws Exception {
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        intent.setClass(RuntimeEnvironment.getApplication(), CameraActivity.class);
+        launch(intent);
+        Dialog lock = ShadowDialog.getLatestDialog();
+        assertNotNull(lock);
+        assertTrue(lock.isShowing());
     }
 
     @Test

@@ -1,0 +1,276 @@
+package com.obsavel.videoeditor.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obsavel.videoeditor.db.MusicStore;
+import com.obsavel.videoeditor.entity.MusicInfo;
+import com.obsavel.videoeditor.fragment.MusicListFragment;
+import com.obsavel.videoeditor.util.PlayerMusicDialog;
+import com.xcamera.bvideo.cam.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+import org.xvideo.videoeditor.database.MediaDatabase;
+import org.xvideo.videoeditor.database.SoundEntity;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.concurrent.ExecutorService;
+
+@RunWith(RobolectricTestRunner.class)
+public class MusicActivityNewTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** The phone's music as MediaStore answers it: the rows a test puts in. */
+    public static class FakeMediaStore extends ContentProvider {
+        static MatrixCursor rows;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            return rows;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private ActivityController<MusicActivityNew> controller;
+    private MusicActivityNew activity;
+    private String song;
+    private String tune;
+
+    private String audioFile(String name, int durationMs) throws Exception {
+        String path = tmp.newFile(name).getAbsolutePath();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(durationMs, 0));
+        return path;
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        song = audioFile("song.mp3", 10000);
+        tune = audioFile("tune.ogg", 8000);
+        FakeMediaStore.rows = new MatrixCursor(new String[]{"_id", "title", "artist", "album_id", "duration", "_data"});
+        FakeMediaStore.rows.addRow(new Object[]{1L, "Song", "Artist", 5L, 10000, song});
+        FakeMediaStore.rows.addRow(new Object[]{2L, "Tune", "Other", 6L, 8000, tune});
+        Robolectric.setupContentProvider(FakeMediaStore.class, "media");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MusicActivityNew.class)
+                .putExtra("REQUEST_CODE", 1).putExtra("serializableImgData", new MediaDatabase());
+        controller = Robolectric.buildActivity(MusicActivityNew.class, intent).setup();
+        activity = controller.get();
+        idle();
+    }
+
+    @After
+    public void tearDown() {
+        MusicActivityNew.tempSound = null;
+        MusicActivityNew.isSelectFileAudio = false;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private MusicListFragment localTab() {
+        activity.findViewById(R.id.music_nav_local).performClick();
+        idle();
+        return ReflectionHelpers.getField(activity, "localFragment");
+    }
+
+    private MediaPlayer player() {
+        return ReflectionHelpers.getField(activity, "mp");
+    }
+
+    private static void tapOk(PlayerMusicDialog dialog) {
+        View view = ReflectionHelpers.getField(dialog, "dialogView");
+        view.findViewById(R.id.bt_dialog_ok).performClick();
+    }
+
+    @Test
+    public void localTabListsMediaStoreMusicAndReturnsTheConfirmedTrack() {
+        MusicListFragment local = localTab();
+        ListView list = (ListView) local.getView().findViewById(R.id.lv_music_list);
+        assertEquals(2, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Song", ((TextView) row.findViewById(R.id.tv_music_item_name)).getText().toString());
+        assertEquals("Artist", ((TextView) row.findViewById(R.id.tv_music_item_artist)).getText().toString());
+
+        list.performItemClick(row, 0, 0);
+        idle();
+        assertTrue("tap previews the track", player().isPlaying());
+        assertTrue(local.playerDialog.isShown());
+
+        tapOk(local.playerDialog);
+        ShadowActivity shadow = shadowOf(activity);
+        assertEquals(2, shadow.getResultCode());
+        SoundEntity sound = (SoundEntity) shadow.getResultIntent().getSerializableExtra("item");
+        assertEquals(song, sound.path);
+        assertEquals(0, sound.start_time);
+        assertEquals(10000, sound.end_time);
+        assertTrue(sound.isLoop);
+        assertEquals(50, sound.musicset_video);
+        assertTrue(activity.isFinishing());
+        assertEquals(song, new MusicStore(activity).getHistory().get(0).path);
+        assertFalse(local.playerDialog.isShown());
+        assertTrue("OK stops the dialog's timer threads",
+                ((ExecutorService) ReflectionHelpers.getField(local.playerDialog, "progressTimer")).isShutdown());
+    }
+
+    @Test
+    public void loopPlaybackRestartsAtTheStartTime() throws Exception {
+        MusicInfo info = new MusicInfo();
+        info.path = song;
+        info.time = "00:10.0";
+        activity.onResult(0, 1, new Intent().putExtra("item", info).putExtra("music_start", 2000)
+                .putExtra("music_end", 5000));
+        idle();
+        MediaPlayer mp = player();
+        assertTrue(mp.isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5500));
+        for (int i = 0; i < 100 && mp.getCurrentPosition() >= 5000; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        int position = mp.getCurrentPosition();
+        assertTrue("position " + position, position >= 2000 && position < 5000);
+        assertTrue(mp.isPlaying());
+    }
+
+    @Test
+    public void unsupportedFormatIsRefusedAndBackThenLeaves() {
+        MusicListFragment local = localTab();
+        ListView list = (ListView) local.getView().findViewById(R.id.lv_music_list);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        idle();
+        tapOk(local.playerDialog);
+        idle();
+        assertFalse(activity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+        assertTrue(new MusicStore(activity).getHistory().isEmpty());
+
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void fileFromOutsideTheListsIsReturned() throws Exception {
+        String picked = audioFile("picked.m4a", 7000);
+        MusicListFragment local = localTab();
+        local.getView().findViewById(R.id.btn_music_pick_file).performClick();
+        ShadowActivity shadow = shadowOf(activity);
+        Intent chooser = shadow.peekNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, chooser.getAction());
+        shadow.receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(picked))));
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+
+        assertTrue(local.playerDialog.isShown());
+        assertTrue(player().isPlaying());
+        tapOk(local.playerDialog);
+        assertEquals(2, shadow.getResultCode());
+        SoundEntity sound = (SoundEntity) shadow.getResultIntent().getSerializableExtra("item");
+        assertEquals(picked, sound.path);
+        assertEquals(7000, sound.duration);
+        assertNotNull(new MusicStore(activity).getHistory().get(0).time);
+    }
+    @Test
+    public void preloadAndHistoryTabsListTheirMusicAndBackClosesThePlayerFirst() throws Exception {
+        File preloadDir = new File(Environment.getExternalStorageDirectory(), "music/preload");
+        preloadDir.mkdirs();
+        String preload = new File(preloadDir, "intro.mp3").getAbsolutePath();
+        new File(preload).createNewFile();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(preload), new ShadowMediaPlayer.MediaInfo(4000, 0));
+        MusicInfo used = new MusicInfo();
+        used.path = tune;
+        used.name = "Tune";
+        new MusicStore(activity).saveMusic(used);
+        controller.pause().resume();
+        idle();
+        MusicListFragment history = ReflectionHelpers.getField(activity, "historyFragment");
+        ListView historyList = (ListView) history.getView().findViewById(R.id.lv_music_list);
+        assertEquals(1, historyList.getAdapter().getCount());
+        assertEquals(tune, ((MusicInfo) historyList.getAdapter().getItem(0)).path);
+
+        MusicListFragment pre = ReflectionHelpers.getField(activity, "preFragment");
+        ListView list = (ListView) pre.getView().findViewById(R.id.lv_music_list);
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        idle();
+        assertTrue(pre.playerDialog.isShown());
+        assertTrue(player().isPlaying());
+
+        activity.onBackPressed();
+        assertFalse(pre.playerDialog.isShown());
+        assertFalse(player().isPlaying());
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void callerAskingForResult12GetsTheProjectBackWithTheSound() {
+        MediaDatabase project = new MediaDatabase();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MusicActivityNew.class)
+                .putExtra("RESULT_CODE", 12).putExtra("serializableImgData", project);
+        MusicActivityNew screen = Robolectric.buildActivity(MusicActivityNew.class, intent).setup().get();
+        SoundEntity sound = new SoundEntity();
+        screen.onResult(0, 2, new Intent().putExtra("item", sound));
+        assertEquals(12, shadowOf(screen).getResultCode());
+        assertNotNull(shadowOf(screen).getResultIntent().getSerializableExtra("serializableImgData"));
+        assertTrue(screen.isFinishing());
+    }
+}
