@@ -74,6 +74,8 @@ public class AlbumFixture {
     public static void setUp() throws Exception {
         // xUtils keeps the first Application it was given; each test has its own (and its own files).
         field(Class.forName("org.xutils.x$Ext"), "app").set(null, org.robolectric.RuntimeEnvironment.getApplication());
+        // FileProvider keeps the roots it resolved for the first test's storage folders; each test has its own.
+        ((java.util.Map<?, ?>) field(android.support.v4.content.FileProvider.class, "sCache").get(null)).clear();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // one storage root, with DCIM under it as on a phone
         ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());

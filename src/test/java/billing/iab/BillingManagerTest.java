@@ -14,6 +14,7 @@ import android.os.Message;
 import com.obsavel.billing.util.IabHelper;
 import com.obsavel.videoeditor.SettingsUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,13 @@ public class BillingManagerTest {
         IabHelper.reset();
         BillingManager.instance = null;
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** The manager and the store stand-in are static: leave no purchase behind for other classes' tests. */
+    @After
+    public void tearDown() {
+        IabHelper.reset();
+        BillingManager.instance = null;
     }
 
     /** Runs the main looper until the manager's worker threads have answered n messages. */

@@ -60,9 +60,11 @@ public class AlbumActivityTest {
         a = addMedia("DCIM/Camera/a.jpg", 1000);
         b = addMedia("DCIM/Camera/b.jpg", 2000);
         p = addMedia("Pictures/p.jpg", 1500);
-        // opened as the home screen's album tile opens it (HomeActivity is not in the build yet)
-        activity = Robolectric.buildActivity(AlbumActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), AlbumActivity.class)).setup().get();
+        // opened through the home screen's album tile
+        com.obsavel.videoeditor.activity.HomeActivity home =
+                Robolectric.buildActivity(com.obsavel.videoeditor.activity.HomeActivity.class).setup().get();
+        home.findViewById(R.id.ll_home_album).performClick();
+        activity = Robolectric.buildActivity(AlbumActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         waitFor(() -> list(R.id.albumListView) != null && list(R.id.albumListView).getCount() == 2);
     }
 

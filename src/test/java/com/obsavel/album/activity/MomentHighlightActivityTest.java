@@ -81,8 +81,12 @@ public class MomentHighlightActivityTest {
     private VoiceClipService voiceService;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // FileProvider keeps the roots it resolved for the first test's storage folders; each test has its own.
+        Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         ExportStateManager.setExportState(0);
         VideoEditorApplication.setUseSecondaryStorage(false);
         VideoEditorApplication.hasSecondStorage = false;
@@ -512,6 +516,7 @@ public class MomentHighlightActivityTest {
         assertEquals(app.getString(R.string.too_big_video), toast());
         ((MediaDatabase) field("mediaDatabase")).convertType = -1;
         idle(1100);
+        Thread.sleep(1000); // isDoubleClick reads the wall clock, which idle does not move
         activity.findViewById(R.id.rl_save).performClick();
         assertEquals(app.getString(R.string.export_info), toast());
         assertNull(shadowOf(app).getNextStartedActivity());
