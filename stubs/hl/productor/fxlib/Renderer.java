@@ -169,7 +169,6 @@ public class Renderer {
         Texture source = video.isEmpty() ? null : video.get(0).getTexture(0);
         int argb = source != null ? source.color : 0;
         readBuffer.clear();
-        readBuffer.limit(bytes);
         for (int i = 0; i < bytes; i += 4) {
             readBuffer.put(i, (byte) (argb >> 16));
             readBuffer.put(i + 1, (byte) (argb >> 8));

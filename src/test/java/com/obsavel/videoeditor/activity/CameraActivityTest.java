@@ -32,7 +32,10 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import album.scan.AlbumFixture;
+import com.obsavel.album.activity.AlbumActivity;
 import com.obsavel.album.vo.ImageDetailInfo;
+import com.obsavel.album.vo.ImageInfo;
 import com.obsavel.videoeditor.SettingsUtil;
 import com.obsavel.videoeditor.adapter.CaptureFilterAdapter;
 import com.obsavel.videoeditor.entity.FilterItem;
@@ -477,6 +480,33 @@ public class CameraActivityTest {
             }
         });
         assertEquals(CameraActivity.lastOutputPath, ((ImageDetailInfo) field("imageInfo")).path);
+    }
+
+    @Test
+    public void theThumbnailOpensTheAlbumOnTheCameraFolder() throws Exception {
+        AlbumFixture.setUp();
+        try {
+            final File photo = AlbumFixture.addMedia("DCIM/Camera/a.jpg", System.currentTimeMillis() / 1000);
+            launch(1);
+            await(new Callable<Boolean>() {
+                public Boolean call() throws Exception {
+                    return photo.getPath().equals(((ImageDetailInfo) field("imageInfo")).path);
+                }
+            });
+            click(R.id.clip_rotate_layout);
+            await(new Callable<Boolean>() {
+                public Boolean call() {
+                    return shadowOf(activity).peekNextStartedActivity() != null;
+                }
+            });
+            Intent album = shadowOf(activity).getNextStartedActivity();
+            assertEquals(AlbumActivity.class.getName(), album.getComponent().getClassName());
+            ImageInfo folder = album.getParcelableExtra("folder");
+            assertEquals(FileManager.getCameraPublicDir(), folder.path);
+            assertEquals(photo.getPath(), folder.coverPath);
+        } finally {
+            AlbumFixture.reset();
+        }
     }
 
     @Test
