@@ -80,21 +80,6 @@ public class FxConfig {
         beautyLevel = level;
     }
 
-    /** Clip database of the camera screen that the engine renders, set with a render request. */
-    public static org.xvideo.videoeditor.database.MediaDatabase mediaDatabase;
-    /** Pending render request (true) and its kind (9 = camera clips changed). */
-    public static boolean renderFlag;
-    public static int renderFlagType;
-
-    public static void setMediaDatabase(org.xvideo.videoeditor.database.MediaDatabase database) {
-        mediaDatabase = database;
-    }
-
-    public static void setRenderFlag(boolean flag, int type) {
-        renderFlag = flag;
-        renderFlagType = type;
-    }
-
     /** How many decoded images the preview keeps, at least 2. */
     public static int getMaxImageCache(boolean export) {
         return 4;

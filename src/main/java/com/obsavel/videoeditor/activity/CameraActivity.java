@@ -33,7 +33,7 @@ import com.obsavel.album.service.ImageContentObserver;
 import com.obsavel.album.service.VideoContentObserver;
 import com.obsavel.album.vo.ImageDetailInfo;
 import com.obsavel.album.widget.photoview.PhotoView;
-import com.obsavel.videoeditor.CameraConfig;
+import com.obsavel.videoeditor.TimelineManager;
 import com.obsavel.videoeditor.adapter.CaptureDpiAdapter;
 import com.obsavel.videoeditor.adapter.CaptureFilterAdapter;
 import com.obsavel.videoeditor.adapter.ThemeAdapter;
@@ -298,7 +298,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
     private int screenWidth;
     private int screenHeight;
     private PreviewView adHelper = null;
-    private CameraConfig cameraConfig = null;
+    private TimelineManager cameraConfig = null;
     private MediaDatabase mediaDatabase = null;
     private Camera camera = null;
     /**
@@ -778,7 +778,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                                     }
 
                                     cameraConfig.setMediaDatabase(mediaDatabase);
-                                    cameraConfig.prepare(true, 9);
+                                    cameraConfig.refresh(true, 9);
                                 }
                             }
                         }).start();
@@ -2008,7 +2008,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         rootView.setVisibility(View.VISIBLE);
         if (cameraConfig == null) {
             this.adHelper.initData(0, true);
-            cameraConfig = new CameraConfig(this, this.adHelper, uiHandler);
+            cameraConfig = new TimelineManager(this, this.adHelper, uiHandler);
             MediaDatabase database = mediaDatabase;
             if (database != null) {
                 // Every existing clip gets the current beautyLevel filter before the database is
@@ -2018,7 +2018,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                 }
             }
             cameraConfig.setMediaDatabase(mediaDatabase);
-            cameraConfig.prepare(true, 9);
+            cameraConfig.refresh(true, 9);
         }
         // Polls every 100 ms with no timeout until isCameraReady is set, then starts the preview
         // with the static surfaceTexture on this worker thread. If the flag never turns true, the
@@ -6597,8 +6597,8 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
             }
         }
 
-        FxConfig.setMediaDatabase(mediaDatabase);
-        FxConfig.setRenderFlag(true, 9);
+        cameraConfig.setMediaDatabase(mediaDatabase);
+        cameraConfig.refresh(true, 9);
 
         // This is posted to the UI thread; setZoomLevel and currentFxType update only when the
         // render view exists.
