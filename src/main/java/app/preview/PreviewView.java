@@ -160,11 +160,14 @@ public class PreviewView implements RenderListener, SurfaceTexture.OnFrameAvaila
 
     private int playState = 0;
     /**
-     * The play mode the editor sets (-1, 1, 2 or 7): 2 pauses at the end instead of stopping, and
-     * 7 keeps the video sound muted.
+     * The play mode the editor sets (-1, 1, 2 or 7): 1 holds the preview where it is (paused until
+     * the editor plays it again), 2 pauses at the end instead of stopping, and 7 keeps the video
+     * sound muted.
      */
     public void setPlayMode(int mode) {
         playState = mode;
+        if (mode == 1)
+            pausePlayer();
     }
     public int getPlayMode() {
         return playState;

@@ -28,6 +28,22 @@ public class AlbumFragment extends BaseFragment {
     private ListView albumListView;
     private AlbumListAdapter adapter;
     private final Handler handler = new Handler();
+    /** Shows the albums (on the main thread) once a scan or a delete is done. */
+    private final AlbumCallback showAlbumsCallback = new AlbumCallback() {
+        @Override
+        public void onResult(Object o, Object o2) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    showAlbums();
+                }
+            });
+        }
+
+        @Override
+        public void onError() {
+        }
+    };
 
     @Override
     protected View onCreateView(LayoutInflater inflater, ViewGroup container) {
@@ -60,21 +76,7 @@ public class AlbumFragment extends BaseFragment {
         boolean refresh = AlbumConfig.refreshType == 1;
         AlbumConfig.refreshType = 0;
         activity.getLoadingView().setVisibility(View.VISIBLE);
-        AlbumManager.getInstance().loadAlbums(activity, refresh, new AlbumCallback() {
-            @Override
-            public void onResult(Object o, Object o2) {
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        showAlbums();
-                    }
-                });
-            }
-
-            @Override
-            public void onError() {
-            }
-        });
+        AlbumManager.getInstance().loadAlbums(activity, refresh, showAlbumsCallback);
     }
 
     private void showAlbums() {
@@ -94,21 +96,7 @@ public class AlbumFragment extends BaseFragment {
                     public void onClick(View v) {
                         List<ImageInfo> selected = new ArrayList<ImageInfo>();
                         selected.add(album);
-                        AlbumManager.getInstance().deleteAlbums(activity, selected, new AlbumCallback() {
-                            @Override
-                            public void onResult(Object o, Object o2) {
-                                handler.post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        showAlbums();
-                                    }
-                                });
-                            }
-
-                            @Override
-                            public void onError() {
-                            }
-                        });
+                        AlbumManager.getInstance().deleteAlbums(activity, selected, showAlbumsCallback);
                     }
                 }, null, null, false);
     }

@@ -6,9 +6,14 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.obsavel.album.activity.AlbumActivity;
+import com.xcamera.bvideo.cam.R;
+
+import app.album.adapter.FolderAdapter;
 
 /**
  * Base of the pages hosted by AlbumActivity. A page builds its view in onCreateView(inflater,
@@ -41,5 +46,24 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public void exitSelectMode() {
+    }
+
+    /**
+     * Shows adapter in gridView; a tap opens its images in the viewer (page 9) as the list named
+     * listType, from the tapped thumbnail.
+     */
+    protected void showImageGrid(GridView gridView, final FolderAdapter adapter, final String listType) {
+        gridView.setAdapter(adapter);
+        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Bundle data = new Bundle();
+                data.putString("type", listType);
+                data.putInt("position", position);
+                ImageDetailFragment.pendingImages = adapter.items;
+                sharedImage = (ImageView) view.findViewById(R.id.picView);
+                activity.changeFragment(9, data, true, 2);
+            }
+        });
     }
 }

@@ -1,10 +1,8 @@
 package app.album.detail;
 
-import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.GridView;
 
 import com.obsavel.album.vo.ImageDetailInfo;
@@ -28,18 +26,7 @@ public class FavouriteFragment extends BaseFragment {
         rootView = inflater.inflate(R.layout.album_fragment_folders_list, container, false);
         gridView = (GridView) rootView.findViewById(R.id.folderListGridView);
         adapter = new FolderAdapter(getActivity(), this);
-        gridView.setAdapter(adapter);
-        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Bundle data = new Bundle();
-                data.putString("type", "favourite");
-                data.putInt("position", position);
-                ImageDetailFragment.pendingImages = adapter.items;
-                sharedImage = (android.widget.ImageView) view.findViewById(R.id.picView);
-                activity.changeFragment(9, data, true, 2);
-            }
-        });
+        showImageGrid(gridView, adapter, "favourite");
         return rootView;
     }
 

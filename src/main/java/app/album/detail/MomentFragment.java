@@ -1,12 +1,10 @@
 package app.album.detail;
 
 import android.graphics.BitmapFactory;
-import android.os.Bundle;
 import android.os.Environment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
 
@@ -38,18 +36,7 @@ public class MomentFragment extends BaseFragment {
         coverView = (ImageView) rootView.findViewById(R.id.momentCoverView);
         gridView = (GridView) rootView.findViewById(R.id.momentGridView);
         adapter = new FolderAdapter(getActivity(), this);
-        gridView.setAdapter(adapter);
-        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Bundle data = new Bundle();
-                data.putString("type", "moment");
-                data.putInt("position", position);
-                ImageDetailFragment.pendingImages = adapter.items;
-                sharedImage = (ImageView) view.findViewById(R.id.picView);
-                activity.changeFragment(9, data, true, 2);
-            }
-        });
+        showImageGrid(gridView, adapter, "moment");
         // A tap on the collage plays the day's media, oldest first, in the moment highlight player.
         coverView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -3546,9 +3546,10 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 				cameraReady = true;
 				showPhotoMode();
             } else if (action.equalsIgnoreCase(MediaStore.ACTION_VIDEO_CAPTURE)) {
-				// Video capture reads the output extra as a string, unlike image capture, which
-				// reads it as a Uri.
-				presetOutputPath = getIntent().getStringExtra(MediaStore.EXTRA_OUTPUT);
+				// Video capture passes the output location as a Uri extra too; a file Uri gives its
+				// path, any other falls back to the ClipData below.
+				Uri uri = (Uri) getIntent().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+				presetOutputPath = uri != null && "file".equals(uri.getScheme()) ? uri.getPath() : null;
 
                 if (presetOutputPath == null) {
                     if (AppConfigUtil.getSdkVersion() >= 16 && getIntent().getClipData() != null) {

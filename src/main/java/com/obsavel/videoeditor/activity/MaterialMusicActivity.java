@@ -4,11 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
-import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -25,7 +21,6 @@ import com.obsavel.videoeditor.gsonentity.MaterialResult;
 import com.obsavel.videoeditor.gsonentity.SiteInfoBean;
 import com.obsavel.videoeditor.materialdownload.DownloadListener;
 import com.obsavel.videoeditor.materialdownload.SiteFileFetch;
-import com.obsavel.videoeditor.network.ApiSigner;
 import com.obsavel.videoeditor.network.MusicConfig;
 import com.obsavel.videoeditor.tool.LogUtil;
 import com.obsavel.videoeditor.tool.ToastHelper;
@@ -33,6 +28,7 @@ import com.obsavel.videoeditor.util.FileUtil;
 import com.obsavel.videoeditor.util.MusicSettingDialog;
 import com.xcamera.bvideo.cam.R;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
@@ -47,15 +43,13 @@ import java.util.Map;
  * downloaded (SiteFileFetch); a downloaded one opens the trim dialog, whose pick comes back as
  * result 1 with the "item" SoundEntity.
  */
-public class MaterialMusicActivity extends BaseActivity implements DownloadListener {
+public class MaterialMusicActivity extends MaterialStoreListActivity implements DownloadListener {
     private static final String TAG = "MaterialMusicActivity";
     /** Material type of music in the store and the database. */
     public static final int MATERIAL_TYPE_MUSIC = 7;
 
-    private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<Material> materials = new ArrayList<Material>();
     private MaterialMusicAdapter adapter;
-    private TextView emptyView;
     private int categoryType;
     private String tagName;
     private String tagFrom;
@@ -63,19 +57,11 @@ public class MaterialMusicActivity extends BaseActivity implements DownloadListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_material_store_list);
         Bundle bundle = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
         categoryType = bundle.getInt("category_type", 0);
         tagName = bundle.getString("tag_name", "");
         tagFrom = bundle.getString("material_music_tag_from", "materialMusicCategory");
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setTitle(bundle.getString("categoryTitle", ""));
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        toolbar.setNavigationIcon(R.drawable.ic_back_black);
-
-        emptyView = (TextView) findViewById(R.id.tv_material_store_empty);
-        ListView listView = (ListView) findViewById(R.id.lv_material_store);
+        ListView listView = setUpStoreList(bundle.getString("categoryTitle", ""));
         adapter = new MaterialMusicAdapter(this);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -96,49 +82,21 @@ public class MaterialMusicActivity extends BaseActivity implements DownloadListe
         }
     }
 
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
-    }
-
     /** Asks the server for the materials of the category (or tag) on a thread. */
     private void loadMaterials() {
-        new Thread() {
-            @Override
-            public void run() {
-                String reply = "";
-                try {
-                    JSONObject object = new JSONObject();
-                    object.put("startId", 0);
-                    boolean byTag = !"materialMusicCategory".equals(tagFrom);
-                    object.put(byTag ? "tagId" : "categoryId", categoryType);
-                    object.put("tagName", tagName);
-                    object.put("lang", VideoEditorApplication.language);
-                    object.put("versionCode", VideoEditorApplication.versionCode);
-                    object.put("versionName", VideoEditorApplication.versionName);
-                    object.put("actionId", MusicConfig.ACTION_MATERIAL_LIST);
-                    object.put("osType", 1);
-                    object.put("pkgName", VideoEditorApplication.pkgName);
-                    reply = ApiSigner.request(MusicConfig.ACTION_MATERIAL_LIST, object.toString());
-                } catch (Exception e) {
-                    LogUtil.error(TAG, "material list: " + e);
-                }
-                final String value = reply;
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        showMaterials(value);
-                    }
-                });
-            }
-        }.start();
+        requestStore(MusicConfig.ACTION_MATERIAL_LIST, TAG, "material list");
     }
 
-    private void showMaterials(String value) {
+    @Override
+    protected void putParams(JSONObject object) throws JSONException {
+        object.put("startId", 0);
+        boolean byTag = !"materialMusicCategory".equals(tagFrom);
+        object.put(byTag ? "tagId" : "categoryId", categoryType);
+        object.put("tagName", tagName);
+    }
+
+    @Override
+    protected void onStoreReply(String value) {
         List<Material> list = null;
         try {
             if (value != null && !value.isEmpty() && new JSONObject(value).getInt("retCode") == 1) {

@@ -2,20 +2,13 @@ package com.obsavel.videoeditor.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
-import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.adapter.MusicAllTagAdapter;
 import com.obsavel.videoeditor.gsonentity.MusicAllTag;
-import com.obsavel.videoeditor.network.ApiSigner;
 import com.obsavel.videoeditor.network.MusicConfig;
 import com.obsavel.videoeditor.tool.LogUtil;
 import com.obsavel.videoeditor.tool.ToastHelper;
@@ -30,25 +23,16 @@ import java.util.List;
  * a tag opens its music list. Extras pushOpen and is_show_add_icon pass on; a pick (result 1) is
  * handed back.
  */
-public class MaterialMusicAllTagActivity extends BaseActivity {
+public class MaterialMusicAllTagActivity extends MaterialStoreListActivity {
     private static final String TAG = "MaterialMusicAllTag";
 
-    private final Handler handler = new Handler(Looper.getMainLooper());
     private MusicAllTagAdapter adapter;
-    private TextView emptyView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_material_store_list);
         Bundle bundle = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setTitle(R.string.all_tags);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        toolbar.setNavigationIcon(R.drawable.ic_back_black);
-        emptyView = (TextView) findViewById(R.id.tv_material_store_empty);
-        ListView listView = (ListView) findViewById(R.id.lv_material_store);
+        ListView listView = setUpStoreList(getText(R.string.all_tags));
         adapter = new MusicAllTagAdapter(this, bundle.getBoolean("pushOpen", false),
                 bundle.getInt("is_show_add_icon", 0));
         listView.setAdapter(adapter);
@@ -64,44 +48,12 @@ public class MaterialMusicAllTagActivity extends BaseActivity {
         }
     }
 
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
-    }
-
     private void loadTags() {
-        new Thread() {
-            @Override
-            public void run() {
-                String reply = "";
-                try {
-                    JSONObject object = new JSONObject();
-                    object.put("lang", VideoEditorApplication.language);
-                    object.put("versionCode", VideoEditorApplication.versionCode);
-                    object.put("versionName", VideoEditorApplication.versionName);
-                    object.put("actionId", MusicConfig.ACTION_ALL_TAGS);
-                    object.put("osType", 1);
-                    object.put("pkgName", VideoEditorApplication.pkgName);
-                    reply = ApiSigner.request(MusicConfig.ACTION_ALL_TAGS, object.toString());
-                } catch (Exception e) {
-                    LogUtil.error(TAG, "tag groups: " + e);
-                }
-                final String value = reply;
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        showTags(value);
-                    }
-                });
-            }
-        }.start();
+        requestStore(MusicConfig.ACTION_ALL_TAGS, TAG, "tag groups");
     }
 
-    private void showTags(String value) {
+    @Override
+    protected void onStoreReply(String value) {
         List<MusicAllTag> groups = null;
         try {
             JSONObject object = new JSONObject(value);

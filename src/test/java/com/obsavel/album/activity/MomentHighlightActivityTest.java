@@ -379,7 +379,9 @@ public class MomentHighlightActivityTest {
         // reopened past the transition into the previous clip (3.0 + 0.5 s)
         assertEquals(3.5f, (Float) field("editorRenderTime"), 0.001f);
         assertEquals(1, (int) (Integer) field("editorClipIndex"));
-        assertTrue(engine().getRenderTime() >= 3.5f && engine().getRenderTime() < 4.5f);
+        // paused before the delete: the new preview holds there
+        assertFalse(engine().isPlaying());
+        assertEquals(3.5f, engine().getRenderTime(), 0.05f);
         assertEquals("00:06", text(R.id.tx_bar_2));
     }
 

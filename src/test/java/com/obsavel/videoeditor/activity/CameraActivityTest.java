@@ -10,12 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.FeatureInfo;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.media.AudioFormat;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -40,7 +42,10 @@ import com.obsavel.videoeditor.SettingsUtil;
 import com.obsavel.videoeditor.adapter.CaptureFilterAdapter;
 import com.obsavel.videoeditor.entity.FilterItem;
 import com.obsavel.videoeditor.event.EventDispatcher;
+import com.obsavel.videoeditor.gsonentity.Material;
 import com.obsavel.videoeditor.gsonentity.SiteInfoBean;
+import com.obsavel.videoeditor.materialdownload.SiteFileFetch;
+import com.obsavel.videoeditor.server.MaterialServer;
 import com.obsavel.videoeditor.filemanager.FileManager;
 import com.obsavel.videoeditor.tool.VideoEditorPrefs;
 import com.obsavel.videoeditor.util.AudioPermissionUtil;
@@ -63,6 +68,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 import org.xvideo.videoeditor.database.SoundEntity;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -443,6 +449,50 @@ public class CameraActivityTest {
     }
 
     @Test
+    public void themeDownloadThatFailsResetsItsCellAndWarnsOfTheNetwork() throws Exception {
+        File folder = java.nio.file.Files.createTempDirectory("themes").toFile();
+        java.nio.file.Files.write(new File(folder, "store.json").toPath(), ("{\"materials\":[{\"id\":9001,"
+                + "\"name\":\"Sea\",\"file\":\"sea.zip\",\"type\":5,\"ver_code\":2}]}").getBytes("UTF-8"));
+        MaterialServer server = MaterialServer.start(folder, 0);
+        try {
+            ConfigServer.setBaseUrl(RuntimeEnvironment.getApplication(), server.getUrl());
+            launch(0);
+            await(new Callable<Boolean>() {
+                public Boolean call() throws Exception {
+                    return field("materialList") != null;
+                }
+            });
+            GridView grid = field("themeGrid");
+            SiteInfoBean download = new SiteInfoBean();
+            download.materialID = "9001";
+            download.materialType = 5;
+            download.zipUrl = ((java.util.List<Material>) field("materialList")).get(0).getDown_zip_url();
+            download.sFilePath = FileManager.getThemePinpDir();
+            download.sFileName = "sea.zip";
+            download.listener = activity;
+            download.fileSize = 1000;
+            download.downloadLength = 500;
+            activity.onProgress(download);
+            idle(0);
+            assertEquals(View.VISIBLE, grid.findViewWithTag("pb9001").getVisibility());
+            // the server fails and the device is offline
+            server.setFailing(true);
+            shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+            SiteFileFetch fetch = new SiteFileFetch(download);
+            fetch.start();
+            fetch.join(20000);
+            idle(100);
+            assertEquals(6, download.state);
+            assertEquals(View.GONE, grid.findViewWithTag("pb9001").getVisibility());
+            assertEquals(View.VISIBLE, grid.findViewWithTag("iv_down9001").getVisibility());
+            assertEquals(activity.getString(R.string.network_bad),
+                    ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_content)).getText().toString());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
     public void musicChosenInTheMusicPickerComesBack() throws Exception {
         launch(2);
         click(R.id.rl_music_parent);
@@ -615,6 +665,33 @@ public class CameraActivityTest {
         launch(intent);
         click(R.id.bt_toggle);
         renderFrame();
+        idle(500);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_camera_preview).getVisibility());
+        click(R.id.ll_preview_ok);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(out.getAbsolutePath(), shadowOf(activity).getResultIntent().getData().getPath());
+        assertTrue(out.length() > 0);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void thirdPartyVideoCaptureReturnsTheVideo() throws Exception {
+        SettingsUtil.setSubscribed(RuntimeEnvironment.getApplication(), true);
+        File out = new File(RuntimeEnvironment.getApplication().getCacheDir(), "third.mp4");
+        Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
+        intent.setClass(RuntimeEnvironment.getApplication(), CameraActivity.class);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(out));
+        launch(intent);
+        click(R.id.bt_toggle);
+        idle(300);
+        assertTrue((Boolean) field("isRecording2"));
+        PreviewView view = field("adHelper");
+        for (int i = 0; i < 3; i++) {
+            view.renderer.step();
+        }
+        idle(1100);
+        Thread.sleep(1000); // the shutter ignores taps within 1 s of wall-clock time
+        click(R.id.bt_toggle);
         idle(500);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_camera_preview).getVisibility());
         click(R.id.ll_preview_ok);

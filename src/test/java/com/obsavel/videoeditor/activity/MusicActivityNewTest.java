@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -48,13 +46,15 @@ import java.io.File;
 import java.time.Duration;
 import java.util.concurrent.ExecutorService;
 
+import album.scan.AlbumFixture;
+
 @RunWith(RobolectricTestRunner.class)
 public class MusicActivityNewTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
     /** The phone's music as MediaStore answers it: the rows a test puts in. */
-    public static class FakeMediaStore extends ContentProvider {
+    public static class FakeMediaStore extends AlbumFixture.MediaProvider {
         static MatrixCursor rows;
 
         @Override
@@ -65,26 +65,6 @@ public class MusicActivityNewTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             return rows;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 
