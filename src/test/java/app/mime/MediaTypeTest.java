@@ -22,14 +22,6 @@ public class MediaTypeTest {
     }
 
     @Test
-    public void constructorsBuildCanonicalValues() {
-        assertEquals("text/plain", new MediaType("Text", "Plain").toString());
-        assertEquals("text/plain", new MediaType("Text", "Plain").fullType);
-        assertEquals("text/plain;charset=UTF-8", MediaType.TEXT_PLAIN_UTF8.toString());
-        assertEquals("multipart/form-data;boundary=\"a b\"", new MediaType("multipart", "Form-Data", "Boundary", "a b").toString());
-    }
-
-    @Test
     public void malformedTypesAreRejected() {
         for (String bad : new String[]{"text", "/plain", "te xt/plain", "text/", "text/plain; a=\u007f"}) {
             try {

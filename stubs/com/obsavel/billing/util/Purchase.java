@@ -27,10 +27,6 @@ public class Purchase {
         autoRenewing = o.optBoolean("autoRenewing");
     }
 
-    public String getItemType() {
-        return itemType;
-    }
-
     public String getOrderId() {
         return orderId;
     }

@@ -42,7 +42,6 @@ public class FxConfig {
     public static int maxTextureWidth = 4096;
     public static int maxTextureHeight = 4096;
     public static boolean directRender = false;
-    public static boolean outputMode = true;
     /** 1 clears to white, 2 and 3 to black. */
     public static int clearColorMode = 2;
     public static boolean useBlurBackground = false;
@@ -52,8 +51,6 @@ public class FxConfig {
     public static int timelineType = 0;
     public static int rotationCheckCount = 0;
     public static boolean matrixRotationValid = true;
-    public static int videoMatrixIsNormal = 0;
-    public static int videoMatrixIsNormalAlt = 0;
 
     // Project layout chosen by the album
     public static boolean presetRatio = false;

@@ -114,8 +114,4 @@ public class Material implements Serializable {
     public String getDown_zip_url() {
         return down_zip_url;
     }
-
-    public void setDown_zip_url(String down_zip_url) {
-        this.down_zip_url = down_zip_url;
-    }
 }

@@ -7,9 +7,7 @@ package com.obsavel.videoeditor.network;
 public class MusicConfig {
     public static int musicCategoryVersion = 1;
 
-    public static final String ACTION_CATEGORY_LIST = "/musicClient/getMusicTypeList.htm?";
     public static final String ACTION_ALL_TAGS = "/musicClient/getMusicAllTagList.htm?";
     public static final String ACTION_MATERIAL_LIST = "/musicClient/getMusicMaterialList.htm?";
-    public static final String ACTION_DOWNLOAD = "/musicClient/downloadMaterial.htm?";
     public static final String ACTION_REPORT_DOWNLOAD = "/musicClient/reportMaterialDownload.htm?";
 }

@@ -28,10 +28,6 @@ public class LnkPageIndicator extends View {
         invalidate();
     }
 
-    public int getSelectIndex() {
-        return selectIndex;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);

@@ -39,10 +39,6 @@ public class RippleSingleBackground extends RelativeLayout {
         invalidate();
     }
 
-    public boolean isRippleAnimationRunning() {
-        return rippling;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);

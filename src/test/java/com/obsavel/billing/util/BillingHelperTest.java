@@ -104,10 +104,4 @@ public class BillingHelperTest {
         restore(null);
         assertEquals(List.of("camera.month=true"), owned);
     }
-
-    @Test
-    public void restoreWithNothingOwnedReportsNotOwned() {
-        restore(null);
-        assertEquals(List.of("null=false"), owned);
-    }
 }

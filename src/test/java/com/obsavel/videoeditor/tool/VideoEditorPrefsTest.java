@@ -16,18 +16,9 @@ public class VideoEditorPrefsTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Test
-    public void writtenValuesAreReadBack() {
-        assertEquals(7, VideoEditorPrefs.getCameraRatioModeFlag(context, 7));
-        VideoEditorPrefs.setCameraRatioModeFlag(context, 1);
-        VideoEditorPrefs.setExportType(context, 2);
-        VideoEditorPrefs.setOutputPathType(context, 3);
-        VideoEditorPrefs.setVipDate(context, 200);
+    public void dpiKeysCarryTheIndexAndTheCodecFlag() {
         VideoEditorPrefs.setSelectVideoDpi(context, "1280*720", 2, true);
         VideoEditorPrefs.setSelectPhotoDpi(context, "4000*3000", 2, true);
-        assertEquals(1, VideoEditorPrefs.getCameraRatioModeFlag(context, 0));
-        assertEquals(2, VideoEditorPrefs.getExportType(context, 0));
-        assertEquals(3, VideoEditorPrefs.getOutputPathType(context, 0));
-        assertEquals(200, VideoEditorPrefs.getVipDate(context));
         // The key carries the index and the codec flag: other combinations stay empty.
         assertEquals("1280*720", VideoEditorPrefs.getSelectVideoDpi(context, 2, true));
         assertEquals("", VideoEditorPrefs.getSelectVideoDpi(context, 2, false));

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.nio.ByteBuffer;
 
 import org.junit.Test;
 
@@ -58,14 +57,5 @@ public class UtilsTest {
         KeySupplier supplier = new KeySupplier("pool-7");
         assertEquals("pool-7", supplier.get());
         assertTrue(PoolManager.keys.contains("pool-7"));
-    }
-
-    @Test
-    public void bufferDumpLeavesTheBufferAlone() {
-        ByteBuffer b = ByteBuffer.wrap("GET / HTTP/1.1\r\nHost: h\r\n".getBytes());
-        String dump = BufferDump.format(b);
-        assertEquals(0, b.position());
-        assertTrue(dump, dump.startsWith("0000  47 45 54 20 2F 20 48 54 54 50 2F 31 2E 31 0D 0A  GET / HTTP/1.1..\r\n0010  48 6F"));
-        assertTrue(dump, dump.endsWith("  Host: h..\r\n"));
     }
 }

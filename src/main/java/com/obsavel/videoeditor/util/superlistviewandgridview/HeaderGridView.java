@@ -61,10 +61,6 @@ public class HeaderGridView extends GridView {
         }
     }
 
-    public int getHeaderViewCount() {
-        return headerViewInfos.size();
-    }
-
     @Override
     public void setNumColumns(int numColumns) {
         super.setNumColumns(numColumns);

@@ -34,7 +34,6 @@ public abstract class ListRefreshController extends FrameLayout implements AbsLi
     protected int paddingBottom;
     protected int scrollBarStyle;
     protected int emptyLayoutId;
-    protected int moreProgressLayoutId;
     protected boolean refreshEnabled;
 
     protected SwipeRefreshLayout swipeLayout;
@@ -75,7 +74,6 @@ public abstract class ListRefreshController extends FrameLayout implements AbsLi
         try {
             clipToPadding = a.getBoolean(0, false);
             emptyLayoutId = a.getResourceId(3, 0);
-            moreProgressLayoutId = a.getResourceId(4, 0);
             paddingAll = (int) a.getDimension(5, -1.0f);
             paddingBottom = (int) a.getDimension(6, 0.0f);
             paddingLeft = (int) a.getDimension(7, 0.0f);
@@ -160,10 +158,6 @@ public abstract class ListRefreshController extends FrameLayout implements AbsLi
 
     public void setOnScrollListener(AbsListView.OnScrollListener listener) {
         scrollListener = listener;
-    }
-
-    public void showProgress() {
-        progressView.setVisibility(View.VISIBLE);
     }
 
     public void hideProgress() {
