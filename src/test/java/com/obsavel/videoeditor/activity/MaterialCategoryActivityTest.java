@@ -69,7 +69,8 @@ public class MaterialCategoryActivityTest {
         StoreFixture.await(() -> grid.getAdapter().getCount() == 53);
         assertEquals("Cat 53", category(52).getName());
 
-        // Pull to refresh reloads the first page in place.
+        // Pull to refresh, from the top of the list, reloads the first page in place.
+        grid.getList().setSelection(0);
         store.writeStore(53, "Renamed");
         MaterialMusicCategoryFragment fragment =
                 (MaterialMusicCategoryFragment) activity.getSupportFragmentManager().getFragments().get(0);
