@@ -1,7 +1,6 @@
 package app.album.adapter;
 
 import android.content.Context;
-import android.graphics.BitmapFactory;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,8 +13,6 @@ import com.xcamera.bvideo.cam.R;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import album.scan.MomentImageGenerator;
 
 /**
  * List of folder albums: cover, name and count. A row without a path (the trailing "create album"
@@ -62,13 +59,8 @@ public class AlbumListAdapter extends BaseAdapter {
         titleView.setText(info.path == null ? info.name : info.name + " (" + info.count + ")");
         picView.setImageBitmap(null);
         if (info.coverPath != null) {
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(info.coverPath, options);
             int size = context.getResources().getDimensionPixelSize(R.dimen.album_cover_size);
-            options.inSampleSize = MomentImageGenerator.calculateInSampleSize(options.outWidth, options.outHeight, size, size);
-            options.inJustDecodeBounds = false;
-            picView.setImageBitmap(BitmapFactory.decodeFile(info.coverPath, options));
+            picView.setImageBitmap(FolderAdapter.decodeSampled(info.coverPath, size));
         }
         return convertView;
     }

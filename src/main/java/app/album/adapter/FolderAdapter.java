@@ -90,16 +90,21 @@ public class FolderAdapter extends BaseAdapter {
             if (info.mediaType == 0) {
                 return ThumbnailUtils.createVideoThumbnail(info.path, MediaStore.Images.Thumbnails.MINI_KIND);
             }
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(info.path, options);
-            options.inSampleSize = MomentImageGenerator.calculateInSampleSize(options.outWidth, options.outHeight,
-                    thumbSize, thumbSize);
-            options.inJustDecodeBounds = false;
-            return BitmapFactory.decodeFile(info.path, options);
+            return decodeSampled(info.path, thumbSize);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
         }
+    }
+
+    /** Decodes an image subsampled to about size x size pixels. */
+    static Bitmap decodeSampled(String path, int size) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        options.inSampleSize = MomentImageGenerator.calculateInSampleSize(options.outWidth, options.outHeight,
+                size, size);
+        options.inJustDecodeBounds = false;
+        return BitmapFactory.decodeFile(path, options);
     }
 }
