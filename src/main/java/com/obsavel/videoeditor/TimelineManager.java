@@ -75,6 +75,10 @@ public class TimelineManager implements ProjectProvider {
             entity.trimEndTime = clip.endTime / 1000.0f;
             entity.gVideoClipStartTime = start;
             entity.gVideoClipEndTime = start + entity.duration;
+            if (clip.fxFilterEntity != null) {
+                entity.fiterEffectID = clip.fxFilterEntity.filterId;
+                entity.hasFiterEffect = entity.fiterEffectID > 0;
+            }
             // The engine draws the effect list: a transition from the previous clip over the
             // first seconds of this one, then this clip alone (effect 0) to its end.
             float bodyStart = start;

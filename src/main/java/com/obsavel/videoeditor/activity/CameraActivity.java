@@ -39,6 +39,7 @@ import com.obsavel.videoeditor.adapter.CaptureFilterAdapter;
 import com.obsavel.videoeditor.adapter.ThemeAdapter;
 import com.obsavel.videoeditor.gsonentity.Material;
 import com.obsavel.videoeditor.materialdownload.DownloadListener;
+import com.obsavel.videoeditor.materialdownload.SiteFileFetch;
 import com.obsavel.videoeditor.service.CaptureAudioService;
 import com.obsavel.videoeditor.tool.LogUtil;
 import com.obsavel.videoeditor.tool.SettingsCallbacks;
@@ -967,12 +968,19 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                         } else {
                             if (!NetworkUtil.isConnected(BaseActivity.context)) {//判断网络是否连接中断
                                 ToastHelper.showStringResWithGravity(R.string.network_bad, -1, 0);
+                            } else {
+                                ToastHelper.showText(bundle.getString("msg"));
                             }
                         }
                         break;
                     case 4://下载完成
                         Bundle bundle3 = msg.getData();
-                        bundle3.getInt("materialID");
+                        // The downloaded theme's cell loses its download icon.
+                        for (int i = 0; materialAdapter != null && i < materialAdapter.getCount(); i++) {
+                            if (materialAdapter.getItem(i).id == bundle3.getInt("materialID")) {
+                                materialAdapter.getItem(i).downloadState = 0;
+                            }
+                        }
                         if (materialAdapter != null) {
                             materialAdapter.notifyDataSetChanged();
                         }
@@ -1766,7 +1774,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
             // later runs.
             String destFile = workDir + "1.png";
             if (!FileUtil.isFileExist(destFile)) {
-                FileUtil.copyRawFile(this, R.raw.transparent, destFile);
+                FileUtil.copyStream(getResources().openRawResource(R.raw.transparent), destFile);
             }
             mediaDatabase.addClip(destFile);
             isFlashOn = false;
@@ -6734,6 +6742,28 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                                 return;
                             }
                         }
+                    }
+                    // A theme not on the phone yet (download icon) is downloaded into its
+                    // <id>material folder; once done, choosing it again applies it.
+                    if (extra.downloadState == 1) {
+                        Material material = extra.material;
+                        SiteInfoBean bean = new SiteInfoBean();
+                        bean.materialID = String.valueOf(material.getId());
+                        if (Integer.valueOf(1).equals(VideoEditorApplication.getInstance().getMaterialStatusMap().get(bean.materialID))) {
+                            return;
+                        }
+                        bean.materialName = material.getMaterial_name();
+                        bean.materialType = material.getMaterial_type();
+                        bean.materialVerCode = material.getVer_code();
+                        bean.zipUrl = material.getDown_zip_url();
+                        bean.sFilePath = FileManager.getThemePinpDir();
+                        bean.sFileName = bean.materialID;
+                        bean.listener = CameraActivity.this;
+                        VideoEditorApplication.getInstance().downloadListener = CameraActivity.this;
+                        VideoEditorApplication.getInstance().getMaterialStatusMap().put(bean.materialID, 1);
+                        VideoEditorApplication.getInstance().getDownloadTaskMap().put(bean.materialID, bean);
+                        new SiteFileFetch(bean).start();
+                        return;
                     }
 
                     effectName = extra.title;

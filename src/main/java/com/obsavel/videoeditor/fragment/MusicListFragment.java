@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.xcamera.bvideo.cam.R;
+import com.obsavel.videoeditor.activity.ActivityLauncher;
 import com.obsavel.videoeditor.activity.MusicActivityNew;
 import com.obsavel.videoeditor.db.MusicStore;
 import com.obsavel.videoeditor.entity.MusicInfo;
@@ -31,13 +32,16 @@ import java.util.List;
 import org.melvetor.danmaku.helper.SystemUtility;
 
 /**
- * One page of the music picker: 0 the preloaded music folder, 1 the phone's music (MediaStore),
- * 2 the music chosen before. A tap plays the track through the activity's player and opens the
- * bottom player to confirm it. The local page also hands a file picked outside the lists to the
- * activity (MusicActivityNew.tempSound), which gives it back through setSoundItem.
+ * One page of the music picker: 0 the preloaded music folder (with the way into the online music
+ * store), 1 the phone's music (MediaStore), 2 the music chosen before. A tap plays the track
+ * through the activity's player and opens the bottom player to confirm it. The local page also
+ * hands a file picked outside the lists to the activity (MusicActivityNew.tempSound), which gives
+ * it back through setSoundItem.
  */
 public class MusicListFragment extends Fragment implements AdapterView.OnItemClickListener {
     private static final int REQUEST_PICK_AUDIO = 1;
+    /** The request whose result MusicActivityNew hands back to its caller as result 12. */
+    private static final int REQUEST_MUSIC_STORE = 1003;
 
     public PlayerMusicDialog playerDialog;
 
@@ -87,6 +91,20 @@ public class MusicListFragment extends Fragment implements AdapterView.OnItemCli
                 intent.setType("audio/*");
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
                 startActivityForResult(intent, REQUEST_PICK_AUDIO);
+            }
+        });
+        View storeButton = root.findViewById(R.id.btn_music_store);
+        storeButton.setVisibility(type == 0 ? View.VISIBLE : View.GONE);
+        storeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // category_type 1 opens the store's lists for a result; a non-empty category_tag
+                // lets the store hand the chosen track back.
+                Bundle bundle = new Bundle();
+                bundle.putString("category_tag", "music");
+                bundle.putInt("category_type", 1);
+                bundle.putString("categoryTitle", getString(R.string.music_store_open));
+                ActivityLauncher.startMaterialCategoryForResult(activity, bundle, REQUEST_MUSIC_STORE);
             }
         });
         emptyView = (TextView) root.findViewById(R.id.tv_music_empty);

@@ -16,10 +16,15 @@ import com.xcamera.bvideo.cam.R;
  */
 public class DialogUtil {
 
-    /** A one-button dialog: the app name and an OK button that runs onClick and closes it. */
+    /**
+     * A one-button dialog that cannot be cancelled: the app name and an OK button that only runs
+     * onClick; the dialog stays up (callers close it through their own key listener).
+     */
     public static Dialog showDialog(Context context, View.OnClickListener onClick, DialogInterface.OnDismissListener onDismiss) {
-        return showDialog(context, context.getString(R.string.app_name), null, null, null, true, false,
-                onClick, null, onDismiss, true);
+        AlertDialog dialog = (AlertDialog) showDialog(context, context.getString(R.string.app_name), null, null, null,
+                false, false, onClick, null, onDismiss, true);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(onClick);
+        return dialog;
     }
 
     /**

@@ -87,16 +87,14 @@ public class FileUtil {
         return file.delete();
     }
 
-    /** Copies a raw resource to a file. */
-    public static boolean copyRawFile(Context context, int rawRes, String dest) {
-        InputStream in = null;
+    /** Copies a stream (a raw resource, an asset) to a file, and closes it. */
+    public static boolean copyStream(InputStream in, String dest) {
         OutputStream out = null;
         try {
             File destFile = new File(dest);
             if (destFile.getParentFile() != null) {
                 destFile.getParentFile().mkdirs();
             }
-            in = context.getResources().openRawResource(rawRes);
             out = new FileOutputStream(destFile);
             byte[] buffer = new byte[8192];
             int n;

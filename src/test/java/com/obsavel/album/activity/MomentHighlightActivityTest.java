@@ -46,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -61,6 +62,8 @@ import org.xvideo.videoeditor.database.VideoEditData;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import album.config.AlbumConfig;
@@ -106,21 +109,27 @@ public class MomentHighlightActivityTest {
         }
     }
 
-    private String image(String name, int w, int h) throws Exception {
+    private String image(String name, int w, int h, int colour) throws Exception {
         File f = new File(app.getFilesDir(), name);
         try (FileOutputStream out = new FileOutputStream(f)) {
-            Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            Bitmap picture = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+            picture.eraseColor(colour);
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return f.getPath();
     }
 
-    /** n image clips of 64x48, 3 s each. */
+    /** n image clips of 64x48, 3 s each, clip i all in colour(i). */
     private MediaDatabase project(int n) throws Exception {
         MediaDatabase db = new MediaDatabase();
         for (int i = 0; i < n; i++) {
-            db.addClip(image("m" + i + ".png", 64, 48));
+            db.addClip(image("m" + i + ".png", 64, 48, colour(i)));
         }
         return db;
+    }
+
+    private static int colour(int i) {
+        return 0xFF000080 | (40 + 40 * i) << 16;
     }
 
     private String audio(String name, int durationMs) throws Exception {
@@ -457,6 +466,7 @@ public class MomentHighlightActivityTest {
 
     // M9
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void saveHandsTheProjectToShareActivityWhichWritesAndSharesTheVideo() throws Exception {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 1000000, 1000000);
         MediaDatabase db = project(2);
@@ -482,8 +492,16 @@ public class MomentHighlightActivityTest {
             idle(200);
         }
         assertTrue(shareButton.isEnabled());
+        // the encoder stand-in's raw RGBA frames, 64x64 (the clips' size, squared): 6 s at 25 a second,
+        // the first 3 s in the first clip's colour, the rest in the second's
         File video = new File(ExportStateManager.exportFilePath);
-        assertTrue(video.length() > 0);
+        ByteBuffer frames = ByteBuffer.wrap(Files.readAllBytes(video.toPath()));
+        int frame = 64 * 64 * 4;
+        assertEquals(150 * frame, frames.capacity());
+        for (int f = 0; f < 150; f++) {
+            assertEquals(colour(f / 75) << 8 | 0xFF, frames.getInt(f * frame));
+            assertEquals(colour(f / 75) << 8 | 0xFF, frames.getInt(f * frame + frame - 4));
+        }
         assertFalse(PreviewView.isExporting);
         shareButton.performClick();
         Intent chooser = shadowOf(app).getNextStartedActivity();

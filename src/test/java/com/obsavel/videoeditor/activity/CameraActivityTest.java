@@ -10,23 +10,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.FeatureInfo;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.media.AudioFormat;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AdapterView;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
-import android.app.Dialog;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.KeyEvent;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.RadioGroup;
@@ -39,12 +40,13 @@ import com.obsavel.album.activity.AlbumActivity;
 import com.obsavel.album.vo.ImageDetailInfo;
 import com.obsavel.album.vo.ImageInfo;
 import com.obsavel.videoeditor.SettingsUtil;
+import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.adapter.CaptureFilterAdapter;
 import com.obsavel.videoeditor.entity.FilterItem;
+import com.obsavel.videoeditor.entity.U3dThemeEntity;
+import com.obsavel.videoeditor.filemanager.FxManager;
 import com.obsavel.videoeditor.event.EventDispatcher;
-import com.obsavel.videoeditor.gsonentity.Material;
 import com.obsavel.videoeditor.gsonentity.SiteInfoBean;
-import com.obsavel.videoeditor.materialdownload.SiteFileFetch;
 import com.obsavel.videoeditor.server.MaterialServer;
 import com.obsavel.videoeditor.filemanager.FileManager;
 import com.obsavel.videoeditor.tool.VideoEditorPrefs;
@@ -76,14 +78,21 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.xvideo.videoeditor.database.ConfigServer;
+import org.xvideo.videoeditor.database.MediaDatabase;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import app.preview.PreviewView;
 import hl.productor.fxlib.FxConfig;
+import hl.productor.fxlib.Renderer;
+import hl.productor.fxlib.filter.OriginalFilter;
 
 /**
  * The camera screen as HomeActivity opens it (extra camera_type 0 pip/theme, 1 filter, 2 music),
@@ -319,8 +328,17 @@ public class CameraActivityTest {
         click(R.id.bt_beauty_parent);
         assertEquals(100, (int) (Integer) field("beautyLevel"));
         assertEquals(100, FxConfig.beautyLevel);
-        ((CustomSeekBar) activity.findViewById(R.id.csb_beauty)).setProgress(40);
-        assertEquals(40, FxConfig.beautyLevel);
+        // the bar is dragged from its thumb to the middle of its track
+        CustomSeekBar bar = activity.findViewById(R.id.csb_beauty);
+        idle(0);
+        View screen = activity.getWindow().getDecorView();
+        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+        long t = android.os.SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bar.getWidth() - 10, bar.getHeight() / 2, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, bar.getWidth() / 2, bar.getHeight() / 2, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, bar.getWidth() / 2, bar.getHeight() / 2, 0));
+        assertEquals(50, bar.getProgress());
+        assertEquals(50, FxConfig.beautyLevel);
         click(R.id.bt_beauty_parent);
         assertEquals(0, (int) (Integer) field("beautyLevel"));
     }
@@ -371,6 +389,7 @@ public class CameraActivityTest {
         idle(500);
         assertEquals(2, adapter.getSelectedPosition());
         assertEquals(2, (int) (Integer) field("lastVolume"));
+        assertEquals(filterClass(2), cameraEffect().getClass());
         assertTrue(vip >= 0);
         strip.performItemClick(strip.getChildAt(vip), vip, vip);
         Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -385,21 +404,52 @@ public class CameraActivityTest {
         strip.performItemClick(strip.getChildAt(vip), vip, vip);
         idle(0);
         assertEquals(vip, adapter.getSelectedPosition());
+        assertEquals(filterClass(vip), cameraEffect().getClass());
+        // the first entry is "none": the camera is drawn with the original, unfiltered picture
+        strip.performItemClick(strip.getChildAt(0), 0, 0);
+        idle(0);
+        assertEquals(OriginalFilter.class, cameraEffect().getClass());
+    }
+
+    private Class<?> filterClass(int index) {
+        return FxManager.getFxInstance(activity, FxManager.mapFxIndexToId(index)).getClass();
+    }
+
+    /** The camera effect PreviewView hands the renderer when it next draws a frame. */
+    private Object cameraEffect() throws Exception {
+        PreviewView view = field("adHelper");
+        view.renderer.step();
+        Field effect = Renderer.class.getDeclaredField("cameraEffect");
+        effect.setAccessible(true);
+        return effect.get(view.renderer);
     }
 
     @Test
-    public void themeGridSwitchesTheTheme() throws Exception {
+    public void builtInThemeShippedWithTheAppAppliesAfterStart() throws Exception {
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        idle(500);
         launch(0);
         click(R.id.rl_pinp_theme);
         GridView grid = field("themeGrid");
-        assertNotNull(grid);
-        assertTrue(grid.getAdapter().getCount() >= 4);
-        View cell = grid.getAdapter().getView(1, null, grid);
-        AdapterView.OnItemClickListener listener = grid.getOnItemClickListener();
-        listener.onItemClick(grid, cell, 1, 1);
+        assertEquals(60001, ((FilterItem) grid.getAdapter().getItem(1)).id);
+        chooseTheme(grid, 60001);
+        assertEquals(60001, (int) (Integer) field("currentThemeId"));
+        U3dThemeEntity theme = ((MediaDatabase) field("mediaDatabase")).getFxThemeU3DEntity();
+        assertEquals(60001, theme.fxThemeId);
+        assertTrue(new File(theme.u3dThemeEffectArr.get(0).u3dEffectPath).isFile());
+    }
+
+    /** Taps the cell of the theme with this id in the theme popup (as a tap, not a repeat). */
+    private void chooseTheme(GridView grid, int id) throws Exception {
+        Field last = VideoEditorApplication.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.set(null, 0L);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (((FilterItem) grid.getAdapter().getItem(i)).id == id) {
+                grid.getOnItemClickListener().onItemClick(grid, grid.getAdapter().getView(i, null, grid), i, i);
+            }
+        }
         idle(500);
-        FilterItem item = (FilterItem) grid.getAdapter().getItem(1);
-        assertEquals(item.id, (int) (Integer) field("currentThemeId"));
     }
 
     @Test
@@ -449,44 +499,43 @@ public class CameraActivityTest {
     }
 
     @Test
-    public void themeDownloadThatFailsResetsItsCellAndWarnsOfTheNetwork() throws Exception {
+    public void themeChosenInThePopupIsDownloadedThenApplies() throws Exception {
         File folder = java.nio.file.Files.createTempDirectory("themes").toFile();
         java.nio.file.Files.write(new File(folder, "store.json").toPath(), ("{\"materials\":[{\"id\":9001,"
-                + "\"name\":\"Sea\",\"file\":\"sea.zip\",\"type\":5,\"ver_code\":2}]}").getBytes("UTF-8"));
+                + "\"name\":\"Sea\",\"file\":\"sea.zip\",\"type\":5,\"ver_code\":2},{\"id\":9002,"
+                + "\"name\":\"Sky\",\"file\":\"sky.zip\",\"type\":5,\"ver_code\":2}]}").getBytes("UTF-8"));
+        // sea.zip holds the theme's config.json and the effect it names; sky.zip is missing
+        ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(folder, "sea.zip")));
+        zip.putNextEntry(new ZipEntry("config.json"));
+        zip.write(("{\"effectList\":[{\"type\":1,\"duration\":5000,\"start_time\":0,\"end_time\":5000,"
+                + "\"path\":\"sea.u3d\"}]}").getBytes("UTF-8"));
+        zip.putNextEntry(new ZipEntry("sea.u3d"));
+        zip.write(new byte[2000]);
+        zip.close();
         MaterialServer server = MaterialServer.start(folder, 0);
         try {
             ConfigServer.setBaseUrl(RuntimeEnvironment.getApplication(), server.getUrl());
             launch(0);
-            await(new Callable<Boolean>() {
-                public Boolean call() throws Exception {
-                    return field("materialList") != null;
-                }
-            });
+            await(() -> field("materialList") != null);
             GridView grid = field("themeGrid");
-            SiteInfoBean download = new SiteInfoBean();
-            download.materialID = "9001";
-            download.materialType = 5;
-            download.zipUrl = ((java.util.List<Material>) field("materialList")).get(0).getDown_zip_url();
-            download.sFilePath = FileManager.getThemePinpDir();
-            download.sFileName = "sea.zip";
-            download.listener = activity;
-            download.fileSize = 1000;
-            download.downloadLength = 500;
-            activity.onProgress(download);
-            idle(0);
-            assertEquals(View.VISIBLE, grid.findViewWithTag("pb9001").getVisibility());
-            // the server fails and the device is offline
-            server.setFailing(true);
-            shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-            SiteFileFetch fetch = new SiteFileFetch(download);
-            fetch.start();
-            fetch.join(20000);
+            final Map<String, Integer> states = VideoEditorApplication.getInstance().getMaterialStatusMap();
+            chooseTheme(grid, 9001);
+            await(() -> Integer.valueOf(3).equals(states.get("9001")));
+            idle(600);
+            assertTrue(new File(FileManager.getThemePinpDir() + "9001material/sea.u3d").isFile());
+            assertEquals(9001, VideoEditorApplication.getInstance().getDbManager().materialDao.getMaterialsByType(5).get(0).getId());
+            assertEquals(View.GONE, grid.findViewWithTag("iv_down9001").getVisibility());
+            chooseTheme(grid, 9001);
+            MediaDatabase project = field("mediaDatabase");
+            assertEquals(9001, project.getFxThemeU3DEntity().fxThemeId);
+            // the server lacks the other theme's file: the download fails, says so, and nothing applies
+            chooseTheme(grid, 9002);
+            await(() -> !states.containsKey("9002"));
             idle(100);
-            assertEquals(6, download.state);
-            assertEquals(View.GONE, grid.findViewWithTag("pb9001").getVisibility());
-            assertEquals(View.VISIBLE, grid.findViewWithTag("iv_down9001").getVisibility());
-            assertEquals(activity.getString(R.string.network_bad),
+            assertEquals(activity.getString(R.string.download_fail_try_again),
                     ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_content)).getText().toString());
+            assertEquals(View.VISIBLE, grid.findViewWithTag("iv_down9002").getVisibility());
+            assertEquals(9001, project.getFxThemeU3DEntity().fxThemeId);
         } finally {
             server.stop();
         }
@@ -650,9 +699,21 @@ public class CameraActivityTest {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.setClass(RuntimeEnvironment.getApplication(), CameraActivity.class);
         launch(intent);
-        Dialog lock = ShadowDialog.getLatestDialog();
-        assertNotNull(lock);
+        AlertDialog lock = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(lock.isShowing());
+        // OK does not pass the lock
+        lock.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(0);
+        assertTrue(lock.isShowing());
+        assertFalse(activity.isFinishing());
+        // back closes it and the camera, with no result for the caller
+        lock.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        lock.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle(0);
+        assertFalse(lock.isShowing());
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+        assertNull(shadowOf(activity).getResultIntent());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -21,6 +22,9 @@ import android.widget.TextView;
 import com.obsavel.videoeditor.db.MusicStore;
 import com.obsavel.videoeditor.entity.MusicInfo;
 import com.obsavel.videoeditor.fragment.MusicListFragment;
+import com.obsavel.videoeditor.gsonentity.Material;
+import com.obsavel.videoeditor.server.StoreFixture;
+import com.obsavel.videoeditor.util.superlistviewandgridview.SuperHeaderGridview;
 import com.obsavel.videoeditor.util.PlayerMusicDialog;
 import com.xcamera.bvideo.cam.R;
 
@@ -33,10 +37,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 import org.xvideo.videoeditor.database.MediaDatabase;
@@ -252,5 +259,63 @@ public class MusicActivityNewTest {
         assertEquals(12, shadowOf(screen).getResultCode());
         assertNotNull(shadowOf(screen).getResultIntent().getSerializableExtra("serializableImgData"));
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void trackTakenInTheOnlineStoreGoesBackToTheCamera() throws Exception {
+        StoreFixture store = new StoreFixture(1);
+        try {
+            MusicListFragment pre = ReflectionHelpers.getField(activity, "preFragment");
+            pre.getView().findViewById(R.id.btn_music_store).performClick();
+            ShadowActivity.IntentForResult toStore = shadowOf(activity).getNextStartedActivityForResult();
+            assertEquals(1003, toStore.requestCode);
+            MaterialCategoryActivity categories =
+                    Robolectric.buildActivity(MaterialCategoryActivity.class, toStore.intent).setup().get();
+            SuperHeaderGridview grid = (SuperHeaderGridview) categories.findViewById(R.id.gv_material_music_category);
+            StoreFixture.await(() -> grid.getAdapter().getCount() == 1);
+            // the cell's title shows in full: its text's height fits in the title, inside the cell
+            View cell = grid.getAdapter().getView(0, null, grid.getList());
+            int side = cell.getLayoutParams().width;
+            cell.measure(View.MeasureSpec.makeMeasureSpec(side, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(side, View.MeasureSpec.EXACTLY));
+            cell.layout(0, 0, side, side);
+            TextView title = (TextView) cell.findViewById(R.id.tv_music_category_title);
+            assertTrue(title.getHeight()
+                    >= title.getLayout().getHeight() + title.getPaddingTop() + title.getPaddingBottom());
+            assertTrue(title.getBottom() <= ((View) title.getParent()).getHeight());
+
+            grid.getList().performItemClick(null, 2, 0);
+            ShadowActivity.IntentForResult toList = shadowOf(categories).getNextStartedActivityForResult();
+            MaterialMusicActivity music =
+                    Robolectric.buildActivity(MaterialMusicActivity.class, toList.intent).setup().get();
+            ListView tracks = (ListView) music.findViewById(R.id.lv_material_store);
+            StoreFixture.await(() -> tracks.getAdapter().getCount() == 1);
+            Material sunny = (Material) tracks.getAdapter().getItem(0);
+            tracks.performItemClick(null, 0, 0); // downloads it
+            StoreFixture.await(() -> sunny.getSave_path() != null);
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sunny.getMusicPath()),
+                    new ShadowMediaPlayer.MediaInfo(3000, 0));
+            tracks.performItemClick(null, 0, 0); // opens the trim dialog, whose OK takes the track
+            ShadowWindowManagerImpl windows = Shadow.extract(music.getSystemService(Context.WINDOW_SERVICE));
+            for (View window : windows.getViews()) {
+                if (window.findViewById(R.id.bt_dialog_ok) != null) {
+                    window.findViewById(R.id.bt_dialog_ok).performClick();
+                }
+            }
+
+            shadowOf(categories).receiveResult(toList.intent, shadowOf(music).getResultCode(),
+                    shadowOf(music).getResultIntent());
+            assertTrue(categories.isFinishing());
+            shadowOf(activity).receiveResult(toStore.intent, shadowOf(categories).getResultCode(),
+                    shadowOf(categories).getResultIntent());
+            assertEquals(12, shadowOf(activity).getResultCode());
+            Intent back = shadowOf(activity).getResultIntent();
+            assertEquals("Sunny", ((SoundEntity) back.getSerializableExtra("item")).name);
+            assertNotNull(back.getSerializableExtra("serializableImgData"));
+            assertTrue(activity.isFinishing());
+        } finally {
+            store.stop();
+        }
     }
 }
