@@ -90,6 +90,16 @@ public class VideoEditorApplication extends Application {
         return downloadTaskMap;
     }
 
+    /** Starts the download of bean's material, marked as downloading, unless one for it runs already. */
+    public void startDownload(com.obsavel.videoeditor.gsonentity.SiteInfoBean bean) {
+        if (Integer.valueOf(1).equals(materialStatusMap.get(bean.materialID))) {
+            return;
+        }
+        materialStatusMap.put(bean.materialID, 1);
+        downloadTaskMap.put(bean.materialID, bean);
+        new com.obsavel.videoeditor.materialdownload.SiteFileFetch(bean).start();
+    }
+
     public VideoEditorApplication() {
         instance = this;
     }

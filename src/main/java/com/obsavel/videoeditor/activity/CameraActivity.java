@@ -39,7 +39,6 @@ import com.obsavel.videoeditor.adapter.CaptureFilterAdapter;
 import com.obsavel.videoeditor.adapter.ThemeAdapter;
 import com.obsavel.videoeditor.gsonentity.Material;
 import com.obsavel.videoeditor.materialdownload.DownloadListener;
-import com.obsavel.videoeditor.materialdownload.SiteFileFetch;
 import com.obsavel.videoeditor.service.CaptureAudioService;
 import com.obsavel.videoeditor.tool.LogUtil;
 import com.obsavel.videoeditor.tool.SettingsCallbacks;
@@ -6749,9 +6748,6 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                         Material material = extra.material;
                         SiteInfoBean bean = new SiteInfoBean();
                         bean.materialID = String.valueOf(material.getId());
-                        if (Integer.valueOf(1).equals(VideoEditorApplication.getInstance().getMaterialStatusMap().get(bean.materialID))) {
-                            return;
-                        }
                         bean.materialName = material.getMaterial_name();
                         bean.materialType = material.getMaterial_type();
                         bean.materialVerCode = material.getVer_code();
@@ -6760,9 +6756,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                         bean.sFileName = bean.materialID;
                         bean.listener = CameraActivity.this;
                         VideoEditorApplication.getInstance().downloadListener = CameraActivity.this;
-                        VideoEditorApplication.getInstance().getMaterialStatusMap().put(bean.materialID, 1);
-                        VideoEditorApplication.getInstance().getDownloadTaskMap().put(bean.materialID, bean);
-                        new SiteFileFetch(bean).start();
+                        VideoEditorApplication.getInstance().startDownload(bean);
                         return;
                     }
 

@@ -20,7 +20,6 @@ import com.obsavel.videoeditor.gsonentity.Material;
 import com.obsavel.videoeditor.gsonentity.MaterialResult;
 import com.obsavel.videoeditor.gsonentity.SiteInfoBean;
 import com.obsavel.videoeditor.materialdownload.DownloadListener;
-import com.obsavel.videoeditor.materialdownload.SiteFileFetch;
 import com.obsavel.videoeditor.network.MusicConfig;
 import com.obsavel.videoeditor.tool.LogUtil;
 import com.obsavel.videoeditor.tool.ToastHelper;
@@ -150,10 +149,6 @@ public class MaterialMusicActivity extends MaterialStoreListActivity implements 
      */
     void startDownload(Material material) {
         String id = String.valueOf(material.getId());
-        Integer state = VideoEditorApplication.getInstance().getMaterialStatusMap().get(id);
-        if (state != null && state == 1) {
-            return;
-        }
         SiteInfoBean bean = new SiteInfoBean();
         bean.materialID = id;
         bean.materialName = material.getMaterial_name();
@@ -165,9 +160,7 @@ public class MaterialMusicActivity extends MaterialStoreListActivity implements 
         bean.sFileName = fileName != null && !fileName.isEmpty() ? fileName : id;
         bean.listener = this;
         FileUtil.createDir(bean.sFilePath + File.separator + bean.sFileName + "material");
-        VideoEditorApplication.getInstance().getMaterialStatusMap().put(id, 1);
-        VideoEditorApplication.getInstance().getDownloadTaskMap().put(id, bean);
-        new SiteFileFetch(bean).start();
+        VideoEditorApplication.getInstance().startDownload(bean);
         adapter.notifyDataSetChanged();
     }
 
