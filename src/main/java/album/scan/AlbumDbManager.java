@@ -384,6 +384,9 @@ public class AlbumDbManager {
 				if (momentsInfo != null) {
 					if (!TextUtils.isEmpty(momentsInfo.draftPath)) {
 						FileUtil.deleteFile(momentsInfo.draftPath);
+						momentsInfo.isDraft = 0;
+						momentsInfo.draftPath = "";
+						database.d(momentsInfo);
 					}
 					// The count drops by the batch size and is floored at 0, so 3 minus 5 gives 0;
 					// rows already at 0 are left untouched.
@@ -515,7 +518,7 @@ public class AlbumDbManager {
 					}
 				}
 				MediaClipBean clipInfo = mediaClips.get(orientationIndex);
-				if (clipInfo.width == 0) {
+				if (clipInfo.height == 0) {
 					editor_video_width = glWidthEditor;
 				} else {
 					// The width follows the widest clip at a fixed height, so a 1920x1080 clip on

@@ -192,6 +192,15 @@ public class AlbumDbManagerTest {
         assertArrayEquals(new int[]{1, 1080, 1920, 0}, db.computeVideoSize(portrait));
     }
 
+    @Test
+    public void aLandscapeClipWithoutHeightGetsTheScreenWidth() {
+        VideoEditorApplication.screenWidth = 1080;
+        VideoEditorApplication.screenHeight = 1920;
+        MediaDatabase project = new MediaDatabase();
+        project.getClipArray().add(clip(1920, 0));
+        assertArrayEquals(new int[]{2, 1080, 1080, 0}, db.computeVideoSize(project));
+    }
+
     private static MediaClip clip(int w, int h) {
         MediaClip clip = new MediaClip();
         clip.width = w;
