@@ -184,8 +184,10 @@ public class AlbumManager {
                                 file.delete();
                             }
                             //从缓存中移除
-                            albums.remove(albumInfo);
-                            albumsByPath.remove(albumInfo.path);
+                            synchronized (AlbumManager.this) {
+                                albums.remove(albumInfo);
+                                albumsByPath.remove(albumInfo.path);
+                            }
                             //更新媒体库
                             AlbumDbManager.getInstance().deleteImageInfo(albumInfo);
                             // The scanner gets the deleted paths so the media store drops their
@@ -598,19 +600,22 @@ public class AlbumManager {
                             // does not stop the remaining copies.
                             try {
                                 //若目标文件夹属于当前相册集合 更新相册集合数据
-                                ImageInfo existAlbumInfo = albumsByPath.get(targetFolder);
-                                if (null != existAlbumInfo) {
-                                    existAlbumInfo.count++;
-                                    existAlbumInfo.images.add(targetDetail);
-                                } else {
-                                    ImageInfo albumInfo = new ImageInfo();
-                                    albumInfo.name = folderFile.getName();
-                                    albumInfo.path = folderFile.getAbsolutePath();
-                                    albumInfo.coverPath = targetPath;
-                                    albumInfo.images = new ArrayList<ImageDetailInfo>();
-                                    albumInfo.images.add(targetDetail);
-                                    albumsByPath.put(albumInfo.path, albumInfo);
-                                    albums.add(albumInfo);
+                                synchronized (AlbumManager.this) {
+                                    ImageInfo existAlbumInfo = albumsByPath.get(targetFolder);
+                                    if (null != existAlbumInfo) {
+                                        existAlbumInfo.count++;
+                                        existAlbumInfo.images.add(targetDetail);
+                                    } else {
+                                        ImageInfo albumInfo = new ImageInfo();
+                                        albumInfo.name = folderFile.getName();
+                                        albumInfo.path = folderFile.getAbsolutePath();
+                                        albumInfo.coverPath = targetPath;
+                                        albumInfo.count = 1;
+                                        albumInfo.images = new ArrayList<ImageDetailInfo>();
+                                        albumInfo.images.add(targetDetail);
+                                        albumsByPath.put(albumInfo.path, albumInfo);
+                                        albums.add(albumInfo);
+                                    }
                                 }
 
                                 File file = new File(targetPath);
