@@ -90,10 +90,11 @@ public class MomentImageGenerator {
 					momentDirFile.mkdirs();
 				}
 				// Calling again with the same time string overwrites the earlier file.
-				momentImage = momentDir + "moment" + "_" + time + ".jpg";
-				OutputStream fOutputStream = new FileOutputStream(momentImage);
+				String imagePath = momentDir + "moment" + "_" + time + ".jpg";
+				OutputStream fOutputStream = new FileOutputStream(imagePath);
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOutputStream);
 				fOutputStream.close();
+				momentImage = imagePath;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
