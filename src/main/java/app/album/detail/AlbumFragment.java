@@ -42,6 +42,12 @@ public class AlbumFragment extends BaseFragment {
 
         @Override
         public void onError() {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    showAlbums();
+                }
+            });
         }
     };
 
