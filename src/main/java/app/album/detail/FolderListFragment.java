@@ -225,6 +225,7 @@ public class FolderListFragment extends BaseFragment {
             case R.id.action_edit: //编辑事件动作，设置标题栏风格、菜单
                 selectMode = true;
                 editMode = true;
+                selectedPosition = -1;
                 adapter.notifyDataSetChanged();
                 activity.invalidateOptionsMenu();
                 activity.setNavigationIcon(R.drawable.ic_cancel);
@@ -236,6 +237,7 @@ public class FolderListFragment extends BaseFragment {
             case R.id.action_share: //分享事件动作，设置标题栏风格、菜单
                 selectMode = true;
                 shareMode = true;
+                selectedPosition = -1;
                 adapter.notifyDataSetChanged();
                 activity.invalidateOptionsMenu();
                 activity.setNavigationIcon(R.drawable.ic_cancel);
