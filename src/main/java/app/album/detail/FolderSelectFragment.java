@@ -128,7 +128,7 @@ public class FolderSelectFragment extends BaseFragment {
 									return;
 								}
 
-								File folder = new File(storagePath + "/DCIM/" + folderName);
+								File folder = new File(storagePath + "/DCIM/" + folderName.trim());
 								if (folder.exists() && folder.isDirectory()) {
 									Toast.makeText(AlbumConfig.context, R.string.info_enter_alert2, Toast.LENGTH_SHORT).show();
 									return;
