@@ -89,7 +89,7 @@ public class FragmentCache{
                 }
             }
             // Only newly created fragments are stored; a cache hit keeps its existing entry.
-            if(cachedFragment == null){
+            if(cachedFragment == null && fragment != null){
                 fragmentRef = new SoftReference<BaseFragment>(fragment);
                 cache.put("" + fragmentType, fragmentRef);
             }
