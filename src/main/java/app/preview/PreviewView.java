@@ -1016,8 +1016,8 @@ public class PreviewView implements RenderListener, SurfaceTexture.OnFrameAvaila
 
                 if(fxEntity.fxType == 1)
                 {
-                    // A type 1 fx that fails to load adds no item and leaves its pending entry
-                    // unfinished.
+                    // A type 1 fx that fails to load adds no item, but its pending entry is still
+                    // marked finished.
                     U3dFx fx = FxManager.getSubtitleFx(fxEntity.u3dFxPath, 2);
 
                     if (fx != null)
@@ -1026,6 +1026,7 @@ public class PreviewView implements RenderListener, SurfaceTexture.OnFrameAvaila
                         FxItem fi = new FxItem(fx, fxEntity.startTime , fxEntity.endTime, fxEntity.id);
                         fi.setAspectType(FxManager.getFxAspectType(fx_mode));
                         tl.addItem(fi);
+                    }
                         for(FxInitEntity fxInitEntity:fxEntities)
                         {
                             LogUtil.debug("MyView", "initFxU3D initFxEntity global initFinished--1:"+fxInitEntity.initFinished +" time1:"+fxInitEntity.gVideoStartTime+" time2:"+fxEntity.gVideoStartTime);
@@ -1038,8 +1039,6 @@ public class PreviewView implements RenderListener, SurfaceTexture.OnFrameAvaila
                                 fxInitEntity.initFinished = true;
                             }
                         }
-
-                    }
                 }
                 else
                 {
@@ -1090,10 +1089,10 @@ public class PreviewView implements RenderListener, SurfaceTexture.OnFrameAvaila
     private void initFxU3D(final VideoTrack tl, final MediaDatabase mediaDb, final int fx_mode)
     {
         // fxEntities lists one pending entry per fx, which isFxInited checks. The worker then
-        // builds them all and refreshes the timeline. Calling this again clears the list and
+        // builds them all and refreshes the timeline. Calling this again replaces the list and
         // re-arms it.
         LogUtil.debug("MyView", "initFxU3D begin~ ");
-        fxEntities.clear();
+        final ArrayList<FxInitEntity> entities = new ArrayList<FxInitEntity>();
         List<FxEntity> fxList = mediaDb.getFxList();
         if(fxList != null && fxList.size() > 0)
         {
@@ -1103,17 +1102,23 @@ public class PreviewView implements RenderListener, SurfaceTexture.OnFrameAvaila
                 fxInitEntity.initFinished = false;
                 fxInitEntity.gVideoEndTime = fxEntity.gVideoEndTime;
                 fxInitEntity.gVideoStartTime = fxEntity.gVideoStartTime;
-                fxEntities.add(fxInitEntity);
+                entities.add(fxInitEntity);
             }
         }
-        // Clearing fxAborted lets the worker build the full list. Setting it true stops a full
-        // build at the next fx.
-        fxAborted = false;
+        // Setting fxAborted stops an earlier full build at the next fx. Workers run one at a
+        // time; each clears fxAborted and builds the full list only while its list is current.
+        fxEntities = entities;
+        fxAborted = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                addFxU3D(tl, mediaDb, fx_mode, 0);
-                tl.refresh();
+                synchronized (fxLock) {
+                    fxAborted = false;
+                    if (fxEntities != entities)
+                        return;
+                    addFxU3D(tl, mediaDb, fx_mode, 0);
+                    tl.refresh();
+                }
             }
         }).start();
         LogUtil.debug("MyView", "initFxU3D end~ ");
@@ -3213,16 +3218,16 @@ public class PreviewView implements RenderListener, SurfaceTexture.OnFrameAvaila
                     break;
             }
             LogUtil.debug("MYVEIW", "WEATHERCANVAS");
-            if (type == 0 || 9 == type || 6 == type || 10 == type) {
+            if (type == 0 || 9 == type || 6 == type || 10 == type || 8 == type) {
                 addSticker(tl, mediaDb, 20);
             }
-            if (type == 0 || 9 == type || 4 == type || 10 == type) {
+            if (type == 0 || 9 == type || 4 == type || 10 == type || 8 == type) {
                 addSticker(tl, mediaDb, 5);
             }
-            if (type == 0 || 9 == type || 11 == type || 10 == type) {
+            if (type == 0 || 9 == type || 11 == type || 10 == type || 8 == type) {
                 addSubtitleStyleText(tl, mediaDb, 2016);
             }
-            if (type == 0 || 9 == type || 1 == type || 10 == type) {
+            if (type == 0 || 9 == type || 1 == type || 10 == type || 8 == type) {
                 addText(tl, mediaDb);
             }
             if (5 == type || 12 == type || type == 0 || 10 == type) {
@@ -3231,13 +3236,13 @@ public class PreviewView implements RenderListener, SurfaceTexture.OnFrameAvaila
             if (type == 0 || 9 == type || 12 == type) {
                 initFxU3D(tl, mediaDb, 47);
             }
-            if (type == 0 || 9 == type || 8 == type) {
+            if (type == 0 || 9 == type || 8 == type || 10 == type) {
                 addTheme(tl, mediaDb, 22);
             }
-            if (type == 0 || 9 == type || 10 == type) {
+            if (type == 0 || 9 == type || 10 == type || 8 == type) {
                 addThemeU3D(tl, mediaDb);
             }
-            if (type == 0 || 9 == type || 7 == type || 8 == type) {
+            if (type == 0 || 9 == type || 7 == type || 8 == type || 10 == type) {
                 addSticker(tl, mediaDb, 21);
             }
             if (type == 0 || 9 == type || 2 == type || 8 == type || 10 == type) {
@@ -3254,13 +3259,14 @@ public class PreviewView implements RenderListener, SurfaceTexture.OnFrameAvaila
             // A pending reload clears the range and starts a full rebuild on another thread.
             // initDataRunning is cleared first so that rebuild is not refused. Message 52 is sent
             // only when no reload follows.
+            boolean startReload = false;
             if (needReload && reloadStartIndex != -1 && reloadEndIndex != -1) {
                 LogUtil.debug("MyView", "MyView.initData need reload clips~ isThread:" + isThread);
                 initDataRunning = false;
                 needReload = false;
                 reloadStartIndex = -1;
                 reloadEndIndex = -1;
-                reloadClips();
+                startReload = true;
             } else {
                 LogUtil.debug("MyView", "MyView.initData reload clips finished~ isThread:" + isThread);
                 initDataRunning = false;
@@ -3269,6 +3275,8 @@ public class PreviewView implements RenderListener, SurfaceTexture.OnFrameAvaila
                 uiHandler.sendMessage(m);
             }
             initDataRunning = false;
+            if (startReload)
+                reloadClips();
             // Runs for every completed build, including one that handed off to a reload.
             ExportStateManager.onProjectLoaded(mediaDb, uiHandler);
             LogUtil.debug("MyView", "initData end~");
@@ -3277,8 +3285,9 @@ public class PreviewView implements RenderListener, SurfaceTexture.OnFrameAvaila
         LogUtil.debug("MyView", "MyView.initData return-4");
     }
 
-    private boolean fxAborted;
-    private ArrayList<FxInitEntity> fxEntities = new ArrayList<FxInitEntity>();
+    private volatile boolean fxAborted;
+    private volatile ArrayList<FxInitEntity> fxEntities = new ArrayList<FxInitEntity>();
+    private final Object fxLock = new Object();
     public int current_effect_type = -1;
 
 

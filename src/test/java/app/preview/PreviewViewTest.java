@@ -25,6 +25,7 @@ import com.obsavel.videoeditor.ProjectProvider;
 import com.obsavel.videoeditor.activity.CameraActivity;
 import com.obsavel.videoeditor.entity.ClipEntity;
 import com.obsavel.videoeditor.entity.EffectClip;
+import com.obsavel.videoeditor.entity.FxEntity;
 import com.obsavel.videoeditor.entity.MediaClip2;
 import com.obsavel.videoeditor.entity.MediaDatabase;
 import com.obsavel.videoeditor.entity.TextEntity;
@@ -223,6 +224,18 @@ public class PreviewViewTest {
     }
 
     @Test
+    public void themeRebuildKeepsTheTexts() {
+        TextEntity text = new TextEntity();
+        text.startTime = 1;
+        text.endTime = 3;
+        text.content = "hi";
+        project.getTextList().add(text);
+        load(false);
+        view.resetMediaList(project, true, 8, false);
+        assertEquals(2, itemsAt(1.5f).size());
+    }
+
+    @Test
     public void playingStepsTheClockReportsTimeAndStopsAtTheEnd() {
         load(false);
         project.getClipList().remove(video);
@@ -336,6 +349,31 @@ public class PreviewViewTest {
             in.readFully(px);
         }
         return px;
+    }
+
+    @Test
+    public void exportGoesOnPastAU3dFxWhoseFileIsMissing() throws Exception {
+        FxEntity fx = new FxEntity();
+        fx.fxType = 1;
+        fx.u3dFxPath = new File(context.getFilesDir(), "missing.u3d").getPath();
+        fx.endTime = 7;
+        fx.gVideoEndTime = 7000;
+        project.getFxList().add(fx);
+        FxConfig.hwEncodeEnabled = false;
+        FxConfig.keepViewSize = true;
+        load(false);
+        view.beginOutput(1, 160, 90);
+        // the render thread waits in onBeginRender until the fx's entry is marked built
+        Thread render = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                view.renderer.step();
+            }
+        });
+        render.setDaemon(true);
+        render.start();
+        render.join(5000);
+        assertFalse(render.isAlive());
     }
 
     @Test
