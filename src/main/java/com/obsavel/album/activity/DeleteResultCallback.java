@@ -49,7 +49,7 @@ class DeleteResultCallback implements AlbumCallback {
         } else if (confirmListener.position == confirmListener.deleteClickListener.activity.pagerAdapter.items.size() - 1) {
             currentIndex = confirmListener.position - 1;
         } else if (confirmListener.position < confirmListener.deleteClickListener.activity.pagerAdapter.items.size() - 1) {
-            currentIndex = confirmListener.position + 1;
+            currentIndex = confirmListener.position;
         }
         // Removes the item by object, then sets the adapter again so the pager rebuilds its pages
         // from the shortened list.
