@@ -109,7 +109,9 @@ public class MomentHighlightActivity extends BaseActivity implements
     private TextView titleView;
 
     private AudioClipService audioService = null;
+    private boolean isAudioBound = false;
     private VoiceClipService voiceService = null;
+    private boolean isVoiceBound = false;
 
     // 媒体数据
     private MediaDatabase mediaDatabase = null;
@@ -412,7 +414,7 @@ public class MomentHighlightActivity extends BaseActivity implements
 
                             float local_time = clipCur.trimStartTime;
                             if(local_time==0){
-                                playbackEngine.seekVideo((int)(clipCur.gVideoClipStartTime));
+                                playbackEngine.seekVideo((int)((fxPlayCurTime - clipCur.gVideoClipStartTime)*1000.0f));
                             }else{
 
                                 // For a trimmed clip: fxPlayCurTime 15.0, clip start 12.0 and trim
@@ -1021,6 +1023,9 @@ public class MomentHighlightActivity extends BaseActivity implements
 
     @Override
     protected void onDestroy() {
+        if (orientationListener != null) {
+            orientationListener.disable();
+        }
         releaseServices();
         super.onDestroy();
         LogUtil.debug("ClearVideoPath", "EditorActivity.onDestroy");
@@ -1657,7 +1662,7 @@ public class MomentHighlightActivity extends BaseActivity implements
         if (audioService != null) {
             audioService.play();
         } else {
-            bindService(new Intent(this, AudioClipService.class),
+            isAudioBound = bindService(new Intent(this, AudioClipService.class),
                     audioConnection, Context.BIND_AUTO_CREATE);
         }
     }
@@ -1749,7 +1754,7 @@ public class MomentHighlightActivity extends BaseActivity implements
         if (voiceService != null) {
             voiceService.play();
         } else {
-            bindService(new Intent(this, VoiceClipService.class),
+            isVoiceBound = bindService(new Intent(this, VoiceClipService.class),
                     voiceConnection, Context.BIND_AUTO_CREATE);
         }
     }
@@ -1771,13 +1776,16 @@ public class MomentHighlightActivity extends BaseActivity implements
      * 取消unbinds播放服务
      */
     private synchronized void unbindAudioService() {
-        // The field is nulled before unbindService, so repeated calls return early. The catch
-        // keeps a failing stop or unbind from breaking the release paths.
-        if (audioService == null)
+        // The field and the bound flag are cleared before unbindService, so repeated calls return
+        // early. The catch keeps a failing stop or unbind from breaking the release paths.
+        if (audioService == null && !isAudioBound)
             return;
         try {
-            audioService.stop();
+            if (audioService != null) {
+                audioService.stop();
+            }
             audioService = null;
+            isAudioBound = false;
             unbindService(audioConnection);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1844,11 +1852,14 @@ public class MomentHighlightActivity extends BaseActivity implements
      * 取消unbinds播放服务
      */
     private synchronized void unbindVoiceService() {
-        if (voiceService == null)
+        if (voiceService == null && !isVoiceBound)
             return;
         try {
-            voiceService.stop();
+            if (voiceService != null) {
+                voiceService.stop();
+            }
             voiceService = null;
+            isVoiceBound = false;
             unbindService(voiceConnection);
         } catch (Exception e) {
             e.printStackTrace();
