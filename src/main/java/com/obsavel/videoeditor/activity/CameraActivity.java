@@ -382,7 +382,8 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
             audioService = null;
         }
     };
-    private boolean cameraPaused = false;
+    private volatile boolean cameraPaused = false;
+    private volatile int previewGeneration = 0;
     private boolean isSwitchingCamera = false;
     private boolean isMaterialLoaded = false;
     private float cameraViewAngle = 79.5F;
@@ -752,14 +753,18 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                     case 52:
                         LogUtil.debug("CameraActivity", "FX_STATE_BACKGROUND_EXPORT_INIT_FINISHED is called~" + "  onPrepareBeautyFilter:" + isPendingBeauty);
                         // Polls isCameraReady every 100 ms on a worker thread so the UI thread is
-                        // not blocked. There is no timeout, so the thread keeps looping until the
-                        // flag becomes true.
+                        // not blocked. There is no timeout: the thread keeps looping until the
+                        // flag becomes true, or ends once the screen is paused.
+                        final int generation = previewGeneration;
                         new Thread(new Runnable() {
 
                             @Override
                             public void run() {
                                 //等待相机就绪
                                 while (!isCameraReady) {
+                                    if (generation != previewGeneration) {
+                                        return;
+                                    }
                                     try {
                                         LogUtil.debug("CameraActivity", "FX_STATE_BACKGROUND_EXPORT_INIT_FINISHED is called~" + " 1111");
                                         Thread.sleep(100L);
@@ -983,6 +988,9 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                         if (materialAdapter != null) {
                             materialAdapter.notifyDataSetChanged();
                         }
+                        break;
+                    case 2:
+                        ToastHelper.showStringResWithGravity(R.string.network_bad, -1, 0);
                         break;
                     case 10:
                         Gson gson1 = new Gson();
@@ -2028,13 +2036,17 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
             cameraConfig.refresh(true, 9);
         }
         // Polls every 100 ms with no timeout until isCameraReady is set, then starts the preview
-        // with the static surfaceTexture on this worker thread. If the flag never turns true, the
-        // thread never ends.
+        // with the static surfaceTexture on this worker thread. If the screen is paused first, the
+        // thread ends without starting it.
+        final int generation = previewGeneration;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 // Wait until the surface texture has been handed over
                 while (!isCameraReady) {
+                    if (generation != previewGeneration) {
+                        return;
+                    }
                     try {
                         Thread.sleep(100L);
                     } catch (Exception e) {
@@ -3269,7 +3281,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 			});
 
 		} else {
-			captureThumbnailAsync();
+			captureThumbnailAsync(0);
 		}
 	}
 
@@ -3361,9 +3373,9 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 
 	/**
 	 * Builds the thumbnail of the last capture in the background and hands it to the UI handler,
-	 * retrying every 100 ms until it is available.
+	 * retrying every 100 ms, for at most 50 retries, until it is available.
 	 */
-	private void captureThumbnailAsync() {
+	private void captureThumbnailAsync(final int retries) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -3378,14 +3390,21 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 						"IMsgListener---5 gap:"+(TimeUtil.currentTimeMillis() - lastHandleTime)+"/"+(TimeUtil.currentTimeMillis() - elapsedTime));
 				lastHandleTime = TimeUtil.currentTimeMillis();
 				if (bitmap == null) {
+					// Once the path is cleared, the file is gone or 50 retries (5 s) could not decode
+					// it, there is nothing left to decode.
+					String capturePath = imageInfo.path;
+					if (capturePath == null || retries >= 50 || !FileUtil.isFileExist(capturePath)) {
+						return;
+					}
 					try {
 						// A null bitmap means the capture is not readable yet. Each retry starts a
-						// fresh thread after 100 ms, and retries go on until a bitmap is produced.
+						// fresh thread after 100 ms, and retries go on while the captured file is
+						// still there, until a bitmap is produced or the retries run out.
 						Thread.sleep(100L);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					captureThumbnailAsync();
+					captureThumbnailAsync(retries + 1);
 				} else {
 					// what = 2 carries the thumbnail bitmap to uiHandler.
 					Message message = new Message();
@@ -4176,9 +4195,9 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                     captureFlag = false;
                 }
 
-                // isRecording2 flips here on stop and again on a successful start. A failed start
-                // does not flip it, which keeps the two in step.
-                isRecording2 = !isRecording2;
+                // isRecording2 is cleared here on stop and set again on a successful start, so a
+                // failed start that lands here leaves it false.
+                isRecording2 = false;
                 setRecordingUi(startRecord);
                 try {
                     startPreview(surfaceTexture);
@@ -4946,7 +4965,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
     /**
      * Turns the flash on (torch, on or red-eye, whichever is supported) or off.
      *
-     * @return the flash mode in effect, or null when the camera has no flash modes
+     * @return the flash mode in effect, or null when the camera has no flash modes or rejects the change
      */
     private String setFlashMode(boolean enableFlash) {
         // A null camera gives null here as well, and flashOn is left untouched.
@@ -4998,6 +5017,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 
         } catch (Exception e) {
             e.printStackTrace();
+            currentFlashMode = null;
         }
         return currentFlashMode;
     }
@@ -5526,6 +5546,8 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 			setFlashLightModeUi(flashOn);
 			if (isRecording2)
 				startRecording(false);
+			synchronized (this) {
+			previewGeneration++;
 			if (camera != null) {
 				if (cameraOpened) {
 					camera.stopPreview();
@@ -5544,11 +5566,13 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 			isFlashOn = true;
 			isCameraReady = false;
 			cameraOpened = false;
+			}
 			if (this.wakeLock != null) {
 				this.wakeLock.release();
 				this.wakeLock = null;
 			}
 		} else {
+			cameraPaused = false;
 			// Registration failures are only logged, so resuming still continues.
 			try {
 				CameraActivity.this.registerReceiver(mediaReceiver,
@@ -5571,10 +5595,11 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 		}
 	}
 
-	public boolean startPreview(final SurfaceTexture surface) {
+	public synchronized boolean startPreview(final SurfaceTexture surface) {
 		// isPreviewing guards against re-entry. Every return path below clears it again. After
-		// releaseCamera sets cameraReleased, this method always refuses.
-		if (isRecording2 || cameraReleased || isPreviewing) {
+		// releaseCamera sets cameraReleased, this method always refuses. It also refuses while
+		// the screen is paused.
+		if (isRecording2 || cameraReleased || cameraPaused || isPreviewing) {
 			return false;
 		}
 		isPreviewing = true;

@@ -499,6 +499,16 @@ public class CameraActivityTest {
     }
 
     @Test
+    public void malformedThemeListSaysTheNetworkIsBad() throws Exception {
+        launch(1);
+        ShadowToast.reset();
+        activity.VideoShowActionApiCallBake("/themeClient/getThemes.htm", 1, "not json");
+        idle(0);
+        assertEquals(activity.getString(R.string.network_bad),
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_content)).getText().toString());
+    }
+
+    @Test
     public void themeChosenInThePopupIsDownloadedThenApplies() throws Exception {
         File folder = java.nio.file.Files.createTempDirectory("themes").toFile();
         java.nio.file.Files.write(new File(folder, "store.json").toPath(), ("{\"materials\":[{\"id\":9001,"
