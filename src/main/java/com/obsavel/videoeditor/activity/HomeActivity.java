@@ -354,9 +354,15 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         LogUtil.info(null, "onRequestPermissionsResult requestCode:" + requestCode + " permissions:" +
                 LogUtil.arrayToString(permissions) + " grantResults:" + LogUtil.arrayToString(grantResults));
         if (requestCode == 1) {
-            // Only the first result, CAMERA in openCamera's request order, decides. An empty
+            // Every requested permission must be granted. An empty
             // result array counts as a denial.
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            boolean allGranted = grantResults.length > 0;
+            for (int result : grantResults) {
+                if (result != PackageManager.PERMISSION_GRANTED) {
+                    allGranted = false;
+                }
+            }
+            if (allGranted) {
                 openCamera(cameraType);
             } else {
                 ToastHelper.showStringRes(R.string.camera_no_camera_permission_tip);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -160,6 +161,18 @@ public class HomeActivityTest {
             assertEquals(CameraActivity.class.getName(), camera.getComponent().getClassName());
             assertEquals(type, camera.getIntExtra("camera_type", -1));
         }
+    }
+
+    @Test
+    public void deniedStorageEndsThePermissionRequestWithTheToast() {
+        start();
+        click(R.id.ll_camera_pip);
+        ShadowActivity.PermissionsRequest request = shadowOf(home).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        home.onRequestPermissionsResult(1, request.requestedPermissions, new int[]{0, PackageManager.PERMISSION_DENIED, 0});
+        // no new request, which a permanently denied storage permission would refuse at once, again and again
+        assertSame(request, shadowOf(home).getLastRequestedPermission());
+        assertEquals(app.getString(R.string.camera_no_camera_permission_tip), toastText());
     }
 
     @Test
