@@ -139,6 +139,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         // Logcat is stopped and the running flag is cleared before super.onDestroy.
+        startHandler.removeCallbacksAndMessages(null);
         if (LogcatHelper.hasContext(this)) {
             LogcatHelper.getInstance(this).stopLogcat();
         }

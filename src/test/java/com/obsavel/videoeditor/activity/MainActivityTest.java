@@ -58,6 +58,13 @@ public class MainActivityTest {
     }
 
     @Test
+    public void leavingBeforeTheStartRunsLeavesItUndone() {
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        idle(1300);
+        assertTrue(SettingsUtil.isFirstRun(app));
+    }
+
+    @Test
     public void labChannelEndsTheStart() throws Exception {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .applicationInfo.metaData.putString("UMENG_CHANNEL", "videoshowlabs");
