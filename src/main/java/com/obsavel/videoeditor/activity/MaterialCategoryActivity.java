@@ -102,7 +102,7 @@ public class MaterialCategoryActivity extends BaseActivity {
         Bundle bundle = getIntent().getExtras();
         categoryIndex = bundle.getInt("categoryIndex", 0);
         categoryTag=bundle.getString("category_tag","");
-        bundle.getBoolean("is_from_edit_page", false);
+        isFromEditPage = bundle.getBoolean("is_from_edit_page", false);
         String categoryTitle = bundle.getString("categoryTitle", "");
         toolbar=(Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(categoryTitle);
