@@ -170,13 +170,14 @@ public class Tools {
                     String nameProcessor = pairs[0].trim();
                     String valueProcessor = pairs[1].trim();
                     if (nameProcessor.compareToIgnoreCase("CPU architecture") == 0) {
-                        // Only the first character of the value is parsed, so "7" gives 7 and "8"
-                        // gives 8. A non-digit there throws NumberFormatException, which the outer
-                        // catch turns into 7.
+                        // Only the first character of the value is parsed: "6" gives 6, any other
+                        // digit ("7", "8") gives 7. A non-digit there throws NumberFormatException,
+                        // which the outer catch turns into 7.
                         cpuArch = Integer.parseInt(valueProcessor.substring(0, 1));
                         if (cpuArch == 6) {
                             reportParams("LOAD_LIB_GET_ARCHI_V6_1", null);
                         } else {
+                            cpuArch = 7;
                             reportParams("LOAD_LIB_GET_ARCHI_V7_2", null);
                         }
                         // Without neon the result is forced to 6, whatever architecture was
