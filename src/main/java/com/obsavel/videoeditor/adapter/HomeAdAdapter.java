@@ -113,7 +113,7 @@ public class HomeAdAdapter extends BaseAdapter {
     }
 
     public void setAds(List<HomeAppListBean> ads){
-        this.ads = ads;
+        this.ads = ads != null ? ads : new ArrayList<HomeAppListBean>();
         if(this.ads!=null){
             notifyDataSetChanged();
         }
