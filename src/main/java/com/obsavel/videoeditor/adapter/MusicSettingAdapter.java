@@ -102,6 +102,12 @@ public class MusicSettingAdapter extends BaseAdapter {
         if (material != null) {
             holder.tagGroupView.setVisibility(View.VISIBLE);
             holder.timeLayout.setVisibility(View.GONE);
+            holder.iconView.setVisibility(View.VISIBLE);
+            holder.playIconView.setVisibility(View.GONE);
+            if (holder.playIconView.getDrawable() instanceof AnimationDrawable) {
+                ((AnimationDrawable) holder.playIconView.getDrawable()).stop();
+            }
+            holder.seekBar.setProgress(0);
             holder.titleView.setText(material.getMaterial_name());
             holder.tagGroupView.setText(material.getTag_name_merge());
             holder.iconUrl = material.getMaterial_icon();
