@@ -183,8 +183,8 @@ public class FxManager {
         cachedFx1 = null;
         cachedFx2 = null;
         cachedFx3 = null;
-        // Only cachedFx4, cachedFx5, cachedFx22 and cachedFx2016 are released or destroyed before
-        // being dropped. The rest are only dereferenced.
+        // Only cachedFx4, cachedFx5, cachedFx21, cachedFx22, cachedFx2016 and pathFx are released or
+        // destroyed before being dropped. The rest are only dereferenced.
         if (cachedFx4 != null) {
             cachedFx4.release();
         }
@@ -208,8 +208,11 @@ public class FxManager {
         cachedFx8 = null;
         cachedFx9 = null;
         cachedFx10 = null;
-        // pathFx is dropped without release(). lastFxPath keeps its value, so the next getFxByPath
+        // pathFx is released and dropped. lastFxPath keeps its value, so the next getFxByPath
         // call builds a new element.
+        if (pathFx != null) {
+            pathFx.release();
+        }
         pathFx = null;
         cachedFx11 = null;
         cachedFx12 = null;
@@ -227,6 +230,9 @@ public class FxManager {
         cachedFx27 = null;
         cachedFx28 = null;
         cachedFx29 = null;
+        if (cachedFx21 != null) {
+            cachedFx21.release();
+        }
         cachedFx21 = null;
         cachedFx30 = null;
         cachedFx31 = null;
