@@ -87,6 +87,9 @@ public class MaterialMusicCategoryFragment extends Fragment implements AdapterVi
 				// With a null or empty reply, the empty view appears only if nothing is listed
 				// yet, so a failed load-more keeps the current items.
 				if (value == null || value.equals("")) {
+					if (requestMode == 1) {
+						page--;
+					}
 					if (categoryAdapter==null||categoryAdapter.getCount() == 0) {
 						ToastHelper.showStringRes(R.string.network_bad);
 						emptyView.setVisibility(View.VISIBLE);
@@ -139,9 +142,15 @@ public class MaterialMusicCategoryFragment extends Fragment implements AdapterVi
 							categoryAdapter.appendCategories(categories);
 						}
 					} else {
+						if (requestMode == 1) {
+							page--;
+						}
 						ToastHelper.showStringResWithGravity(R.string.network_bad, -1, 0);
 					}
 				} catch (Exception error) {
+					if (requestMode == 1) {
+						page--;
+					}
 					error.printStackTrace();
 				}
 			}
@@ -180,6 +189,9 @@ public class MaterialMusicCategoryFragment extends Fragment implements AdapterVi
 		this.context = this.activity;
 		super.onAttach(paramActivity);
 		this.cacheStore = new MaterialCacheStore(getActivity());
+		this.type = getType();
+		this.pushOpen = getPushOpen();
+		this.showAddIcon = getShowAddIcon();
 	}
 
 	public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup,
@@ -293,6 +305,9 @@ public class MaterialMusicCategoryFragment extends Fragment implements AdapterVi
 			long paramLong) {
 		// The position is shifted back by two to index the category adapter; the tag header added
 		// in onCreateView sits ahead of the categories.
+		if (paramInt < 2) {
+			return;
+		}
 		MaterialCategory localCategory = this.categoryAdapter.getItem(paramInt - 2);
 		// Opening a category whose ver_code differs from old_code saves it to the cache store and
 		// marks it as seen.
@@ -327,12 +342,13 @@ public class MaterialMusicCategoryFragment extends Fragment implements AdapterVi
 	}
 
 	/**
-	 * Only records visibility; loading starts from onCreateView through checkAndLoad.
+	 * Records visibility and, on becoming visible, loads through checkAndLoad once the view exists.
 	 */
 	public void setUserVisibleHint(boolean paramBoolean) {
 		LogUtil.info("MaterialMusicCategoryFragment", type + "===>setUserVisibleHint=" + paramBoolean);
 		if (paramBoolean) {
 			this.visibleToUser = true;
+			checkAndLoad();
 		} else {
 			this.visibleToUser = false;
 		}
@@ -409,8 +425,11 @@ public class MaterialMusicCategoryFragment extends Fragment implements AdapterVi
 			}
 			return;
 		}
-		// The version is stored before the request, so the next checkAndLoad treats it as current
-		// even when this request fails.
+		// The version is stored before the request; a cached reply from another version is cleared
+		// first, so checkAndLoad never treats it as current even when this request fails.
+		if (MusicConfig.musicCategoryVersion != SettingsUtil.getMusicCategoryCacheVersion(activity)) {
+			SettingsUtil.setMusicCategoryCache(activity, "");
+		}
 		SettingsUtil.setMusicCategoryCacheVersion(activity, MusicConfig.musicCategoryVersion);
 		// The request runs on a new thread, and the reply is posted to the handler, which makes
 		// every view change.
@@ -438,6 +457,7 @@ public class MaterialMusicCategoryFragment extends Fragment implements AdapterVi
 					handler.sendMessage(localMessage);
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(1);
 				}
 			}
 		}).start();

@@ -1,6 +1,7 @@
 package com.obsavel.videoeditor.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,6 +89,15 @@ public class MaterialCategoryActivityTest {
                 .findViewById(R.id.tv_toast_content)).getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_nodata_material).getVisibility());
         assertEquals(0, grid.getAdapter().getCount());
+    }
+
+    @Test
+    public void tappingTheHeaderRowAfterAFailedLoadOpensNothing() throws Exception {
+        store.server.setFailing(true);
+        open();
+        StoreFixture.await(() -> ShadowToast.getLatestToast() != null);
+        grid.getList().performItemClick(null, 0, 0);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
