@@ -72,6 +72,8 @@ public class ImageLoader {
         Bitmap bitmap = memoryCache.get(url+startTime);
 
         if (null != bitmap && !bitmap.isRecycled()) {
+            // Forget any pending request so a late result for an older item is dropped.
+            viewRequests.remove(imageView);
             LogUtil.debug(null,"Optimize imgcache ImageLoader.DisplayImageAction show image directly");
             imageView.setImageBitmap(bitmap);
         } else {
@@ -113,14 +115,21 @@ public class ImageLoader {
                 URL uri = new URL(url);
                 HttpURLConnection connection = (HttpURLConnection)
                         uri.openConnection();
-                connection.setConnectTimeout(10000);
-                connection.setRequestMethod("GET");
+                try {
+                    connection.setConnectTimeout(10000);
+                    connection.setRequestMethod("GET");
 
-                if (connection.getResponseCode() == 200) {
-                    InputStream is = connection.getInputStream();
-                    bitmap = BitmapFactory.decodeStream(is);
-                    is.close();
-                    return bitmap;
+                    if (connection.getResponseCode() == 200) {
+                        InputStream is = connection.getInputStream();
+                        try {
+                            bitmap = BitmapFactory.decodeStream(is);
+                        } finally {
+                            is.close();
+                        }
+                        return bitmap;
+                    }
+                } finally {
+                    connection.disconnect();
                 }
             } catch (MalformedURLException e) {
                 e.printStackTrace();
