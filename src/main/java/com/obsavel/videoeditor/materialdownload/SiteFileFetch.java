@@ -45,6 +45,7 @@ public class SiteFileFetch extends Thread
 	 * failures count toward the limit of 3.
 	 */
 	private int retryCount = 0;
+	private int streamEndCount = 0;
 
 	private SiteInfoBean siteInfo = null;
 	private File tmpFile;
@@ -86,11 +87,11 @@ public class SiteFileFetch extends Thread
 			try
 			{
 				VideoEditorApplication.getInstance().openFileOutput(
-						siteInfo.sFileName, Context.MODE_PRIVATE);
+						siteInfo.sFileName, Context.MODE_APPEND).close();
 				VideoEditorApplication.getInstance().openFileOutput(
-						siteInfo.sFileName + ".size", Context.MODE_PRIVATE);
+						siteInfo.sFileName + ".size", Context.MODE_APPEND).close();
 			}
-			catch (FileNotFoundException e)
+			catch (IOException e)
 			{
 				e.printStackTrace();
 			}
@@ -303,6 +304,13 @@ public class SiteFileFetch extends Thread
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			try
+			{
+				sizeOutput.close();
+			}
+			catch (IOException e1)
+			{
+			}
 			if (retryCount >= 3)
 			{
 				notifyError(e, getErrorMessage());
@@ -317,6 +325,7 @@ public class SiteFileFetch extends Thread
 		// Returns the length from the "ContentLengths" header, -2 for HTTP status 400 or above,
 		// and -1 when the request or the parse fails.
 		int nFileLength = -1;//nFileLength需创建时初始化
+		HttpURLConnection connection = null;
 		try
 		{
 			String mUrl = siteInfo.zipUrl + "&isFirst="
@@ -330,7 +339,7 @@ public class SiteFileFetch extends Thread
 			}
 			
 			URL url = new URL(mUrl);
-			HttpURLConnection connection = (HttpURLConnection) url
+			connection = (HttpURLConnection) url
 					.openConnection();
 			connection.setConnectTimeout(20 * 1000);
 			int resCode = connection.getResponseCode();
@@ -366,6 +375,11 @@ public class SiteFileFetch extends Thread
 			{
 				notifyError(e, retryFailMessage);
 			}
+		}
+		finally
+		{
+			if (connection != null)
+				connection.disconnect();
 		}
 		LogUtil.debug("SiteFileFetch", "getFileSize"+nFileLength);
 		return nFileLength;
@@ -561,24 +575,25 @@ public class SiteFileFetch extends Thread
 
 					}
 
+					if (input != null)
+						input.close();
+					if (connection != null)
+					{
+						connection.disconnect();
+					}
 					// The stream ended before the completion check matched. If bytes are still
 					// missing, the attempt is repeated, up to 3 times in all.
 					if (!completed)
 					{
-						if (input != null)
-							input.close();
-						if (connection != null)
-						{
-							connection.disconnect();
-						}
 						if (siteInfo.fileSize > siteInfo.downloadLength)
 						{
-							retryCount++;
+							retryCount = ++streamEndCount;
 							if (retryCount < 3)
 							{
 								continue;
 							}
 							notifyError(null, retryFailMessage);
+							return;
 						}
 					}
 
@@ -649,7 +664,11 @@ public class SiteFileFetch extends Thread
 						e1.printStackTrace();
 					}
 					finishDownload(siteInfo, sPath);
+					return;
 				}
+				retryCount++;
+				if (retryCount >= 3)
+					notifyError(e, retryFailMessage);
 			}
 			catch (IOException e)
 			{
