@@ -8,6 +8,7 @@ import com.obsavel.videoeditor.util.FileUtil;
 import com.obsavel.videoeditor.tool.LogUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -17,19 +18,19 @@ import java.util.Map;
  */
 public class EffectSoundManager {
 
-	private String tag = "EffectSoundManager";
+	private static String tag = "EffectSoundManager";
 
-	private static Map<String, SoundClip> sounds;
+	private static volatile Map<String, SoundClip> sounds;
 
-	private static SoundPoolManager soundPoolManager;
+	private static volatile SoundPoolManager soundPoolManager;
 
 	private static ArrayList<String> soundNames = new ArrayList<String>();
 
 	private static ArrayList<String> soundIds = new ArrayList<String>();
 
-	private static EffectSoundManager instance = null;
+	private static volatile EffectSoundManager instance = null;
 
-	private static boolean loaded = false;
+	private static volatile boolean loaded = false;
 
 	static {
 		VideoEditorApplication.getInstance().getApplicationContext();
@@ -55,14 +56,17 @@ public class EffectSoundManager {
 	public void init() {
 
 		try {
-			// Loading starts when nothing is loaded yet or no instance is published, and this
-			// object's loader thread is not running.
+			// Loading starts when nothing is loaded yet or no instance is published, and the shared
+			// loader thread is not running.
 			if ((sounds == null || instance == null) && !loaderThread.isAlive()) {
 				LogUtil.info(tag, "initSound is called~");
-				sounds = new HashMap<String, SoundClip>();
+				sounds = Collections.synchronizedMap(new HashMap<String, SoundClip>());
 				soundPoolManager = new SoundPoolManager(8);
 				soundIds.clear();
 				soundNames.clear();
+				if (loaderThread.getState() != Thread.State.NEW) {
+					loaderThread = new Thread(loaderTask);
+				}
 				loaderThread.start();
 			}
 
@@ -71,7 +75,7 @@ public class EffectSoundManager {
 		}
 	}
 
-	Thread loaderThread = new Thread() {
+	static Thread loaderThread = new Thread() {
 		@Override
 		public void run() {
 			try {
@@ -117,6 +121,9 @@ public class EffectSoundManager {
 		};
 	};
 
+	// Its run() is the loader body, re-run on a fresh Thread once this one has ended.
+	private static final Runnable loaderTask = loaderThread;
+
 	/**
 	 * Loads the fixed asset sounds only if no pool exists yet. Each id is also the map key, and
 	 * "record_start" is read from sounds/record_start.m4a.
@@ -160,7 +167,7 @@ public class EffectSoundManager {
 			}
 		}
 		// 这里说明loaderThread更新数据
-		if (!loaded) {
+		if (!loaded && !loaderThread.isAlive()) {
 			// Released only while no loader is running, so an in-progress load is not torn down.
 			release();
 		}
