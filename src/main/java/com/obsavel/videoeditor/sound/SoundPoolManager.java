@@ -42,6 +42,13 @@ public class SoundPoolManager {
 			LogUtil.error(null, "error:Load soundfile with failing assets");
 		}
 		soundClip.soundId = getInstance().soundPool.load(afd, 1);
+		if (afd != null) {
+			try {
+				afd.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 		addSound(soundClip);
 		return soundClip;
 	}
