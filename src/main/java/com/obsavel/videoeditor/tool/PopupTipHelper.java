@@ -150,20 +150,21 @@ public class PopupTipHelper {
         }
         popup.showAsDropDown(anchor, -popUpOffset + offsetX, offsetY);
 
-        // Once laid out, re-create the popup if the real line count differs from the estimate
+        // Once laid out, resize the popup if the real line count differs from the estimate
         anchor.postDelayed(new Runnable() {
             @Override
             public void run() {
                 int newLines = textView.getLineCount();
                 if (initialLines != newLines) {
-                    popup.dismiss();
                     int newTextHeight = totalTextHeight(newLines, lineHeight, lineSpacing);
                     int newWidth = textWidth + (int) (20 * density / 1.5f);
                     int newHeight = newTextHeight + (int) (density * 35 / 1.5f);
 
-                    PopupWindow popup1 = createPopupWindow(popupLay, newWidth, newHeight, null);
                     int popUpOffset = (int) (mainWidth - density * 32 / 1.5f - anchor.getWidth()/2);
-                    popup1.showAsDropDown(anchor, -popUpOffset + offsetX, offsetY);
+                    if (position == 2) {
+                        popUpOffset = (int) (density * 32 / 1.5f - anchor.getWidth()/2);
+                    }
+                    popup.update(anchor, -popUpOffset + offsetX, offsetY, newWidth, newHeight);
                 }
 
                 LogUtil.debug("PopupWindowHelper", "new lines:" + newLines);
