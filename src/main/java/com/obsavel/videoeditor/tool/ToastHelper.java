@@ -175,6 +175,9 @@ public class ToastHelper {
         // -1 keeps the system default position; the offsets only apply together with a gravity.
         if (-1 != gravity) {
             toast.setGravity(gravity, xoffset, yoffset);
+        } else {
+            Toast defaults = new Toast(VideoEditorApplication.getInstance());
+            toast.setGravity(defaults.getGravity(), defaults.getXOffset(), defaults.getYOffset());
         }
 
         // findViewById gives null when the layout lacks the id, and then nothing is shown.
@@ -217,47 +220,53 @@ public class ToastHelper {
      */
     private static void scheduleRepeat(int after, int interval,int totalTime){
 
-        totalCount=totalTime;
-        if (timerTask!=null) {
-            timerTask.cancel();
-            timerTask=null;
-        }
-
-        if (timer!=null) {
-            timer.cancel();
-            timer=null;
-        }
-
-        timer=new Timer();
-
-        timerTask=new TimerTask() {
-            @Override
-            public void run() {
-                // Shows whichever toast is current, so a newer message takes over the remaining
-                // ticks.
-                showToast();
-
-                synchronized (lock) {
-
-                    showCount++;
-                    LogUtil.debug("EdToast", "Showing GapTime:"
-                            + TimeUtil.elapsedSinceStart() + "ms");
-                    // Cancel both the task and the timer so the timer thread ends. showCount is
-                    // reset for the next cycle.
-                    if (showCount>=totalCount) {
-                        timerTask.cancel();
-                        timerTask=null;
-                        timer.cancel();
-                        timer=null;
-                        showCount=0;
-                        LogUtil.debug("EdToast", "Finished GapTime:"
-                                + TimeUtil.elapsedSinceStart() + "ms");
-                    }
-                }
-
+        synchronized (lock) {
+            totalCount=totalTime;
+            showCount=0;
+            if (timerTask!=null) {
+                timerTask.cancel();
+                timerTask=null;
             }
-        };
-        timer.schedule(timerTask, after, interval);
+
+            if (timer!=null) {
+                timer.cancel();
+                timer=null;
+            }
+
+            timer=new Timer();
+
+            timerTask=new TimerTask() {
+                @Override
+                public void run() {
+                    // Shows whichever toast is current, so a newer message takes over the remaining
+                    // ticks.
+                    showToast();
+
+                    synchronized (lock) {
+                        if (timerTask!=this) {
+                            return;
+                        }
+
+                        showCount++;
+                        LogUtil.debug("EdToast", "Showing GapTime:"
+                                + TimeUtil.elapsedSinceStart() + "ms");
+                        // Cancel both the task and the timer so the timer thread ends. showCount is
+                        // reset for the next cycle.
+                        if (showCount>=totalCount) {
+                            cancel();
+                            timerTask=null;
+                            timer.cancel();
+                            timer=null;
+                            showCount=0;
+                            LogUtil.debug("EdToast", "Finished GapTime:"
+                                    + TimeUtil.elapsedSinceStart() + "ms");
+                        }
+                    }
+
+                }
+            };
+            timer.schedule(timerTask, after, interval);
+        }
 
     }
 
