@@ -38,11 +38,12 @@ public class ClipTimeComparator implements Comparator<MediaClip2> {
 	 */
 	public int compareByTime(final MediaClip2 preClip, final MediaClip2 nextClip) {
 		if (preClip.gVideoStartTime != nextClip.gVideoStartTime) {
-			// Scaling by 1000 before the int cast keeps fractional differences. For example, 0.5
-			// and 0.2 give 300, where the raw difference would truncate to 0.
-			return (int) (preClip.gVideoStartTime * 1000 - nextClip.gVideoStartTime * 1000);
+			// Comparing the values directly keeps fractional differences. For example, 0.5
+			// and 0.2 compare as greater, where the raw difference would truncate to 0.
+			return preClip.gVideoStartTime < nextClip.gVideoStartTime ? -1 : 1;
 		} else {
-			return (int) (preClip.gVideoEndTime * 1000 - nextClip.gVideoEndTime * 1000);
+			return preClip.gVideoEndTime < nextClip.gVideoEndTime ? -1
+					: (preClip.gVideoEndTime > nextClip.gVideoEndTime ? 1 : 0);
 		}
 	}
 
