@@ -48,7 +48,7 @@ public class FileWriterUtil {
 	/**
 	 * 单例模式
 	 */
-	public static FileWriterUtil getInstance() {
+	public static synchronized FileWriterUtil getInstance() {
 		if (instance == null) {
 			instance = new FileWriterUtil();
 		}
@@ -107,13 +107,13 @@ public class FileWriterUtil {
 						File f = new File(logFilePath);
 						FileOutputStream fileOutput = new FileOutputStream(f,
 								append);
+						fileStreams.put(fileIdCounter, fileOutput);
+						fileIds.put(logFilePath, fileIdCounter);
 						if (isNewFile) {
 							String info = LogcatHelper.getDeviceInfo(null);
 							if (info != null && info.length() > 0)
 								fileOutput.write(info.getBytes());
 						}
-						fileStreams.put(fileIdCounter, fileOutput);
-						fileIds.put(logFilePath, fileIdCounter);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
