@@ -244,7 +244,9 @@ public class PlayerMusicDialog {
 		shown = false;
 		// 0/0/null tells the listener the dialog closed without a selection.
 		listener.onResult(0, 0, null);
-		progressTimer.shutdown();
+		if (progressTimer != null) {
+			progressTimer.shutdown();
+		}
 	}
 
 	private void confirmSelection(MusicInfo info, boolean isPreview) {
@@ -283,6 +285,7 @@ public class PlayerMusicDialog {
 			player.stop();
 			ToastHelper.showTextWithDuration(context.getResources().getString(
 					R.string.unsupport_audio_format), -1, Toast.LENGTH_LONG);
+			listener.onResult(0, 0, null);
 		}
 	}
 
