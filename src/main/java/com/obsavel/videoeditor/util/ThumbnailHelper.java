@@ -121,12 +121,14 @@ public class ThumbnailHelper {
 			options.inJustDecodeBounds = false;
 			long lastTime = TimeUtil.currentTimeMillis();
 			bitmap = BitmapFactory.decodeFile(thumbnailImgPath, options);
-			LogUtil.debug(null,
-					"Optimize imgcache createVideoThumbnail  timeGap:"
-							+ (TimeUtil.currentTimeMillis() - lastTime)
-							+ " width:" + bitmap.getWidth() + " height:"
-							+ bitmap.getHeight());
-			return bitmap;
+			if (bitmap != null) {
+				LogUtil.debug(null,
+						"Optimize imgcache createVideoThumbnail  timeGap:"
+								+ (TimeUtil.currentTimeMillis() - lastTime)
+								+ " width:" + bitmap.getWidth() + " height:"
+								+ bitmap.getHeight());
+				return bitmap;
+			}
 		}
 
 		if (seekTimeMill > 0) {
@@ -267,6 +269,9 @@ public class ThumbnailHelper {
 		options.inJustDecodeBounds = false;
 		long lastTime = TimeUtil.currentTimeMillis();
 		Bitmap bitmap = BitmapFactory.decodeFile(tempFilePath, options);
+		if (bitmap == null) {
+			return null;
+		}
 		LogUtil.debug(null,
 				"Optimize imgcache createImageThumbnail timeGap:"
 						+ (TimeUtil.currentTimeMillis() - lastTime) + " width:"
