@@ -7,7 +7,7 @@ import com.obsavel.videoeditor.tool.LogUtil;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.HashMap;
+import java.util.WeakHashMap;
 
 public class TimeUtil {
 	private static String tag = "TimeUtil";
@@ -62,7 +62,7 @@ public class TimeUtil {
 		}
     }
     
-    HashMap<View, ClickRecord> clickRecords = new HashMap<View, ClickRecord>();
+    WeakHashMap<View, ClickRecord> clickRecords = new WeakHashMap<View, ClickRecord>();
     
 	public static TimeUtil instance;
 	
