@@ -28,7 +28,7 @@ public class HeaderGridView extends GridView {
     }
 
     private final ArrayList<FixedViewInfo> headerViewInfos = new ArrayList<FixedViewInfo>();
-    private int requestedColumns = 1;
+    private int requestedColumns;
 
     public HeaderGridView(Context context) {
         super(context);

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ArrayAdapter;
 
 import com.xcamera.bvideo.cam.R;
@@ -18,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Job 15: the list widgets take their attributes, ask for more at the end, and can refuse scrolling. */
@@ -56,5 +58,16 @@ public class SuperListviewTest {
         MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0);
         assertFalse(contest.onInterceptTouchEvent(down));
         assertFalse(contest.onTouchEvent(down));
+    }
+
+    @Test
+    public void headerFillsAWholeRowOfAGridWithColumnsFromAttributes() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        HeaderGridView grid = new HeaderGridView(activity, Robolectric.buildAttributeSet()
+                .addAttribute(android.R.attr.numColumns, "3").build());
+        grid.addHeaderView(new View(activity));
+        grid.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1,
+                Arrays.asList("a", "b")));
+        assertEquals(5, grid.getAdapter().getCount());
     }
 }
