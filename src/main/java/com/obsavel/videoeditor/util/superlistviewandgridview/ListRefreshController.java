@@ -42,6 +42,7 @@ public abstract class ListRefreshController extends FrameLayout implements AbsLi
     protected View emptyView;
 
     private ListAdapter adapter;
+    private DataSetObserver adapterObserver;
     private RefreshLoadListener loadListener;
     private int itemsLeftToLoadMore = 10;
     private boolean loadingMore;
@@ -107,9 +108,12 @@ public abstract class ListRefreshController extends FrameLayout implements AbsLi
     }
 
     public void setAdapter(ListAdapter adapter) {
+        if (this.adapter != null && adapterObserver != null) {
+            this.adapter.unregisterDataSetObserver(adapterObserver);
+        }
         this.adapter = adapter;
         hideProgress();
-        adapter.registerDataSetObserver(new DataSetObserver() {
+        adapterObserver = new DataSetObserver() {
             @Override
             public void onChanged() {
                 loadingMore = false;
@@ -120,7 +124,8 @@ public abstract class ListRefreshController extends FrameLayout implements AbsLi
                 }
                 updateEmptyView();
             }
-        });
+        };
+        adapter.registerDataSetObserver(adapterObserver);
         updateEmptyView();
     }
 
