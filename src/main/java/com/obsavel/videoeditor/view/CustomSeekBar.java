@@ -187,6 +187,11 @@ public class CustomSeekBar extends View
         int backgroudGap = 0;
         int totalGap = 0;
 
+        if (backgroundRect == null)
+        {
+            return;
+        }
+
         if (orientation == 0)
         {
             totalGap = backgroundRect.width();
@@ -231,7 +236,10 @@ public class CustomSeekBar extends View
         switch (event.getAction())
         {
             case MotionEvent.ACTION_DOWN:
-                thumbRect.contains(x, y);
+                if (thumbRect != null)
+                {
+                    thumbRect.contains(x, y);
+                }
                 break;
             // Both dragging and lifting move the progress to the touch point.
             case MotionEvent.ACTION_MOVE:

@@ -75,4 +75,13 @@ public class CustomSeekBarTest {
         touch(bar, MotionEvent.ACTION_MOVE, 20, 145);
         assertEquals(25, bar.getProgress());
     }
+
+    @Test
+    public void barWithoutDrawablesIgnoresTouches() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CustomSeekBar bar = new CustomSeekBar(activity, Robolectric.buildAttributeSet().build());
+        touch(bar, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(bar, MotionEvent.ACTION_MOVE, 10, 10);
+        assertEquals(0, bar.getProgress());
+    }
 }
