@@ -51,7 +51,7 @@ public class OldTvFilter extends BaseFilter {
 			+ "\tint pos_mod = index - pos * dis;//1:0\n"
 			+ "\t//textureCoordinates.y = float(pos * dis) / float(totalNum);\n"
 			+ "\n" + "\tfor(int i = 0; i < dis; i++){\n"
-			+ "\t\tvec2 texuv = tex.xy - float(pos_mod) / float(totalNum) + vec2(0.0, float(i) / float(totalNum));\n"
+			+ "\t\tvec2 texuv = tex.xy - vec2(0.0, float(pos_mod) / float(totalNum)) + vec2(0.0, float(i) / float(totalNum));\n"
 			+ "\t\ttempColor += texture2D(s1, texuv);\n" + "\t}\n"
 			+ "\t\n" + "\ttempColor = tempColor / float(dis);\n" + "\t\n"
 			+ "\tvec4 originColor = texture2D(s1, tex);\n" + "\t\n"
