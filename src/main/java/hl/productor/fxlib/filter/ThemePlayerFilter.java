@@ -41,6 +41,9 @@ public class ThemePlayerFilter extends BaseFilter {
 			startPending = false;
 		}
 		// Requires a loaded theme; when themePath is null, none is created.
+		if (theme == null) {
+			return;
+		}
 		theme.setSize(width, height);
 		theme.setTexture(0, textures[0]);
 		LogUtil.debug("", "theme.DrawFrame t=" + (t - startTime));

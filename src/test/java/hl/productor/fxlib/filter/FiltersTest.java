@@ -127,9 +127,11 @@ public class FiltersTest {
         assertNull(player.theme);
     }
 
-    @Test(expected = NullPointerException.class)
+    @Test
     public void themePlayerWithoutThemeCannotRender() {
-        frame(new ThemePlayerFilter(null, 640, 360), 0f);
+        ThemePlayerFilter player = new ThemePlayerFilter(null, 640, 360);
+        frame(player, 0f);
+        assertNull(player.theme);
     }
 
     @Test
