@@ -77,6 +77,7 @@ public class MediaDatabase implements Serializable {
                 clip.rotation = parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
             } catch (RuntimeException e) {
                 e.printStackTrace();
+                return;
             } finally {
                 try {
                     retriever.release();
