@@ -337,6 +337,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         AppLifecycleTracker.stop();
         VideoEditorPrefs.setAppRunningFlag(context, "false");
         // unregisterReceiver throws if the receiver is not registered, so the exception is caught
