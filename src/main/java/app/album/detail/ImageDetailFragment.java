@@ -490,8 +490,7 @@ public class ImageDetailFragment extends BaseFragment {
 						int newIndex = 0;
 						// The last remaining favourite pops back. Otherwise newIndex is computed
 						// before removal: 0 stays 0, the last index goes to index-1, and any other
-						// index goes to index+1. With 5 items and index 2, page 3 of the 4 left is
-						// shown.
+						// index stays, showing the item that moves into it.
 						if (adapter.items.size() == 1) {
 							activity.popBackStack(1);
 						} else {
@@ -500,7 +499,7 @@ public class ImageDetailFragment extends BaseFragment {
 							} else if (index == adapter.items.size() - 1) {
 								newIndex = index - 1;
 							} else if (index < adapter.items.size() - 1) {
-								newIndex = index + 1;
+								newIndex = index;
 							}
 						}
 						adapter.items.remove(info);

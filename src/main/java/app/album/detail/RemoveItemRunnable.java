@@ -21,19 +21,23 @@ class RemoveItemRunnable implements Runnable {
                 || "moment".equals(resultCallback.confirmListener.clickListener.fragment.type)) {
             showBackButton = true;
         }
-        // The threshold is 1 for favourite and moment lists and 0 otherwise.
+        // The threshold is 1 for favourite and moment lists and 0 otherwise: a folder list is the
+        // album cache, which deleteImages has already shortened.
         int size = showBackButton?1:0;
          if (resultCallback.confirmListener.clickListener.fragment.adapter.items.size() == size) {// 返回主界面
              resultCallback.confirmListener.clickListener.fragment.activity.popBackStack(1);
          } else {
-             // Same neighbour rule as unfavouring: 0 stays 0, the last position goes to
-             // position-1, and any other position goes to position+1.
+             // 0 stays 0, the last position goes to position-1, and any other position stays,
+             // showing the item that moves into it. The count is the one before the delete: a
+             // folder list has already lost the item.
+             int count = resultCallback.confirmListener.clickListener.fragment.adapter.items.size()
+                     + (resultCallback.confirmListener.clickListener.fragment.adapter.items.contains(resultCallback.confirmListener.info) ? 0 : 1);
              if (resultCallback.confirmListener.position == 0) {
 
-             } else if (resultCallback.confirmListener.position == resultCallback.confirmListener.clickListener.fragment.adapter.items.size() - 1) {
+             } else if (resultCallback.confirmListener.position == count - 1) {
                  newIndex = resultCallback.confirmListener.position - 1;
-             } else if (resultCallback.confirmListener.position < resultCallback.confirmListener.clickListener.fragment.adapter.items.size() - 1) {
-                 newIndex = resultCallback.confirmListener.position + 1;
+             } else if (resultCallback.confirmListener.position < count - 1) {
+                 newIndex = resultCallback.confirmListener.position;
              }
          }
         resultCallback.confirmListener.clickListener.fragment.adapter.items.remove(resultCallback.confirmListener.info);

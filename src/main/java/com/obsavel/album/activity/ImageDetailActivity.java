@@ -216,7 +216,7 @@ public class ImageDetailActivity extends AppCompatActivity{
 						} else if (index == pagerAdapter.items.size() - 1) {
 							currentIndex = index - 1;
 						} else if (index < pagerAdapter.items.size() - 1) {
-							currentIndex = index + 1;
+							currentIndex = index;
 						}
 
 						pagerAdapter.items.remove(imageInfo);

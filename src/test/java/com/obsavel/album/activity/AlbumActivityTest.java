@@ -241,6 +241,21 @@ public class AlbumActivityTest {
     }
 
     @Test
+    public void deletingAMiddleImageShowsTheNextOne() throws Exception {
+        openFolder("Camera");
+        addMedia("DCIM/Camera/c.jpg", 3000);
+        new com.obsavel.album.service.ImageContentObserver(activity, null).onChange(false);
+        waitFor(() -> list(R.id.folderListGridView).getCount() == 3);
+        String next = ((com.obsavel.album.vo.ImageDetailInfo) list(R.id.folderListGridView).getItemAtPosition(2)).path;
+        ViewPager pager = openViewer(1);
+        detailButton(R.id.deleteView).performClick();
+        press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> pager.getAdapter().getCount() == 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(next, ((app.album.core.adapter.ImageDetailAdapter) pager.getAdapter()).items.get(pager.getCurrentItem()).path);
+    }
+
+    @Test
     public void copyAndMoveToAFolderAndToANewAlbum() throws Exception {
         openFolder("Camera");
         tap(R.id.folderListGridView, 0, true);
