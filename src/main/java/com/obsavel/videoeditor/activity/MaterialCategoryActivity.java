@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.i;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -120,7 +120,7 @@ public class MaterialCategoryActivity extends BaseActivity {
     }
 
     // 中间页面初始化
-    class FragmentPageAdapter extends i
+    class FragmentPageAdapter extends FragmentPagerAdapter
     {
 
         public FragmentPageAdapter(FragmentManager fm)
@@ -130,14 +130,14 @@ public class MaterialCategoryActivity extends BaseActivity {
 
         // 返回页面数
         @Override
-        public int a()
+        public int getCount()
         {
             // Returns pageCount, which is always 1 here.
             return pageCount;
         }
 
         @Override
-        public Fragment b(int position)
+        public Fragment getItem(int position)
         {
             // Only position 0 builds a fragment. Any other position returns null.
             Fragment fragment = null;
@@ -153,9 +153,9 @@ public class MaterialCategoryActivity extends BaseActivity {
         }
 
         @Override
-        public int a(Object object)
+        public int getItemPosition(Object object)
         {
-            return super.a(object);
+            return super.getItemPosition(object);
         }
 
     }

@@ -22,7 +22,7 @@ public class AudioPermissionUtil {
 
     public static boolean hasPermission(Context context, String permission) {
         // grant is true only when the returned status equals PERMISSION_GRANTED.
-        boolean grant = android.support.v4.content.a_2.a(context, permission)
+        boolean grant = android.support.v4.content.ContextCompat.checkSelfPermission(context, permission)
                 == PackageManager.PERMISSION_GRANTED;
 
         LogUtil.debug(TAG, "permission:"+permission + " grant:"+grant);
