@@ -18,10 +18,10 @@ import com.obsavel.videoeditor.util.FileUtil;
 
 import album.config.AlbumConfig;
 
-import g.a.a_2;
-import g.a.m;
-import g.a.h.d_2;
-import g.a.i.b_2;
+import org.xutils.DbManager;
+import org.xutils.x;
+import org.xutils.db.Selector;
+import org.xutils.ex.DbException;
 
 import hl.productor.fxlib.FxConfig;
 
@@ -37,30 +37,30 @@ import org.xvideo.videoeditor.database.MediaDatabase;
 public class AlbumDbManager {
 
 	private static AlbumDbManager instance;
-	private a_2 database;
+	private DbManager database;
 
 	private AlbumDbManager() {
-		a_2.a_3 builder = new a_2.a_3();
-		builder.a("album");
-		builder.a(2);
-		builder.a(new a_2.b_2() {
+		DbManager.DaoConfig builder = new DbManager.DaoConfig();
+		builder.setDbName("album");
+		builder.setDbVersion(2);
+		builder.setDbUpgradeListener(new DbManager.DbUpgradeListener() {
 			@Override
-			public void a(a_2 db, int oldVersion, int newVersion) {
+			public void onUpgrade(DbManager db, int oldVersion, int newVersion) {
 				// Databases at version 1 or below get the favouriteTime column. A failure is only
 				// printed, and favourite queries order on that column.
 				if (oldVersion <= 1) {
 					try {
-						db.b("alter table imageDetailInfo add favouriteTime integer default '0'");
-					} catch (b_2 e) {
+						db.execNonQuery("alter table imageDetailInfo add favouriteTime integer default '0'");
+					} catch (DbException e) {
 						e.printStackTrace();
 					}
 				}
 			}
 		});
-		builder.a(true);
+		builder.setAllowTransaction(true);
 		try {
-			database = m.a(builder);
-		} catch (b_2 e) {
+			database = x.getDb(builder);
+		} catch (DbException e) {
 			e.printStackTrace();
 		}
 	}
@@ -76,16 +76,16 @@ public class AlbumDbManager {
 
 	public void updateImageInfo(ImageInfo imageInfo) {
 		try {
-			database.a(imageInfo, new String[0]);
-		} catch (b_2 e) {
+			database.update(imageInfo, new String[0]);
+		} catch (DbException e) {
 			e.printStackTrace();
 		}
 	}
 
 	public void deleteImageInfo(ImageInfo imageInfo) {
 		try {
-			database.c(imageInfo);
-		} catch (b_2 e) {
+			database.delete(imageInfo);
+		} catch (DbException e) {
 			e.printStackTrace();
 		}
 	}
@@ -95,14 +95,14 @@ public class AlbumDbManager {
 	 */
 	public void insertImageDetailIfAbsent(ImageDetailInfo imageDetail) {
 		try {
-			d_2 query = database.c(ImageDetailInfo.class);
-			query.b("imageType", "=", "1");
-			query.a("md5Path", "=", imageDetail.md5Path);
-			query.a("isDelete", "=", 0);
-			ImageDetailInfo imageDetail2 = (ImageDetailInfo) query.c();
+			Selector query = database.selector(ImageDetailInfo.class);
+			query.where("imageType", "=", "1");
+			query.and("md5Path", "=", imageDetail.md5Path);
+			query.and("isDelete", "=", 0);
+			ImageDetailInfo imageDetail2 = (ImageDetailInfo) query.findFirst();
 			if (imageDetail2 == null)
-				database.a(imageDetail);
-		} catch (b_2 e) {
+				database.save(imageDetail);
+		} catch (DbException e) {
 			e.printStackTrace();
 		}
 	}
@@ -126,10 +126,10 @@ public class AlbumDbManager {
 				callback = (AlbumCallback) params[0];
 				List<ImageDetailInfo> infos = new ArrayList<ImageDetailInfo>();
 				try {
-					d_2 query = database.c(ImageDetailInfo.class);
-					query.b("imageType", "=", "2");
-					query.a("favouriteTime", true);
-					List<ImageDetailInfo> query_result = query.b();
+					Selector query = database.selector(ImageDetailInfo.class);
+					query.where("imageType", "=", "2");
+					query.orderBy("favouriteTime", true);
+					List<ImageDetailInfo> query_result = query.findAll();
 					if (query_result != null) {
 						for (ImageDetailInfo imageDetailInfo : query_result) {
 							if (!new File(imageDetailInfo.path).exists()) {
@@ -139,7 +139,7 @@ public class AlbumDbManager {
 							}
 						}
 					}
-				} catch (b_2 e) {
+				} catch (DbException e) {
 					e.printStackTrace();
 				}
 
@@ -151,8 +151,8 @@ public class AlbumDbManager {
 
 	public void insertImageInfo(ImageInfo imageInfo) {
 		try {
-			database.a(imageInfo);
-		} catch (b_2 e) {
+			database.save(imageInfo);
+		} catch (DbException e) {
 			e.printStackTrace();
 		}
 	}
@@ -164,11 +164,11 @@ public class AlbumDbManager {
 	public ImageDetailInfo deleteImageDetailInfoByPath(String path) {
 		ImageDetailInfo imageDetailInfo = null;
 		try {
-			d_2 query = database.c(ImageDetailInfo.class);
-			query.b("path", "=", path);
-			query.a("imageType", "=", "2");
-			imageDetailInfo = (ImageDetailInfo) query.c();
-		} catch (b_2 e) {
+			Selector query = database.selector(ImageDetailInfo.class);
+			query.where("path", "=", path);
+			query.and("imageType", "=", "2");
+			imageDetailInfo = (ImageDetailInfo) query.findFirst();
+		} catch (DbException e) {
 			e.printStackTrace();
 		}
 		return imageDetailInfo;
@@ -190,9 +190,9 @@ public class AlbumDbManager {
 				try {
 					// A row is kept only if both the image and its thumbnail exist; otherwise it
 					// is deleted.
-					d_2 query = database.c(ImageInfo.class);
-					query.a("modifyTime", true);
-					List<ImageInfo> query_result = query.b();
+					Selector query = database.selector(ImageInfo.class);
+					query.orderBy("modifyTime", true);
+					List<ImageInfo> query_result = query.findAll();
 					if (query_result != null) {
 						for (ImageInfo imageInfo : query_result) {
 							File img_path = new File(imageInfo.path);
@@ -204,7 +204,7 @@ public class AlbumDbManager {
 							}
 						}
 					}
-				} catch (b_2 e) {
+				} catch (DbException e) {
 					e.printStackTrace();
 				}
 				return infos;
@@ -220,10 +220,10 @@ public class AlbumDbManager {
 				for (ImageDetailInfo imageDetailInfo : imageDetailInfos) {
 					// Each statement runs on its own, and the first failure stops the rest of the
 					// list.
-					database.b("update imageDetailInfo set path='" + escapeSql(imageDetailInfo.path) + "' where id="
+					database.execNonQuery("update imageDetailInfo set path='" + escapeSql(imageDetailInfo.path) + "' where id="
 							+ imageDetailInfo.id + " and imageType=1");
 				}
-			} catch (b_2 e) {
+			} catch (DbException e) {
 				e.printStackTrace();
 			}
 		}
@@ -231,16 +231,16 @@ public class AlbumDbManager {
 
 	public void deleteImageDetailInfo(ImageDetailInfo imageDetailInfo) {
 		try {
-			database.c(imageDetailInfo);
-		} catch (b_2 e) {
+			database.delete(imageDetailInfo);
+		} catch (DbException e) {
 			e.printStackTrace();
 		}
 	}
 
 	public void insertImageDetailInfo(ImageDetailInfo imageDetailInfo) {
 		try {
-			database.a(imageDetailInfo);
-		} catch (b_2 e) {
+			database.save(imageDetailInfo);
+		} catch (DbException e) {
 			e.printStackTrace();
 		}
 	}
@@ -249,10 +249,10 @@ public class AlbumDbManager {
 		if (imageDetailInfos != null) {
 			try {
 				for (ImageDetailInfo imageDetailInfo : imageDetailInfos) {
-					database.b("delete from imageDetailInfo where path = '" + escapeSql(imageDetailInfo.path)
+					database.execNonQuery("delete from imageDetailInfo where path = '" + escapeSql(imageDetailInfo.path)
 							+ "' and imageType=2");
 				}
-			} catch (b_2 e) {
+			} catch (DbException e) {
 				e.printStackTrace();
 			}
 		}
@@ -262,10 +262,10 @@ public class AlbumDbManager {
 		if (imageDetailInfos != null) {
 			try {
 				for (ImageDetailInfo imageDetailInfo : imageDetailInfos) {
-					database.b("update imageDetailInfo set path='" + escapeSql(imageDetailInfo.path) + "' where id="
+					database.execNonQuery("update imageDetailInfo set path='" + escapeSql(imageDetailInfo.path) + "' where id="
 							+ imageDetailInfo.id + " and imageType=2");
 				}
-			} catch (b_2 e) {
+			} catch (DbException e) {
 				e.printStackTrace();
 			}
 		}
@@ -274,12 +274,12 @@ public class AlbumDbManager {
 	public List<ImageDetailInfo> queryImageDetailsByDate(String date, boolean isDesc) {
 		List<ImageDetailInfo> infos = null;
 		try {
-			d_2 query = database.c(ImageDetailInfo.class);
-			query.b("imageType", "=", "1");
-			query.a("date", "=", date);
-			query.a("addTime", isDesc);
-			infos = query.b();
-		} catch (b_2 e) {
+			Selector query = database.selector(ImageDetailInfo.class);
+			query.where("imageType", "=", "1");
+			query.and("date", "=", date);
+			query.orderBy("addTime", isDesc);
+			infos = query.findAll();
+		} catch (DbException e) {
 			e.printStackTrace();
 		}
 		return infos;
@@ -287,8 +287,8 @@ public class AlbumDbManager {
 
 	public void updateMoment(MomentsInfo momentsInfo) {
 		try {
-			database.d(momentsInfo);
-		} catch (b_2 e) {
+			database.saveOrUpdate(momentsInfo);
+		} catch (DbException e) {
 			e.printStackTrace();
 		}
 
@@ -297,10 +297,10 @@ public class AlbumDbManager {
 	public MomentsInfo queryLatestMoment() {
 		MomentsInfo momentsInfo = null;
 		try {
-			d_2 query = database.c(MomentsInfo.class);
-			query.a("dateStr", true);
-			momentsInfo = (MomentsInfo) query.c();
-		} catch (b_2 e) {
+			Selector query = database.selector(MomentsInfo.class);
+			query.orderBy("dateStr", true);
+			momentsInfo = (MomentsInfo) query.findFirst();
+		} catch (DbException e) {
 			e.printStackTrace();
 		}
 		return momentsInfo;
@@ -311,12 +311,12 @@ public class AlbumDbManager {
 	 */
 	public void insertMomentIfAbsent(MomentsInfo momentsInfo) {
 		try {
-			d_2 query = database.c(MomentsInfo.class);
-			query.b("dateStr", "=", momentsInfo.dateStr);
-			MomentsInfo queryMoment = (MomentsInfo) query.c();
+			Selector query = database.selector(MomentsInfo.class);
+			query.where("dateStr", "=", momentsInfo.dateStr);
+			MomentsInfo queryMoment = (MomentsInfo) query.findFirst();
 			if (queryMoment == null)
-				database.a(momentsInfo);
-		} catch (b_2 e) {
+				database.save(momentsInfo);
+		} catch (DbException e) {
 			e.printStackTrace();
 		}
 	}
@@ -330,22 +330,22 @@ public class AlbumDbManager {
 			if (isRealDelete) {
 				Map<String, Integer> dateMap = new HashMap<String, Integer>();
 				for (ImageDetailInfo imageDetailInfo : imageDetailInfos) {
-					database.b("delete from imageDetailInfo where path = '" + escapeSql(imageDetailInfo.path)
+					database.execNonQuery("delete from imageDetailInfo where path = '" + escapeSql(imageDetailInfo.path)
 							+ "' and imageType=1");
 					// The map makes each date's draft lookup run only once per batch.
 					if (!dateMap.containsKey(imageDetailInfo.date)) {
 						dateMap.put(imageDetailInfo.date, 1);
-						d_2 query = database.c(MomentsInfo.class);
-						query.b("dateStr", "=", imageDetailInfo.date);
-						query.a("isDraft", "=", 1);
-						MomentsInfo firstMomentsInfo = (MomentsInfo) query.c();
+						Selector query = database.selector(MomentsInfo.class);
+						query.where("dateStr", "=", imageDetailInfo.date);
+						query.and("isDraft", "=", 1);
+						MomentsInfo firstMomentsInfo = (MomentsInfo) query.findFirst();
 						// Deletes the draft file before clearing the fields, so the row never
 						// points at a removed file while still marked as a draft.
 						if (firstMomentsInfo != null && !TextUtils.isEmpty(firstMomentsInfo.draftPath)) {
 							FileUtil.deleteFile(firstMomentsInfo.draftPath);
 							firstMomentsInfo.isDraft = 0;
 							firstMomentsInfo.draftPath = "";
-							database.d(firstMomentsInfo);
+							database.saveOrUpdate(firstMomentsInfo);
 						}
 					}
 
@@ -354,22 +354,22 @@ public class AlbumDbManager {
 
 			} else {
 				for (ImageDetailInfo imageDetailInfo : imageDetailInfos) {
-					database.b("update imageDetailInfo set isDelete=1 where path = '" + escapeSql(imageDetailInfo.path)
+					database.execNonQuery("update imageDetailInfo set isDelete=1 where path = '" + escapeSql(imageDetailInfo.path)
 							+ "' and imageType=1");
 				}
 			}
 
 			// Only the first item's date is rechecked, so the batch is expected to share one date.
-			d_2 query = database.c(ImageDetailInfo.class);
-			query.b("imageType", "=", "1");
-			query.a("isDelete", "=", 0);
-			query.a("date", "=", imageDetailInfos.get(0).date);
-			query.a("addTime", true);
-			List<ImageDetailInfo> infos = query.b();
+			Selector query = database.selector(ImageDetailInfo.class);
+			query.where("imageType", "=", "1");
+			query.and("isDelete", "=", 0);
+			query.and("date", "=", imageDetailInfos.get(0).date);
+			query.orderBy("addTime", true);
+			List<ImageDetailInfo> infos = query.findAll();
 			// With no undeleted images left for that date, the moment row and its
 			// moment_<date>.jpg cover are removed.
 			if (infos == null || infos.size() == 0) {
-				database.b("delete from momentsInfo where dateStr='" + escapeSql(imageDetailInfos.get(0).date) + "'");
+				database.execNonQuery("delete from momentsInfo where dateStr='" + escapeSql(imageDetailInfos.get(0).date) + "'");
 				String demoLocalPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/"
 						+ AlbumConfig.packageName + "/files/moment/";
 				String firstVideoPath = demoLocalPath + "moment_" + imageDetailInfos.get(0).date + ".jpg";
@@ -378,15 +378,15 @@ public class AlbumDbManager {
 					file.delete();
 				}
 			} else {
-				d_2 momentsQuery = database.c(MomentsInfo.class);
-				momentsQuery.b("dateStr", "=", imageDetailInfos.get(0).date);
-				MomentsInfo momentsInfo = (MomentsInfo) momentsQuery.c();
+				Selector momentsQuery = database.selector(MomentsInfo.class);
+				momentsQuery.where("dateStr", "=", imageDetailInfos.get(0).date);
+				MomentsInfo momentsInfo = (MomentsInfo) momentsQuery.findFirst();
 				if (momentsInfo != null) {
 					if (!TextUtils.isEmpty(momentsInfo.draftPath)) {
 						FileUtil.deleteFile(momentsInfo.draftPath);
 						momentsInfo.isDraft = 0;
 						momentsInfo.draftPath = "";
-						database.d(momentsInfo);
+						database.saveOrUpdate(momentsInfo);
 					}
 					// The count drops by the batch size and is floored at 0, so 3 minus 5 gives 0;
 					// rows already at 0 are left untouched.
@@ -395,7 +395,7 @@ public class AlbumDbManager {
 						momentsInfo.imageCount = momentsInfo.imageCount < 0 ? 0 : momentsInfo.imageCount;
 						momentsInfo.isDraft = 0;
 						momentsInfo.draftPath = "";
-						database.d(momentsInfo);
+						database.saveOrUpdate(momentsInfo);
 					}
 				}
 

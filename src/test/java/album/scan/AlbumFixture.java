@@ -89,9 +89,9 @@ public class AlbumFixture {
     public static void reset() throws Exception {
         Object db = field(AlbumDbManager.class, "instance").get(null);
         if (db != null) {
-            Object wrapper = field(AlbumDbManager.class, "database").get(db);
-            if (wrapper != null) {
-                ((org.xutils.DbManager) field(wrapper.getClass(), "db").get(wrapper)).close();
+            Object database = field(AlbumDbManager.class, "database").get(db);
+            if (database != null) {
+                ((org.xutils.DbManager) database).close();
             }
         }
         field(AlbumDbManager.class, "instance").set(null, null);

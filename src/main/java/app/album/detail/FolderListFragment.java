@@ -36,7 +36,7 @@ import album.scan.AlbumCallback;
 import album.scan.AlbumDbManager;
 import album.scan.AlbumManager;
 
-import g.a.m;
+import org.xutils.x;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -52,7 +52,7 @@ import java.util.List;
  */
 public class FolderListFragment extends BaseFragment {
     private RefreshListener refreshListener = new RefreshListener();
-    @g.a.l.f.c_2(R.id.folderListGridView)
+    @org.xutils.view.annotation.ViewInject(R.id.folderListGridView)
     private GridView folderGridView;   //文件列表展示
     private FolderAdapter adapter; //列表显示适配器
 
@@ -372,7 +372,7 @@ public class FolderListFragment extends BaseFragment {
         rootView = inflater.inflate(R.layout.album_fragment_folders_list, container, false);
         // Binds the annotated views such as folderGridView from rootView; it must run before
         // folderGridView is used.
-        m.f().a(this, rootView);
+        x.view().inject(this, rootView);
         if(handler == null){
             handler = new Handler();
         }

@@ -28,7 +28,7 @@ import album.scan.AlbumCallback;
 import album.scan.AlbumDbManager;
 import album.scan.AlbumManager;
 
-import g.a.m;
+import org.xutils.x;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -39,7 +39,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class FolderSelectFragment extends BaseFragment {
-	@g.a.l.f.c_2(R.id.folderListView)
+	@org.xutils.view.annotation.ViewInject(R.id.folderListView)
 	private ListView folderList;
 	
 	private AlbumListAdapter folderAdapter;
@@ -164,7 +164,7 @@ public class FolderSelectFragment extends BaseFragment {
 	@Override
 	protected View onCreateView(LayoutInflater inflater, ViewGroup container) {
 		rootView = inflater.inflate(R.layout.album_fragment_select_folder, container, false);
-		m.f().a(this, rootView);
+		x.view().inject(this, rootView);
 
 		folderAdapter = new AlbumListAdapter(getActivity());
 		

@@ -42,7 +42,7 @@ import com.obsavel.videoeditor.tool.BaseDialog;
 import com.obsavel.videoeditor.tool.LogUtil;
 import com.obsavel.videoeditor.util.DialogUtil;
 
-import g.a.m;
+import org.xutils.x;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -57,21 +57,21 @@ import java.util.regex.Pattern;
  */
 @SuppressLint("NewApi") 
 public class ImageDetailFragment extends BaseFragment {
-	@g.a.l.f.c_2(R.id.viewPager)
+	@org.xutils.view.annotation.ViewInject(R.id.viewPager)
 	ViewPager viewPager;	
-	@g.a.l.f.c_2(R.id.favouriteView)
+	@org.xutils.view.annotation.ViewInject(R.id.favouriteView)
 	private LinearLayout favouriteView;
-	@g.a.l.f.c_2(R.id.favouriteIconView)
+	@org.xutils.view.annotation.ViewInject(R.id.favouriteIconView)
 	private ImageView favouriteIcon;	
-	@g.a.l.f.c_2(R.id.shareView)
+	@org.xutils.view.annotation.ViewInject(R.id.shareView)
 	private LinearLayout shareView;
-	@g.a.l.f.c_2(R.id.editcenter)
+	@org.xutils.view.annotation.ViewInject(R.id.editcenter)
 	private LinearLayout editCenterView;
-	@g.a.l.f.c_2(R.id.deleteView)
+	@org.xutils.view.annotation.ViewInject(R.id.deleteView)
 	private LinearLayout deleteView;
-	@g.a.l.f.c_2(R.id.bottomBtn)
+	@org.xutils.view.annotation.ViewInject(R.id.bottomBtn)
 	private LinearLayout bottomBar;
-	@g.a.l.f.c_2(R.id.showDetailView)
+	@org.xutils.view.annotation.ViewInject(R.id.showDetailView)
 	private ImageView detailImageView;
 	
 	ImageDetailAdapter adapter;
@@ -425,7 +425,7 @@ public class ImageDetailFragment extends BaseFragment {
     @Override
 	protected View onCreateView(LayoutInflater inflater, ViewGroup container) {
 		rootView = inflater.inflate(R.layout.album_fragment_image_detail, container, false);
-		m.f().a(this, rootView);
+		x.view().inject(this, rootView);
 		dataManager = AlbumDbManager.getInstance();
 		
 		// Every scroll callback and every page selection drops the adapter cache.

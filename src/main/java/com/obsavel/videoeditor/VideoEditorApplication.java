@@ -20,7 +20,7 @@ import org.xutils.x;
 import java.util.HashMap;
 import java.util.Map;
 
-import d.b.a.b.c_2;
+import org.xutils.image.ImageOptions;
 
 /**
  * The application: global state shared by every screen (screen size, app info, storage choice,
@@ -207,7 +207,7 @@ public class VideoEditorApplication extends Application {
         return themeMusicMap;
     }
 
-    public void displayImage(String url, ImageView imageView, c_2 options) {
-        x.image().bind(imageView, url, (ImageOptions) options);
+    public void displayImage(String url, ImageView imageView, ImageOptions options) {
+        x.image().bind(imageView, url, options);
     }
 }

@@ -51,13 +51,13 @@ import app.album.detail.BaseFragment;
 import app.album.detail.FragmentCache;
 import app.album.detail.ImageDetailFragment;
 
-import lib.inject.Injector;
-import lib.inject.view.annotation.InjectLayout;
-import lib.inject.view.annotation.InjectView;
+import org.xutils.x;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.ViewInject;
 
 import java.util.Stack;
 
-@InjectLayout(R.layout.album_activity_album)
+@ContentView(R.layout.album_activity_album)
 public class AlbumActivity extends AppCompatActivity {
 
     /**
@@ -66,15 +66,15 @@ public class AlbumActivity extends AppCompatActivity {
      */
     public static AlbumActivity instance = null;
     private Context context;
-    @InjectView(R.id.topSpaceView)
+    @ViewInject(R.id.topSpaceView)
     private RelativeLayout topSpaceView;
-    @InjectView(R.id.toolbar)
+    @ViewInject(R.id.toolbar)
     private Toolbar toolbar;
-    @InjectView(R.id.drawer)
+    @ViewInject(R.id.drawer)
     private DrawerLayout drawer;
-    @InjectView(R.id.action_item_loading)
+    @ViewInject(R.id.action_item_loading)
     private RelativeLayout loadingView;
-    @InjectView(R.id.action_item_folder_list)
+    @ViewInject(R.id.action_item_folder_list)
     private RelativeLayout folderView;
     private LinearLayout[] menuItems;
     private FragmentManager fragmentManager;
@@ -194,8 +194,8 @@ public class AlbumActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // Setup must run before inject(this), and inject must run before any @InjectView field
         // (toolbar, drawer, loadingView, folderView) is touched below.
-        Injector.Setup.init(getApplication());
-        Injector.view().inject(this);
+        x.Ext.init(getApplication());
+        x.view().inject(this);
         // context must be set before the delayed message at 214 runs and before the loading dialog
         // is created.
         context = this;

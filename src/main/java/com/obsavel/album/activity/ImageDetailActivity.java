@@ -44,7 +44,7 @@ import album.scan.AlbumCallback;
 import album.scan.AlbumDbManager;
 import album.scan.AlbumManager;
 
-import g.a.m;
+import org.xutils.x;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -53,31 +53,31 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-@g.a.l.f.a_2(R.layout.album_activity_image_detail)
+@org.xutils.view.annotation.ContentView(R.layout.album_activity_image_detail)
 public class ImageDetailActivity extends AppCompatActivity{
-	@g.a.l.f.c_2(R.id.viewPager)
+	@org.xutils.view.annotation.ViewInject(R.id.viewPager)
 	ViewPager viewPager;
 
-	@g.a.l.f.c_2(R.id.favouriteView)
+	@org.xutils.view.annotation.ViewInject(R.id.favouriteView)
 	private LinearLayout favouriteLayout;
-	@g.a.l.f.c_2(R.id.favouriteIconView)
+	@org.xutils.view.annotation.ViewInject(R.id.favouriteIconView)
 	private ImageView favouriteIcon;
-	@g.a.l.f.c_2(R.id.shareView)
+	@org.xutils.view.annotation.ViewInject(R.id.shareView)
 	private LinearLayout shareLayout;
-	@g.a.l.f.c_2(R.id.editcenter)
+	@org.xutils.view.annotation.ViewInject(R.id.editcenter)
 	private LinearLayout editLayout;
-	@g.a.l.f.c_2(R.id.deleteView)
+	@org.xutils.view.annotation.ViewInject(R.id.deleteView)
 	private LinearLayout deleteLayout;
-	@g.a.l.f.c_2(R.id.bottomBtn)
+	@org.xutils.view.annotation.ViewInject(R.id.bottomBtn)
 	private LinearLayout bottomBar;
 
-	@g.a.l.f.c_2(R.id.toolbar)
+	@org.xutils.view.annotation.ViewInject(R.id.toolbar)
 	private Toolbar toolbar;
 
-	@g.a.l.f.c_2(R.id.showDetailView)
+	@org.xutils.view.annotation.ViewInject(R.id.showDetailView)
 	private ImageView showDetailImage;
 
-	@g.a.l.f.c_2(R.id.action_item_loading)
+	@org.xutils.view.annotation.ViewInject(R.id.action_item_loading)
 	private RelativeLayout loadingView;
 	private Bitmap bitmap;
 	private boolean isFromCamera = false;
@@ -122,8 +122,8 @@ public class ImageDetailActivity extends AppCompatActivity{
 		createTime=System.currentTimeMillis();
 		super.onCreate(savedInstanceState);
 
-		m.a_2.a(getApplication());
-		m.f().a(this);
+		x.Ext.init(getApplication());
+		x.view().inject(this);
 
 		toolbar.setTitle("");
 		setSupportActionBar(toolbar);

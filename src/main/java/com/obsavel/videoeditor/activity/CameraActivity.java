@@ -144,7 +144,9 @@ import com.obsavel.videoeditor.util.TimeUtil;
 import com.obsavel.videoeditor.util.UncaughtExceptionReporter;
 import com.obsavel.videoeditor.view.DownloadProgressBar;
 import com.xcamera.bvideo.cam.R;
-import g.a.m;
+import org.xutils.x;
+import org.xutils.common.Callback;
+import org.xutils.common.util.DensityUtil;
 import hl.productor.fxlib.FxConfig;
 import hl.productor.fxlib.FxEngine;
 import java.io.FileOutputStream;
@@ -2601,7 +2603,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 		uiHandler.post(new Runnable() {
 			public void run() {
 				try {
-					int size = g.a.f.e.a_2.a(50F);
+					int size = DensityUtil.dip2px(50F);
 					Bitmap bitmap = MomentImageGenerator.loadScaledBitmap(imageInfo, size);
 					// A null bitmap leaves the current thumbnail unchanged. Only an exception
 					// falls back to the default picture.
@@ -2702,26 +2704,26 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 			if ("content".equals(u)) {
 				photoView.setImageURI(uri);
 			} else {
-				m.c().a(photoView, lastOutputPath, thumbOptions, new g.a.f.a_2.d_2<Drawable>() {
+				x.image().bind(photoView, lastOutputPath, thumbOptions, new Callback.CommonCallback<Drawable>() {
 					@Override
 					public void onSuccess(Drawable result) {
 						LogUtil.debug("CameraActivity", "onSuccess");
 
-						m.c().a(photoView, lastOutputPath, albumOptions);
+						x.image().bind(photoView, lastOutputPath, albumOptions);
 					}
 
 					@Override
-					public void a(Throwable ex, boolean isOnCallback) {
+					public void onError(Throwable ex, boolean isOnCallback) {
 						LogUtil.debug("CameraActivity", "onError:" + ex);
 					}
 
 					@Override
-					public void a(g.a.f.a_2.c_2 cex) {
+					public void onCancelled(Callback.CancelledException cex) {
 						LogUtil.debug("CameraActivity", "onCancelled");
 					}
 
 					@Override
-					public void a() {
+					public void onFinished() {
 						LogUtil.debug("CameraActivity", "onCancelled");
 					}
 				});

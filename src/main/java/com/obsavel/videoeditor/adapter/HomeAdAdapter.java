@@ -20,7 +20,7 @@ import com.obsavel.videoeditor.util.ImageOptionsUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import d.b.a.b.c_2;
+import org.xutils.image.ImageOptions;
 
 /**
  * 首页通栏自研广告
@@ -33,7 +33,7 @@ public class HomeAdAdapter extends BaseAdapter {
      * Public field, also replaced by setAds. getCount and getView read it directly.
      */
     public List<HomeAppListBean> ads = new ArrayList<>();
-    private c_2 imageOptions;
+    private ImageOptions imageOptions;
 
     public HomeAdAdapter(Context context) {
         this.context = context;

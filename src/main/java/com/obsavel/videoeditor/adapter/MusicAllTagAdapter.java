@@ -25,7 +25,7 @@ import java.util.List;
 
 import org.xvideo.videoeditor.database.ConfigServer;
 
-import d.b.a.b.c_2;
+import org.xutils.image.ImageOptions;
 
 /**
  * Adapter for the list of all music tag groups. Each row shows an icon, a name and a cloud of that
@@ -35,7 +35,7 @@ public class MusicAllTagAdapter extends BaseAdapter {
     private Context context;
     private LayoutInflater inflater;
     private List<MusicAllTag> tags;
-    private c_2 imageOptions;
+    private ImageOptions imageOptions;
 
     private int showAddIcon;
 

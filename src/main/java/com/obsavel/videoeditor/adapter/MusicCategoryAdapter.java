@@ -22,7 +22,7 @@ import com.obsavel.videoeditor.util.ImageOptionsUtil;
 
 import java.util.List;
 
-import d.b.a.b.c_2;
+import org.xutils.image.ImageOptions;
 
 /**
  * Grid adapter for music categories, with two square cells per row. A marker shows on categories
@@ -33,7 +33,7 @@ public class MusicCategoryAdapter extends BaseAdapter {
     private LayoutInflater inflater;
     private List<MaterialCategory> categories;
     private MaterialCacheStore callback;
-    private c_2 imageOptions;
+    private ImageOptions imageOptions;
 
     public MusicCategoryAdapter(Context context, Boolean pushOpen, int showAddIcon, MaterialCacheStore callback) {
         this.context = context;

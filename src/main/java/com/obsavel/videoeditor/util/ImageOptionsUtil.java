@@ -2,7 +2,7 @@ package com.obsavel.videoeditor.util;
 
 import android.widget.ImageView;
 
-import d.b.a.b.c_2;
+import org.xutils.image.ImageOptions;
 
 /**
  * Display options for images loaded through VideoEditorApplication.displayImage.
@@ -16,8 +16,8 @@ public class ImageOptionsUtil {
      * @param fadeIn   fade the image in
      * @param crop     crop the image to the view's size (center crop)
      */
-    public static c_2 createOptions(int loadingRes, boolean memCache, boolean fadeIn, boolean crop) {
-        c_2.Builder builder = new c_2.Builder();
+    public static ImageOptions createOptions(int loadingRes, boolean memCache, boolean fadeIn, boolean crop) {
+        ImageOptions.Builder builder = new ImageOptions.Builder();
         builder.setLoadingDrawableId(loadingRes)
                 .setFailureDrawableId(loadingRes)
                 .setUseMemCache(memCache)
