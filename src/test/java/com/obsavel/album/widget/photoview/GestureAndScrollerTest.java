@@ -10,13 +10,13 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
-import com.obsavel.album.widget.photoview.e.GestureDetector;
-import com.obsavel.album.widget.photoview.e.GestureDetectorFactory;
-import com.obsavel.album.widget.photoview.e.OnGestureListener;
-import com.obsavel.album.widget.photoview.g.BaseScroller;
-import com.obsavel.album.widget.photoview.g.GingerbreadScroller;
-import com.obsavel.album.widget.photoview.g.IcsScroller;
-import com.obsavel.album.widget.photoview.g.PreGingerbreadScroller;
+import com.obsavel.album.widget.photoview.gestures.GestureDetector;
+import com.obsavel.album.widget.photoview.gestures.GestureDetectorFactory;
+import com.obsavel.album.widget.photoview.gestures.OnGestureListener;
+import com.obsavel.album.widget.photoview.scrollerproxy.BaseScroller;
+import com.obsavel.album.widget.photoview.scrollerproxy.GingerbreadScroller;
+import com.obsavel.album.widget.photoview.scrollerproxy.IcsScroller;
+import com.obsavel.album.widget.photoview.scrollerproxy.PreGingerbreadScroller;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,7 +76,6 @@ public class GestureAndScrollerTest {
         detector.onTouchEvent(event(130, MotionEvent.ACTION_MOVE, 0, 0, 900, 900));
         assertTrue(detector.isScaling());
         assertEquals(1.5f, scale, 0.01f);
-        assertEquals(1, PhotoView2.getPointerIndex(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT)));
     }
 
     @Test

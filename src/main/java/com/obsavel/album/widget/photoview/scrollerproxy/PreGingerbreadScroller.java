@@ -1,4 +1,4 @@
-package com.obsavel.album.widget.photoview.g;
+package com.obsavel.album.widget.photoview.scrollerproxy;
 
 import android.content.Context;
 import android.widget.Scroller;

@@ -1,11 +1,11 @@
-package com.obsavel.album.widget.photoview.e;
+package com.obsavel.album.widget.photoview.gestures;
 
 import android.content.Context;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.ViewConfiguration;
 
-import com.obsavel.album.widget.photoview.f.LogManager;
+import com.obsavel.album.widget.photoview.log.LogManager;
 
 /**
  * Single-pointer drag and fling detection; it never reports scaling. setOnGestureListener must be

@@ -1,4 +1,4 @@
-package com.obsavel.album.widget.photoview.f;
+package com.obsavel.album.widget.photoview.log;
 
 public interface Logger {
 	/**

@@ -1,10 +1,10 @@
-package com.obsavel.album.widget.photoview.e;
+package com.obsavel.album.widget.photoview.gestures;
 
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.view.MotionEvent;
 
-import com.obsavel.album.widget.photoview.PhotoView2;
+import uk.co.senab.photoview.Compat;
 
 /**
  * Follows one active pointer by id, so a drag continues while other fingers come and go.
@@ -33,7 +33,7 @@ public class MultiPointerGestureDetector extends CupcakeGestureDetector {
 			activePointerId = INVALID_POINTER_ID;
 			break;
 		case MotionEvent.ACTION_POINTER_UP:
-			final int pointerIndex = PhotoView2.getPointerIndex(ev
+			final int pointerIndex = Compat.getPointerIndex(ev
 					.getAction());
 			final int pointerId = ev.getPointerId(pointerIndex);
 			// When the active pointer lifts, the other of the first two pointers takes over.

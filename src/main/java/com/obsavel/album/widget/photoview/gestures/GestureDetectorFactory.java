@@ -1,4 +1,4 @@
-package com.obsavel.album.widget.photoview.e;
+package com.obsavel.album.widget.photoview.gestures;
 
 import android.content.Context;
 import android.os.Build;

@@ -1,4 +1,4 @@
-package com.obsavel.album.widget.photoview.g;
+package com.obsavel.album.widget.photoview.scrollerproxy;
 
 import android.annotation.TargetApi;
 import android.content.Context;
