@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.xcamera.bvideo.cam.R;
 import com.obsavel.videoeditor.VideoEditorApplication;
+import com.obsavel.videoeditor.activity.MaterialMusicActivity;
 import com.obsavel.videoeditor.event.EventDispatcher;
 import com.obsavel.videoeditor.imageloader.ImageLoader;
 import com.obsavel.videoeditor.gsonentity.Material;
@@ -241,8 +242,8 @@ public class MusicSettingAdapter extends BaseAdapter {
 
             String removemessage = "";
             int mtype = selectedMaterial.getMaterial_type();
-            // Only material type 7 gets a confirmation text. Other types show an empty message.
-            if (mtype == 7) {
+            // Only music materials get a confirmation text. Other types show an empty message.
+            if (mtype == MaterialMusicActivity.MATERIAL_TYPE_MUSIC) {
                 removemessage = context.getString(R.string.material_store_music_remove_confirm);
             }
             //弹出确认框
