@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 5, 6 and 8: the category store page, opening a category or tag, the settings entry. */
+/** The category store page, opening a category or tag, the settings entry. */
 @RunWith(RobolectricTestRunner.class)
 public class MaterialCategoryActivityTest {
     private StoreFixture store;

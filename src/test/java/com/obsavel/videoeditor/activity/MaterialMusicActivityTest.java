@@ -24,7 +24,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-/** Jobs 6, 11, 12 and 8: the music list of a category or tag, its download and report, the settings list. */
+/** The music list of a category or tag, its download and report, the settings list. */
 @RunWith(RobolectricTestRunner.class)
 public class MaterialMusicActivityTest {
     private StoreFixture store;

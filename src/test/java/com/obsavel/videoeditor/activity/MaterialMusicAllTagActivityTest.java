@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 7: all tag groups; a tag opens its music list. */
+/** All tag groups; a tag opens its music list. */
 @RunWith(RobolectricTestRunner.class)
 public class MaterialMusicAllTagActivityTest {
     private StoreFixture store;

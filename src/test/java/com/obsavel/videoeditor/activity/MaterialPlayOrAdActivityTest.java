@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 13: the upsell screen stays locked for a non-subscriber on the billing stand-in. */
+/** The upsell screen stays locked for a non-subscriber on the billing stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MaterialPlayOrAdActivityTest {
 

@@ -19,7 +19,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-/** Job 11: a broken download resumes to the same bytes; a file already whole is finished. */
+/** A broken download resumes to the same bytes; a file already whole is finished. */
 @RunWith(RobolectricTestRunner.class)
 public class SiteFileFetchTest {
     private StoreFixture store;

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 15: the list widgets take their attributes, ask for more at the end, and can refuse scrolling. */
+/** The list widgets take their attributes, ask for more at the end, and can refuse scrolling. */
 @RunWith(RobolectricTestRunner.class)
 public class SuperListviewTest {
 
