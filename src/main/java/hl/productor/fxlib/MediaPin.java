@@ -1592,7 +1592,7 @@ public class MediaPin implements GLObject, SurfaceTexture.OnFrameAvailableListen
                         // Frames are decoded only while the decoder lags the output clock. When it
                         // is already ahead, nothing new is decoded and the last drawn frame is
                         // reused.
-                        if (videoDecTimeStamp < (float) (OutputTimeStamp)) {
+                        if (videoDecTimeStamp < OutputTimeStamp) {
                             boolean frameReady = false;
                             do {
                                 LogUtil.debug("MediaPin", "VideoTimeTest 1111 videoDecTimeStamp:" + videoDecTimeStamp + " OutputTimeStamp:" + OutputTimeStamp);
@@ -1758,7 +1758,7 @@ public class MediaPin implements GLObject, SurfaceTexture.OnFrameAvailableListen
                         }
                         float OutputTimeStamp = 0.040f * frameCounter;
                         LogUtil.debug("JNIMsg", "OutputTimeStamp = " + OutputTimeStamp + " second");
-                        if (videoDecTimeStamp < (float) (OutputTimeStamp)) {
+                        if (videoDecTimeStamp < OutputTimeStamp) {
                             boolean frameReady = false;
 
                             do {

@@ -144,7 +144,7 @@ public class AlbumActivity extends AppCompatActivity {
                 // The fragment under the detail view becomes current again, and its menuIndex
                 // becomes currentIndex again.
                 currentFragment = detailParentFragment;
-                currentIndex = ((BaseFragment) currentFragment).type;
+                currentIndex = currentFragment.type;
                 fragmentManager.popBackStack();
                 if (backStack.size() > 0) {
                     atRootLevel = false;
@@ -455,7 +455,7 @@ public class AlbumActivity extends AppCompatActivity {
         if (currentFragment instanceof ImageDetailFragment) {
             if (Build.VERSION.SDK_INT >= 21) {
                 currentFragment = detailParentFragment;
-                currentIndex = ((BaseFragment) currentFragment).type;
+                currentIndex = currentFragment.type;
                 fragmentManager.popBackStack();
                 if (backStack.size() > 0) {
                     atRootLevel = false;

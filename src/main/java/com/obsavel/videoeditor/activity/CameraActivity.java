@@ -5916,7 +5916,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 					// are skipped, so the steps above 4x collapse into one.
 					float zoomTo = NumberUtils.clampFloat(
 							((float) availableZoomSteps.get(zoomIndex)) / 100f,
-							(int) 1, 4);
+							1, 4);
 					if (zoomRatio != zoomTo) {
 						zoomRatio = zoomTo;
 						break;
@@ -5932,7 +5932,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 					zoomIndex--;
 					float zoomTo = NumberUtils.clampFloat(
 							((float) availableZoomSteps.get(zoomIndex)) / 100f,
-							(int) 1, 4);
+							1, 4);
 					if (zoomRatio != zoomTo) {
 						zoomRatio = zoomTo;
 						break;

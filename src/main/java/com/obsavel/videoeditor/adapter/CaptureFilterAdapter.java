@@ -84,7 +84,7 @@ public class CaptureFilterAdapter extends BaseAdapter {
 			holder.rotateLayout = (RotateViewGroup) view
 					.findViewById(R.id.item_rotate_layout);
 			holder.image = (ImageView) view.findViewById(R.id.itemImage);
-			holder.coverView = (View) view.findViewById(R.id.view_down_cover);
+			holder.coverView = view.findViewById(R.id.view_down_cover);
 			holder.text = (TextView) view.findViewById(R.id.itemText);
 			holder.lockIcon = (ImageView) view.findViewById(R.id.itemLock);
 			view.setTag(holder);

@@ -1776,13 +1776,13 @@ public class FxManager {
         if (wovH < 9f / 14f) {//0.5625f
             aspectWH = (float) 9 / (float) 16;
         } else if (wovH < 0.9f) {//0.75f
-            aspectWH = (float) 3 / (float) 4f;
+            aspectWH = (float) 3 / 4f;
         } else if (wovH <= 10f / 9f) {//1.11f
             aspectWH = 1;
         } else if (wovH <= 14f / 9f) {//1.55f
-            aspectWH = (float) 4 / (float) 3f;
+            aspectWH = (float) 4 / 3f;
         } else {
-            aspectWH = (float) 16 / (float) 9f;
+            aspectWH = (float) 16 / 9f;
         }
         if (subtitleFxCache.containsKey(effectPath)) {
             value = subtitleFxCache.get(effectPath);
@@ -1827,13 +1827,13 @@ public class FxManager {
         if (wovH < 9f / 14f) {//0.5625f
             aspectWH = (float) 9 / (float) 16;
         } else if (wovH < 0.9f) {//0.75f
-            aspectWH = (float) 3 / (float) 4f;
+            aspectWH = (float) 3 / 4f;
         } else if (wovH <= 10f / 9f) {//1.11f
             aspectWH = 1;
         } else if (wovH <= 14f / 9f) {//1.55f
-            aspectWH = (float) 4 / (float) 3f;
+            aspectWH = (float) 4 / 3f;
         } else {
-            aspectWH = (float) 16 / (float) 9f;
+            aspectWH = (float) 16 / 9f;
         }
         if (u3dFxCache.containsKey(effectPath)) {
             value = u3dFxCache.get(effectPath);

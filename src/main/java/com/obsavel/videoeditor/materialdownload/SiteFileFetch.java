@@ -230,9 +230,9 @@ public class SiteFileFetch extends Thread
 				.getDownloadTaskMap()
 				.get("" + tmpSiteInfoBean.materialID) != null)
 		{
-			((SiteInfoBean) VideoEditorApplication.getInstance()
+			VideoEditorApplication.getInstance()
 					.getDownloadTaskMap()
-					.get("" + tmpSiteInfoBean.materialID)).state = 3;
+					.get("" + tmpSiteInfoBean.materialID).state = 3;
 		}
 
 		if (tmpSiteInfoBean != null

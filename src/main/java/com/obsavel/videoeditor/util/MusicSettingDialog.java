@@ -313,7 +313,7 @@ public class MusicSettingDialog implements MusicPlayerController.PlaybackListene
 								.getTimeMinSecFormt(endTime));
 						touchTipText
 								.setText(SystemUtility
-										.getTimeMinSecFormt((int) (endTime - startTime)));
+										.getTimeMinSecFormt(endTime - startTime));
 
 						// The player seeks to the new start only on release, and only when a
 						// listener was supplied.
