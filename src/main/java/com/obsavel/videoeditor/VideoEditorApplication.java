@@ -49,7 +49,7 @@ public class VideoEditorApplication extends Application {
     public static Object deviceConfig;
     /** Open activities by name. */
     public static Map<String, Context> activityMap = new HashMap<String, Context>();
-    public static int o;
+    public static int screenLongSide;
 
     /** Use the second storage (SD card) instead of the primary one. */
     private static boolean useSecondaryStorage = false;
@@ -155,7 +155,7 @@ public class VideoEditorApplication extends Application {
         }
         screenWidth = Math.min(dm.widthPixels, dm.heightPixels);
         screenHeight = Math.max(dm.widthPixels, dm.heightPixels);
-        o = screenHeight;
+        screenLongSide = screenHeight;
         return width ? screenWidth : screenHeight;
     }
 

@@ -219,7 +219,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
     private AlbumManager imageLoader;
     private RotateImageView switchCameraButton;
     private PopupWindow filterPopup;
-    private CustomSeekBar zoomSeekBar;
+    private CustomSeekBar beautySeekBar;
     private ImageContentObserver albumService;
     private GridView themeGrid;
     private LinearLayout dpiLayout;
@@ -257,7 +257,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
     private TextView durationText;
     private RelativeLayout topBar;
     private FrameLayout captureModeLayout;
-    private RelativeLayout bottomBar;
+    private RelativeLayout themeLayout;
     private ImageView backButton;
     private ImageView flashIcon;
     private ImageView capturePictureIcon;
@@ -299,7 +299,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
     private SettingsCallbacks cameraHelper;
     private int screenWidth;
     private int screenHeight;
-    private PreviewView adHelper = null;
+    private PreviewView previewView = null;
     private TimelineManager cameraConfig = null;
     private MediaDatabase mediaDatabase = null;
     private Camera camera = null;
@@ -314,7 +314,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
     private int recordDuration = 0;
     private int cameraOrientation = 0;
     public boolean cameraOpened = false;
-    private boolean isRecording2 = false;
+    private boolean isRecordingStarted = false;
     private boolean isPreviewing = false;
     private int flashIndex = 0;
     private boolean isFlashOn = false;
@@ -370,7 +370,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                 audioService.setSoundEntity(soundEntity);
                 // If recording began before the bind completed, playback starts here so the music
                 // does not stay silent for that recording.
-                if (isRecording2) {
+                if (isRecordingStarted) {
                     audioService.play();
                 }
             }
@@ -457,7 +457,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 	public static Size pictureSize;
     public static boolean isCameraReady = false;
     private RotateImageView switchButton;
-    private LinearLayout bottomBar3;
+    private LinearLayout zoomLayout;
     private RippleSingleBackground rippleBackground;
     private RotateImageView thumbnailView;
     private File recordFile;
@@ -474,16 +474,16 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
     private int displayHeight;
     int videoWidth;
     int videoHeight;
-	private RelativeLayout rootLayout2;
+	private RelativeLayout flashButtonLayout;
 	
 	private RelativeLayout cameraPreviewLayout;
-	private int previewHeight3;
-	private ImageView flashButton2;
+	private int timerStep;
+	private ImageView recMarker;
 	private RotateImageView effectButton;
 	private RotateImageView toggleButton;
-	private RotateImageView cameraModeButton;
-	private TextView countdownText2;
-	private int cameraFacing;
+	private RotateImageView moreButton;
+	private TextView musicNameText;
+	private int ratioStep;
 	private boolean isFocusing = false;
 	private boolean isLandscape = false;
 	private boolean created = false;
@@ -495,8 +495,8 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 	float touchDistance;
     private RelativeLayout bottomBarLayout;
 
-    private int cameraIndex2;
-    private int beautyLevel2;
+    private int themePosition;
+    private int beautyProgress;
 
     private ImageOptions albumOptions;
     private ImageOptions thumbOptions;
@@ -508,8 +508,8 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 
     private RelativeLayout rootLayout3;
     private RotateImageView modeSwitchButton;
-    private LinearLayout bottomBar2;
-    private LinearLayout bottomBar4;
+    private LinearLayout recDurationLayout;
+    private LinearLayout ratioParentLayout;
     private ImageView previewBorderView;
 
     private LinearLayout modeHintLayout;
@@ -517,27 +517,27 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 
     private View contentView;
     private RadioGroup modeGroup;
-    private RelativeLayout focusLayoutB;
-    private RelativeLayout beautyLayout2;
-    private RelativeLayout countdownLayout;
-    private RelativeLayout cameraTopLayout;
-    private RelativeLayout effectPanel;
+    private RelativeLayout moreButtonLayout;
+    private RelativeLayout timerButtonLayout;
+    private RelativeLayout musicParentLayout;
+    private RelativeLayout ratioButtonLayout;
+    private RelativeLayout homeButtonLayout;
     private RelativeLayout effectLayout;
     private RotateImageView filterIcon;
-    private RotateImageView closeButton2;
-    private RelativeLayout gridLayout;
-    private LinearLayout bottomLayout2;
-    private LinearLayout bottomLayout3;
+    private RotateImageView switchShootButton;
+    private RelativeLayout switchShootLayout;
+    private LinearLayout navigationLayout;
+    private LinearLayout flashParentLayout;
     private LinearLayout beautyParentLayout;
-    private LinearLayout effectLayout2;
-    public static Size previewSize2;
+    private LinearLayout homeParentLayout;
+    public static Size recordVideoSize;
 	private TextView timerText;
 	private FrameLayout cameraSteadyLayout;
 	private RadioGroup cameraModeGroup;
 	private File captureFile;
 	private float indicatorWidth = 79.5F;
 	private boolean beautyEnabled;
-    private File outputFile2;
+    private File tempVideoFile;
     private RelativeLayout contentLayout;
     private ImageView imageView;
     private RelativeLayout controlLayout;
@@ -714,7 +714,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         zoomIndex = 0;
         zoomRatio = 1.0F;
         // This Handler is created in the constructor without a Looper, so it is bound to the
-        // thread that constructs the activity. Codes: -1 error text, 0 hide bottomBar3, 2
+        // thread that constructs the activity. Codes: -1 error text, 0 hide zoomLayout, 2
         // thumbnail bitmap, 52 background init finished.
         uiHandler = new Handler() {
             @Override
@@ -738,9 +738,9 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                         }
                         break;
                     case 0:
-                        if (bottomBar3 != null
-                                && bottomBar3.getVisibility() == View.VISIBLE) {
-                            bottomBar3.setVisibility(View.INVISIBLE);
+                        if (zoomLayout != null
+                                && zoomLayout.getVisibility() == View.VISIBLE) {
+                            zoomLayout.setVisibility(View.INVISIBLE);
                         }
                         break;
                     case 2:
@@ -774,10 +774,10 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                                     }
 
                                 }
-                                // adHelper must be non-null by this point. isPendingBeauty is
+                                // previewView must be non-null by this point. isPendingBeauty is
                                 // cleared before the clips are changed, so the filter reset and
                                 // updateEffect run once per pending request.
-                                if (isPendingBeauty && adHelper.closeAddMusic && mediaDatabase != null) {
+                                if (isPendingBeauty && previewView.closeAddMusic && mediaDatabase != null) {
 
                                     isPendingBeauty = false;
                                     for (MediaClip mClip : mediaDatabase.getClipArray()) {
@@ -810,7 +810,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         timerRunnable = new Runnable() {
             @Override
             public void run() {
-                if (isRecording2) {
+                if (isRecordingStarted) {
                     int storageIndex = 1;
                     // The runnable reschedules itself through message 1 every 100 ms while
                     // isRecording is true. Once it turns false, the next tick does nothing and the
@@ -1208,11 +1208,11 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 			SoundEntity sound = (SoundEntity) data
 					.getSerializableExtra("item");
 			if (sound == null) {
-				countdownText2.setText(com.xcamera.bvideo.cam.R.string.choose_your_music);
+				musicNameText.setText(com.xcamera.bvideo.cam.R.string.choose_your_music);
 
 				return;
 			}
-			countdownText2.setText(sound.name);
+			musicNameText.setText(sound.name);
 			soundEntity = sound;
 			// The service may not be bound yet, so the sound is kept in soundEntity either way.
 			if (audioService!=null)
@@ -1251,7 +1251,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 			filterPopup.dismiss();
 			return;
 		}
-		if (isRecording2) {
+		if (isRecordingStarted) {
 			startRecording(false);
 			return;
 		}
@@ -1395,8 +1395,8 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 			startActivityForResult(intent, 1);
 			break;
 		case com.xcamera.bvideo.cam.R.id.bt_more_parent:
-			// A selected cameraModeButton means the panel is open, so this tap only closes it.
-			if (cameraModeButton.isSelected()) {
+			// A selected moreButton means the panel is open, so this tap only closes it.
+			if (moreButton.isSelected()) {
 				animateMenuPanel(false);
 				return;
 			}
@@ -1478,45 +1478,45 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 				animateMenuPanel(false);
 			}
 			isRatioLocked = false;
-			// cameraFacing is the ratio step and cycles 0, 1, 2, 0. setZoomLevel always gets the
+			// ratioStep is the ratio step and cycles 0, 1, 2, 0. setZoomLevel always gets the
 			// new step, effectIndex mirrors it, and Tools stores it.
-			if (cameraFacing == 0) {
+			if (ratioStep == 0) {
 				setZoomLevel(1);
-				cameraFacing = 1;
+				ratioStep = 1;
 
-			} else if (cameraFacing == 1) {
+			} else if (ratioStep == 1) {
 				setZoomLevel(2);
-				cameraFacing = 2;
-			} else if (cameraFacing == 2) {
+				ratioStep = 2;
+			} else if (ratioStep == 2) {
 				setZoomLevel(0);
-				cameraFacing = 0;
+				ratioStep = 0;
 			}
 
-			effectIndex = cameraFacing;
-			VideoEditorPrefs.setCameraRatioModeFlag(this, cameraFacing);
+			effectIndex = ratioStep;
+			VideoEditorPrefs.setCameraRatioModeFlag(this, ratioStep);
 			break;
 		case com.xcamera.bvideo.cam.R.id.bt_timer_parent:
 			if (dpiLayout.getVisibility() == View.VISIBLE) {
 				animateMenuPanel(false);
 			}
-			// previewHeight3 is the timer step, cycling 0, 1, 2, 3 and back to 0. The drawables
+			// timerStep is the timer step, cycling 0, 1, 2, 3 and back to 0. The drawables
 			// mark these as off, 3 s, 5 s and 10 s.
-			if (previewHeight3 == 0) {
-				previewHeight3 = 1;
+			if (timerStep == 0) {
+				timerStep = 1;
 				timerButton.setImageResource(com.xcamera.bvideo.cam.R.drawable.shooting_btn_timer3s);
-			} else if (previewHeight3 == 1) {
-				previewHeight3 = 2;
+			} else if (timerStep == 1) {
+				timerStep = 2;
 				timerButton.setImageResource(com.xcamera.bvideo.cam.R.drawable.shooting_btn_timer5s);
 
-			} else if (previewHeight3 == 2) {
-				previewHeight3 = 3;
+			} else if (timerStep == 2) {
+				timerStep = 3;
 				timerButton.setImageResource(com.xcamera.bvideo.cam.R.drawable.shooting_btn_timer10s);
 
-			} else if (previewHeight3 == 3) {
-				previewHeight3 = 0;
+			} else if (timerStep == 3) {
+				timerStep = 0;
 				// When the timer returns to off, the off icon depends on the ratio step in
-				// cameraFacing. Step 1 picks it by whether a navigation bar is present.
-				switch (cameraFacing) {
+				// ratioStep. Step 1 picks it by whether a navigation bar is present.
+				switch (ratioStep) {
 				case 0:
 					timerButton.setImageResource(com.xcamera.bvideo.cam.R.drawable.shooting_btn_timeroff);
 					break;
@@ -1548,38 +1548,38 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 
 			// In mode 1, a tap during recording goes straight to the shutter, whatever the timer
 			// step.
-			if (shootMode == 1 && isRecording2) {
+			if (shootMode == 1 && isRecordingStarted) {
 				handleShutterClick();
 				return;
 			}
 
 			// Timer off shoots at once. Steps 1 to 3 start a 3, 5 or 10 second countdown and set
 			// isLandscape.
-			if (previewHeight3 == 0) {
+			if (timerStep == 0) {
 				handleShutterClick();
-			} else if (previewHeight3 == 1) {
+			} else if (timerStep == 1) {
 				resetViewVisibility();
 				animateFocusView(3);
 				isLandscape = true;
-			} else if (previewHeight3 == 2) {
+			} else if (timerStep == 2) {
 				resetViewVisibility();
 				animateFocusView(5);
 				isLandscape = true;
-			} else if (previewHeight3 == 3) {
+			} else if (timerStep == 3) {
 				resetViewVisibility();
 				animateFocusView(10);
 				isLandscape = true;
 			}
 
-			if (previewHeight3 == 0) {
+			if (timerStep == 0) {
 				if (shootMode == 1) {
 				} else {
 				}
-			} else if (previewHeight3 == 1) {
+			} else if (timerStep == 1) {
 				if (shootMode == 1) {
 				} else {
 				}
-			} else if (previewHeight3 == 2) {
+			} else if (timerStep == 2) {
 				if (shootMode == 1) {
 				} else {
 				}
@@ -1646,7 +1646,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 			// An empty grantResults array, such as a cancelled request, is treated as a refusal. A
 			// grant toggles recording.
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-				startRecording(!isRecording2);
+				startRecording(!isRecordingStarted);
 			} else {
 				ToastHelper.showStringRes(com.xcamera.bvideo.cam.R.string.user_refuse_permission_audio_recorder_tip);
 			}
@@ -1727,7 +1727,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
             // focusReady is set true again.
             focusReady = false;
             Rect rect = getPreviewRect();
-            // When rootLayout2 is shown, the centre is pushed down by its bottom edge. For a
+            // When flashButtonLayout is shown, the centre is pushed down by its bottom edge. For a
             // 1080x1440 rect and a bottom of 200, the target is (540, 920) instead of (540, 720).
             if (cameraContainer.getVisibility() == View.VISIBLE) {
                 autoFocus((rect.right - rect.left) / 2, (rect.bottom - rect.top) / 2 + cameraContainer.getBottom());
@@ -1790,7 +1790,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
             if (restartPending) {
                 restartPending = false;
                 restartPreview();
-                effectIndex = cameraFacing;
+                effectIndex = ratioStep;
             } else {
                 if (cameraMode == 0) {
                     if (this.currentThemeId == 0) {
@@ -1801,7 +1801,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                         switchTheme(2, this.currentThemeId, this.currentThemeId - 60000, 2, 1);
                     }
                 } else if (cameraMode == 1 || cameraMode == 2) {
-                    cameraIndex2 = 1;
+                    themePosition = 1;
                     boolean isShowFinish = false;
                     // A beautyLevel of exactly 100 goes to setRecordProgress instead of
                     // switchTheme.
@@ -1809,7 +1809,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                         isShowFinish = true;
                     }
                     if (isShowFinish) {
-                        setRecordProgress(isShowFinish, beautyLevel2);
+                        setRecordProgress(isShowFinish, beautyProgress);
                     } else {
                         switchTheme(effectIndex, 0, lastVolume, 0, 1);
                     }
@@ -1954,8 +1954,8 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         } else {
             zoomLeftitude = screenWidth / 4 - (dpiWidth - screenWidth / 4) / 2;
         }
-        RelativeLayout.LayoutParams param2 = (RelativeLayout.LayoutParams) this.bottomBar2.getLayoutParams();
-        RelativeLayout.LayoutParams param3 = (RelativeLayout.LayoutParams) this.bottomBar3.getLayoutParams();
+        RelativeLayout.LayoutParams param2 = (RelativeLayout.LayoutParams) this.recDurationLayout.getLayoutParams();
+        RelativeLayout.LayoutParams param3 = (RelativeLayout.LayoutParams) this.zoomLayout.getLayoutParams();
         RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(dpiWidth, RelativeLayout.LayoutParams.WRAP_CONTENT);
         param2.topMargin = durationMarginTop;
         param3.topMargin = zoomMargin;
@@ -1965,8 +1965,8 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         param.bottomMargin = 0;
         param.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         param.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        this.bottomBar2.setLayoutParams(param2);
-        this.bottomBar3.setLayoutParams(param3);
+        this.recDurationLayout.setLayoutParams(param2);
+        this.zoomLayout.setLayoutParams(param3);
         this.dpiLayout.setLayoutParams(param);
     }
 
@@ -1977,13 +1977,13 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         releaseCamera();
         clearPreview();
         FxManager.initFxManager();
-        PreviewView oldView = this.adHelper;
+        PreviewView oldView = this.previewView;
         if (oldView != null) {
             rootLayout.removeView(oldView.getRenderView());
-            this.adHelper.stopAndRelease();
-            this.adHelper = null;
+            this.previewView.stopAndRelease();
+            this.previewView = null;
         }
-        this.adHelper = new PreviewView(this, uiHandler, true);
+        this.previewView = new PreviewView(this, uiHandler, true);
         // The focus marker is 159 px on a 1080-wide screen and scales with width. At 720 px this
         // gives 720/1080*159 = 106 px, and cameraViewAngle becomes 53.
         float scale = VideoEditorApplication.getScreenDimension(this, true) / 1080.0F;
@@ -1995,11 +1995,11 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         backButton.setLayoutParams(focusParams);
         // Mode 0 always uses facing 2. Other modes read the saved facing, which defaults to 0.
         if (cameraMode == 0) {
-            cameraFacing = 2;
+            ratioStep = 2;
         } else {
-            cameraFacing = VideoEditorPrefs.getCameraRatioModeFlag(this, 0);
+            ratioStep = VideoEditorPrefs.getCameraRatioModeFlag(this, 0);
         }
-        applyCameraFacing(cameraFacing);
+        applyCameraFacing(ratioStep);
         // Cleared so the cameraConfig == null block below always builds a fresh recorder for the
         // new PreviewView.
         cameraConfig = null;
@@ -2007,10 +2007,10 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         rootLayout.removeAllViews();
         RelativeLayout.LayoutParams previewParams = new RelativeLayout.LayoutParams(previewWidth, previewHeight);
         previewParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-        this.adHelper.getRenderView().setLayoutParams(previewParams);
+        this.previewView.getRenderView().setLayoutParams(previewParams);
         FxManager.setScreenSize(previewWidth, previewHeight);
-        rootLayout.addView(this.adHelper.getRenderView());
-        this.adHelper.getRenderView().setVisibility(View.VISIBLE);
+        rootLayout.addView(this.previewView.getRenderView());
+        this.previewView.getRenderView().setVisibility(View.VISIBLE);
         previewSize.set(previewWidth, previewHeight);
         // Returns false, so events still reach other handlers after handlePreviewTouch and the
         // gesture detector have both seen them.
@@ -2024,8 +2024,8 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         });
         rootView.setVisibility(View.VISIBLE);
         if (cameraConfig == null) {
-            this.adHelper.initData(0, true);
-            cameraConfig = new TimelineManager(this, this.adHelper, uiHandler);
+            this.previewView.initData(0, true);
+            cameraConfig = new TimelineManager(this, this.previewView, uiHandler);
             MediaDatabase database = mediaDatabase;
             if (database != null) {
                 // Every existing clip gets the current beautyLevel filter before the database is
@@ -2063,8 +2063,8 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         shootMode = 0;
         isAutoFocus = false;
         this.captureModeLayout.setVisibility(View.GONE);
-        // The icon set depends on whether cameraFacing is 0.
-        if (cameraFacing == 0) {
+        // The icon set depends on whether ratioStep is 0.
+        if (ratioStep == 0) {
             this.toggleButton.setImageResource(R.drawable.bt_take_photo_selector);
         } else {
             this.toggleButton.setImageResource(R.drawable.bt_take_photo_selector_black);
@@ -2079,7 +2079,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         cameraMode = 0;
         isAutoFocus = true;
         this.captureModeLayout.setVisibility(View.GONE);
-        if (cameraFacing == 0) {
+        if (ratioStep == 0) {
             this.toggleButton.setImageResource(R.drawable.bt_capture_selector);
         } else {
             this.toggleButton.setImageResource(R.drawable.bt_capture_selector_black);
@@ -2149,64 +2149,64 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         rootLayout = (RelativeLayout) findViewById(R.id.rl_fx_openglview);
         // Click sounds are turned off on the preview, the toggle and the capture button.
         rootLayout.setSoundEffectsEnabled(false);
-        effectLayout2 = (LinearLayout) findViewById(R.id.ll_go_home_parent);
+        homeParentLayout = (LinearLayout) findViewById(R.id.ll_go_home_parent);
         LinearLayout listViewTimer = (LinearLayout) findViewById(R.id.ll_timer_parent);
         beautyParentLayout = (LinearLayout) findViewById(R.id.ll_beauty_parent);
-        bottomBar4 = (LinearLayout) findViewById(R.id.ll_ratio_parent);
-        bottomLayout3 = (LinearLayout)findViewById(R.id.ll_flashlight_parent);
+        ratioParentLayout = (LinearLayout) findViewById(R.id.ll_ratio_parent);
+        flashParentLayout = (LinearLayout)findViewById(R.id.ll_flashlight_parent);
         bottomLayout = (LinearLayout) findViewById(R.id.ll_bottom);
         toggleButton = (RotateImageView) findViewById(R.id.bt_toggle);
         bottomBarLayout = (RelativeLayout) findViewById(R.id.rl_shooting_icon_videomode);
         effectButton = (RotateImageView) findViewById(R.id.bt_shooting_icon_videomode);
-        bottomBar = (RelativeLayout) findViewById(R.id.rl_pinp_theme);
+        themeLayout = (RelativeLayout) findViewById(R.id.rl_pinp_theme);
         centerIconButton = (RotateImageView) findViewById(R.id.rtv_pinp_theme);
-        zoomSeekBar = (CustomSeekBar) findViewById(R.id.csb_beauty);
+        beautySeekBar = (CustomSeekBar) findViewById(R.id.csb_beauty);
         toggleButton.setSoundEffectsEnabled(false);
         capturePictureLayout = (RelativeLayout) findViewById(R.id.rl_capture_picture);
         capturePictureIcon = (ImageView) findViewById(R.id.bt_capture_picture);
         capturePictureLayout.setSoundEffectsEnabled(false);
         RelativeLayout clipLayout = (RelativeLayout) findViewById(R.id.rl_clip);
         RelativeLayout musicFilterLayout = (RelativeLayout) findViewById(R.id.ll_music_filter);
-        effectPanel = (RelativeLayout) findViewById(R.id.bt_go_home_parent);
+        homeButtonLayout = (RelativeLayout) findViewById(R.id.bt_go_home_parent);
         closeButton = (RotateImageView) findViewById(R.id.bt_go_home);
-        rootLayout2 = (RelativeLayout) findViewById(R.id.bt_flashlight_parent);
+        flashButtonLayout = (RelativeLayout) findViewById(R.id.bt_flashlight_parent);
         flashButton = (RotateImageView) findViewById(R.id.bt_flashlight);
         beautyLayout = (RelativeLayout) findViewById(R.id.bt_beauty_parent);
         beautyButton = (RotateImageView) findViewById(R.id.bt_beauty);
-        cameraTopLayout = (RelativeLayout) findViewById(R.id.bt_ratio_parent);
+        ratioButtonLayout = (RelativeLayout) findViewById(R.id.bt_ratio_parent);
         ratioButton = (RotateImageView) findViewById(R.id.bt_ratio);
         // This compares aspect ratios with integer products instead of a division. 1080×1440 gives
         // 4320 >= 4320, so the ratio option is hidden; 1080×1920 gives 4320 < 5760, so it stays.
         if (screenWidth * 4 >= screenHeight * 3) {
-            bottomBar4.setVisibility(View.GONE);
+            ratioParentLayout.setVisibility(View.GONE);
         }
-        beautyLayout2 = (RelativeLayout) findViewById(R.id.bt_timer_parent);
+        timerButtonLayout = (RelativeLayout) findViewById(R.id.bt_timer_parent);
         timerButton = (RotateImageView) findViewById(R.id.bt_timer);
-        gridLayout = (RelativeLayout) findViewById(R.id.bt_switch_shoot_parent);
-        closeButton2 = (RotateImageView) findViewById(R.id.bt_switch_shoot);
-        focusLayoutB = (RelativeLayout) findViewById(R.id.bt_more_parent);
-        cameraModeButton = (RotateImageView) findViewById(R.id.bt_more);
+        switchShootLayout = (RelativeLayout) findViewById(R.id.bt_switch_shoot_parent);
+        switchShootButton = (RotateImageView) findViewById(R.id.bt_switch_shoot);
+        moreButtonLayout = (RelativeLayout) findViewById(R.id.bt_more_parent);
+        moreButton = (RotateImageView) findViewById(R.id.bt_more);
         // The more button starts disabled and is not enabled anywhere in this method.
-        cameraModeButton.setEnabled(false);
+        moreButton.setEnabled(false);
         rotateContainer = (RotateViewGroup)findViewById(R.id.rec_rotate_layout);
         rotateContainer.setRecycle(false);
-        bottomBar2 = (LinearLayout) findViewById(R.id.ln_rec_duration);
+        recDurationLayout = (LinearLayout) findViewById(R.id.ln_rec_duration);
         // INVISIBLE rather than GONE, so these bars keep their space and the layout does not shift
         // when they appear.
-        bottomBar2.setVisibility(View.INVISIBLE);
-        bottomBar3 = (LinearLayout) findViewById(R.id.ln_zoom);
-        bottomBar3.setVisibility(View.INVISIBLE);
-        flashButton2 = (ImageView) findViewById(R.id.iv_rec_marker);
+        recDurationLayout.setVisibility(View.INVISIBLE);
+        zoomLayout = (LinearLayout) findViewById(R.id.ln_zoom);
+        zoomLayout.setVisibility(View.INVISIBLE);
+        recMarker = (ImageView) findViewById(R.id.iv_rec_marker);
         durationText = (TextView) findViewById(R.id.tv_duration);
         zoomText = (TextView) findViewById(R.id.tv_zoom);
-        bottomLayout2 = (LinearLayout) findViewById(R.id.ln_navigation);
+        navigationLayout = (LinearLayout) findViewById(R.id.ln_navigation);
         bottomNavLayout = (LinearLayout) findViewById(R.id.ln_bottom);
         countdownText = (TextView) findViewById(R.id.tv_countdown);
         effectLayout =  (RelativeLayout)findViewById(R.id.rl_filter);
         filterIcon = (RotateImageView) findViewById(R.id.bt_filter);
-        countdownLayout =(RelativeLayout)findViewById(R.id.rl_music_parent);
-        countdownText2 =(TextView)findViewById(R.id.tv_music_name);
-        // Only mode 2 shows the music name. This needs countdownText2 from the line above, and
+        musicParentLayout =(RelativeLayout)findViewById(R.id.rl_music_parent);
+        musicNameText =(TextView)findViewById(R.id.tv_music_name);
+        // Only mode 2 shows the music name. This needs musicNameText from the line above, and
         // soundEntity must already be set or the text stays unchanged.
         if(cameraMode==2)
         {
@@ -2262,11 +2262,11 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                 String[] str = data.split("×");
 
 
-                // previewSize2 and cameraSizer are static and shared by every instance, so they
-                // must be non-null before any item is clicked. shootMode 1 writes previewSize2;
+                // recordVideoSize and cameraSizer are static and shared by every instance, so they
+                // must be non-null before any item is clicked. shootMode 1 writes recordVideoSize;
                 // every other value writes cameraSizer.
                 if(shootMode == 1) {
-                    previewSize2.set(Integer.parseInt(str[0]), Integer.parseInt(str[1]));
+                    recordVideoSize.set(Integer.parseInt(str[0]), Integer.parseInt(str[1]));
                 }else{
                     pictureSize.set(Integer.parseInt(str[0]), Integer.parseInt(str[1]));
                 }
@@ -2289,13 +2289,13 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
             }
         }
 
-        zoomSeekBar
+        beautySeekBar
                 .setOnSeekBarChangeListener(new CustomSeekBar.OnProgressChangeListener() {
                     @Override
                     public void onProgressChanged(View v, int progress) {
                         // The value is kept locally and pushed to FxConfig, which is global, so it
                         // affects every user of FxConfig.
-                        beautyLevel2 = progress;
+                        beautyProgress = progress;
                         FxConfig.setBeautyLevel(progress);
                     }
                 });
@@ -2304,32 +2304,32 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         initModeViews();
         layoutControls();
         if(cameraMode==0){
-            // Mode 0 forces cameraFacing to 2 before the icons are chosen from it.
-            cameraFacing = 2;
+            // Mode 0 forces ratioStep to 2 before the icons are chosen from it.
+            ratioStep = 2;
             beautyParentLayout.setVisibility(View.GONE);
-            bottomBar4.setVisibility(View.GONE);
+            ratioParentLayout.setVisibility(View.GONE);
             effectLayout.setVisibility(View.GONE);
-            countdownLayout.setVisibility(View.GONE);
+            musicParentLayout.setVisibility(View.GONE);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             params.setMargins(DensityUtil.dip2px(16), 0, 0, 0);
-            effectLayout2.setLayoutParams(params);
+            homeParentLayout.setLayoutParams(params);
             LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             params2.setMargins(0, 0, DensityUtil.dip2px(16), 0);
-            bottomLayout3.setLayoutParams(params2);
+            flashParentLayout.setLayoutParams(params2);
             setSwitchEnabled(false);
-            updateButtonIcons(cameraFacing);
+            updateButtonIcons(ratioStep);
             setPhotoModeIcons();
         }else if(cameraMode==1){
             setSwitchEnabled(true);
             effectLayout.setVisibility(View.VISIBLE);
-            bottomBar.setVisibility(View.GONE);
-            countdownLayout.setVisibility(View.GONE);
-            updateRatioIcons(cameraFacing);
+            themeLayout.setVisibility(View.GONE);
+            musicParentLayout.setVisibility(View.GONE);
+            updateRatioIcons(ratioStep);
             setVideoModeIcons();
         }else if(cameraMode==2){
             setSwitchEnabled(true);
             effectLayout.setVisibility(View.VISIBLE);
-            bottomBar.setVisibility(View.GONE);
+            themeLayout.setVisibility(View.GONE);
             // Mode 2 always starts with shootMode 1 and auto focus, whatever was set before.
             shootMode = 1;
             isAutoFocus = true;
@@ -2338,15 +2338,15 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                     .setImageResource(R.drawable.bt_capture_selector);
             bottomBarLayout.setVisibility(View.INVISIBLE);
             effectButton.setVisibility(View.GONE);
-            countdownLayout.setVisibility(View.VISIBLE);
+            musicParentLayout.setVisibility(View.VISIBLE);
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(DensityUtil.dip2px(190),  DensityUtil.dip2px(30));
             lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
             // The bottom margin mixes units: the first term is in screen pixels, and 40 is raw
             // pixels, not dp. On 1080×1920 it is (1920-1080)/2+40 = 460 px.
             lp.setMargins(0,0,0,(screenHeight-screenWidth)/2+40);
-            countdownLayout.setLayoutParams(lp);
-            updateRatioIcons(cameraFacing);
+            musicParentLayout.setLayoutParams(lp);
+            updateRatioIcons(ratioStep);
             setVideoModeIcons();
         }
 
@@ -2459,7 +2459,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
     private void layoutControls() {
 
         // 拍摄模式按钮
-        View[] views = new View[] { rotateGroup,thumbnailView, bottomBarLayout,effectButton,toggleButton,effectLayout,filterIcon , bottomBar,centerIconButton,gridLayout,closeButton2,capturePictureLayout, capturePictureIcon};
+        View[] views = new View[] { rotateGroup,thumbnailView, bottomBarLayout,effectButton,toggleButton,effectLayout,filterIcon , themeLayout,centerIconButton,switchShootLayout,switchShootButton,capturePictureLayout, capturePictureIcon};
         // Every size below is defined for a 1080-pixel-wide screen and scaled to the real width.
         // At 720 wide, density is about 0.667, so 90 becomes 60 and 130 becomes 86, since the int
         // cast truncates.
@@ -2497,9 +2497,9 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
             lParams.height = sizes[i];
 
 
-            // In modes 1 and 2 gridLayout is placed right of rl_filter. The rule is only ever
+            // In modes 1 and 2 switchShootLayout is placed right of rl_filter. The rule is only ever
             // added, never removed.
-            if((cameraMode == 1||cameraMode == 2) && view == gridLayout){
+            if((cameraMode == 1||cameraMode == 2) && view == switchShootLayout){
                 lParams.addRule(RelativeLayout.RIGHT_OF, R.id.rl_filter);
             }
 
@@ -2524,7 +2524,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
             toggleButton
                     .setImageResource(R.drawable.bt_take_photo_selector_black);
         }
-        closeButton2.setImageResource(R.drawable.shooting_btn_shotcut_black);
+        switchShootButton.setImageResource(R.drawable.shooting_btn_shotcut_black);
         capturePictureIcon.setImageResource(R.drawable.shooting_btn_capture_black);
     }
 
@@ -2544,7 +2544,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
             toggleButton
                     .setImageResource(R.drawable.bt_take_photo_selector);
         }
-        closeButton2.setImageResource(R.drawable.shooting_btn_shotcut);
+        switchShootButton.setImageResource(R.drawable.shooting_btn_shotcut);
         capturePictureIcon.setImageResource(R.drawable.shooting_btn_capture);
     }
     /**
@@ -2555,17 +2555,17 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         // 切换
         bottomBarLayout.setOnClickListener(this);
         effectLayout.setOnClickListener(this);
-        bottomBar.setOnClickListener(this);
-        countdownLayout.setOnClickListener(this);
+        themeLayout.setOnClickListener(this);
+        musicParentLayout.setOnClickListener(this);
         rotateGroup.setOnClickListener(this);
         capturePictureLayout.setOnClickListener(this);
-        effectPanel.setOnClickListener(this);
-        rootLayout2.setOnClickListener(this);
+        homeButtonLayout.setOnClickListener(this);
+        flashButtonLayout.setOnClickListener(this);
         beautyLayout.setOnClickListener(this);
-        cameraTopLayout.setOnClickListener(this);
-        beautyLayout2.setOnClickListener(this);
-        gridLayout.setOnClickListener(this);
-        focusLayoutB.setOnClickListener(this);
+        ratioButtonLayout.setOnClickListener(this);
+        timerButtonLayout.setOnClickListener(this);
+        switchShootLayout.setOnClickListener(this);
+        moreButtonLayout.setOnClickListener(this);
         // 菜单框按钮
         rootLayout
                 .setOnClickListener(new View.OnClickListener() {
@@ -2594,7 +2594,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
     private void showMusicName()
     {
         if(soundEntity!=null){
-            countdownText2.setText(soundEntity.name);
+            musicNameText.setText(soundEntity.name);
         }
     }
 
@@ -2618,23 +2618,23 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	private void resetViewVisibility() {
-		effectPanel.setVisibility(View.GONE);
-		beautyLayout2.setVisibility(View.GONE);
-		cameraTopLayout.setVisibility(View.GONE);
-		rootLayout2.setVisibility(View.GONE);
+		homeButtonLayout.setVisibility(View.GONE);
+		timerButtonLayout.setVisibility(View.GONE);
+		ratioButtonLayout.setVisibility(View.GONE);
+		flashButtonLayout.setVisibility(View.GONE);
 		beautyLayout.setVisibility(View.GONE);
 		// Mode 2 keeps countdownLayout2 and the music name visible while the other panels close.
 		if (cameraMode == 2) {
-			countdownLayout.setVisibility(View.VISIBLE);
+			musicParentLayout.setVisibility(View.VISIBLE);
 			showMusicName();
 		}
 
 		if (beautyLevel == 100) {
-			zoomSeekBar.setVisibility(View.INVISIBLE);
+			beautySeekBar.setVisibility(View.INVISIBLE);
 		}
 
 		countdownText.setVisibility(View.VISIBLE);
-		if (cameraFacing == 0) {
+		if (ratioStep == 0) {
 			toggleButton.setImageResource(R.drawable.ic_timer_cancel);
 		} else {
 			toggleButton.setImageResource(R.drawable.ic_timer_cancel_black);
@@ -2642,8 +2642,8 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 		bottomBarLayout.setVisibility(View.INVISIBLE);
 		effectLayout.setVisibility(View.GONE);
 		rotateGroup.setVisibility(View.GONE);
-		bottomBar.setVisibility(View.GONE);
-		gridLayout.setVisibility(View.GONE);
+		themeLayout.setVisibility(View.GONE);
+		switchShootLayout.setVisibility(View.GONE);
 	}
 
 	private void loadAlbumImages() {
@@ -2765,18 +2765,18 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	private void handleShutterClick() {
-		previewHeight3 = 0;
+		timerStep = 0;
 
-		if (cameraFacing == 0) {
+		if (ratioStep == 0) {
 			timerButton.setImageResource(R.drawable.shooting_btn_timeroff);
-		} else if (cameraFacing == 1) {
+		} else if (ratioStep == 1) {
 			if (hasNavigationBar(this.appContext)) {
 
 				timerButton.setImageResource(R.drawable.shooting_btn_timeroff);
 			} else {
 				timerButton.setImageResource(R.drawable.shooting_btn_timeroff_black);
 			}
-		} else if (cameraFacing == 2) {
+		} else if (ratioStep == 2) {
 			timerButton.setImageResource(R.drawable.shooting_btn_timeroff_black);
 		}
 
@@ -2790,7 +2790,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 		}
 		if (shootMode == 1) {
 
-			if (!isRecording2) {
+			if (!isRecordingStarted) {
 
 				// The audio permission and music choice are checked only when starting. Stopping
 				// never returns early here.
@@ -2811,11 +2811,11 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 			}
 
 			// 拍摄视频
-			if (isRecording2) {
+			if (isRecordingStarted) {
 				StatsManager.reportEvent("EXPORT_SUCCESS");
 				EffectSoundManager.getInstance().playSound("record_stop");
-				// On stop, isRecording2 is true, so false is passed.
-				startRecording(isRecording2 == false);
+				// On stop, isRecordingStarted is true, so false is passed.
+				startRecording(isRecordingStarted == false);
 
 			} else {
 				recordDuration = 0;
@@ -2824,7 +2824,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 				// runnable runs, not at the click.
 				uiHandler.postDelayed(new Runnable() {
 					public void run() {
-						startRecording(isRecording2 == false);
+						startRecording(isRecordingStarted == false);
 					}
 				}, 200);
 			}
@@ -2868,7 +2868,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 		uiHandler.post(new Runnable() {
 			public void run() {
 				musicAdapter.setItems(videoSizes, 1, cameraIndex, beautyLevel > 0);
-				focusLayoutB.setEnabled(true);
+				moreButtonLayout.setEnabled(true);
 			}
 		});
 	}
@@ -2883,7 +2883,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 		uiHandler.post(new Runnable() {
 			public void run() {
 				filterAdapter.setItems(photoSizes, 0, cameraIndex, beautyLevel > 0);
-				focusLayoutB.setEnabled(true);
+				moreButtonLayout.setEnabled(true);
 			}
 		});
 	}
@@ -2891,7 +2891,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 	private void resetMusic() {
 		// Clearing the sound also makes the next recording start without background music.
 		soundEntity = null;
-		countdownText2.setText(R.string.choose_your_music);
+		musicNameText.setText(R.string.choose_your_music);
 	}
 
 	private void animateFocusView(int index) {
@@ -2946,9 +2946,9 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 			@Override
 			public void onAnimationStart(Animation animation) {
 				// The panel is made visible at the start even when hiding, so the fade-out can be
-				// seen. Input on focusLayoutB is blocked until the end.
+				// seen. Input on moreButtonLayout is blocked until the end.
 				dpiLayout.setVisibility(View.VISIBLE);
-				focusLayoutB.setEnabled(false);
+				moreButtonLayout.setEnabled(false);
 			}
 
 			@Override
@@ -2961,12 +2961,12 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 				// INVISIBLE and deselected, and a show ends VISIBLE and selected.
 				dpiLayout.clearAnimation();
 				dpiLayout.setVisibility(View.VISIBLE);
-				focusLayoutB.setEnabled(true);
-				cameraModeButton.setSelected(true);
+				moreButtonLayout.setEnabled(true);
+				moreButton.setSelected(true);
 
 				if (!paramBoolean) {
 					dpiLayout.setVisibility(View.INVISIBLE);
-					cameraModeButton.setSelected(false);
+					moreButton.setSelected(false);
 				}
 			}
 		});
@@ -3607,15 +3607,15 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 	 * triggers a media scan and starts the preview.
 	 */
 	protected boolean renameCapturedFile() {
-        if (outputFile2 == null) {
+        if (tempVideoFile == null) {
 			return false;
         }
 
 
 		File file = new File(FileManager.getCameraVideoPath());
-		if (outputFile2.exists()) {
+		if (tempVideoFile.exists()) {
 
-			boolean renamed = outputFile2.renameTo(file);
+			boolean renamed = tempVideoFile.renameTo(file);
 
 			if (renamed) {
                 imageInfo.path = file.getAbsolutePath();
@@ -3664,7 +3664,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                 || FxConfig.screenRatio >= 3.0 && FxConfig.screenRatio < 4.0
                 || FxConfig.screenRatio >= 4.0 && FxConfig.screenRatio < 5.0)) {
         }
-        int oldCamera = cameraFacing;
+        int oldCamera = ratioStep;
         refreshThemeState(false, true);
         // Raised last, after refreshThemeState, so the view picks up the capture request with the
         // theme state already refreshed.
@@ -3692,7 +3692,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         if (shootMode == 1) {
             if (capturing) {
 				// Facing 0 uses the light icons and other facings use the black variants.
-				if (cameraFacing == 0) {
+				if (ratioStep == 0) {
 					toggleButton.setImageResource(R.drawable.bt_capture_selector);
 				} else {
 					toggleButton.setImageResource(R.drawable.bt_capture_selector_black);
@@ -3700,41 +3700,41 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                 capturePictureLayout.setVisibility(View.GONE);
                 // The zoom bar is shown only when beautyLevel is 100.
                 if (beautyLevel == 100) {
-                    zoomSeekBar.setVisibility(View.VISIBLE);
+                    beautySeekBar.setVisibility(View.VISIBLE);
                 }
                 rotateGroup.setVisibility(View.VISIBLE);
-                gridLayout.setVisibility(View.VISIBLE);
+                switchShootLayout.setVisibility(View.VISIBLE);
                 if (cameraMode == 0) {
                     effectLayout.setVisibility(View.GONE);
-                    bottomBar.setVisibility(View.VISIBLE);
+                    themeLayout.setVisibility(View.VISIBLE);
                     bottomBarLayout.setVisibility(View.VISIBLE);
-                    effectPanel.setVisibility(View.VISIBLE);
-                    beautyLayout2.setVisibility(View.VISIBLE);
-                    rootLayout2.setVisibility(View.VISIBLE);
+                    homeButtonLayout.setVisibility(View.VISIBLE);
+                    timerButtonLayout.setVisibility(View.VISIBLE);
+                    flashButtonLayout.setVisibility(View.VISIBLE);
                 } else if (cameraMode == 1) {
                     effectLayout.setVisibility(View.VISIBLE);
-                    bottomBar.setVisibility(View.GONE);
+                    themeLayout.setVisibility(View.GONE);
                     bottomBarLayout.setVisibility(View.VISIBLE);
-                    effectPanel.setVisibility(View.VISIBLE);
-                    beautyLayout2.setVisibility(View.VISIBLE);
-                    cameraTopLayout.setVisibility(View.VISIBLE);
-                    rootLayout2.setVisibility(View.VISIBLE);
+                    homeButtonLayout.setVisibility(View.VISIBLE);
+                    timerButtonLayout.setVisibility(View.VISIBLE);
+                    ratioButtonLayout.setVisibility(View.VISIBLE);
+                    flashButtonLayout.setVisibility(View.VISIBLE);
                     beautyLayout.setVisibility(View.VISIBLE);
                 } else if (cameraMode == 2) {
                     effectLayout.setVisibility(View.VISIBLE);
-                    bottomBar.setVisibility(View.GONE);
-					countdownLayout.setVisibility(View.VISIBLE);
+                    themeLayout.setVisibility(View.GONE);
+					musicParentLayout.setVisibility(View.VISIBLE);
 					// INVISIBLE rather than GONE, so the bar keeps its space in cameraMode 2.
 					bottomBarLayout.setVisibility(View.INVISIBLE);
                     showMusicName();
-                    effectPanel.setVisibility(View.VISIBLE);
-                    beautyLayout2.setVisibility(View.VISIBLE);
-                    cameraTopLayout.setVisibility(View.VISIBLE);
-                    rootLayout2.setVisibility(View.VISIBLE);
+                    homeButtonLayout.setVisibility(View.VISIBLE);
+                    timerButtonLayout.setVisibility(View.VISIBLE);
+                    ratioButtonLayout.setVisibility(View.VISIBLE);
+                    flashButtonLayout.setVisibility(View.VISIBLE);
                     beautyLayout.setVisibility(View.VISIBLE);
                 }
             } else {
-				if (cameraFacing == 0) {
+				if (ratioStep == 0) {
 					toggleButton.setImageResource(R.drawable.bt_capture_selected);
 				} else {
 					toggleButton.setImageResource(R.drawable.bt_capture_selected_black);
@@ -3742,42 +3742,42 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 
             }
         } else if (shootMode == 0) {
-			if (cameraFacing == 0) {
+			if (ratioStep == 0) {
 				toggleButton.setImageResource(R.drawable.bt_take_photo_selector);
 			} else {
 				toggleButton.setImageResource(R.drawable.bt_take_photo_selector_black);
 			}
             if (beautyLevel == 100) {
-                zoomSeekBar.setVisibility(View.VISIBLE);
+                beautySeekBar.setVisibility(View.VISIBLE);
             }
             rotateGroup.setVisibility(View.VISIBLE);
-            gridLayout.setVisibility(View.VISIBLE);
+            switchShootLayout.setVisibility(View.VISIBLE);
             if (cameraMode == 0) {
                 effectLayout.setVisibility(View.GONE);
-                bottomBar.setVisibility(View.VISIBLE);
+                themeLayout.setVisibility(View.VISIBLE);
                 bottomBarLayout.setVisibility(View.VISIBLE);
-                effectPanel.setVisibility(View.VISIBLE);
-                beautyLayout2.setVisibility(View.VISIBLE);
-                rootLayout2.setVisibility(View.VISIBLE);
+                homeButtonLayout.setVisibility(View.VISIBLE);
+                timerButtonLayout.setVisibility(View.VISIBLE);
+                flashButtonLayout.setVisibility(View.VISIBLE);
             } else if (cameraMode == 1) {
                 effectLayout.setVisibility(View.VISIBLE);
-                bottomBar.setVisibility(View.GONE);
+                themeLayout.setVisibility(View.GONE);
                 bottomBarLayout.setVisibility(View.VISIBLE);
-                effectPanel.setVisibility(View.VISIBLE);
-                beautyLayout2.setVisibility(View.VISIBLE);
-                cameraTopLayout.setVisibility(View.VISIBLE);
-                rootLayout2.setVisibility(View.VISIBLE);
+                homeButtonLayout.setVisibility(View.VISIBLE);
+                timerButtonLayout.setVisibility(View.VISIBLE);
+                ratioButtonLayout.setVisibility(View.VISIBLE);
+                flashButtonLayout.setVisibility(View.VISIBLE);
                 beautyLayout.setVisibility(View.VISIBLE);
             } else if (cameraMode == 2) {
                 effectLayout.setVisibility(View.VISIBLE);
-                bottomBar.setVisibility(View.GONE);
-                countdownLayout.setVisibility(View.VISIBLE);
+                themeLayout.setVisibility(View.GONE);
+                musicParentLayout.setVisibility(View.VISIBLE);
                 bottomBarLayout.setVisibility(View.INVISIBLE);
                 showMusicName();
-                effectPanel.setVisibility(View.VISIBLE);
-                beautyLayout2.setVisibility(View.VISIBLE);
-                cameraTopLayout.setVisibility(View.VISIBLE);
-                rootLayout2.setVisibility(View.VISIBLE);
+                homeButtonLayout.setVisibility(View.VISIBLE);
+                timerButtonLayout.setVisibility(View.VISIBLE);
+                ratioButtonLayout.setVisibility(View.VISIBLE);
+                flashButtonLayout.setVisibility(View.VISIBLE);
                 beautyLayout.setVisibility(View.VISIBLE);
 
             }
@@ -3855,8 +3855,8 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                 params.setZoom(value);
                 camera.setParameters(params);
             }
-			if (bottomBar3.getVisibility() != View.VISIBLE) {
-				bottomBar3.setVisibility(View.VISIBLE);
+			if (zoomLayout.getVisibility() != View.VISIBLE) {
+				zoomLayout.setVisibility(View.VISIBLE);
 			}
             // Message 0 hides the zoom label. Removing the pending one first restarts the 2500 ms
             // timer, so the label stays up while the user keeps zooming.
@@ -3937,29 +3937,29 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         // These are the camera flash mode strings that light the flash. Any other value, including
         // null, shows the closed icon.
         if (flashMode != null && (flashMode.equals("torch") || flashMode.equals("on") || flashMode.equals("red-eye"))) {
-            // cameraFacing 0 uses the plain icon and 2 the black one. For 1 the icon depends on
+            // ratioStep 0 uses the plain icon and 2 the black one. For 1 the icon depends on
             // the navigation bar. Any other value leaves flashIconRes unchanged.
-            if (cameraFacing == 0) {
+            if (ratioStep == 0) {
                 flashIconRes = R.drawable.bt_capture_flashlight_open;
-            } else if (cameraFacing == 1) {
+            } else if (ratioStep == 1) {
                 if (hasNavigationBar(appContext)) {
                     flashIconRes = R.drawable.bt_capture_flashlight_open;
                 } else {
                     flashIconRes = R.drawable.bt_capture_flashlight_open_black;
                 }
-            } else if (cameraFacing == 2) {
+            } else if (ratioStep == 2) {
                 flashIconRes = R.drawable.bt_capture_flashlight_open_black;
             }
         } else {
-            if (cameraFacing == 0) {
+            if (ratioStep == 0) {
                 flashIconRes = R.drawable.bt_capture_flashlight_close;
-            } else if (cameraFacing == 1) {
+            } else if (ratioStep == 1) {
                 if (hasNavigationBar(appContext)) {
                     flashIconRes = R.drawable.bt_capture_flashlight_close;
                 } else {
                     flashIconRes = R.drawable.bt_capture_flashlight_close_black;
                 }
-            } else if (cameraFacing == 2) {
+            } else if (ratioStep == 2) {
                 flashIconRes = R.drawable.bt_capture_flashlight_close_black;
             }
         }
@@ -3982,27 +3982,27 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                         LogUtil.debug("CameraActivity", "setFlashLightModeUI flashMode:" + currentMode);
                         if (currentMode != null && (currentMode.equals("torch") || currentMode.equals("on")
                                 || currentMode.equals("red-eye"))) {
-                            if (cameraFacing == 0) {
+                            if (ratioStep == 0) {
                                 flashIconRes = R.drawable.bt_capture_flashlight_open;
-                            } else if (cameraFacing == 1) {
+                            } else if (ratioStep == 1) {
                                 if (hasNavigationBar(appContext)) {
                                     flashIconRes = R.drawable.bt_capture_flashlight_open;
                                 } else {
                                     flashIconRes = R.drawable.bt_capture_flashlight_open_black;
                                 }
-                            } else if (cameraFacing == 2) {
+                            } else if (ratioStep == 2) {
                                 flashIconRes = R.drawable.bt_capture_flashlight_open_black;
                             }
                         } else {
-                            if (cameraFacing == 0) {
+                            if (ratioStep == 0) {
                                 flashIconRes = R.drawable.bt_capture_flashlight_close;
-                            } else if (cameraFacing == 1) {
+                            } else if (ratioStep == 1) {
                                 if (hasNavigationBar(appContext)) {
                                     flashIconRes = R.drawable.bt_capture_flashlight_close;
                                 } else {
                                     flashIconRes = R.drawable.bt_capture_flashlight_close_black;
                                 }
-                            } else if (cameraFacing == 2) {
+                            } else if (ratioStep == 2) {
                                 flashIconRes = R.drawable.bt_capture_flashlight_close_black;
                             }
                         }
@@ -4085,7 +4085,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
             materialAdapter = new ThemeAdapter(appContext,
                     buildMaterialList(), true, android.R.attr.type);
             materialAdapter.setSelectable(false);
-            showThemePopup(bottomBar);
+            showThemePopup(themeLayout);
         }
         if (pShow) {
             themeGrid.setVisibility(View.VISIBLE);
@@ -4111,11 +4111,11 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
      * 设置切换方式
      */
     private void setSwitchEnabled(boolean enable) {
-        cameraTopLayout.setEnabled(enable);
+        ratioButtonLayout.setEnabled(enable);
         if (enable) {
-            int facing = cameraFacing;
+            int facing = ratioStep;
         } else {
-            int facing = cameraFacing;
+            int facing = ratioStep;
         }
     }
 
@@ -4197,9 +4197,9 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                     captureFlag = false;
                 }
 
-                // isRecording2 is cleared here on stop and set again on a successful start, so a
+                // isRecordingStarted is cleared here on stop and set again on a successful start, so a
                 // failed start that lands here leaves it false.
-                isRecording2 = false;
+                isRecordingStarted = false;
                 setRecordingUi(startRecord);
                 try {
                     startPreview(surfaceTexture);
@@ -4250,14 +4250,14 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                     double level = FxConfig.performanceLevel;
                     int levelCompare = level < 5.0 ? -1 : level == 5.0 ? 0 : 1;
                 }
-                int facing = cameraFacing;
+                int facing = ratioStep;
                 refreshThemeState(false, false);
 
                 // 当前可录制时间
                 freeSpaceMb = FileUtil.getFreeSpaceMb(
                         Tools.getSdCardFreeSize(!VideoEditorApplication.isUseSecondaryStorage() ? 1 : savePathType));
-                int width = previewSize2.getWidth();
-                int height = previewSize2.getHeight();
+                int width = recordVideoSize.getWidth();
+                int height = recordVideoSize.getHeight();
                 int pixels = width * height;
                 // Bytes per second is estimated as pixels times a factor from VideoScaleHelper,
                 // divided by 24, plus 16384. The high-res factor applies from 230400 pixels up, so
@@ -4352,13 +4352,13 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                         try {
                             // The temp file is named Video*.3gp and placed in the directory
                             // outputFile.
-                            outputFile2 = File.createTempFile("Video", ".3gp", outputFile);
+                            tempVideoFile = File.createTempFile("Video", ".3gp", outputFile);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        mediaRecorder.setOutputFile(outputFile2.getAbsolutePath());
+                        mediaRecorder.setOutputFile(tempVideoFile.getAbsolutePath());
                         mediaRecorder.setPreviewDisplay(null);
-                        mediaRecorder.setVideoSize(previewSize2.getWidth(), previewSize2.getHeight());
+                        mediaRecorder.setVideoSize(recordVideoSize.getWidth(), recordVideoSize.getHeight());
                         mediaRecorder.setOnInfoListener(new MediaRecorder.OnInfoListener() {
                             @Override
                             public void onInfo(MediaRecorder mr, int what, int extra) {
@@ -4443,7 +4443,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                 if (beautyLevel == 100) {
                     setBeautyEnabled(false);
                 }
-                isRecording2 = !isRecording2;
+                isRecordingStarted = !isRecordingStarted;
                 return true;
             }
         } catch (Exception e) {
@@ -4467,20 +4467,20 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         beautyEnabled = enabled;
         if (enabled) {
             beautyButton.setImageResource(R.drawable.shooting_btn_beautyon);
-            zoomSeekBar.setVisibility(View.VISIBLE);
+            beautySeekBar.setVisibility(View.VISIBLE);
         } else {
-            if (cameraFacing == 0) {
+            if (ratioStep == 0) {
                 beautyButton.setImageResource(R.drawable.shooting_btn_beautyoff);
-            } else if (cameraFacing == 1) {
+            } else if (ratioStep == 1) {
                 if (hasNavigationBar(appContext)) {
                     beautyButton.setImageResource(R.drawable.shooting_btn_beautyoff);
                 } else {
                     beautyButton.setImageResource(R.drawable.shooting_btn_beautyoff_black);
                 }
-            } else if (cameraFacing == 2) {
+            } else if (ratioStep == 2) {
                 beautyButton.setImageResource(R.drawable.shooting_btn_beautyoff_black);
             }
-            zoomSeekBar.setVisibility(View.INVISIBLE);
+            beautySeekBar.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -4579,22 +4579,22 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 
 
     /**
-     * cameraMode is handled as 0, 1 or 2. For any other value, bottomBar and effectLayout keep
+     * cameraMode is handled as 0, 1 or 2. For any other value, themeLayout and effectLayout keep
      * their current visibility when recording stops. Mode 2 refreshes the music name in both
      * states.
      */
     public void setRecordingUi(boolean isRecording) {
         if (isRecording) {
-            bottomBar2.setVisibility(View.VISIBLE);
+            recDurationLayout.setVisibility(View.VISIBLE);
             capturePictureLayout.setVisibility(View.VISIBLE);
-            bottomBar.setVisibility(View.GONE);
+            themeLayout.setVisibility(View.GONE);
             toggleButton.setSelected(true);
-            effectPanel.setVisibility(View.GONE);
-            beautyLayout2.setVisibility(View.GONE);
-            cameraTopLayout.setVisibility(View.GONE);
-            rootLayout2.setVisibility(View.GONE);
+            homeButtonLayout.setVisibility(View.GONE);
+            timerButtonLayout.setVisibility(View.GONE);
+            ratioButtonLayout.setVisibility(View.GONE);
+            flashButtonLayout.setVisibility(View.GONE);
             beautyLayout.setVisibility(View.GONE);
-            gridLayout.setVisibility(View.GONE);
+            switchShootLayout.setVisibility(View.GONE);
             effectLayout.setVisibility(View.GONE);
             if (cameraMode == 0 || cameraMode == 1) {
                 bottomBarLayout.setVisibility(View.GONE);
@@ -4603,29 +4603,29 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
             }
             rotateGroup.setVisibility(View.GONE);
             captureModeLayout.setVisibility(View.GONE);
-            if (bottomBar2.getVisibility() != View.VISIBLE) {
-                bottomBar2.setVisibility(View.VISIBLE);
+            if (recDurationLayout.getVisibility() != View.VISIBLE) {
+                recDurationLayout.setVisibility(View.VISIBLE);
             }
 
-            flashButton2.setVisibility(View.VISIBLE);
+            recMarker.setVisibility(View.VISIBLE);
         } else {
             // INVISIBLE, not GONE, so the bar still takes its layout space while idle.
-            bottomBar2.setVisibility(View.INVISIBLE);
+            recDurationLayout.setVisibility(View.INVISIBLE);
             capturePictureLayout.setVisibility(View.GONE);
             toggleButton.setSelected(false);
             if (cameraMode == 0) {
-                bottomBar.setVisibility(View.VISIBLE);
+                themeLayout.setVisibility(View.VISIBLE);
                 effectLayout.setVisibility(View.GONE);
             } else if (cameraMode == 1 || cameraMode == 2) {
-                bottomBar.setVisibility(View.GONE);
+                themeLayout.setVisibility(View.GONE);
                 effectLayout.setVisibility(View.VISIBLE);
             }
-            effectPanel.setVisibility(View.VISIBLE);
-            beautyLayout2.setVisibility(View.VISIBLE);
-            cameraTopLayout.setVisibility(View.VISIBLE);
-            rootLayout2.setVisibility(View.VISIBLE);
+            homeButtonLayout.setVisibility(View.VISIBLE);
+            timerButtonLayout.setVisibility(View.VISIBLE);
+            ratioButtonLayout.setVisibility(View.VISIBLE);
+            flashButtonLayout.setVisibility(View.VISIBLE);
             beautyLayout.setVisibility(View.VISIBLE);
-            gridLayout.setVisibility(View.VISIBLE);
+            switchShootLayout.setVisibility(View.VISIBLE);
             // Once the camera is ready, the bottom bar and rotate group stay hidden even after
             // recording stops.
             if (!cameraReady) {
@@ -4645,7 +4645,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                 showMusicName();
             }
 
-            flashButton2.setVisibility(View.INVISIBLE);
+            recMarker.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -4743,14 +4743,14 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                 captureAreaWidth = screenWidth;
                 captureAreaHeight = screenHeight;
                 captureAreaOffset = 0;
-                if (adHelper != null) {
-                    adHelper.renderer.heightRatio = 1.f;
-                    adHelper.renderer.bottomRatio = 0.f;
+                if (previewView != null) {
+                    previewView.renderer.heightRatio = 1.f;
+                    previewView.renderer.bottomRatio = 0.f;
                 }
 
-                // Animations run only when cameraFacing differs from the requested type. When they
+                // Animations run only when ratioStep differs from the requested type. When they
                 // are equal, the change is applied without animation.
-                if (cameraFacing != cameraRatioType) {
+                if (ratioStep != cameraRatioType) {
                     cameraContainer.startAnimation(hideAnimationShow1);
                     bottomPreviewPanel.startAnimation(showAnimationHide1);
                 }
@@ -4795,15 +4795,15 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                 }
 
                 captureAreaOffset = bottomParams.height;
-                if (adHelper != null) {
+                if (previewView != null) {
                     // These are fractions of previewHeight, e.g. 1440 / 1920 = 0.75 and 240 / 1920
                     // = 0.125. The division is in float, so a zero previewHeight yields Infinity
                     // or NaN rather than an exception.
-                    adHelper.renderer.heightRatio = captureAreaHeight * 1.f / previewHeight;
-                    adHelper.renderer.bottomRatio = captureAreaOffset * 1.f / previewHeight;
+                    previewView.renderer.heightRatio = captureAreaHeight * 1.f / previewHeight;
+                    previewView.renderer.bottomRatio = captureAreaOffset * 1.f / previewHeight;
                 }
 
-                if (cameraFacing != cameraRatioType) {
+                if (ratioStep != cameraRatioType) {
                     cameraContainer.startAnimation(hideAnimationShow2);
                     bottomPreviewPanel.startAnimation(showAnimationHide2);
                 }
@@ -4823,13 +4823,13 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                 bottomParams.width = params.width;
                 bottomParams.height = params.height;
                 captureAreaOffset = bottomParams.height;
-                if (adHelper != null) {
-                    adHelper.renderer.heightRatio = captureAreaHeight * 1.f / previewHeight;
-                    adHelper.renderer.bottomRatio = captureAreaOffset * 1.f / previewHeight;
+                if (previewView != null) {
+                    previewView.renderer.heightRatio = captureAreaHeight * 1.f / previewHeight;
+                    previewView.renderer.bottomRatio = captureAreaOffset * 1.f / previewHeight;
                 }
 
                 // In camera mode 0 the 1:1 switch never animates.
-                if (cameraFacing != cameraRatioType && cameraMode != 0) {
+                if (ratioStep != cameraRatioType && cameraMode != 0) {
                     cameraContainer.startAnimation(showUseAnimationHide1);
                     bottomPreviewPanel.startAnimation(showUseAnimationHide2);
                 }
@@ -4842,8 +4842,8 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         }
 
         // Levels 0, 1 and 2 scale the preview by 1, 2/3 and 4/9. Any other level keeps full size.
-        // Skipped entirely when previewSize2 is null.
-        if (previewSize2 != null) {
+        // Skipped entirely when recordVideoSize is null.
+        if (recordVideoSize != null) {
             //set video size
             float percent = 1f;
             int level = SettingsUtil.getVideoSizeLevel(CameraActivity.this);
@@ -4891,7 +4891,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
             }
             // The first argument comes from the preview height and the second from its width. The
             // order is the reverse of the photo size below.
-            previewSize2.set(withV, heightV);
+            recordVideoSize.set(withV, heightV);
         }
 
         if (pictureSize != null) {
@@ -5027,10 +5027,10 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 
     /**
      * Like setPreviewRatio, but the preview size is the render view's measured size instead of
-     * being computed from the screen. Nothing happens when adHelper or its render view is null.
+     * being computed from the screen. Nothing happens when previewView or its render view is null.
      */
     private void setPreviewRatioFromCamera(int cameraRatioType) {
-        if (adHelper == null || adHelper.getRenderView() == null) {
+        if (previewView == null || previewView.getRenderView() == null) {
             return;
         }
         final RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) cameraContainer
@@ -5085,20 +5085,20 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 
         // Before the view is laid out, both values are 0. The video and photo sizes below then
         // become 0 x 0.
-        captureAreaWidth = this.adHelper.getRenderView().getWidth();
-        captureAreaHeight = this.adHelper.getRenderView().getHeight();
+        captureAreaWidth = this.previewView.getRenderView().getWidth();
+        captureAreaHeight = this.previewView.getRenderView().getHeight();
 
         // Unlike setPreviewRatio, every type here resets the renderer to full height with no
         // bottom panel.
         captureAreaOffset = 0;
-        if (adHelper != null) {
-            adHelper.renderer.heightRatio = 1.f;
-            adHelper.renderer.bottomRatio = 0.f;
+        if (previewView != null) {
+            previewView.renderer.heightRatio = 1.f;
+            previewView.renderer.bottomRatio = 0.f;
         }
         switch (cameraRatioType) {
             case 0:
                 //Full Screen
-                if (cameraFacing != cameraRatioType) {
+                if (ratioStep != cameraRatioType) {
                     cameraContainer.startAnimation(hideAnimationShow1);
                     bottomPreviewPanel.startAnimation(showAnimationHide1);
                 }
@@ -5131,7 +5131,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                     updateButtonIcons(cameraRatioType);
                 }
 
-                if (cameraFacing != cameraRatioType) {
+                if (ratioStep != cameraRatioType) {
                     cameraContainer.startAnimation(hideAnimationShow2);
                     bottomPreviewPanel.startAnimation(showAnimationHide2);
                 }
@@ -5145,7 +5145,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                 params.height = (screenHeight - params.width) / 2;
                 bottomParams.width = params.width;
                 bottomParams.height = params.height;
-                if (cameraFacing != cameraRatioType && cameraMode != 0) {
+                if (ratioStep != cameraRatioType && cameraMode != 0) {
                     cameraContainer.startAnimation(showUseAnimationHide1);
                     bottomPreviewPanel.startAnimation(showUseAnimationHide2);
                 }
@@ -5157,7 +5157,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                 break;
         }
 
-        if (previewSize2 != null) {
+        if (recordVideoSize != null) {
             //set video size
             float percent = 1f;
             int level = SettingsUtil.getVideoSizeLevel(CameraActivity.this);
@@ -5203,7 +5203,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                     heightV = v;
                 }
             }
-            previewSize2.set(withV, heightV);
+            recordVideoSize.set(withV, heightV);
         }
 
         if (pictureSize != null) {
@@ -5266,7 +5266,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 						.setImageResource(R.drawable.bt_capture_selector_black);
 			} else if (cameraMode == 1 || cameraMode == 2) {
 
-				switch (cameraFacing) {
+				switch (ratioStep) {
 				case 1:
 					effectButton
 							.setImageResource(R.drawable.shooting_switch_icon_photomode_black);
@@ -5310,7 +5310,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 						.setImageResource(R.drawable.bt_take_photo_selector_black);
 			} else if (cameraMode == 1 || cameraMode == 2) {
 
-				switch (cameraFacing) {
+				switch (ratioStep) {
 				case 1:
 					effectButton
 							.setImageResource(R.drawable.shooting_switch_icon_videomode_black);
@@ -5484,10 +5484,10 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 			camera.release();
 			camera = null;
 		}
-		if (adHelper != null && rootLayout != null) {
-			adHelper.releaseBackground();
+		if (previewView != null && rootLayout != null) {
+			previewView.releaseBackground();
 			rootLayout.removeAllViews();
-			adHelper = null;
+			previewView = null;
 		}
 	}
 
@@ -5502,7 +5502,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 		FileWriterUtil.getInstance().writeToSharedFile(
 				"camerasize.txt",
 				"Phone wh:" + cameraScreenWidth + "×"
-						+ VideoEditorApplication.o + "(" + whscale + ")");
+						+ VideoEditorApplication.screenLongSide + "(" + whscale + ")");
 
 		CameraUtil.logCameraSizes(param.getSupportedVideoSizes(),
 				"RecordVideoSizes");
@@ -5546,7 +5546,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 			flashBusy = false;
 			flashOn = false;
 			setFlashLightModeUi(flashOn);
-			if (isRecording2)
+			if (isRecordingStarted)
 				startRecording(false);
 			synchronized (this) {
 			previewGeneration++;
@@ -5557,10 +5557,10 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 				camera.release();
 				camera = null;
 			}
-			if (adHelper != null) {
-				adHelper.releaseBackground();
+			if (previewView != null) {
+				previewView.releaseBackground();
 				rootLayout.removeAllViews();
-				adHelper = null;
+				previewView = null;
 			}
 			cameraPaused = true;
 			// The preview was torn down: the next window focus builds it again.
@@ -5601,7 +5601,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 		// isPreviewing guards against re-entry. Every return path below clears it again. After
 		// releaseCamera sets cameraReleased, this method always refuses. It also refuses while
 		// the screen is paused.
-		if (isRecording2 || cameraReleased || cameraPaused || isPreviewing) {
+		if (isRecordingStarted || cameraReleased || cameraPaused || isPreviewing) {
 			return false;
 		}
 		isPreviewing = true;
@@ -5690,23 +5690,23 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 						.getSelectVideoDpi(this, cameraIndex, beautyLevel > 0);
 				// frontSizes must be non-empty at this point, for the same reason as backSizes2
 				// above.
-				if (previewSize2 == null) {
-					previewSize2 = new Size(frontSizes.get(0).getWidth(),
+				if (recordVideoSize == null) {
+					recordVideoSize = new Size(frontSizes.get(0).getWidth(),
 							frontSizes.get(0).getHeight());
 				} else {
-					previewSize2.set(frontSizes.get(0).getWidth(), frontSizes
+					recordVideoSize.set(frontSizes.get(0).getWidth(), frontSizes
 							.get(0).getHeight());
 				}
 				if (selectVideoDpi.contains("×")) {
 					String[] dpiStr = selectVideoDpi.split("×");
-					previewSize2.set(Integer.parseInt(dpiStr[0]),
+					recordVideoSize.set(Integer.parseInt(dpiStr[0]),
 							Integer.parseInt(dpiStr[1]));
 				}
 
 				uiHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						setZoomLevel(cameraFacing);
+						setZoomLevel(ratioStep);
 					}
 				});
 
@@ -6200,8 +6200,8 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         beautyButton.setOrientation(orientation, true);
         ratioButton.setOrientation(orientation, true);
         flashButton.setOrientation(orientation, true);
-        closeButton2.setOrientation(orientation, true);
-        cameraModeButton.setOrientation(orientation, true);
+        switchShootButton.setOrientation(orientation, true);
+        moreButton.setOrientation(orientation, true);
         // The top-bar buttons always rotate with animation. The bottom-bar controls animate only
         // while bottomNavLayout is visible.
         boolean isVisible = bottomNavLayout.getVisibility() == View.VISIBLE;
@@ -6228,8 +6228,8 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         int zoom_margin = getResources().getDimensionPixelSize(R.dimen.capture_zoom_margin);
 
         // getHeight() is 0 before the first layout pass, so the landscape margin equals
-        // title_margin until bottomLayout2 has been measured.
-        int title_margin1 = title_margin - (bottomLayout2.getHeight());
+        // title_margin until navigationLayout has been measured.
+        int title_margin1 = title_margin - (navigationLayout.getHeight());
 
         getResources().getDimensionPixelSize(R.dimen.capture_float_margin);
 
@@ -6252,8 +6252,8 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
             dpi_density_size = capture_float_right_margin - ((dpi_density - capture_float_right_margin) / 2);
         }
 
-        RelativeLayout.LayoutParams lp1 = (RelativeLayout.LayoutParams) bottomBar2.getLayoutParams();
-        RelativeLayout.LayoutParams lp2 = (RelativeLayout.LayoutParams) bottomBar3.getLayoutParams();
+        RelativeLayout.LayoutParams lp1 = (RelativeLayout.LayoutParams) recDurationLayout.getLayoutParams();
+        RelativeLayout.LayoutParams lp2 = (RelativeLayout.LayoutParams) zoomLayout.getLayoutParams();
         // lp3 is created fresh on every call because addRule accumulates. Reusing it would keep
         // the alignment rules from a previous orientation.
         RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(dpi_density, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -6292,8 +6292,8 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
             default:
                 break;
         }
-        bottomBar2.setLayoutParams(lp1);
-        bottomBar3.setLayoutParams(lp2);
+        recDurationLayout.setLayoutParams(lp1);
+        zoomLayout.setLayoutParams(lp2);
         dpiLayout.setLayoutParams(lp3);
         rotateContainer.setOrientation(orientation);
     }
@@ -6336,16 +6336,16 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 
     private void setRecordProgress(boolean use, int progress) {
 
-        beautyLevel2 = progress;
+        beautyProgress = progress;
         int beautyLevel = 0;
         if (use) {
             // The selected position is 100 when beauty is on and 0 when it is off. The raw
-            // progress value is kept separately in beautyLevel2, the seek bar and FxConfig.
+            // progress value is kept separately in beautyProgress, the seek bar and FxConfig.
             beautyLevel = 100;
         }
         if (effectAdapter != null)
             effectAdapter.setSelectedPosition(beautyLevel);
-        zoomSeekBar.setProgress(progress);
+        beautySeekBar.setProgress(progress);
         FxConfig.setBeautyLevel(progress);
         this.beautyLevel = beautyLevel;
         lastVolume = beautyLevel;
@@ -6465,15 +6465,15 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         // mod becomes 1 only when the switch crosses between theme position 0 and a positive one,
         // in either direction; staying on either side keeps 0.
         if (position > 0) {
-            mod = cameraIndex2 > 0 ? 0 : 1;
+            mod = themePosition > 0 ? 0 : 1;
             isRatioLocked = true;
         } else {
-            mod = cameraIndex2 > 0 ? 1 : 0;
+            mod = themePosition > 0 ? 1 : 0;
             isRatioLocked = false;
         }
         // This must come after mod is computed, since the test above compares against the previous
         // value.
-        cameraIndex2 = position;
+        themePosition = position;
         // aspectRatioBottom 1 forces a reopen and 2 forbids one, overriding the transition rule
         // above.
         if (aspectRatioBottom == 1) {
@@ -6484,8 +6484,8 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 
         // The render view is hidden while the preview is rebuilt; the posted runnable below makes
         // it visible again, even when mod was later reset to 0.
-        if(mod==1&&adHelper!=null&&adHelper.getRenderView()!=null){
-            adHelper.getRenderView().setVisibility(View.INVISIBLE);
+        if(mod==1&&previewView!=null&&previewView.getRenderView()!=null){
+            previewView.getRenderView().setVisibility(View.INVISIBLE);
         }
         // Each type has its own default ratio when aspectRatio is -1 (0 gives 9:16, 1 gives 3:4, 2
         // gives 1:1); 0, 1 and 2 map to those same ratios, and any other value leaves cameraClipWH
@@ -6612,10 +6612,10 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 
             // The render view is laid out at the computed preview size and centred, and FxManager
             // and the static previewSize are then kept at the same size.
-            if(adHelper!=null&&adHelper.getRenderView()!=null){
+            if(previewView!=null&&previewView.getRenderView()!=null){
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(previewWidth, previewHeight);
                 params.addRule(RelativeLayout.CENTER_IN_PARENT);
-                adHelper.getRenderView().setLayoutParams(params);
+                previewView.getRenderView().setLayoutParams(params);
             }
 
             FxManager.setScreenSize(previewWidth, previewHeight);
@@ -6640,9 +6640,9 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
-                if(adHelper!=null&&adHelper.getRenderView()!=null){
-                    if(adHelper.getRenderView().getVisibility()!=View.VISIBLE)
-                        adHelper.getRenderView().setVisibility(View.VISIBLE);
+                if(previewView!=null&&previewView.getRenderView()!=null){
+                    if(previewView.getRenderView().getVisibility()!=View.VISIBLE)
+                        previewView.getRenderView().setVisibility(View.VISIBLE);
 
                     setZoomLevel(type);
                     currentFxType = type;

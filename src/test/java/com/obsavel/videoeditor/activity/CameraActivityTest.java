@@ -182,7 +182,7 @@ public class CameraActivityTest {
 
     /** Renders frames, as the engine does every 40 ms on screen, until the requested photo is saved. */
     private void renderFrame() throws Exception {
-        final PreviewView view = field("adHelper");
+        final PreviewView view = field("previewView");
         await(new Callable<Boolean>() {
             public Boolean call() {
                 view.renderer.step();
@@ -244,13 +244,13 @@ public class CameraActivityTest {
         videoMode();
         click(R.id.bt_toggle);
         idle(300);
-        assertTrue((Boolean) field("isRecording2"));
+        assertTrue((Boolean) field("isRecordingStarted"));
         // recordable seconds: free bytes over the estimated bytes per second
-        int pixels = CameraActivity.previewSize2.getWidth() * CameraActivity.previewSize2.getHeight();
+        int pixels = CameraActivity.recordVideoSize.getWidth() * CameraActivity.recordVideoSize.getHeight();
         double bytesPerSecond = pixels * (pixels >= 230400 ? 24.0 : 36.0) / 24.0 + 16384.0;
         assertEquals((Double) field("freeSpaceMb") * 1024 * 1024 / bytesPerSecond, (Double) field("latitude"), 0.01);
         String path = field("currentPipPath");
-        PreviewView view = field("adHelper");
+        PreviewView view = field("previewView");
         for (int i = 0; i < 3; i++) {
             view.renderer.step();
         }
@@ -258,7 +258,7 @@ public class CameraActivityTest {
         Thread.sleep(1000); // the shutter ignores taps within 1 s of wall-clock time
         click(R.id.bt_toggle);
         idle(300);
-        assertFalse((Boolean) field("isRecording2"));
+        assertFalse((Boolean) field("isRecordingStarted"));
         assertTrue(new File(path).length() > 0);
         assertTrue(path.startsWith(FileManager.getDcimCameraDir()));
     }
@@ -346,9 +346,9 @@ public class CameraActivityTest {
     @Test
     public void ratioButtonCyclesFullFourThreeSquare() throws Exception {
         launch(1);
-        int start = (Integer) field("cameraFacing");
+        int start = (Integer) field("ratioStep");
         click(R.id.bt_ratio_parent);
-        int next = (Integer) field("cameraFacing");
+        int next = (Integer) field("ratioStep");
         assertEquals((start + 1) % 3, next);
         assertEquals(next, VideoEditorPrefs.getCameraRatioModeFlag(activity, -1));
         if (next == 1) {
@@ -417,7 +417,7 @@ public class CameraActivityTest {
 
     /** The camera effect PreviewView hands the renderer when it next draws a frame. */
     private Object cameraEffect() throws Exception {
-        PreviewView view = field("adHelper");
+        PreviewView view = field("previewView");
         view.renderer.step();
         Field effect = Renderer.class.getDeclaredField("cameraEffect");
         effect.setAccessible(true);
@@ -755,8 +755,8 @@ public class CameraActivityTest {
         launch(intent);
         click(R.id.bt_toggle);
         idle(300);
-        assertTrue((Boolean) field("isRecording2"));
-        PreviewView view = field("adHelper");
+        assertTrue((Boolean) field("isRecordingStarted"));
+        PreviewView view = field("previewView");
         for (int i = 0; i < 3; i++) {
             view.renderer.step();
         }
