@@ -110,7 +110,7 @@ public class PreviewView implements RenderListener, SurfaceTexture.OnFrameAvaila
 
     public boolean closeAddMusic = false;
     PinManager clipManager = new PinManager();
-    boolean isExporting2 = false;
+    boolean encoderOpened = false;
     /**
      * The export and output fields below are static and shared by every instance and thread.
      */
@@ -926,7 +926,7 @@ public class PreviewView implements RenderListener, SurfaceTexture.OnFrameAvaila
                         endTime = duration;
                     }
 
-                    U3dFx u3dFx1 = FxManager.getFxFromU3dPath2(u3dFxHandle.u3dEffectPath);
+                    U3dFx u3dFx1 = FxManager.getFxFromU3dPath(u3dFxHandle.u3dEffectPath);
 
                     if (u3dFx1 != null) {
                         u3dFx1.setOutputSize(projectProvider.getOutputDimension(true), projectProvider.getOutputDimension(false));
@@ -1227,7 +1227,7 @@ public class PreviewView implements RenderListener, SurfaceTexture.OnFrameAvaila
 
                         FxBase fx;
                         if (1 == fxEffectEntity.effectMode) {
-                            U3dFx u3dFx = FxManager.getFxFromU3dPath2(fxEffectEntity.effectPath);
+                            U3dFx u3dFx = FxManager.getFxFromU3dPath(fxEffectEntity.effectPath);
                             fx = u3dFx;
 
                             LogUtil.debug("MyView", "U3D_TEST TRANS_PATH:" + fxEffectEntity.effectPath);
@@ -1236,7 +1236,7 @@ public class PreviewView implements RenderListener, SurfaceTexture.OnFrameAvaila
                         } else {
                             if (0 == fxEffectEntity.effectID) {
                                 if (mediaDb.getThemeConfig() != null && fxEffectEntity.clipEntity0.u3dEffectEntityPinP != null) {
-                                    U3dFx u3dFx = FxManager.getFxFromU3dPath2(fxEffectEntity.clipEntity0.u3dEffectEntityPinP.u3dEffectPath);
+                                    U3dFx u3dFx = FxManager.getFxFromU3dPath(fxEffectEntity.clipEntity0.u3dEffectEntityPinP.u3dEffectPath);
                                     fx = u3dFx;
                                     FxManager.getFxByPath(fxEffectEntity.clipEntity0.u3dEffectEntityPinP.u3dEffectPath, 1080, 1080);
                                     LogUtil.debug("MyView", "U3D_TEST PINP_PATH:" + fxEffectEntity.clipEntity0.u3dEffectEntityPinP.u3dEffectPath);
@@ -1363,17 +1363,17 @@ public class PreviewView implements RenderListener, SurfaceTexture.OnFrameAvaila
                                 // snapshot's music list itself.
                                 if (endOfLast + 0.1f < videoArr.get(i).gVideoStartTime) {
                                     startOfMine = videoArr.get(i).gVideoStartTime;
-                                    MediaClip2 t3 = new MediaClip2();
-                                    t3.gVideoStartTime = endOfLast;
-                                    t3.gVideoEndTime = startOfMine;
-                                    t3.srcPath = FileManager.getBlankAacPath();
-                                    t3.dstPath = t3.srcPath;
-                                    t3.loop = true;
-                                    t3.musicDuration = 60.0f;
-                                    t3.musicVolume = 100;
-                                    t3.videoVolume = 0;
+                                    MediaClip2 silentClip = new MediaClip2();
+                                    silentClip.gVideoStartTime = endOfLast;
+                                    silentClip.gVideoEndTime = startOfMine;
+                                    silentClip.srcPath = FileManager.getBlankAacPath();
+                                    silentClip.dstPath = silentClip.srcPath;
+                                    silentClip.loop = true;
+                                    silentClip.musicDuration = 60.0f;
+                                    silentClip.musicVolume = 100;
+                                    silentClip.videoVolume = 0;
 
-                                    clearVoiceArr.add(t3);
+                                    clearVoiceArr.add(silentClip);
                                     endOfLast = videoArr.get(i).gVideoEndTime;
                                 } else {
                                     endOfLast = videoArr.get(i).gVideoEndTime;
@@ -1381,16 +1381,16 @@ public class PreviewView implements RenderListener, SurfaceTexture.OnFrameAvaila
                                 if (i == size - 1) {
                                     if (videoArr.get(i).gVideoEndTime + 0.1f < allLength) {
                                         startOfMine = videoArr.get(i).gVideoEndTime;
-                                        MediaClip2 t3 = new MediaClip2();
-                                        t3.gVideoStartTime = startOfMine;
-                                        t3.gVideoEndTime = allLength;
-                                        t3.srcPath = FileManager.getBlankAacPath();
-                                        t3.dstPath = t3.srcPath;
-                                        t3.loop = true;
-                                        t3.musicDuration = 60.0f;
-                                        t3.musicVolume = 100;
-                                        t3.videoVolume = 0;
-                                        clearVoiceArr.add(t3);
+                                        MediaClip2 silentClip = new MediaClip2();
+                                        silentClip.gVideoStartTime = startOfMine;
+                                        silentClip.gVideoEndTime = allLength;
+                                        silentClip.srcPath = FileManager.getBlankAacPath();
+                                        silentClip.dstPath = silentClip.srcPath;
+                                        silentClip.loop = true;
+                                        silentClip.musicDuration = 60.0f;
+                                        silentClip.musicVolume = 100;
+                                        silentClip.videoVolume = 0;
+                                        clearVoiceArr.add(silentClip);
                                     }
                                 }
                             }
@@ -2502,8 +2502,8 @@ public class PreviewView implements RenderListener, SurfaceTexture.OnFrameAvaila
             int vw = renderer.getOutputWidth(), vh = renderer.getOutputHeight();
             if (FxConfig.hwEncodeEnabled) {//硬编
                 LogUtil.debug("MyView", "MyView.EndRender ----7-1");
-                if (false == isExporting2) {
-                    isExporting2 = true;
+                if (false == encoderOpened) {
+                    encoderOpened = true;
                     outputPath = FileManager.getCameraVideoPath();
                     LogUtil.debug("MyView", "MyView.EndRender ----7-1-1");
                 }
@@ -2528,12 +2528,12 @@ public class PreviewView implements RenderListener, SurfaceTexture.OnFrameAvaila
                     }
                 }
 
-                LogUtil.debug("MyView", "MyView.EndRender ----8 isExporting:" + isExporting2);
-                // The software encoder file is opened once per export. isExporting2 is cleared
+                LogUtil.debug("MyView", "MyView.EndRender ----8 isExporting:" + encoderOpened);
+                // The software encoder file is opened once per export. encoderOpened is cleared
                 // again when the export ends or is aborted.
-                if (false == isExporting2) {
+                if (false == encoderOpened) {
                     LogUtil.debug("MyView", "MyView.EndRender ----8-1");
-                    isExporting2 = true;
+                    encoderOpened = true;
                     outputPath = FileManager.getCameraVideoPath();
                     VideoEncoder.newEncFile(FileManager.getEncodeVideoPath());
                     LogUtil.debug("MyView", "MyView.EndRender ----8-2");
@@ -2726,7 +2726,7 @@ public class PreviewView implements RenderListener, SurfaceTexture.OnFrameAvaila
                         MediaPin.stopDecoder();
                     ExportStateManager.finishEncoding();
                 }
-                isExporting2 = false;
+                encoderOpened = false;
                 exportEnded= true;
             } else {
                 // A false result from an encode call aborts the export. The export flags and
@@ -2763,7 +2763,7 @@ public class PreviewView implements RenderListener, SurfaceTexture.OnFrameAvaila
                     }
 
                     LogUtil.debug("MyView", "MyView.EndRender ----E-6");
-                    isExporting2 = false;
+                    encoderOpened = false;
                     LogUtil.debug("JNIMsg", "resetVideoFilePath");
                     MediaPin.resetVideoFilePath();
                     resetPlayState();
@@ -3064,7 +3064,7 @@ public class PreviewView implements RenderListener, SurfaceTexture.OnFrameAvaila
             if( lastProgress == msg.what)
                     return;
             lastProgress=msg.what;
-            if (msg.what == 100 && false == isDone && !isExporting2) {
+            if (msg.what == 100 && false == isDone && !encoderOpened) {
                 isDone = true;
                 Message m = Message.obtain();
                 Bundle data;

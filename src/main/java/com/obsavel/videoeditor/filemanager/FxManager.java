@@ -1809,7 +1809,7 @@ public class FxManager {
     /**
      * 根据U3d特效路径获得具体特效的FxElement实例
      */
-    public static app.overlay.U3dFx getFxFromU3dPath2(String effectPath) {
+    public static app.overlay.U3dFx getFxFromU3dPath(String effectPath) {
         if (effectPath == null || effectPath.length() <= 0) {
             return null;
         }
@@ -1936,7 +1936,7 @@ public class FxManager {
                 if (cachedFx4 == null) {
                     // When no size has been set, the preview output size is written back into the
                     // static fields. Later filters and the aspect buckets in getSubtitleFxAspect
-                    // and getFxFromU3dPath2 then use it as well.
+                    // and getFxFromU3dPath then use it as well.
                     if (screenWidth < 1 || screenHeight < 1) {
                         screenWidth = app.preview.PreviewView.videoOutWidth;
                         screenHeight = app.preview.PreviewView.videoOutHeight;

@@ -156,14 +156,14 @@ public class FxManagerTest {
     @Test
     public void initAlsoReleasesBothU3dCaches() throws Exception {
         String dir = context.getCacheDir() + "/u3d/";
-        U3dFx fx = FxManager.getFxFromU3dPath2(write(dir + "a.u3d", "a"));
+        U3dFx fx = FxManager.getFxFromU3dPath(write(dir + "a.u3d", "a"));
         U3dFx sub = FxManager.getSubtitleFx(write(dir + "b.u3d", "b"), 2);
         FxBase sepia = FxManager.getFxInstance(context, 25);
 
         FxManager.initFxManager();
         assertTrue(fx.released);
         assertTrue(sub.released);
-        assertNotSame(fx, FxManager.getFxFromU3dPath2(dir + "a.u3d"));
+        assertNotSame(fx, FxManager.getFxFromU3dPath(dir + "a.u3d"));
         assertNotSame(sepia, FxManager.getFxInstance(context, 25));
     }
 
@@ -273,14 +273,14 @@ public class FxManagerTest {
         String dir = context.getCacheDir() + "/u3d/";
         String a = write(dir + "a.u3d", "a");
         String b = write(dir + "b.u3d", "b");
-        assertNull(FxManager.getFxFromU3dPath2(dir + "missing.u3d"));
+        assertNull(FxManager.getFxFromU3dPath(dir + "missing.u3d"));
         assertNull(FxManager.getSubtitleFx("", 1));
 
         FxManager.setScreenSize(1080, 1920);
-        U3dFx fx = FxManager.getFxFromU3dPath2(a);
+        U3dFx fx = FxManager.getFxFromU3dPath(a);
         assertEquals(9f / 16f, fx.getAspect(), 0f);
         FxManager.setScreenSize(1920, 1080);
-        assertSame(fx, FxManager.getFxFromU3dPath2(a));
+        assertSame(fx, FxManager.getFxFromU3dPath(a));
         assertEquals(16f / 9f, fx.getAspect(), 0f);
 
         U3dFx sub = FxManager.getSubtitleFx(b, 2);
