@@ -217,22 +217,13 @@ public class PreviewViewTest {
         assertEquals(2, itemsAt(1.5f).size());
         assertSame(SourceType.Image, pinAt(1.5f).getSourceType());
         assertSame(view.clipManager.getPinForClip(video), pinAt(5f));
+        // type 8 rebuilds the texts with the overlays
+        view.resetMediaList(project, true, 8, false);
+        assertEquals(2, itemsAt(1.5f).size());
         // type 1 rebuilds only the texts
         project.getTextList().clear();
         view.resetMediaList(project, true, 1, false);
         assertEquals(1, itemsAt(1.5f).size());
-    }
-
-    @Test
-    public void themeRebuildKeepsTheTexts() {
-        TextEntity text = new TextEntity();
-        text.startTime = 1;
-        text.endTime = 3;
-        text.content = "hi";
-        project.getTextList().add(text);
-        load(false);
-        view.resetMediaList(project, true, 8, false);
-        assertEquals(2, itemsAt(1.5f).size());
     }
 
     @Test
