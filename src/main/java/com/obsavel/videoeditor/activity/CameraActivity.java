@@ -6678,7 +6678,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public synchronized void updateProcess2(Exception e, String message, Object object) {
+    public synchronized void onDownloadError(Exception e, String message, Object object) {
         LogUtil.debug("CameraActivity","updateProcess(Exception e, String msg,Object object)");
         LogUtil.debug("CameraActivity","msg为" + message);
         SiteInfoBean item = (SiteInfoBean) object;

@@ -175,7 +175,7 @@ public class MaterialMusicActivity extends MaterialStoreListActivity implements 
     }
 
     @Override
-    public void updateProcess2(Exception e, final String message, Object object) {
+    public void onDownloadError(Exception e, final String message, Object object) {
         handler.post(new Runnable() {
             @Override
             public void run() {

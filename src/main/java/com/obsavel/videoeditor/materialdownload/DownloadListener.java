@@ -7,7 +7,7 @@ public interface DownloadListener {
 
     void onProgress(Object object);
 
-    void updateProcess2(Exception e, String message, Object object);
+    void onDownloadError(Exception e, String message, Object object);
 
     void onMaterialUpdateFinish(Object object);
 }

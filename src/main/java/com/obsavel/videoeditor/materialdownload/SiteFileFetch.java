@@ -774,11 +774,11 @@ public class SiteFileFetch extends Thread
 		// 首先通知下单个的监听器
 		if (siteInfo.notification != null)
 		{
-			siteInfo.notification.updateProcess2(e, message, siteInfo);
+			siteInfo.notification.onDownloadError(e, message, siteInfo);
 		}
 		if (siteInfo.listener != null)
 		{
-			siteInfo.listener.updateProcess2(e, message, siteInfo);
+			siteInfo.listener.onDownloadError(e, message, siteInfo);
 			VideoEditorApplication.getInstance()
 					.getMaterialStatusMap()
 					.remove("" + siteInfo.materialID);
