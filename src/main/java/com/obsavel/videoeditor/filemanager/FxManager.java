@@ -427,7 +427,7 @@ public class FxManager {
      * 根据显示顺序值来获得对应的特技ID
      */
     public static int mapFxIndexToId(int fxSortIndex) {
-        // Any index not listed gives -1, which getFxOutputValue2 treats as the original.
+        // Any index not listed gives -1, which getFxOutputRawValue treats as the original.
         int fxId = -1;
         switch (fxSortIndex) {
             case 1: {
@@ -564,7 +564,7 @@ public class FxManager {
     /**
      * 根据特技ID和字段获得特技的属性值
      */
-    public static Object getFxOutputValue2(int fxId, int field) {
+    public static Object getFxOutputRawValue(int fxId, int field) {
         // Fields: 1 is a drawable id, 2 a string resource id, 3 and 4 event names, 5 the flag
         // getFxTypeList reads as isIabShow. Ids without a case, and unlisted fields, return the
         // string "0".
@@ -1319,7 +1319,7 @@ public class FxManager {
         // Only numeric fields (0, 1, 2, 5) can be read this way. Fields 3 and 4 hold event-name
         // strings, and Integer.valueOf throws NumberFormatException for them. An unknown id or
         // field returns the string "0", which parses to 0.
-        return Integer.valueOf(getFxOutputValue2(fxId, field).toString());
+        return Integer.valueOf(getFxOutputRawValue(fxId, field).toString());
     }
 
     /**
@@ -2447,9 +2447,9 @@ public class FxManager {
     public static List<FilterItem> getFxTypeList(Context context) {
         List<FilterItem> resultList = new ArrayList<FilterItem>();
         // Builds 32 entries for sort indices 0 to 31. Index 0 maps to id -1, which
-        // getFxOutputValue2 treats as the original, so the first entry is the "none" item. Index
+        // getFxOutputRawValue treats as the original, so the first entry is the "none" item. Index
         // 100 (id 48) is never listed. A new sort index needs a matching case in
-        // getFxOutputValue2; otherwise field 2 returns 0 and getString(0) throws
+        // getFxOutputRawValue; otherwise field 2 returns 0 and getString(0) throws
         // Resources.NotFoundException.
         for (int i = 0; i < 32; i++) {
             int fxTheme = mapFxIndexToId(i);

@@ -76,7 +76,6 @@ public class FxManagerTest {
         return path;
     }
 
-    // F1
     @Test
     public void getFxInstanceCachesOneEffectPerIdWithTheClassOfItsGroup() {
         FxBase sepia = FxManager.getFxInstance(context, 25);
@@ -114,7 +113,6 @@ public class FxManagerTest {
         assertEquals(shanbai.source, shanbaiAlt.source);
     }
 
-    // F1 + F3
     @Test
     public void sizedEffectsTakeThePreviewSizeUnlessOneIsSet() {
         PreviewView.videoOutWidth = 720;
@@ -132,7 +130,6 @@ public class FxManagerTest {
         assertEquals(720, text.width);
     }
 
-    // F2
     @Test
     public void resetReleasesAndDropsTheCachedEffects() {
         FxManager.setScreenSize(640, 360);
@@ -167,7 +164,6 @@ public class FxManagerTest {
         assertNotSame(sepia, FxManager.getFxInstance(context, 25));
     }
 
-    // F4
     @Test
     public void catalogueListsNoneThenTheFiltersInDisplayOrderWithVipLocks() {
         List<FilterItem> list = FxManager.getFxTypeList(context);
@@ -197,7 +193,7 @@ public class FxManagerTest {
     public void catalogueFieldsAndCodes() {
         assertEquals(48, FxManager.mapFxIndexToId(100));
         assertEquals(-1, FxManager.mapFxIndexToId(32));
-        assertEquals("OUTPUT_FX_SIERRA", FxManager.getFxOutputValue2(40, 4));
+        assertEquals("OUTPUT_FX_SIERRA", FxManager.getFxOutputRawValue(40, 4));
         assertEquals(8, FxManager.getFxOutputValue(40, 0).intValue());
         assertEquals(0, FxManager.getFxOutputValue(999, 1).intValue());
         assertEquals(7, FxManager.getFxAspectType(47));
@@ -212,7 +208,6 @@ public class FxManagerTest {
         FxManager.getFxOutputValue(40, 3);
     }
 
-    // F5
     @Test
     public void pipThemeTable() {
         assertEquals(60003, FxManager.toFxThemeId(3));
@@ -233,7 +228,6 @@ public class FxManagerTest {
         FxManager.getFxResourceInt(60001, 3);
     }
 
-    // F6
     @Test
     public void loadU3dThemeReadsTheConfigWithTimesInSeconds() throws Exception {
         String dir = FileManager.getThemePinpDir() + "60003material/";
@@ -267,7 +261,6 @@ public class FxManagerTest {
         assertNull(FxManager.loadU3dTheme(60099));
     }
 
-    // F7
     @Test
     public void u3dCachesKeepOneElementPerPathInTheScreenAspect() throws Exception {
         String dir = context.getCacheDir() + "/u3d/";
@@ -296,7 +289,6 @@ public class FxManagerTest {
         assertTrue(fx.released);
     }
 
-    // F8
     @Test
     public void themePlayerSlotKeepsOnePathAndClosesThePrevious() throws Exception {
         assertNull(FxManager.getFxByPath(null, 1, 1));
@@ -312,7 +304,6 @@ public class FxManagerTest {
         assertEquals("/themes/Theme2", ((ThemePlayer) theme.get(second)).path);
     }
 
-    // F9
     @Test
     public void buildFxTitleEntityPerThemeKind() throws Exception {
         FxTitleEntity none = FxManager.buildFxTitleEntity(0, 0, null, false, true, 0, 0);
@@ -354,7 +345,6 @@ public class FxManagerTest {
         assertEquals(FxTitleEntity.Move.NONE, unknown.getMove());
     }
 
-    // F10
     @Test
     public void getAllValuesAppearShufflesWholeGroupsAndSkips999() {
         int[] values = FxManager.getAllValuesAppear(7, 3);
