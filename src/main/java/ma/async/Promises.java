@@ -27,7 +27,7 @@ class Promises {
             try {
                 Result<T> result;
                 try {
-                    result = Result.fromCallable2(task);
+                    result = Result.fromCallable(task);
                 } catch (Error e) {
                     result = Result.failed(new RuntimeException(e));
                 }

@@ -20,7 +20,7 @@ public interface Result<T> extends Promise<T> {
     /**
      * Any Exception becomes a failed result; an Error still propagates to the caller.
      */
-    static <T> Result<T> fromCallable2(Callable<T> callable) {
+    static <T> Result<T> fromCallable(Callable<T> callable) {
         try {
             return completed(callable.call());
         } catch (Exception e) {

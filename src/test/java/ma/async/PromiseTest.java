@@ -48,11 +48,11 @@ public class PromiseTest {
 
     @Test
     public void resultHelpers() throws Exception {
-        Result<Integer> ok = Result.fromCallable2(() -> 7);
+        Result<Integer> ok = Result.fromCallable(() -> 7);
         assertTrue(ok.isSuccess());
         assertEquals(7, (int) ok.getOrThrow());
         assertNull(ok.getException());
-        Result<Integer> bad = Result.fromCallable2(() -> Integer.parseInt("x"));
+        Result<Integer> bad = Result.fromCallable(() -> Integer.parseInt("x"));
         assertTrue(bad.isFailure());
         assertNull(bad.getValue());
         assertTrue(bad.getException() instanceof NumberFormatException);
