@@ -215,7 +215,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             if (CameraActivity.currentInstance != null) {
                 CameraActivity.currentInstance.releaseCamera();
             }
-            StatsManager.getInstance().onActivityStopped2();
+            StatsManager.getInstance().onActivityStopped();
             //关闭所有Activity
             AppExitHelper.getInstance().exit(this.context);
             super.onBackPressed();

@@ -23,7 +23,7 @@ public class AppStartupHelper {
             return;
         }
         started = true;
-        StatsManager.getInstance().init2(context.getApplicationContext(), null, true);
+        StatsManager.getInstance().init(context.getApplicationContext(), null, true);
     }
 
     /**

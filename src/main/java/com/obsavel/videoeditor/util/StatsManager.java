@@ -12,7 +12,7 @@ public class StatsManager {
 	private static StatsManager instance = null;
     private Context context;
     /**
-     * Static though set through the instance. Only onActivityStopped2 checks it; reportEvent and
+     * Static though set through the instance. Only onActivityStopped checks it; reportEvent and
      * the purchase methods call the SDK either way.
      */
     private static boolean enabled;
@@ -23,7 +23,7 @@ public class StatsManager {
 		return instance;
 	}
     
-    public void init2(Context context,String requestChannel,boolean enabled) {
+    public void init(Context context,String requestChannel,boolean enabled) {
     	this.enabled = enabled;
     	this.context = context;
     	// When disabled the SDK is never initialized.
@@ -63,7 +63,7 @@ public class StatsManager {
 				productId, amountOfMoney, currency);
     }
     
-    public void onActivityStopped2() {
+    public void onActivityStopped() {
     	if(enabled) {
     		EnjoyStaInternal.getInstance().onActivityStopped();
     	}
