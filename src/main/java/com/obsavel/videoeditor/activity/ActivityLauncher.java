@@ -49,10 +49,10 @@ public class ActivityLauncher {
      * @param requestCode
      */
     public static void startMaterialMusicForResult(final Context ctx, Bundle bundle, int requestCode) {
-        startActivityForResult2(ctx, MaterialMusicActivity.class, bundle, requestCode);
+        startActivityForResultWithExtras(ctx, MaterialMusicActivity.class, bundle, requestCode);
     }
 
-    public static void startActivityForResult2(Context ctx, Class<? extends Activity> clazz, Bundle bundle, int requestCode) {
+    public static void startActivityForResultWithExtras(Context ctx, Class<? extends Activity> clazz, Bundle bundle, int requestCode) {
         Intent intent = new Intent(ctx, clazz);
         if (bundle != null) {
             intent.putExtras(bundle);
@@ -68,7 +68,7 @@ public class ActivityLauncher {
     }
 
     public static void startMaterialCategoryForResult(final Context ctx, Bundle bundle, int requestCode) {
-        startActivityForResult2(ctx, MaterialCategoryActivity.class, bundle, requestCode);
+        startActivityForResultWithExtras(ctx, MaterialCategoryActivity.class, bundle, requestCode);
     }
 
     /**
