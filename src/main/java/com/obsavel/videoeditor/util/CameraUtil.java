@@ -18,10 +18,10 @@ public class CameraUtil {
 	public static boolean hasCamera(Context context){
 		// True if either the package manager reports a camera feature or the camera API counts at
 		// least one camera.
-		boolean supportFlash = context.getPackageManager()
+		boolean hasCameraFeature = context.getPackageManager()
 				.hasSystemFeature(PackageManager.FEATURE_CAMERA);
-		boolean supportFlash2 =  getCameraCount() > 0; //是否真的存在摄像头
-		return  supportFlash || supportFlash2;
+		boolean hasCameraDevice =  getCameraCount() > 0; //是否真的存在摄像头
+		return  hasCameraFeature || hasCameraDevice;
 	}
 	
 	/**  
