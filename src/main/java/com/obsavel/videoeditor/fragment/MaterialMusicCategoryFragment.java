@@ -474,15 +474,15 @@ public class MaterialMusicCategoryFragment extends Fragment implements AdapterVi
 	 * The context and activity set here are replaced in onAttach. type, pushOpen and showAddIcon
 	 * are read back from the arguments just set.
 	 */
-	public static MaterialMusicCategoryFragment newInstance(Context paramContext, int paramInt,
-			Boolean paramBoolean,int paramShowAddIcon) {
-		LogUtil.info("MaterialMusicCategoryFragment", paramInt + "===>initFragment");
+	public static MaterialMusicCategoryFragment newInstance(Context paramContext, int type,
+			Boolean pushOpen,int paramShowAddIcon) {
+		LogUtil.info("MaterialMusicCategoryFragment", type + "===>initFragment");
 		MaterialMusicCategoryFragment localMaterialMusicCategoryFragment = new MaterialMusicCategoryFragment();
 		localMaterialMusicCategoryFragment.context = paramContext;
 		localMaterialMusicCategoryFragment.activity = ((Activity) paramContext);
 		Bundle localBundle = new Bundle();
-		localBundle.putInt("type", paramInt);
-		localBundle.putBoolean("pushOpen", paramBoolean);
+		localBundle.putInt("type", type);
+		localBundle.putBoolean("pushOpen", pushOpen);
 		localBundle.putInt("is_show_add_icon", paramShowAddIcon);
 		localMaterialMusicCategoryFragment.setArguments(localBundle);
 		localMaterialMusicCategoryFragment.type = localMaterialMusicCategoryFragment.getType();
@@ -509,10 +509,10 @@ public class MaterialMusicCategoryFragment extends Fragment implements AdapterVi
 	}
 
 	@Override
-	public void onLoadMore(int paramInt1, int paramInt2, int paramInt3) {
-		// With paramInt1 = 40 on page 1, 40 / 50 = 0 < 1, so no request is made. At 50, 1 is not
+	public void onLoadMore(int numberOfItems, int numberBeforeMore, int currentItemPos) {
+		// With numberOfItems = 40 on page 1, 40 / 50 = 0 < 1, so no request is made. At 50, 1 is not
 		// below 1, so page 2 is requested.
-		if (paramInt1 / this.pageSize < this.page) {
+		if (numberOfItems / this.pageSize < this.page) {
 			this.gridView.hideMoreProgress();
 			return;
 		}
