@@ -128,8 +128,7 @@ public class AlbumManager {
 
     public List<ImageDetailInfo> getAlbumDetails(String path) {
         if (albumsByPath != null && albumsByPath.containsKey(path)) {
-            List<ImageDetailInfo> imageDetailInfos = albumsByPath.get(path).images;
-            return imageDetailInfos;
+            return albumsByPath.get(path).images;
         }
         return null;
     }

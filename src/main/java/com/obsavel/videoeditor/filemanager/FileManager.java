@@ -79,8 +79,7 @@ public class FileManager {
     }
 
     public static String getHiddenAppDir() {
-        String appDirPath = getStorageRoot() + File.separator + hiddenFolder + File.separator;
-        return appDirPath;
+        return getStorageRoot() + File.separator + hiddenFolder + File.separator;
     }
 
     public static String getWriteFilesDir() {
@@ -232,8 +231,7 @@ public class FileManager {
     }
 
     public static String getBlankAacPath() {
-        String audioFile = getAppBaseDir() + "blank.aac";
-        return audioFile;
+        return getAppBaseDir() + "blank.aac";
     }
 
     /**
@@ -251,8 +249,7 @@ public class FileManager {
      */
     public static String getFxSoundDir() {
         String appDataDir = FileUtil.getExternalRootPath();
-        String fxPath = appDataDir + File.separator + "fx-sound" + File.separator;
-        return fxPath;
+        return appDataDir + File.separator + "fx-sound" + File.separator;
     }
 
     public static String getCacheDirName() {
@@ -267,8 +264,7 @@ public class FileManager {
 
     public static String getPreloadMusicDir() {
         String appDataDir = FileUtil.getExternalRootPath();
-        String dir = appDataDir + File.separator + "music" + File.separator + "preload" + File.separator;
-        return dir;
+        return appDataDir + File.separator + "music" + File.separator + "preload" + File.separator;
     }
 
     /**
@@ -294,8 +290,7 @@ public class FileManager {
 
     public static String getSubtitleStyleDir() {
         String appDataDir = FileUtil.getExternalRootPath();
-        String dir = appDataDir + File.separator + "subtitle-style" + File.separator + textPicDir;
-        return dir;
+        return appDataDir + File.separator + "subtitle-style" + File.separator + textPicDir;
     }
 
     public static String getCameraPublicDir() {
@@ -327,8 +322,7 @@ public class FileManager {
 
     public static String getThemeDir() {
         String appDataDir = FileUtil.getExternalRootPath();
-        String dir = appDataDir + File.separator + "theme" + File.separator;
-        return dir;
+        return appDataDir + File.separator + "theme" + File.separator;
     }
 
     public static String getThemePinpDir() {
@@ -360,8 +354,7 @@ public class FileManager {
      * The name is fixed, so each encode writes to the same file in the tmp directory.
      */
     public static String getEncodeVideoPath() {
-        String tmpPath = getTmpDir() + "encode.m4v";
-        return tmpPath;
+        return getTmpDir() + "encode.m4v";
     }
 
     /**
@@ -414,8 +407,7 @@ public class FileManager {
         } else {
             str = FileManager.getStorageRoot();
         }
-        String storageDeviceDir = str + File.separator + dcimFolderPath;
-        return storageDeviceDir;
+        return str + File.separator + dcimFolderPath;
     }
 
     public static String getSoundsDir() {
@@ -462,8 +454,7 @@ public class FileManager {
     }
 
     public static File getUserDatabaseFile(Context context) {
-        File file = context.getDatabasePath("VideoShowUserDB.db");
-        return file;
+        return context.getDatabasePath("VideoShowUserDB.db");
     }
 
     public static boolean isNewUser(Context context) {

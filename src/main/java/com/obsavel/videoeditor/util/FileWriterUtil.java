@@ -189,8 +189,7 @@ public class FileWriterUtil {
 			SimpleDateFormat formatter = new SimpleDateFormat(
 					"yyyy-MM-dd HH:mm:ss:SSS");
 			Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
-			String str = formatter.format(curDate);
-			return str;
+			return formatter.format(curDate);
 		}
 	}
 }

@@ -54,8 +54,7 @@ public class IdUtils {
 			bo.write(b,0,i);
 		}
 		byte b2[] = bo.toByteArray();
-		String string = new String(b2);
-		return string;
+		return new String(b2);
 		
 	}
 }
