@@ -72,9 +72,9 @@ public class MusicActivityNew extends BaseActivity implements
 		LogUtil.debug("MusicActivityNew", "xxw onActivityResult requestCode:" + request + "  resultCode:" + result
 				+ " isSelectFileAudio:" + isSelectFileAudio);
 		super.onActivityResult(request, result, data);
-		// A result from request 1003 is forwarded as result 12, with the project database
-		// attached, and the screen closes.
-		if (data != null && request == 1003) {
+		// A result from the music store request is forwarded as result 12, with the project
+		// database attached, and the screen closes.
+		if (data != null && request == MusicListFragment.REQUEST_MUSIC_STORE) {
 			data.putExtra("serializableImgData", mediaDatabase);
 			setResult(12, data);
 			finish();

@@ -41,7 +41,7 @@ import org.melvetor.danmaku.helper.SystemUtility;
 public class MusicListFragment extends Fragment implements AdapterView.OnItemClickListener {
     private static final int REQUEST_PICK_AUDIO = 1;
     /** The request whose result MusicActivityNew hands back to its caller as result 12. */
-    private static final int REQUEST_MUSIC_STORE = 1003;
+    public static final int REQUEST_MUSIC_STORE = 1003;
 
     public PlayerMusicDialog playerDialog;
 
