@@ -144,7 +144,7 @@ public class MusicSettingAdapter extends BaseAdapter {
                 Intent intent = new Intent();
                 intent.setClass(context, PlayService.class);
                 intent.putExtra("musicInfoBean", new MusicInfoBean(material.getId(), false, material.getMusicPath(), 0, 0, 0));
-                intent.setAction("com.obsavel.videoeditor.ACTION_MEDIA_MUSIC_PLAY");//action与接收器相同
+                intent.setAction(PlayService.ACTION_PLAY);//action与接收器相同
                 context.startService(intent);
                 // The play icon's drawable must be an AnimationDrawable, or this cast throws.
                 final AnimationDrawable animation = (AnimationDrawable) holder.playIconView.getDrawable();
@@ -186,7 +186,7 @@ public class MusicSettingAdapter extends BaseAdapter {
                 Intent intent = new Intent();
                 intent.putExtra("musicInfoBean", new MusicInfoBean(material.getId(), true, material.getMusicPath(), progress, 0, 0));
                 intent.setClass(context, PlayService.class);
-                intent.setAction("com.obsavel.videoeditor.ACTION_MEDIA_MUSIC_SEEK");//action与接收器相同
+                intent.setAction(PlayService.ACTION_SEEK);//action与接收器相同
                 context.startService(intent);
             }
         });
@@ -259,7 +259,7 @@ public class MusicSettingAdapter extends BaseAdapter {
                     Intent intent = new Intent();
                     intent.setClass(context, PlayService.class);
                     intent.putExtra("musicInfoBean", new MusicInfoBean(materialId, false, material.getMusicPath(), 0, 0, 0));
-                    intent.setAction("com.obsavel.videoeditor.ACTION_MEDIA_MUSIC_STOP");//action与接收器相同
+                    intent.setAction(PlayService.ACTION_STOP);//action与接收器相同
                     context.startService(intent);
                     //本地数据库删除
                     new Thread(new Runnable() {
