@@ -19,7 +19,7 @@ public class SiteInfoBean implements Serializable {
     public long fileSize;
     public long downloadLength;
     /** The running download thread (a SiteFileFetch), null once finished. */
-    public transient Thread siteFileFecth;
+    public transient Thread siteFileFetch;
     /** 0: the file goes to sFilePath on external storage, 1: also created in the app's files. */
     public int place;
     public String materialName;

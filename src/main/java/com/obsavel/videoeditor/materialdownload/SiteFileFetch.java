@@ -6,6 +6,7 @@ import android.os.Handler;
 import com.xcamera.bvideo.cam.R;
 import com.obsavel.VsCommunity.Api.VSCommunityUtils;
 import com.obsavel.videoeditor.VideoEditorApplication;
+import com.obsavel.videoeditor.activity.MaterialMusicActivity;
 import com.obsavel.videoeditor.event.EventDispatcher;
 import com.obsavel.videoeditor.gsonentity.FileAccess;
 import com.obsavel.videoeditor.gsonentity.SiteInfoBean;
@@ -79,7 +80,7 @@ public class SiteFileFetch extends Thread
 	public SiteFileFetch(SiteInfoBean siteInfo)
 	{
 		this.siteInfo = siteInfo;
-		this.siteInfo.siteFileFecth = this;
+		this.siteInfo.siteFileFetch = this;
 
 		if (siteInfo.place == 1)
 		{
@@ -212,7 +213,7 @@ public class SiteFileFetch extends Thread
 	private void finishDownload(SiteInfoBean tmpSiteInfoBean, String sPathOk)
 	{
 		tmpSiteInfoBean.state = 3;//下载完成
-		tmpSiteInfoBean.siteFileFecth = null;
+		tmpSiteInfoBean.siteFileFetch = null;
 		tmpSiteInfoBean.isFirstUrl = 1;
 		// A materialSort of 0 means none was assigned, so one is taken from the DAO for this type.
 		if (tmpSiteInfoBean.materialSort == 0)
@@ -239,13 +240,13 @@ public class SiteFileFetch extends Thread
 				&& tmpSiteInfoBean.listener != null)
 		{
 			tmpSiteInfoBean.listener.onMaterialUpdateFinish(tmpSiteInfoBean);
-			tmpSiteInfoBean.siteFileFecth = null;
+			tmpSiteInfoBean.siteFileFetch = null;
 		}
 		if (tmpSiteInfoBean.materialType == 5)
 			EventDispatcher.getInstance().dispatch(6, null);
 		else if (tmpSiteInfoBean.materialType != 6 
 				&& tmpSiteInfoBean.materialType != 4
-				&& tmpSiteInfoBean.materialType != 7
+				&& tmpSiteInfoBean.materialType != MaterialMusicActivity.MATERIAL_TYPE_MUSIC
 				&& tmpSiteInfoBean.materialType != 8
 				&& tmpSiteInfoBean.materialType != 10 
 				)
