@@ -227,9 +227,9 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
     private ThemeAdapter materialAdapter;
     private ListView optionList;
     private HorizontalListView effectListView;
-    private CaptureDpiAdapter filterAdapter;
+    private CaptureDpiAdapter videoSizeAdapter;
     private CaptureFilterAdapter effectAdapter;
-    private CaptureDpiAdapter musicAdapter;
+    private CaptureDpiAdapter photoSizeAdapter;
     private double latitude;
     private RotateImageView beautyButton;
     private String maxDurationText;
@@ -307,10 +307,10 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
      * These size lists are created empty rather than null, so code can read or iterate them before
      * any sizes are added.
      */
-    public List<Size> supportedSizes = new ArrayList<>();
-    public List<Size> backSizes = new ArrayList<>();
-    List<Size> backSizes2 = new ArrayList<>();
-    List<Size> frontSizes = new ArrayList<>();
+    public List<Size> supportedVideoSizes = new ArrayList<>();
+    public List<Size> supportedPictureSizes = new ArrayList<>();
+    List<Size> photoSizeChoices = new ArrayList<>();
+    List<Size> videoSizeChoices = new ArrayList<>();
     private int recordDuration = 0;
     private int cameraOrientation = 0;
     public boolean cameraOpened = false;
@@ -1400,16 +1400,16 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 				animateMenuPanel(false);
 				return;
 			}
-			// Mode 1 fills the list with photo sizes as type 0, and any other mode with video
+			// Mode 1 fills the list with video sizes as type 0, and any other mode with photo
 			// sizes as type 1. Each uses its own adapter.
 			if (shootMode == 1) {
-				filterAdapter.setItems(buildPhotoSizeList(), 0,
+				videoSizeAdapter.setItems(buildVideoSizeList(), 0,
 						cameraIndex, beautyLevel > 0);
-				optionList.setAdapter(filterAdapter);
+				optionList.setAdapter(videoSizeAdapter);
 			} else {
-				musicAdapter.setItems(buildVideoSizeList(), 1, cameraIndex,
+				photoSizeAdapter.setItems(buildPhotoSizeList(), 1, cameraIndex,
 						beautyLevel > 0);
-				optionList.setAdapter(musicAdapter);
+				optionList.setAdapter(photoSizeAdapter);
 			}
 			animateMenuPanel(true);
 			break;
@@ -2236,9 +2236,9 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         layoutCaptureViews();
 
 
-        filterAdapter = new CaptureDpiAdapter(this, buildPhotoSizeList());
-        musicAdapter = new CaptureDpiAdapter(this, buildVideoSizeList());
-        optionList.setAdapter(filterAdapter);
+        videoSizeAdapter = new CaptureDpiAdapter(this, buildVideoSizeList());
+        photoSizeAdapter = new CaptureDpiAdapter(this, buildPhotoSizeList());
+        optionList.setAdapter(videoSizeAdapter);
 
         optionList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -2248,11 +2248,11 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                 // The menu closes first, so it closes even if parsing the chosen entry throws
                 // later.
                 animateMenuPanel(false);
-                // The adapter is picked by shootMode: 1 uses the list built by buildPhotoSizeList,
-                // anything else the one from buildVideoSizeList. This must agree with whichever
+                // The adapter is picked by shootMode: 1 uses the list built by buildVideoSizeList,
+                // anything else the one from buildPhotoSizeList. This must agree with whichever
                 // adapter optionList currently shows, or position indexes the wrong list.
-                CaptureDpiAdapter adapter = shootMode == 1 ? filterAdapter
-                        : musicAdapter;
+                CaptureDpiAdapter adapter = shootMode == 1 ? videoSizeAdapter
+                        : photoSizeAdapter;
                 String data = adapter.getItem(position);
                 adapter.applySelection(data, cameraIndex, beautyLevel > 0);
 
@@ -2262,9 +2262,9 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                 String[] str = data.split("×");
 
 
-                // recordVideoSize and cameraSizer are static and shared by every instance, so they
+                // recordVideoSize and pictureSize are static and shared by every instance, so they
                 // must be non-null before any item is clicked. shootMode 1 writes recordVideoSize;
-                // every other value writes cameraSizer.
+                // every other value writes pictureSize.
                 if(shootMode == 1) {
                     recordVideoSize.set(Integer.parseInt(str[0]), Integer.parseInt(str[1]));
                 }else{
@@ -2858,31 +2858,31 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 		}
 	}
 
-	private void updateVideoSizeOptions() {
-		// The list is built before the isAutoFocus check on purpose, so filmingSizes is refreshed
+	private void updatePhotoSizeOptions() {
+		// The list is built before the isAutoFocus check on purpose, so photoSizeChoices is refreshed
 		// even when the adapter update is skipped.
-		final List<String> videoSizes = buildVideoSizeList();
+		final List<String> photoSizes = buildPhotoSizeList();
 		if (isAutoFocus) {
 			return;
 		}
 		uiHandler.post(new Runnable() {
 			public void run() {
-				musicAdapter.setItems(videoSizes, 1, cameraIndex, beautyLevel > 0);
+				photoSizeAdapter.setItems(photoSizes, 1, cameraIndex, beautyLevel > 0);
 				moreButtonLayout.setEnabled(true);
 			}
 		});
 	}
 
-	private void updatePhotoSizeOptions() {
-		// As with the video list, frontSizes is rebuilt before the early return, so it stays
+	private void updateVideoSizeOptions() {
+		// As with the photo list, videoSizeChoices is rebuilt before the early return, so it stays
 		// current whichever mode is active.
-		final List<String> photoSizes = buildPhotoSizeList();
+		final List<String> videoSizes = buildVideoSizeList();
 		if (!isAutoFocus) {
 			return;
 		}
 		uiHandler.post(new Runnable() {
 			public void run() {
-				filterAdapter.setItems(photoSizes, 0, cameraIndex, beautyLevel > 0);
+				videoSizeAdapter.setItems(videoSizes, 0, cameraIndex, beautyLevel > 0);
 				moreButtonLayout.setEnabled(true);
 			}
 		});
@@ -3105,7 +3105,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 		return materialList2;
 	}
 
-	private List<String> buildVideoSizeList() {
+	private List<String> buildPhotoSizeList() {
 		List<String> sizeList = new ArrayList<String>();
 		int maxWidth = AppConfigUtil.getMaxVideoWidth(this);
 		AppConfigUtil.loadDeviceConfig(this);
@@ -3136,8 +3136,8 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 			previewSizes2.add(videoSize);
 		}
 		int resolution = previewSizes2.size();
-		backSizes2.clear();
-		// previewSizes2 always holds six entries here, so this selection always runs for video.
+		photoSizeChoices.clear();
+		// previewSizes2 always holds six entries here, so this selection always runs for photos.
 		if (3 < resolution) {
 			int incr = 0;
 			for (int i = 0; i < desiredSizes.length; i++) {
@@ -3145,8 +3145,8 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 				// activeCount is 1. Otherwise every desired size is tried.
 				if (beautyLevel == 0 || launchMode != 1 || maxWidth >= desiredSizes[i][0]) {
 					Size videoSizeTemp = CameraUtil.getBestPreviewSize(previewSizes2, desiredSizes[i][0], desiredSizes[i][1]);
-					if (!containsSize(backSizes2, videoSizeTemp, false)) {
-						backSizes2.add(videoSizeTemp);
+					if (!containsSize(photoSizeChoices, videoSizeTemp, false)) {
+						photoSizeChoices.add(videoSizeTemp);
 						incr++;
 						// The limit counts only distinct sizes, because the break sits inside the
 						// add, so at most three entries are offered.
@@ -3158,12 +3158,12 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 			}
 		}
 		// When nothing was selected, the full computed list is shown instead.
-		if (backSizes2.size() > 0) {
-			previewSizes2 = backSizes2;
+		if (photoSizeChoices.size() > 0) {
+			previewSizes2 = photoSizeChoices;
 		}
 
-		// When previewSizes2 is filmingSizes itself, count is read once up front and each entry
-		// already matches itself. In the fallback case, this loop fills filmingSizes with every
+		// When previewSizes2 is photoSizeChoices itself, count is read once up front and each entry
+		// already matches itself. In the fallback case, this loop fills photoSizeChoices with every
 		// shown size.
 		for (int i = 0, count = previewSizes2.size(); i < count; i++) {
 
@@ -3172,8 +3172,8 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 			// Character 215 is the multiplication sign, giving labels like "1280×720".
 			String strSize = "" + videoSize.getWidth() + (char) 215 + videoSize.getHeight();
 
-			if (!containsSize(backSizes2, videoSize, false)) {
-				backSizes2.add(videoSize);
+			if (!containsSize(photoSizeChoices, videoSize, false)) {
+				photoSizeChoices.add(videoSize);
 			}
 
 			sizeList.add(strSize);// 获取所有需要显示的分辨率
@@ -3182,7 +3182,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 		return sizeList;
 	}
 
-	private List<String> buildPhotoSizeList() {
+	private List<String> buildVideoSizeList() {
 		List<String> previewSizeList = new ArrayList<String>();
 
 		int maxWidth = AppConfigUtil.getMaxVideoWidth(this);
@@ -3222,11 +3222,11 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 
 		} else {
 			// This assignment shares the list rather than copying it, and it is only read below.
-			previewSizes2 = supportedSizes;
+			previewSizes2 = supportedVideoSizes;
 		}
 		int resolution = previewSizes2.size();
-		frontSizes.clear();
-		// With activeCount other than 1, the list is supportedSizes. Three or fewer entries skip
+		videoSizeChoices.clear();
+		// With activeCount other than 1, the list is supportedVideoSizes. Three or fewer entries skip
 		// selection, and all of them are shown.
 		if (3<resolution) {
 			int incr = 0;
@@ -3237,8 +3237,8 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 				}
 
 				Size videoSizeTemp = CameraUtil.getBestPreviewSize(previewSizes2, desiredSizes[i][0], desiredSizes[i][1]);
-				if (!containsSize(frontSizes, videoSizeTemp, false)) {
-					frontSizes.add(videoSizeTemp);
+				if (!containsSize(videoSizeChoices, videoSizeTemp, false)) {
+					videoSizeChoices.add(videoSizeTemp);
 					incr++;
 				}
 				// The check runs on every pass, but incr only grows on a new size, so three
@@ -3248,8 +3248,8 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 				}
 			}
 		}
-		if (frontSizes.size() > 0) {
-			previewSizes2 = frontSizes;
+		if (videoSizeChoices.size() > 0) {
+			previewSizes2 = videoSizeChoices;
 		}
 
 		for (int i = 0, count = previewSizes2.size(); i < count; i++) {
@@ -3258,8 +3258,8 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 			String strSize = ""
 					+ videoSize.getWidth() + (char) 215 + videoSize.getHeight();
 
-			if (!containsSize(frontSizes, videoSize, false)) {
-				frontSizes.add(videoSize);
+			if (!containsSize(videoSizeChoices, videoSize, false)) {
+				videoSizeChoices.add(videoSize);
 			}
 
 			previewSizeList.add(strSize);// 获取所有需要显示的分辨率
@@ -5414,15 +5414,16 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 			});
 			captureIndicator.startAnimation(anim);
 		}
-		// isAutoFocus takes the mode flag: true selects the video size options with filterAdapter,
-		// false the photo size options with musicAdapter.
+		// isAutoFocus takes the mode flag: true selects the video size options with videoSizeAdapter,
+		// false the photo size options with photoSizeAdapter. Each branch calls the other list's
+		// updater, which returns early in this mode and so only rebuilds that list's choices.
 		isAutoFocus = videoMode;
 		if (isAutoFocus) {
-			updateVideoSizeOptions();
-			optionList.setAdapter(filterAdapter);
-		} else {
 			updatePhotoSizeOptions();
-			optionList.setAdapter(musicAdapter);
+			optionList.setAdapter(videoSizeAdapter);
+		} else {
+			updateVideoSizeOptions();
+			optionList.setAdapter(photoSizeAdapter);
 		}
 	}
 
@@ -5619,10 +5620,10 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 			camera = CameraUtil.openCamera(cameraIndex);
 			// The cached size lists are cleared only when a new camera is opened, so they reload
 			// for the current cameraIndex.
-			if (backSizes != null)
-				backSizes.clear();
-			if (supportedSizes != null)
-				supportedSizes.clear();
+			if (supportedPictureSizes != null)
+				supportedPictureSizes.clear();
+			if (supportedVideoSizes != null)
+				supportedVideoSizes.clear();
 			if (albumPaths != null)
 				albumPaths.clear();
 
@@ -5645,22 +5646,22 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 						defaut_16_9.getHeight());
 
 				// load backsize
-				if (backSizes == null || backSizes.size() == 0) {
-					loadSizes(backSizes, param.getSupportedPictureSizes());
+				if (supportedPictureSizes == null || supportedPictureSizes.size() == 0) {
+					loadSizes(supportedPictureSizes, param.getSupportedPictureSizes());
 					Collections
-							.sort(backSizes, new CameraSizeComparator(-1));
+							.sort(supportedPictureSizes, new CameraSizeComparator(-1));
 				}
-				updatePhotoSizeOptions();
+				updateVideoSizeOptions();
 				// 读取配置文件当前的图片尺寸
 				final String selectDpi = VideoEditorPrefs.getSelectPhotoDpi(
 						this, cameraIndex, beautyLevel > 0);
-				// backSizes2 must be non-empty here. Otherwise get(0) throws
+				// photoSizeChoices must be non-empty here. Otherwise get(0) throws
 				// IndexOutOfBoundsException and the catch below shows the permission toast.
 				if (pictureSize == null) {
-					pictureSize = new Size(backSizes2.get(0).getWidth(),
-							backSizes2.get(0).getHeight());
+					pictureSize = new Size(photoSizeChoices.get(0).getWidth(),
+							photoSizeChoices.get(0).getHeight());
 				} else {
-					pictureSize.set(backSizes2.get(0).getWidth(), backSizes2
+					pictureSize.set(photoSizeChoices.get(0).getWidth(), photoSizeChoices
 							.get(0).getHeight());
 				}
 				// The stored value must have the form "W×H" with the multiplication sign, for
@@ -5673,28 +5674,28 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 				}
 
 				// load videosize
-				if (supportedSizes == null || supportedSizes.size() == 0) {
-					loadSizes(supportedSizes, param.getSupportedVideoSizes());
+				if (supportedVideoSizes == null || supportedVideoSizes.size() == 0) {
+					loadSizes(supportedVideoSizes, param.getSupportedVideoSizes());
 
 					// Some devices report no separate video sizes, so preview sizes are used as
 					// the recording list instead.
-					if (supportedSizes == null || supportedSizes.size() == 0) {
-						loadSizes(supportedSizes, param.getSupportedPreviewSizes());
+					if (supportedVideoSizes == null || supportedVideoSizes.size() == 0) {
+						loadSizes(supportedVideoSizes, param.getSupportedPreviewSizes());
 					}
 					Collections
-							.sort(supportedSizes, new CameraSizeComparator(-1));
+							.sort(supportedVideoSizes, new CameraSizeComparator(-1));
 				}
-				updateVideoSizeOptions();
+				updatePhotoSizeOptions();
 				// 读取配置文件当前的视频尺寸
 				final String selectVideoDpi = VideoEditorPrefs
 						.getSelectVideoDpi(this, cameraIndex, beautyLevel > 0);
-				// frontSizes must be non-empty at this point, for the same reason as backSizes2
+				// videoSizeChoices must be non-empty at this point, for the same reason as photoSizeChoices
 				// above.
 				if (recordVideoSize == null) {
-					recordVideoSize = new Size(frontSizes.get(0).getWidth(),
-							frontSizes.get(0).getHeight());
+					recordVideoSize = new Size(videoSizeChoices.get(0).getWidth(),
+							videoSizeChoices.get(0).getHeight());
 				} else {
-					recordVideoSize.set(frontSizes.get(0).getWidth(), frontSizes
+					recordVideoSize.set(videoSizeChoices.get(0).getWidth(), videoSizeChoices
 							.get(0).getHeight());
 				}
 				if (selectVideoDpi.contains("×")) {
