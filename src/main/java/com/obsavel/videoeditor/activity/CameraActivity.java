@@ -230,7 +230,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
     private CaptureDpiAdapter videoSizeAdapter;
     private CaptureFilterAdapter effectAdapter;
     private CaptureDpiAdapter photoSizeAdapter;
-    private double latitude;
+    private double maxRecordSeconds;
     private RotateImageView beautyButton;
     private String maxDurationText;
     private RotateImageView ratioButton;
@@ -335,7 +335,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
     private String flashInitMode = "FLASH_MODE_INITTING";
     private ScreenOrientation screenOrientation = ScreenOrientation.PORTRAIT;
     private PowerManager.WakeLock wakeLock = null;
-    private boolean isAutoFocus = true;
+    private boolean isCaptureMode = true;
     private boolean isCountingDown = false;
     private ImageDetailInfo imageInfo = new ImageDetailInfo();
     private String albumPath = null;
@@ -502,7 +502,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
     private ImageOptions thumbOptions;
 
     private boolean restartPending = false;
-    private int lastVolume;
+    private int selectedFilterPosition;
     int currentThemeId;
 
 
@@ -1811,7 +1811,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                     if (isShowFinish) {
                         setRecordProgress(isShowFinish, beautyProgress);
                     } else {
-                        switchTheme(effectIndex, 0, lastVolume, 0, 1);
+                        switchTheme(effectIndex, 0, selectedFilterPosition, 0, 1);
                     }
                 }
             }
@@ -2061,7 +2061,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 
     private void showPhotoMode() {
         shootMode = 0;
-        isAutoFocus = false;
+        isCaptureMode = false;
         this.captureModeLayout.setVisibility(View.GONE);
         // The icon set depends on whether ratioStep is 0.
         if (ratioStep == 0) {
@@ -2077,7 +2077,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         shootMode = 1;
         // Capture mode also forces cameraMode to 0. Photo mode leaves cameraMode unchanged.
         cameraMode = 0;
-        isAutoFocus = true;
+        isCaptureMode = true;
         this.captureModeLayout.setVisibility(View.GONE);
         if (ratioStep == 0) {
             this.toggleButton.setImageResource(R.drawable.bt_capture_selector);
@@ -2330,9 +2330,9 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
             setSwitchEnabled(true);
             effectLayout.setVisibility(View.VISIBLE);
             themeLayout.setVisibility(View.GONE);
-            // Mode 2 always starts with shootMode 1 and auto focus, whatever was set before.
+            // Mode 2 always starts with shootMode 1 and capture mode, whatever was set before.
             shootMode = 1;
-            isAutoFocus = true;
+            isCaptureMode = true;
             captureModeLayout.setVisibility(View.GONE);
             toggleButton
                     .setImageResource(R.drawable.bt_capture_selector);
@@ -2859,10 +2859,10 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	private void updatePhotoSizeOptions() {
-		// The list is built before the isAutoFocus check on purpose, so photoSizeChoices is refreshed
+		// The list is built before the isCaptureMode check on purpose, so photoSizeChoices is refreshed
 		// even when the adapter update is skipped.
 		final List<String> photoSizes = buildPhotoSizeList();
-		if (isAutoFocus) {
+		if (isCaptureMode) {
 			return;
 		}
 		uiHandler.post(new Runnable() {
@@ -2877,7 +2877,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 		// As with the photo list, videoSizeChoices is rebuilt before the early return, so it stays
 		// current whichever mode is active.
 		final List<String> videoSizes = buildVideoSizeList();
-		if (!isAutoFocus) {
+		if (!isCaptureMode) {
 			return;
 		}
 		uiHandler.post(new Runnable() {
@@ -3906,8 +3906,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                 setBeautyEnabled(false);
 
 				effectAdapter.setSelectedPosition(position);
-				// lastVolume holds the selected filter position.
-				lastVolume = position;
+				selectedFilterPosition = position;
 				switchTheme(effectIndex,0,position,0,0);
 				setSwitchEnabled(true);
             }
@@ -4152,7 +4151,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                 if (freeSpaceMb > 1024) {
                     durationText.setText("00:00.0");
                 } else {
-                    durationText.setText("00:00.0/" + SystemUtility.getTimeMinSecFormt((int) (latitude * 1000) - recordDuration));
+                    durationText.setText("00:00.0/" + SystemUtility.getTimeMinSecFormt((int) (maxRecordSeconds * 1000) - recordDuration));
                 }
                 boolean captureFlag;
                 try {
@@ -4268,8 +4267,8 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                 // Estimated recordable seconds for the free space. For example, 100 MB at
                 // 1,000,000 bytes per second gives 100*1024*1024/1e6, about 104.9 s, and
                 // recordTime then formats 104857 ms.
-                latitude = freeSpaceMb * 1024.0 * 1024.0 / bytesPerSecond;
-                maxDurationText = SystemUtility.getTimeMinSecFormt((int) (latitude * 1000));
+                maxRecordSeconds = freeSpaceMb * 1024.0 * 1024.0 / bytesPerSecond;
+                maxDurationText = SystemUtility.getTimeMinSecFormt((int) (maxRecordSeconds * 1000));
                 // Below 10 MB recording is refused. Between 10 and 50 MB it goes ahead with a
                 // warning.
                 if (freeSpaceMb < 10) {
@@ -5414,11 +5413,11 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 			});
 			captureIndicator.startAnimation(anim);
 		}
-		// isAutoFocus takes the mode flag: true selects the video size options with videoSizeAdapter,
+		// isCaptureMode takes the mode flag: true selects the video size options with videoSizeAdapter,
 		// false the photo size options with photoSizeAdapter. Each branch calls the other list's
 		// updater, which returns early in this mode and so only rebuilds that list's choices.
-		isAutoFocus = videoMode;
-		if (isAutoFocus) {
+		isCaptureMode = videoMode;
+		if (isCaptureMode) {
 			updatePhotoSizeOptions();
 			optionList.setAdapter(videoSizeAdapter);
 		} else {
@@ -6349,7 +6348,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         beautySeekBar.setProgress(progress);
         FxConfig.setBeautyLevel(progress);
         this.beautyLevel = beautyLevel;
-        lastVolume = beautyLevel;
+        selectedFilterPosition = beautyLevel;
         switchTheme(effectIndex, 0, beautyLevel, 0, 1);
         setSwitchEnabled(true);
         if (use) {
@@ -6802,7 +6801,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                     }
 
                     setSwitchEnabled(false);
-                    refreshThemeState(true,!isAutoFocus);
+                    refreshThemeState(true,!isCaptureMode);
                 }
             });
 

@@ -248,7 +248,7 @@ public class CameraActivityTest {
         // recordable seconds: free bytes over the estimated bytes per second
         int pixels = CameraActivity.recordVideoSize.getWidth() * CameraActivity.recordVideoSize.getHeight();
         double bytesPerSecond = pixels * (pixels >= 230400 ? 24.0 : 36.0) / 24.0 + 16384.0;
-        assertEquals((Double) field("freeSpaceMb") * 1024 * 1024 / bytesPerSecond, (Double) field("latitude"), 0.01);
+        assertEquals((Double) field("freeSpaceMb") * 1024 * 1024 / bytesPerSecond, (Double) field("maxRecordSeconds"), 0.01);
         String path = field("currentPipPath");
         PreviewView view = field("previewView");
         for (int i = 0; i < 3; i++) {
@@ -388,7 +388,7 @@ public class CameraActivityTest {
         strip.performItemClick(strip.getChildAt(2), 2, 2);
         idle(500);
         assertEquals(2, adapter.getSelectedPosition());
-        assertEquals(2, (int) (Integer) field("lastVolume"));
+        assertEquals(2, (int) (Integer) field("selectedFilterPosition"));
         assertEquals(filterClass(2), cameraEffect().getClass());
         assertTrue(vip >= 0);
         strip.performItemClick(strip.getChildAt(vip), vip, vip);
