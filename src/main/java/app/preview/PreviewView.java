@@ -1874,7 +1874,7 @@ public class PreviewView implements RenderListener, SurfaceTexture.OnFrameAvaila
         renderBlockedFlag = false;
         // In camera mode only the camera source and its filter or U3D effect are set up, each
         // frame, and the timeline is not rendered.
-        if(CameraActivity.launchMode == 1)
+        if(CameraActivity.recordMode == 1)
         {
             if (cameraPinOn) {
                 if (cameraPinPath == null) {
@@ -2432,7 +2432,7 @@ public class PreviewView implements RenderListener, SurfaceTexture.OnFrameAvaila
         // In camera mode every frame is handed to the camera recorder and one capture strip is
         // read. Export handling runs only while a capture is requested, and the capture block
         // returns before it.
-        if(CameraActivity.launchMode == 1)
+        if(CameraActivity.recordMode == 1)
         {
             cameraHelper.encodeFrame();
             processCapture();
@@ -2483,7 +2483,7 @@ public class PreviewView implements RenderListener, SurfaceTexture.OnFrameAvaila
                 int pixel_format = Texture.pixelFormat;
 
              }
-            if(CameraActivity.launchMode == 1)
+            if(CameraActivity.recordMode == 1)
                 return;
         }
 

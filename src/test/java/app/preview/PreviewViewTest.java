@@ -81,7 +81,7 @@ public class PreviewViewTest {
     @Before
     public void setUp() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        CameraActivity.launchMode = 0;
+        CameraActivity.recordMode = 0;
         FxConfig.glEngineEnabled = true;
         FxConfig.hwDecodeEnabled = true;
         FxConfig.seekEnabled = true;
@@ -101,7 +101,7 @@ public class PreviewViewTest {
     public void tearDown() {
         FxConfig.hwEncodeEnabled = true;
         FxConfig.keepViewSize = false;
-        CameraActivity.launchMode = 0;
+        CameraActivity.recordMode = 0;
         PreviewView.needCaptureVideo = false;
         Renderer.setRenderMode(RenderMode.Preview);
         MediaPin.clear();
@@ -409,7 +409,7 @@ public class PreviewViewTest {
 
     @Test
     public void cameraModeHandsTheCameraTextureAndFramesToTheRecorder() throws Exception {
-        CameraActivity.launchMode = 1;
+        CameraActivity.recordMode = 1;
         CameraActivity.isCameraReady = false;
         load(true);
         view.renderer.step();
@@ -425,7 +425,7 @@ public class PreviewViewTest {
 
     @Test
     public void aPhotoRequestSavesTheRenderedViewAsJpeg() throws Exception {
-        CameraActivity.launchMode = 1;
+        CameraActivity.recordMode = 1;
         CameraActivity.pictureSize = new Size(32, 24);
         CameraActivity.captureAreaWidth = 32;
         CameraActivity.captureAreaHeight = 24;

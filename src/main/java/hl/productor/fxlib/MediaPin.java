@@ -1011,7 +1011,7 @@ public class MediaPin implements GLObject, SurfaceTexture.OnFrameAvailableListen
     public boolean prepareFromMode(RenderMode renderMode, float timelineTime, MediaPin prevPin) {
         // Outside camera render mode 1, nothing is drawn until both the background and the target
         // texture are ready.
-        if (CameraActivity.launchMode != 1) {
+        if (CameraActivity.recordMode != 1) {
             clearScreen();
             if(!(backgroundFrame.isReady() && renderer.isReady())) return false;
         }
@@ -1913,7 +1913,7 @@ public class MediaPin implements GLObject, SurfaceTexture.OnFrameAvailableListen
 
                     // In render mode 1, the camera frame goes through glRenderer and the target
                     // texture is re-pointed at its output with the preview size.
-                    if(CameraActivity.launchMode!=1) {
+                    if(CameraActivity.recordMode!=1) {
                         renderer.drawTexture(cameraFrame, videoMatrix, tmpWidth, tmpHeight);
                     }
                     else{

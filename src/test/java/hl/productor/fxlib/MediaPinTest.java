@@ -46,7 +46,7 @@ public class MediaPinTest {
         MediaPin.clear();
         MediaPin.setPrepareFlag(false);
         PreviewView.isSeeking = false;
-        CameraActivity.launchMode = 0;
+        CameraActivity.recordMode = 0;
         FxConfig.directRender = false;
         FxConfig.hwDecodeEnabled = true;
         MediaPin.isDecoderReady = true;
@@ -205,7 +205,7 @@ public class MediaPinTest {
 
     @Test
     public void cameraPinHandsItsTextureToTheCameraThenDrawsItsFrames() {
-        CameraActivity.launchMode = 1;
+        CameraActivity.recordMode = 1;
         CameraActivity.isCameraReady = false;
         MediaPin pin = new MediaPin();
         pin.setSourceType(SourceType.Camera);
@@ -214,7 +214,7 @@ public class MediaPinTest {
         assertNotNull(MediaPin.cameraSurfaceTexture);
         assertTrue(pin.prepareFromMode(RenderMode.Preview, 0f, null));
         assertEquals(CameraActivity.previewSize.getWidth(), pin.getRenderer().getWidth());
-        CameraActivity.launchMode = 0;
+        CameraActivity.recordMode = 0;
     }
 
     @Test

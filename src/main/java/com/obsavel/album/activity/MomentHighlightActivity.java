@@ -1884,7 +1884,7 @@ public class MomentHighlightActivity extends BaseActivity implements
 
         // Tears down any old engine before building a new one at glView size. The restored render
         // time and clip index are applied before the TimelineManager is created with it.
-        CameraActivity.launchMode = 0;
+        CameraActivity.recordMode = 0;
         if (playbackEngine != null) {
             glViewContainer.removeView(playbackEngine.getRenderView());
             playbackEngine.releaseBackground();

@@ -488,7 +488,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 	private boolean isLandscape = false;
 	private boolean created = false;
 
-	public static int launchMode = 0;
+	public static int recordMode = 0;
 	public static int maxPreviewHeight = 0;
 	private File outputFile;
 
@@ -1622,8 +1622,8 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 		
 
 		resetCaptureState();
-		// The static count is reset to 0 instead of being decremented.
-		launchMode = 0;
+		// The static recordMode goes back to 0, recording with MediaRecorder.
+		recordMode = 0;
 
 		unregisterEventReceivers();
 
@@ -3142,8 +3142,8 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 			int incr = 0;
 			for (int i = 0; i < desiredSizes.length; i++) {
 				// Sizes wider than maxWidth are dropped only when beautyLevel is non-zero and
-				// activeCount is 1. Otherwise every desired size is tried.
-				if (beautyLevel == 0 || launchMode != 1 || maxWidth >= desiredSizes[i][0]) {
+				// recordMode is 1. Otherwise every desired size is tried.
+				if (beautyLevel == 0 || recordMode != 1 || maxWidth >= desiredSizes[i][0]) {
 					Size videoSizeTemp = CameraUtil.getBestPreviewSize(previewSizes2, desiredSizes[i][0], desiredSizes[i][1]);
 					if (!containsSize(photoSizeChoices, videoSizeTemp, false)) {
 						photoSizeChoices.add(videoSizeTemp);
@@ -3194,7 +3194,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 		int desiredSizes[][] = new int[][] { { 1920, 1080 }, { 1280, 720 }, { 854, 480 }, { 568, 320 }, { 426, 240 } };
 		List<Size> previewSizes2 = new ArrayList<>();
 
-		if (launchMode == 1) {
+		if (recordMode == 1) {
 			previewSizes2.clear();
 			float ratio = (float) previewHeight2 * 1.0f / (float) previewWidth2;
 			for (int i = 0; i < desiredSizes.length; i++) {
@@ -3226,13 +3226,13 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 		}
 		int resolution = previewSizes2.size();
 		videoSizeChoices.clear();
-		// With activeCount other than 1, the list is supportedVideoSizes. Three or fewer entries skip
+		// With recordMode other than 1, the list is supportedVideoSizes. Three or fewer entries skip
 		// selection, and all of them are shown.
 		if (3<resolution) {
 			int incr = 0;
 			for (int i = 0; i < desiredSizes.length; i++) {
-				// The maxWidth cap applies only when activeCount is 1.
-				if (launchMode == 1 && maxWidth < desiredSizes[i][0]) {
+				// The maxWidth cap applies only when recordMode is 1.
+				if (recordMode == 1 && maxWidth < desiredSizes[i][0]) {
 					continue;
 				}
 
@@ -4126,11 +4126,11 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         // or the stop left a saved file. Any exception that reaches the outer catch returns false.
         try {
             LogUtil.debug("CameraActivity", "CameraActivity.startRecordVideos startRecord:" + startRecord);
-            // activeCount 1 means PreviewView.cameraHelper records instead of MediaRecorder. Here
+            // recordMode 1 means PreviewView.cameraHelper records instead of MediaRecorder. Here
             // the helper is toggled by its own state, not by startRecord: it stops and hands the
             // file to MediaFileScanner, or starts a new file at a fresh path. Every MediaRecorder
-            // step below is guarded by activeCount != 1.
-            if (launchMode == 1) {
+            // step below is guarded by recordMode != 1.
+            if (recordMode == 1) {
                 if (PreviewView.cameraHelper.isRecording()) {
                     PreviewView.cameraHelper.stopRecording();
                     new MediaFileScanner(CameraActivity.this, new File(currentPipPath));
@@ -4159,7 +4159,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                     try {
                         // After release() the recorder cannot be reused, so the field is nulled on
                         // both success and failure and the next start builds a new one.
-                        if (launchMode != 1 && mediaRecorder != null) {
+                        if (recordMode != 1 && mediaRecorder != null) {
                             mediaRecorder.stop(); // stop the recording
                             mediaRecorder.release(); // Now the object cannot be reused
                         }
@@ -4171,7 +4171,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                     try {
                         // This undoes the unlock done before recording, so the camera is locked
                         // again before its preview restarts.
-                        if (launchMode != 1 && camera != null) {
+                        if (recordMode != 1 && camera != null) {
                             CameraUtil.lockCamera(camera);
                             camera.stopPreview();
                             camera.startPreview();
@@ -4181,7 +4181,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                     }
                     // 停止音乐播放
                     pauseAudioService();
-                    if (launchMode != 1) {
+                    if (recordMode != 1) {
                         // In recorder mode success depends on renaming the temp file. In helper
                         // mode it is true only when the file at currentPipPath exists.
                         captureFlag = renameCapturedFile();
@@ -4289,7 +4289,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                     }
                 }
 
-                if (launchMode != 1) {
+                if (recordMode != 1) {
                     if (mediaRecorder == null) {
                         mediaRecorder = new MediaRecorder();
                     } else {
@@ -4306,7 +4306,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                     }
                 }
                 try {
-                    if (launchMode != 1) {
+                    if (recordMode != 1) {
                         // MediaRecorder needs this order: camera, then sources, then profile, then
                         // output file and size, then prepare. setProfile must follow the sources,
                         // and setVideoSize must follow setProfile or the profile size wins.
@@ -4394,7 +4394,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                                         LogUtil.debug(null, "TestTime recorder sleep~");
                                         Thread.sleep(10);
                                     }
-                                    if (launchMode != 1) {
+                                    if (recordMode != 1) {
                                         mediaRecorder.start();
                                     }
                                     uiHandler.post(new Runnable() {
@@ -4423,7 +4423,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                                 }
                             }
                         }).start();
-                    } else if (launchMode != 1) {
+                    } else if (recordMode != 1) {
                         // 开始录制
                         mediaRecorder.start();
                     }
@@ -4454,7 +4454,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 
     private void setVideoMode() {
         // 1: 由 PreviewView.cameraHelper 录制，而不是 MediaRecorder
-        launchMode = 1;
+        recordMode = 1;
     }
 
     /**
