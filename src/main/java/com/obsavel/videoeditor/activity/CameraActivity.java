@@ -216,15 +216,15 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
     private String currentFilterName;
     private RotateImageView flashButton;
     private RelativeLayout switchCameraLayout;
-    private AlbumManager imageLoader;
+    private AlbumManager albumManager;
     private RotateImageView switchCameraButton;
     private PopupWindow filterPopup;
     private CustomSeekBar beautySeekBar;
-    private ImageContentObserver albumService;
+    private ImageContentObserver imageObserver;
     private GridView themeGrid;
     private LinearLayout dpiLayout;
-    private VideoContentObserver albumCache;
-    private ThemeAdapter materialAdapter;
+    private VideoContentObserver videoObserver;
+    private ThemeAdapter themeAdapter;
     private ListView optionList;
     private HorizontalListView effectListView;
     private CaptureDpiAdapter videoSizeAdapter;
@@ -962,8 +962,8 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                             // missing.
                             return;
                         }
-                        if (materialAdapter != null) {
-                            materialAdapter.notifyDataSetChanged();
+                        if (themeAdapter != null) {
+                            themeAdapter.notifyDataSetChanged();
                         }
                         long store = StorageUtil.getAvailableStorage();
                         // Compares free storage with the bytes still to download: a 50 MB file
@@ -982,13 +982,13 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                     case 4://下载完成
                         Bundle bundle3 = msg.getData();
                         // The downloaded theme's cell loses its download icon.
-                        for (int i = 0; materialAdapter != null && i < materialAdapter.getCount(); i++) {
-                            if (materialAdapter.getItem(i).id == bundle3.getInt("materialID")) {
-                                materialAdapter.getItem(i).downloadState = 0;
+                        for (int i = 0; themeAdapter != null && i < themeAdapter.getCount(); i++) {
+                            if (themeAdapter.getItem(i).id == bundle3.getInt("materialID")) {
+                                themeAdapter.getItem(i).downloadState = 0;
                             }
                         }
-                        if (materialAdapter != null) {
-                            materialAdapter.notifyDataSetChanged();
+                        if (themeAdapter != null) {
+                            themeAdapter.notifyDataSetChanged();
                         }
                         break;
                     case 2:
@@ -1090,7 +1090,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 
 		VideoEditorApplication.activityMap.put("CameraActivity", appContext);
 
-		imageLoader = AlbumManager.getInstance();
+		albumManager = AlbumManager.getInstance();
 
 		createMediaObservers();
 
@@ -1840,7 +1840,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
     private void loadPreviewThumbnails() {
         // Reset before each album load.
         lastImageId = 0;
-        imageLoader.loadAlbums(this, true, new AlbumCallback() {
+        albumManager.loadAlbums(this, true, new AlbumCallback() {
             @Override
             public void onResult(Object datas, Object res) {
                 // A null result leaves the thumbnail as it is. Only onError falls back to the
@@ -2365,10 +2365,10 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
      * 注册多媒体监听
      */
     private void createMediaObservers() {
-        // Both observers must exist before registerMediaObservers runs, and uiHandler2 must
+        // Both observers must exist before registerMediaObservers runs, and captureHandler must
         // already be set because it is passed in here.
-        albumService = new ImageContentObserver(appContext, captureHandler);
-        albumCache = new VideoContentObserver(appContext, captureHandler);
+        imageObserver = new ImageContentObserver(appContext, captureHandler);
+        videoObserver = new VideoContentObserver(appContext, captureHandler);
         registerMediaObservers();
     }
 
@@ -2422,13 +2422,13 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
      */
     private void refreshAlbumGrid() {
         // Same lazy pattern: the adapter is attached only if themeGrid exists on the first call.
-        if (materialAdapter != null) {
-            materialAdapter.notifyDataSetChanged();
+        if (themeAdapter != null) {
+            themeAdapter.notifyDataSetChanged();
         } else {
-            materialAdapter = new ThemeAdapter(appContext, buildMaterialList(), true, android.R.attr.type);
-            materialAdapter.setSelectable(false);
+            themeAdapter = new ThemeAdapter(appContext, buildMaterialList(), true, android.R.attr.type);
+            themeAdapter.setSelectable(false);
             if (themeGrid != null) {
-                themeGrid.setAdapter(materialAdapter);
+                themeGrid.setAdapter(themeAdapter);
             }
         }
     }
@@ -2440,9 +2440,9 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         // With notifyForDescendants false, the observer fires for the collection URI itself, not
         // for changes reported only on individual item URIs beneath it.
-        getContentResolver().registerContentObserver(uri, false, albumService);
+        getContentResolver().registerContentObserver(uri, false, imageObserver);
         Uri uri2 = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-        getContentResolver().registerContentObserver(uri2, false, albumCache);
+        getContentResolver().registerContentObserver(uri2, false, videoObserver);
     }
 
     /*
@@ -2623,7 +2623,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 		ratioButtonLayout.setVisibility(View.GONE);
 		flashButtonLayout.setVisibility(View.GONE);
 		beautyLayout.setVisibility(View.GONE);
-		// Mode 2 keeps countdownLayout2 and the music name visible while the other panels close.
+		// Mode 2 keeps musicParentLayout and the music name visible while the other panels close.
 		if (cameraMode == 2) {
 			musicParentLayout.setVisibility(View.VISIBLE);
 			showMusicName();
@@ -2850,11 +2850,11 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 
 	private void unregisterContentObservers() {
 		// The null checks cover observers that were never created.
-		if (albumService != null) {
-			getContentResolver().unregisterContentObserver(albumService);
+		if (imageObserver != null) {
+			getContentResolver().unregisterContentObserver(imageObserver);
 		}
-		if (albumCache != null) {
-			getContentResolver().unregisterContentObserver(albumCache);
+		if (videoObserver != null) {
+			getContentResolver().unregisterContentObserver(videoObserver);
 		}
 	}
 
@@ -3426,7 +3426,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 
 	/**
 	 * The preview starts at the left edge. When cameraContainer is visible, the preview sits below
-	 * it with its height kept. For example, a bottom of 200 and a previewHeight2 of 1280 give top
+	 * it with its height kept. For example, a bottom of 200 and a captureAreaHeight of 1280 give top
 	 * 200 and bottom 1480.
 	 */
 	private Rect getPreviewRect() {
@@ -4080,10 +4080,10 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
      */
     private void showThemeGrid(boolean pShow) {
         // The adapter is built once, and the popup is shown only on that first call.
-        if (materialAdapter == null) {
-            materialAdapter = new ThemeAdapter(appContext,
+        if (themeAdapter == null) {
+            themeAdapter = new ThemeAdapter(appContext,
                     buildMaterialList(), true, android.R.attr.type);
-            materialAdapter.setSelectable(false);
+            themeAdapter.setSelectable(false);
             showThemePopup(themeLayout);
         }
         if (pShow) {
@@ -4095,15 +4095,15 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         if (mediaDatabase != null && mediaDatabase.getFxThemeU3DEntity() != null) {
             int themeId = mediaDatabase.getFxThemeU3DEntity().fxThemeId;
             if (themeId > 0) {
-                materialAdapter.setSelectedThemeId(themeId);
+                themeAdapter.setSelectedThemeId(themeId);
             } else {
-                materialAdapter.setSelectedIndex(1);
+                themeAdapter.setSelectedIndex(1);
             }
         } else {
-            materialAdapter.setSelectedIndex(1);
+            themeAdapter.setSelectedIndex(1);
         }
         // This runs after the branch above, so index 0 is the selection left in place.
-        materialAdapter.setSelectedIndex(0);
+        themeAdapter.setSelectedIndex(0);
     }
 
     /**
@@ -6214,7 +6214,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
             // The orientation is forwarded to the theme grid in mode 0 and to the filter list in
             // modes 1 and 2. Nothing is forwarded while the matching view or adapter is still
             // null.
-            if (themeGrid != null && materialAdapter != null && themePopup != null)
+            if (themeGrid != null && themeAdapter != null && themePopup != null)
                 ((ThemeAdapter) themeGrid.getAdapter()).setOrientation(orientation, t, themePopup.isShowing());
         } else if (cameraMode == 1 || cameraMode == 2) {
             if (effectListView != null && effectAdapter != null)
@@ -6714,7 +6714,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         }
 
         // Without a theme adapter the theme grid is shown instead and no popup is built.
-        if(materialAdapter == null){
+        if(themeAdapter == null){
             showThemeGrid(true);
             return;
         }
@@ -6725,7 +6725,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                             null);
             themeGrid = (GridView) view.findViewById(com.xcamera.bvideo.cam.R.id.gv_theme);
 
-            themeGrid.setAdapter(materialAdapter);
+            themeGrid.setAdapter(themeAdapter);
 
             themeGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -6788,7 +6788,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                     }
 
                     effectName = extra.title;
-                    materialAdapter.setSelectedPosition(position);
+                    themeAdapter.setSelectedPosition(position);
 
                     currentThemeId = themeItemId;
                     if (position != 0) {
