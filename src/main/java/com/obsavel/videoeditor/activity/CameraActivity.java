@@ -1755,8 +1755,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         // The pointer count is read but not used. Only the gesture detector's result decides
         // whether the event is consumed.
         e.getPointerCount();
-        boolean flag = gestureDetector.onTouchEvent(e);
-        return flag;
+        return gestureDetector.onTouchEvent(e);
     }
 
     @Override
@@ -2975,14 +2974,14 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	private List<FilterItem> buildMaterialList() {
-		List<FilterItem> materialList2 = new ArrayList<FilterItem>();
+		List<FilterItem> items = new ArrayList<FilterItem>();
 		FilterItem materialItem = null;
 
 		// The first entry comes from resource index 0 and keeps the default id.
 		materialItem = new FilterItem();
 		materialItem.imageRes = FxManager.getFxResourceInt(0, 1);
 		materialItem.title = getResources().getString(FxManager.getFxResourceInt(0, 2));
-		materialList2.add(materialItem);
+		items.add(materialItem);
 
 		// 三个素材
 		for (int i = 0; i < 3; i++) {
@@ -3022,7 +3021,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 			materialItem.downloadState = materialDownloadState;
 			
 			materialItem.path = materialSavePath;
-			materialList2.add(materialItem);
+			items.add(materialItem);
 		}
 
 		Map<Integer, FilterItem> powerMaterialDatalist = null;
@@ -3057,7 +3056,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 				aFilterItem.title = material.getMaterial_name();
 				aFilterItem.verCode = material.getVer_code();
 				powerMaterialDatalist.put(aFilterItem.id, aFilterItem);
-				materialList2.add(aFilterItem);
+				items.add(aFilterItem);
 				LogUtil.info("DownMaterial",
 						"material: " + material.getMaterial_name()
 								+ " | inf.verCode: " + aFilterItem.verCode);
@@ -3092,7 +3091,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 						infSticker.downloadState = 1;
 						setsMaterialList.add(material);
 						infSticker.setMaterial(material);
-						materialList2.add(infSticker);
+						items.add(infSticker);
 					}
 					showMaterialIdList.put(infSticker.id, infSticker.id);
 				}
@@ -3102,7 +3101,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 		}
 		// This runs even when setsMaterialList is empty.
 		StorageUtil.saveMaterials(BaseActivity.activityContext, setsMaterialList);
-		return materialList2;
+		return items;
 	}
 
 	private List<String> buildPhotoSizeList() {
@@ -3111,20 +3110,20 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 		AppConfigUtil.loadDeviceConfig(this);
 		AppConfigUtil.loadExtendedConfig(this);
 
-		int previewHeight2 = this.previewHeight;
-		int previewWidth2 = this.previewWidth;
+		int viewHeight = this.previewHeight;
+		int viewWidth = this.previewWidth;
 
 		int desiredSizes[][] = new int[][] { { 1920, 1080 }, { 1280, 720 }, { 960, 540 }, { 854, 480 }, { 568, 320 }, { 426, 240 } };
 		int[][] desiredSizes2 = new int[][] { { 3264, 2448 }, { 2560, 1920 }, { 2048, 1536 }, { 1600, 1200 }, { 1280, 960 }, { 1024, 768 }, { 960, 720 }, { 640, 480 }, { 480, 320 },
 				{ 320, 240 } };
 
-		List<Size> previewSizes2 = new ArrayList<>();
+		List<Size> candidates = new ArrayList<>();
 
-		previewSizes2.clear();
+		candidates.clear();
 		// Width is the target height times previewHeight/previewWidth, so previewWidth must be
 		// non-zero. Example: a 1080 wide, 1920 high preview gives a ratio of about 1.778, so a
 		// height of 480 yields 853.
-		float ratio = (float) previewHeight2 * 1.0f / (float) previewWidth2;
+		float ratio = (float) viewHeight * 1.0f / (float) viewWidth;
 		for (int i = 0; i < desiredSizes.length; i++) {
 			int width = (int) (desiredSizes[i][1] * ratio);
 			// Odd widths are bumped up to even. Example: 853 becomes 854, while 426 (from a height
@@ -3132,21 +3131,21 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 			if (width % 2 == 1) {
 				width = width + 1;
 			}
-			Size videoSize = new Size(width, desiredSizes[i][1]);
-			previewSizes2.add(videoSize);
+			Size photoSize = new Size(width, desiredSizes[i][1]);
+			candidates.add(photoSize);
 		}
-		int resolution = previewSizes2.size();
+		int resolution = candidates.size();
 		photoSizeChoices.clear();
-		// previewSizes2 always holds six entries here, so this selection always runs for photos.
+		// candidates always holds six entries here, so this selection always runs for photos.
 		if (3 < resolution) {
 			int incr = 0;
 			for (int i = 0; i < desiredSizes.length; i++) {
 				// Sizes wider than maxWidth are dropped only when beautyLevel is non-zero and
 				// recordMode is 1. Otherwise every desired size is tried.
 				if (beautyLevel == 0 || recordMode != 1 || maxWidth >= desiredSizes[i][0]) {
-					Size videoSizeTemp = CameraUtil.getBestPreviewSize(previewSizes2, desiredSizes[i][0], desiredSizes[i][1]);
-					if (!containsSize(photoSizeChoices, videoSizeTemp, false)) {
-						photoSizeChoices.add(videoSizeTemp);
+					Size bestSize = CameraUtil.getBestPreviewSize(candidates, desiredSizes[i][0], desiredSizes[i][1]);
+					if (!containsSize(photoSizeChoices, bestSize, false)) {
+						photoSizeChoices.add(bestSize);
 						incr++;
 						// The limit counts only distinct sizes, because the break sits inside the
 						// add, so at most three entries are offered.
@@ -3159,21 +3158,21 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 		}
 		// When nothing was selected, the full computed list is shown instead.
 		if (photoSizeChoices.size() > 0) {
-			previewSizes2 = photoSizeChoices;
+			candidates = photoSizeChoices;
 		}
 
-		// When previewSizes2 is photoSizeChoices itself, count is read once up front and each entry
+		// When candidates is photoSizeChoices itself, count is read once up front and each entry
 		// already matches itself. In the fallback case, this loop fills photoSizeChoices with every
 		// shown size.
-		for (int i = 0, count = previewSizes2.size(); i < count; i++) {
+		for (int i = 0, count = candidates.size(); i < count; i++) {
 
-			Size videoSize = previewSizes2.get(i);
+			Size photoSize = candidates.get(i);
 
 			// Character 215 is the multiplication sign, giving labels like "1280×720".
-			String strSize = "" + videoSize.getWidth() + (char) 215 + videoSize.getHeight();
+			String strSize = "" + photoSize.getWidth() + (char) 215 + photoSize.getHeight();
 
-			if (!containsSize(photoSizeChoices, videoSize, false)) {
-				photoSizeChoices.add(videoSize);
+			if (!containsSize(photoSizeChoices, photoSize, false)) {
+				photoSizeChoices.add(photoSize);
 			}
 
 			sizeList.add(strSize);// 获取所有需要显示的分辨率
@@ -3188,15 +3187,15 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 		int maxWidth = AppConfigUtil.getMaxVideoWidth(this);
 		AppConfigUtil.loadDeviceConfig(this);
 
-		int previewWidth2 = this.previewWidth;
-		int previewHeight2 = this.previewHeight;
+		int viewWidth = this.previewWidth;
+		int viewHeight = this.previewHeight;
 
 		int desiredSizes[][] = new int[][] { { 1920, 1080 }, { 1280, 720 }, { 854, 480 }, { 568, 320 }, { 426, 240 } };
-		List<Size> previewSizes2 = new ArrayList<>();
+		List<Size> candidates = new ArrayList<>();
 
 		if (recordMode == 1) {
-			previewSizes2.clear();
-			float ratio = (float) previewHeight2 * 1.0f / (float) previewWidth2;
+			candidates.clear();
+			float ratio = (float) viewHeight * 1.0f / (float) viewWidth;
 			for (int i = 0; i < desiredSizes.length; i++) {
 				int width = (int) (desiredSizes[i][1] * ratio);
 				// Aligns the width to a multiple of 16. A remainder above 8 rounds up and 8 or
@@ -3217,14 +3216,14 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 					}
 				}
 				Size videoSize = new Size(width, desiredSizes[i][1]);
-				previewSizes2.add(videoSize);
+				candidates.add(videoSize);
 			}
 
 		} else {
 			// This assignment shares the list rather than copying it, and it is only read below.
-			previewSizes2 = supportedVideoSizes;
+			candidates = supportedVideoSizes;
 		}
-		int resolution = previewSizes2.size();
+		int resolution = candidates.size();
 		videoSizeChoices.clear();
 		// With recordMode other than 1, the list is supportedVideoSizes. Three or fewer entries skip
 		// selection, and all of them are shown.
@@ -3236,7 +3235,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 					continue;
 				}
 
-				Size videoSizeTemp = CameraUtil.getBestPreviewSize(previewSizes2, desiredSizes[i][0], desiredSizes[i][1]);
+				Size videoSizeTemp = CameraUtil.getBestPreviewSize(candidates, desiredSizes[i][0], desiredSizes[i][1]);
 				if (!containsSize(videoSizeChoices, videoSizeTemp, false)) {
 					videoSizeChoices.add(videoSizeTemp);
 					incr++;
@@ -3249,11 +3248,11 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 			}
 		}
 		if (videoSizeChoices.size() > 0) {
-			previewSizes2 = videoSizeChoices;
+			candidates = videoSizeChoices;
 		}
 
-		for (int i = 0, count = previewSizes2.size(); i < count; i++) {
-			Size videoSize = previewSizes2.get(i);
+		for (int i = 0, count = candidates.size(); i < count; i++) {
+			Size videoSize = candidates.get(i);
 
 			String strSize = ""
 					+ videoSize.getWidth() + (char) 215 + videoSize.getHeight();
@@ -3439,8 +3438,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 			bottom = top + captureAreaHeight;
 
 		} 
-		Rect rect = new Rect(left, top, right, bottom);
-		return rect;
+		return new Rect(left, top, right, bottom);
 	}
 
 	/**
@@ -3812,7 +3810,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 	/**
 	 * Returns null while no camera is open.
 	 */
-	public Camera.Size getPreviewSize2() {
+	public Camera.Size getCameraPreviewSize() {
 		if (camera == null) {
 			return null;
 		} else {
@@ -4683,55 +4681,55 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                 .getLayoutParams();
         final RelativeLayout.LayoutParams bottomParams = (RelativeLayout.LayoutParams) bottomPreviewPanel
                 .getLayoutParams();
-        ScaleAnimation hideAnimationShow1 = null;
-        ScaleAnimation showAnimationHide1 = null;
-        ScaleAnimation showUseAnimationHide1 = null;
-        ScaleAnimation hideAnimationShow2 = null;
-        ScaleAnimation showAnimationHide2 = null;
-        ScaleAnimation showUseAnimationHide2 = null;
+        ScaleAnimation topCollapse = null;
+        ScaleAnimation bottomCollapse = null;
+        ScaleAnimation topExpandSlow = null;
+        ScaleAnimation topExpand = null;
+        ScaleAnimation bottomExpand = null;
+        ScaleAnimation bottomExpandSlow = null;
 
         // Y scales 1 to 0 to collapse a panel, or 0 to 1 to expand it. The Y pivot is 0 (top edge)
         // or 1 (bottom edge). The 1:1 pair below runs 500 ms instead of 300 ms.
-        hideAnimationShow1 = new ScaleAnimation(1, 1, 1, 0,
+        topCollapse = new ScaleAnimation(1, 1, 1, 0,
                 Animation.RELATIVE_TO_SELF, 1f,
                 Animation.RELATIVE_TO_SELF, 0f);
-        hideAnimationShow1.setDuration(300);
-        hideAnimationShow1
+        topCollapse.setDuration(300);
+        topCollapse
                 .setInterpolator(new AccelerateDecelerateInterpolator());
 
-        showAnimationHide1 = new ScaleAnimation(1, 1, 1, 0,
+        bottomCollapse = new ScaleAnimation(1, 1, 1, 0,
                 Animation.RELATIVE_TO_SELF, 1f,
                 Animation.RELATIVE_TO_SELF, 1f);
-        showAnimationHide1.setDuration(300);
-        showAnimationHide1
+        bottomCollapse.setDuration(300);
+        bottomCollapse
                 .setInterpolator(new AccelerateDecelerateInterpolator());
 
-        hideAnimationShow2 = new ScaleAnimation(1, 1, 0, 1,
+        topExpand = new ScaleAnimation(1, 1, 0, 1,
                 Animation.RELATIVE_TO_SELF, 1f,
                 Animation.RELATIVE_TO_SELF, 0f);
-        hideAnimationShow2.setDuration(300);
-        hideAnimationShow2
+        topExpand.setDuration(300);
+        topExpand
                 .setInterpolator(new AccelerateInterpolator());
 
-        showAnimationHide2 = new ScaleAnimation(1, 1, 0, 1,
+        bottomExpand = new ScaleAnimation(1, 1, 0, 1,
                 Animation.RELATIVE_TO_SELF, 1f,
                 Animation.RELATIVE_TO_SELF, 1f);
-        showAnimationHide2.setDuration(300);
-        showAnimationHide2
+        bottomExpand.setDuration(300);
+        bottomExpand
                 .setInterpolator(new AccelerateInterpolator());
 
-        showUseAnimationHide1 = new ScaleAnimation(1, 1, 0, 1,
+        topExpandSlow = new ScaleAnimation(1, 1, 0, 1,
                 Animation.RELATIVE_TO_SELF, 1f,
                 Animation.RELATIVE_TO_SELF, 0f);
-        showUseAnimationHide1.setDuration(500);
-        showUseAnimationHide1
+        topExpandSlow.setDuration(500);
+        topExpandSlow
                 .setInterpolator(new AccelerateInterpolator());
 
-        showUseAnimationHide2 = new ScaleAnimation(1, 1, 0, 1,
+        bottomExpandSlow = new ScaleAnimation(1, 1, 0, 1,
                 Animation.RELATIVE_TO_SELF, 1f,
                 Animation.RELATIVE_TO_SELF, 1f);
-        showUseAnimationHide2.setDuration(500);
-        showUseAnimationHide2
+        bottomExpandSlow.setDuration(500);
+        bottomExpandSlow
                 .setInterpolator(new AccelerateInterpolator());
 
         // An unknown type matches no case. The output sizes below are then recomputed from the
@@ -4750,8 +4748,8 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                 // Animations run only when ratioStep differs from the requested type. When they
                 // are equal, the change is applied without animation.
                 if (ratioStep != cameraRatioType) {
-                    cameraContainer.startAnimation(hideAnimationShow1);
-                    bottomPreviewPanel.startAnimation(showAnimationHide1);
+                    cameraContainer.startAnimation(topCollapse);
+                    bottomPreviewPanel.startAnimation(bottomCollapse);
                 }
 
                 // Full screen hides both panels and leaves their layout params as they were.
@@ -4803,8 +4801,8 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                 }
 
                 if (ratioStep != cameraRatioType) {
-                    cameraContainer.startAnimation(hideAnimationShow2);
-                    bottomPreviewPanel.startAnimation(showAnimationHide2);
+                    cameraContainer.startAnimation(topExpand);
+                    bottomPreviewPanel.startAnimation(bottomExpand);
                 }
 
                 cameraContainer.setVisibility(View.VISIBLE);
@@ -4829,8 +4827,8 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 
                 // In camera mode 0 the 1:1 switch never animates.
                 if (ratioStep != cameraRatioType && cameraMode != 0) {
-                    cameraContainer.startAnimation(showUseAnimationHide1);
-                    bottomPreviewPanel.startAnimation(showUseAnimationHide2);
+                    cameraContainer.startAnimation(topExpandSlow);
+                    bottomPreviewPanel.startAnimation(bottomExpandSlow);
                 }
 
                 cameraContainer.setVisibility(View.VISIBLE);
@@ -5036,50 +5034,50 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                 .getLayoutParams();
         final RelativeLayout.LayoutParams bottomParams = (RelativeLayout.LayoutParams) bottomPreviewPanel
                 .getLayoutParams();
-        ScaleAnimation hideAnimationShow1 = null;
-        ScaleAnimation showAnimationHide1 = null;
-        ScaleAnimation showUseAnimationHide1 = null;
-        ScaleAnimation hideAnimationShow2 = null;
-        ScaleAnimation showAnimationHide2 = null;
-        ScaleAnimation showUseAnimationHide2 = null;
+        ScaleAnimation topCollapse = null;
+        ScaleAnimation bottomCollapse = null;
+        ScaleAnimation topExpandSlow = null;
+        ScaleAnimation topExpand = null;
+        ScaleAnimation bottomExpand = null;
+        ScaleAnimation bottomExpandSlow = null;
 
-        hideAnimationShow1 = new ScaleAnimation(1, 1, 1, 0,
+        topCollapse = new ScaleAnimation(1, 1, 1, 0,
                 Animation.RELATIVE_TO_SELF, 1f,
                 Animation.RELATIVE_TO_SELF, 0f);
-        hideAnimationShow1.setDuration(300);
-        hideAnimationShow1
+        topCollapse.setDuration(300);
+        topCollapse
                 .setInterpolator(new AccelerateDecelerateInterpolator());
 
-        showAnimationHide1 = new ScaleAnimation(1, 1, 1, 0,
+        bottomCollapse = new ScaleAnimation(1, 1, 1, 0,
                 Animation.RELATIVE_TO_SELF, 1f,
                 Animation.RELATIVE_TO_SELF, 1f);
-        showAnimationHide1.setDuration(300);
-        showAnimationHide1
+        bottomCollapse.setDuration(300);
+        bottomCollapse
                 .setInterpolator(new AccelerateDecelerateInterpolator());
 
-        hideAnimationShow2 = new ScaleAnimation(1, 1, 0, 1,
+        topExpand = new ScaleAnimation(1, 1, 0, 1,
                 Animation.RELATIVE_TO_SELF, 1f,
                 Animation.RELATIVE_TO_SELF, 0f);
-        hideAnimationShow2.setDuration(300);
-        hideAnimationShow2.setInterpolator(new AccelerateInterpolator());
+        topExpand.setDuration(300);
+        topExpand.setInterpolator(new AccelerateInterpolator());
 
-        showAnimationHide2 = new ScaleAnimation(1, 1, 0, 1,
+        bottomExpand = new ScaleAnimation(1, 1, 0, 1,
                 Animation.RELATIVE_TO_SELF, 1f,
                 Animation.RELATIVE_TO_SELF, 1f);
-        showAnimationHide2.setDuration(300);
-        showAnimationHide2.setInterpolator(new AccelerateInterpolator());
+        bottomExpand.setDuration(300);
+        bottomExpand.setInterpolator(new AccelerateInterpolator());
 
-        showUseAnimationHide1 = new ScaleAnimation(1, 1, 0, 1,
+        topExpandSlow = new ScaleAnimation(1, 1, 0, 1,
                 Animation.RELATIVE_TO_SELF, 1f,
                 Animation.RELATIVE_TO_SELF, 0f);
-        showUseAnimationHide1.setDuration(500);
-        showUseAnimationHide1.setInterpolator(new AccelerateInterpolator());
+        topExpandSlow.setDuration(500);
+        topExpandSlow.setInterpolator(new AccelerateInterpolator());
 
-        showUseAnimationHide2 = new ScaleAnimation(1, 1, 0, 1,
+        bottomExpandSlow = new ScaleAnimation(1, 1, 0, 1,
                 Animation.RELATIVE_TO_SELF, 1f,
                 Animation.RELATIVE_TO_SELF, 1f);
-        showUseAnimationHide2.setDuration(500);
-        showUseAnimationHide2.setInterpolator(new AccelerateInterpolator());
+        bottomExpandSlow.setDuration(500);
+        bottomExpandSlow.setInterpolator(new AccelerateInterpolator());
 
 
         // Before the view is laid out, both values are 0. The video and photo sizes below then
@@ -5098,8 +5096,8 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
             case 0:
                 //Full Screen
                 if (ratioStep != cameraRatioType) {
-                    cameraContainer.startAnimation(hideAnimationShow1);
-                    bottomPreviewPanel.startAnimation(showAnimationHide1);
+                    cameraContainer.startAnimation(topCollapse);
+                    bottomPreviewPanel.startAnimation(bottomCollapse);
                 }
 
                 cameraContainer.setVisibility(View.INVISIBLE);
@@ -5131,8 +5129,8 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                 }
 
                 if (ratioStep != cameraRatioType) {
-                    cameraContainer.startAnimation(hideAnimationShow2);
-                    bottomPreviewPanel.startAnimation(showAnimationHide2);
+                    cameraContainer.startAnimation(topExpand);
+                    bottomPreviewPanel.startAnimation(bottomExpand);
                 }
                 cameraContainer.setVisibility(View.VISIBLE);
                 bottomPreviewPanel.setVisibility(View.VISIBLE);
@@ -5145,8 +5143,8 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                 bottomParams.width = params.width;
                 bottomParams.height = params.height;
                 if (ratioStep != cameraRatioType && cameraMode != 0) {
-                    cameraContainer.startAnimation(showUseAnimationHide1);
-                    bottomPreviewPanel.startAnimation(showUseAnimationHide2);
+                    cameraContainer.startAnimation(topExpandSlow);
+                    bottomPreviewPanel.startAnimation(bottomExpandSlow);
                 }
 
                 cameraContainer.setVisibility(View.VISIBLE);
@@ -6168,8 +6166,8 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         // gives 216 and f=1.5 gives 324.
         int con = Float.valueOf((screenWidth / 5) * f).intValue();
 
-        int total_w = getPreviewSize2().width;   // 水平宽度
-        int total_h = getPreviewSize2().height;  // 竖直高度
+        int total_w = getCameraPreviewSize().width;   // 水平宽度
+        int total_h = getCameraPreviewSize().height;  // 竖直高度
         int w = screenWidth / 2;  // 获取屏幕中心
         int h = screenHeight / 2;
 
