@@ -134,8 +134,8 @@ public class PreviewView implements RenderListener, SurfaceTexture.OnFrameAvaila
      * length (seconds), and how many video clips the export has met. MediaPin keeps them;
      * beginOutput resets them.
      */
-    public static float unusedScale;
-    public static int unusedCount;
+    public static float outputDurationDelay;
+    public static int outputVideoClipCount;
 
     MediaDatabase mediaDatabase = null;
     boolean[] renderFlags = null;
@@ -378,8 +378,8 @@ public class PreviewView implements RenderListener, SurfaceTexture.OnFrameAvaila
         outputFrameCount = 0;
         outputVideoTime = 0;
         outputCurrentTime = 0;
-        unusedScale = 0;
-        unusedCount = 0;
+        outputDurationDelay = 0;
+        outputVideoClipCount = 0;
         // The array only sets the length of renderFlags from the timeline duration;
         // initRenderFlags does not use the fx instances.
         initRenderFlags(new FxBase[]{
@@ -1291,8 +1291,8 @@ public class PreviewView implements RenderListener, SurfaceTexture.OnFrameAvaila
                                     // RANDOM_NOT_SQUARE to 2, ALLLEFT keeps 3 and other moves give
                                     // 0. With neither a theme move nor a title move it is 0.
                                     int moveType = 3;
-                                    U3dThemeEntity fileUtils = mediaDb.getThemeConfig();
-                                    if (fileUtils != null && mediaDb.getThemeConfig().moveType != 0) {
+                                    U3dThemeEntity themeConfig = mediaDb.getThemeConfig();
+                                    if (themeConfig != null && mediaDb.getThemeConfig().moveType != 0) {
                                         moveType = mediaDb.getThemeConfig().moveType;
                                     } else if (mediaDb.getTitleEntity() != null && mediaDb.getTitleEntity().getMove() != FxTitleEntity.Move.NONE) {
                                         switch (mediaDb.getTitleEntity().getMove()) {
@@ -1845,13 +1845,13 @@ public class PreviewView implements RenderListener, SurfaceTexture.OnFrameAvaila
         if (captureQueue.size() > 0)
             return;
 
-        if (captureTarget2 == null) {
-            captureTarget2 = new FrameBuffer();
-            captureTarget2.create();
+        if (captureRenderBuffer == null) {
+            captureRenderBuffer = new FrameBuffer();
+            captureRenderBuffer.create();
         }
 
-        captureTarget2.setSize(bw, bh);
-        FrameBuffer dstTexture = captureTarget2;
+        captureRenderBuffer.setSize(bw, bh);
+        FrameBuffer dstTexture = captureRenderBuffer;
         dstTexture.bind(true);
         FrameBuffer.activeBuffer = dstTexture;
         renderer.renderFrame(true);
@@ -2466,11 +2466,11 @@ public class PreviewView implements RenderListener, SurfaceTexture.OnFrameAvaila
 
             LogUtil.debug("MyView", "needCaptureVideo getWidth:" + getWidth+" getHeight:"+getHeight);
 
-            int dooleSize = VideoEditorApplication.getScreenDimension(appContext, true) *
+            int screenRgbaBytes = VideoEditorApplication.getScreenDimension(appContext, true) *
                     VideoEditorApplication.getScreenDimension(appContext, false) * 4;
             LogUtil.debug("MyView", "after adjust needCaptureVideo getWidth:" + getWidth/2*2+" getHeight:"+getHeight/2*2);
             LogUtil.debug("MyView", "needCaptureVideo---2");
-            LogUtil.debug("MyView", "dooleSize = " + dooleSize);
+            LogUtil.debug("MyView", "dooleSize = " + screenRgbaBytes);
 
             needCaptureVideo = false;
 
@@ -2828,26 +2828,26 @@ public class PreviewView implements RenderListener, SurfaceTexture.OnFrameAvaila
 
                 LogUtil.debug("MyView", "Save target to file:" + captureQueue.size());
 
-                final int dooleSize = VideoEditorApplication.getScreenDimension(appContext, true) *
+                final int screenRgbaBytes = VideoEditorApplication.getScreenDimension(appContext, true) *
                 VideoEditorApplication.getScreenDimension(appContext, false) * 4;
                 final int captureW=captureWidth;
                 final int captureH=captureHeight;
 
                 LogUtil.debug("MyView", "needCaptureVideo---4");
-                Thread handleHsotory = new Thread(new Runnable() {
+                Thread saveThread = new Thread(new Runnable() {
                     @Override
                     public void run() {
                         LogUtil.debug("MyView", "Save target to file needCaptureVideo---5");
                         try {
-                            savePicture(dooleSize, captureW,captureH);
+                            savePicture(screenRgbaBytes, captureW,captureH);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         LogUtil.debug("MyView", "Save target to file needCaptureVideo---6");
                     }
                 });
-                handleHsotory.setPriority(Thread.NORM_PRIORITY);
-                handleHsotory.start();
+                saveThread.setPriority(Thread.NORM_PRIORITY);
+                saveThread.start();
                 // The finished target leaves the queue, which lets setCaptureParams render the
                 // next capture.
                 captureQueue.remove(captureTarget);
@@ -2896,7 +2896,7 @@ public class PreviewView implements RenderListener, SurfaceTexture.OnFrameAvaila
      * Builds the captured picture from the frame buffer, which processCapture has filled starting
      * at the top of the capture area. The frame buffer is cleared only after a bitmap was created.
      */
-    void savePicture(int dooleSize, int w, int h)
+    void savePicture(int screenRgbaBytes, int w, int h)
     {
         LogUtil.debug("MyView", "savePicture begin~ w:" + w + " h:" + h);
         ByteBuffer buffer = getFrameBuffer();
@@ -3420,7 +3420,7 @@ public class PreviewView implements RenderListener, SurfaceTexture.OnFrameAvaila
 
     Vector<FrameBuffer> captureQueue = new Vector<FrameBuffer>();
     FrameBuffer captureTarget;
-    FrameBuffer captureTarget2;
+    FrameBuffer captureRenderBuffer;
     int captureRowPos;
     /**
      * Rows read per processCapture call. The 1080x1920 area is replaced by setCaptureParams.

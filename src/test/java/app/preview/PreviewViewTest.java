@@ -330,7 +330,7 @@ public class PreviewViewTest {
         assertArrayEquals(new byte[]{0, (byte) 255, 0, (byte) 255}, pixel(out, 60, 160 * 88 * 4));
         assertArrayEquals(new byte[]{0, 0, 0, 0}, pixel(out, 120, 160 * 88 * 4));
         assertEquals(100, last(22).getData().getInt("progress"));
-        assertEquals(1, PreviewView.unusedCount);
+        assertEquals(1, PreviewView.outputVideoClipCount);
     }
 
     private static byte[] pixel(File file, int frame, int frameBytes) throws Exception {

@@ -1506,7 +1506,7 @@ public class MediaPin implements GLObject, SurfaceTexture.OnFrameAvailableListen
 
                     clipDuration = trimSettings.trimEndTime == 0 ?
                             trimSettings.duration : (trimSettings.trimEndTime - trimSettings.trimStartTime);
-                    clipDuration -= PreviewView.unusedScale;
+                    clipDuration -= PreviewView.outputDurationDelay;
                     LogUtil.debug("MediaPin", "frame_counter = " + frameCounter + " source:" + sourcePath + " currentVideoFile:" + currentVideoFile + " outputend:" + outputEnd + "duration = " + clipDuration);
                     boolean differentClip = (timelineTime - currentVideoStartTime) > clipDuration;
                     LogUtil.debug("MediaPin", "differentClip = " + differentClip);
@@ -1516,21 +1516,21 @@ public class MediaPin implements GLObject, SurfaceTexture.OnFrameAvailableListen
                             || (differentClip && prevPin == null)
                             || PreviewView.renderBlocked) {
 
-                        if (PreviewView.unusedCount > 0) {
+                        if (PreviewView.outputVideoClipCount > 0) {
                             // Measures how far the finished clip overran its nominal length.
                             // Example: timeline 15.2, clip start 5.0, previous clip 10.0 and 3
                             // image frames give 15.2-5.0-10.0-0.12 = 0.08 s, which later clips
                             // subtract from their duration.
-                            PreviewView.unusedScale = timelineTime - currentVideoStartTime
+                            PreviewView.outputDurationDelay = timelineTime - currentVideoStartTime
                                     - prevClipDuration - latestPicOutputCount * 0.040f;
                             LogUtil.debug("MediaPin", "renderTime :" + timelineTime + "currentVideoStartTime : " +
                                     currentVideoStartTime + "prevVidClipDuration :" + prevClipDuration + "latestPicOuputCntr :"
                                     + latestPicOutputCount);
 
                             LogUtil.debug("MediaPin", " meet the next video clip, " +
-                                    "MyView.outputDurDelayAdjustVal = " + PreviewView.unusedScale);
+                                    "MyView.outputDurDelayAdjustVal = " + PreviewView.outputDurationDelay);
                         }
-                        PreviewView.unusedCount++;
+                        PreviewView.outputVideoClipCount++;
                         // After an output reset of the same file, clearing the tracked path makes
                         // the steps below treat the clip as new.
                         if (PreviewView.renderBlocked && sourcePath == currentVideoFile) {
@@ -1671,24 +1671,24 @@ public class MediaPin implements GLObject, SurfaceTexture.OnFrameAvailableListen
 
                     clipDuration = trimSettings.trimEndTime == 0 ?
                             trimSettings.duration : (trimSettings.trimEndTime - trimSettings.trimStartTime);
-                    clipDuration -= PreviewView.unusedScale;
+                    clipDuration -= PreviewView.outputDurationDelay;
 
                     LogUtil.debug("JNIMsg", "frame_counter = " + frameCounter + " source:" + sourcePath + " currentVideoFile:" + currentVideoFile + " outputend:" + outputEnd + "duration = " + clipDuration);
                     if (sourcePath != currentVideoFile
                             || (timelineTime - currentVideoStartTime > clipDuration && prevPin == null)
                             || PreviewView.renderBlocked) {
 
-                        if (PreviewView.unusedCount > 0) {
-                            PreviewView.unusedScale = timelineTime - currentVideoStartTime
+                        if (PreviewView.outputVideoClipCount > 0) {
+                            PreviewView.outputDurationDelay = timelineTime - currentVideoStartTime
                                     - prevClipDuration - latestPicOutputCount * 0.040f;
                             LogUtil.debug("JNIMsg", "renderTime :" + timelineTime + "currentVideoStartTime : " +
                                     currentVideoStartTime + "prevVidClipDuration :" + prevClipDuration + "latestPicOuputCntr :" +
                                     latestPicOutputCount);
 
                             LogUtil.debug("JNIMsg", " meet the next video clip, " +
-                                    "MyView.outputDurDelayAdjustVal = " + PreviewView.unusedScale);
+                                    "MyView.outputDurDelayAdjustVal = " + PreviewView.outputDurationDelay);
                         }
-                        PreviewView.unusedCount++;
+                        PreviewView.outputVideoClipCount++;
                         if (PreviewView.renderBlocked && sourcePath == currentVideoFile) {
                             LogUtil.debug("MediaPin", "OutputIsReset, need clear currentVideoFile");
                             currentVideoFile = "";

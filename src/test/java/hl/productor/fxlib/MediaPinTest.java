@@ -181,11 +181,11 @@ public class MediaPinTest {
     @Test
     public void videoExportDecodesTheTrimmedRangeOnTheOutputClock() {
         // hardware decoder: 1 s from 1 s to 2 s, 25 frames of 0.04 s and then the end
-        PreviewView.unusedCount = 0;
-        PreviewView.unusedScale = 0;
+        PreviewView.outputVideoClipCount = 0;
+        PreviewView.outputDurationDelay = 0;
         MediaPin hw = pin(SourceType.Video, videoPath, 1, 2);
         assertEquals(25, framesUntilEnd(hw));
-        assertEquals(1, PreviewView.unusedCount);
+        assertEquals(1, PreviewView.outputVideoClipCount);
 
         MediaPin.resetVideoFilePath();
         FxConfig.hwDecodeEnabled = false;
