@@ -222,23 +222,23 @@ public class MomentHighlightActivity extends BaseActivity implements
                                         + tmp_cur_clip_index);
                         if (mediaList != null) {
 
-                            final ClipEntity clipCur1 = mediaList
+                            final ClipEntity clip = mediaList
                                     .get(tmp_cur_clip_index);
-                            if (clipCur1.type != SourceType.Image) {
+                            if (clip.type != SourceType.Image) {
                                 // Position inside the source file. At timeline time 12.0 s, a clip
                                 // starting at 10.0 s and trimmed 1.5 s into its source gives 3.5
                                 // s.
                                 final float local_time = fxPlayCurTime
-                                        - clipCur1.gVideoClipStartTime
-                                        + clipCur1.trimStartTime;
+                                        - clip.gVideoClipStartTime
+                                        + clip.trimStartTime;
                                 LogUtil.debug(
                                         "Seek",
                                         "prepared: fx_play_cur_time:"
                                                 + fxPlayCurTime
                                                 + " clipCur1.gVideoClipStartTime:"
-                                                + clipCur1.gVideoClipStartTime
+                                                + clip.gVideoClipStartTime
                                                 + " clipCur1.trimStartTime:"
-                                                + clipCur1.trimStartTime);
+                                                + clip.trimStartTime);
 
                                 LogUtil.debug(
                                         "Seek",
@@ -249,7 +249,7 @@ public class MomentHighlightActivity extends BaseActivity implements
                                 // An untrimmed clip is sought only on request. A trimmed clip is
                                 // not sought while within its first 0.1 s unless a seek was
                                 // requested. The target gets 10 ms added: 3.5 s becomes 3510 ms.
-                                if (clipCur1.trimStartTime > 0
+                                if (clip.trimStartTime > 0
                                         || needSeekVideo) {
                                     if (local_time > 0.1 || needSeekVideo) {
                                         messageHandler.postDelayed(new Runnable() {
@@ -349,16 +349,16 @@ public class MomentHighlightActivity extends BaseActivity implements
                                 .getTimeline().getClipList();
                         if (currentClipIndex >= 0 && mediaList != null && mediaList.size() - 1 >= currentClipIndex) {
                             if (index >= 0 && mediaList.size() - 1 >= index) {
-                                final ClipEntity clipCur = mediaList
+                                final ClipEntity fromClip = mediaList
                                         .get(currentClipIndex);
-                                final ClipEntity clipCur1 = mediaList
+                                final ClipEntity toClip = mediaList
                                         .get(index);
                                 // Going from a video clip to an image clip stops the decoder and
                                 // clears its path.
-                                if (clipCur.type == SourceType.Video && clipCur1.type == SourceType.Image) {
+                                if (fromClip.type == SourceType.Video && toClip.type == SourceType.Image) {
                                     MediaPin.stopVideoStatic();
                                     playbackEngine.resetVideoFilePath();
-                                } else if (clipCur.type == SourceType.Image && clipCur1.type == SourceType.Video) {
+                                } else if (fromClip.type == SourceType.Image && toClip.type == SourceType.Video) {
                                 }
 
                             }
@@ -394,14 +394,14 @@ public class MomentHighlightActivity extends BaseActivity implements
                             isClickSameClips = true;
                         }
                         currentClipIndex = index;
-                        final ClipEntity clipCur = mediaList
+                        final ClipEntity clip = mediaList
                                 .get(currentClipIndex);
                         if (auto == 0) {
 
                             playbackEngine.setPlayMode(1);
 
                         }
-                        if (clipCur.type == SourceType.Video) {
+                        if (clip.type == SourceType.Video) {
                             if (auto == 0) {
                                 needSeekVideo = true;
                                 LogUtil.debug("ClearVideoPath", "FX_STATE_PLAY_CLICK_CLIPS MyView.resetVideoFilePath");
@@ -412,14 +412,14 @@ public class MomentHighlightActivity extends BaseActivity implements
                                 }
                             }
 
-                            float local_time = clipCur.trimStartTime;
+                            float local_time = clip.trimStartTime;
                             if(local_time==0){
-                                playbackEngine.seekVideo((int)((fxPlayCurTime - clipCur.gVideoClipStartTime)*1000.0f));
+                                playbackEngine.seekVideo((int)((fxPlayCurTime - clip.gVideoClipStartTime)*1000.0f));
                             }else{
 
                                 // For a trimmed clip: fxPlayCurTime 15.0, clip start 12.0 and trim
                                 // 2.0 give 5.0 s, so 5000 ms.
-                                float time = fxPlayCurTime - clipCur.gVideoClipStartTime
+                                float time = fxPlayCurTime - clip.gVideoClipStartTime
                                         + local_time;
                                 playbackEngine.seekVideo((int)(time*1000.0f));
                             }
@@ -665,9 +665,9 @@ public class MomentHighlightActivity extends BaseActivity implements
                         if (currentClipIndex >= cur_clip_size || index >= cur_clip_size) {
                             break;
                         }
-                        final ClipEntity clipCur = mediaList
+                        final ClipEntity fromClip = mediaList
                                 .get(currentClipIndex);
-                        final ClipEntity clipCur1 = mediaList
+                        final ClipEntity toClip = mediaList
                                 .get(index);
                         int value = data.getInt("state");
                         if (value == 2) {
@@ -683,15 +683,15 @@ public class MomentHighlightActivity extends BaseActivity implements
                         }
                         LogUtil.debug("EDITORACTIVITY", "cur_clip_index:"
                                 + currentClipIndex + ",index:" + index
-                                + "clipCur.type=" + clipCur.type.toString());
+                                + "clipCur.type=" + fromClip.type.toString());
                         // Stops the decoder when leaving a video clip for an image clip. Within
                         // the same video clip it seeks in place: trim 2.0 + time 15.0 - start 12.0
                         // = 5.0 s, so 5000 ms.
-                        if (currentClipIndex != index && clipCur.type == SourceType.Video
-                                && clipCur1.type == SourceType.Image) {
+                        if (currentClipIndex != index && fromClip.type == SourceType.Video
+                                && toClip.type == SourceType.Image) {
                             MediaPin.stopVideoStatic();
-                        } else if (currentClipIndex == index && clipCur.type == SourceType.Video) {
-                            float local_time = clipCur.trimStartTime + fxPlayCurTime - clipCur.gVideoClipStartTime;
+                        } else if (currentClipIndex == index && fromClip.type == SourceType.Video) {
+                            float local_time = fromClip.trimStartTime + fxPlayCurTime - fromClip.gVideoClipStartTime;
                             LogUtil.debug("Seek", "seek FX_STATE_PLAY_DRAG_PROGRESS seekTime=" + local_time);
                             playbackEngine.seekVideo((int)(local_time*1000.0f));
                         }
@@ -706,7 +706,7 @@ public class MomentHighlightActivity extends BaseActivity implements
                                             + currentClipIndex + " index"
                                             + index);
                             MediaPin.resetVideoFilePath();
-                            if (clipCur1.type == SourceType.Video) {
+                            if (toClip.type == SourceType.Video) {
                                 if (data.getString("state").equals("up")) {
                                     needSeekVideo = true;
                                     LogUtil.debug("ClearVideoPath",
@@ -787,9 +787,9 @@ public class MomentHighlightActivity extends BaseActivity implements
                             currentClipIndex = timelineManager.getClipIndex(playbackEngine.getRenderTime());
                         }
 
-                        final ClipEntity clipCur2 = mediaList
+                        final ClipEntity clip = mediaList
                                 .get(currentClipIndex);
-                        float trimStartTime = clipCur2.trimStartTime;
+                        float trimStartTime = clip.trimStartTime;
                         LogUtil.debug("Seek", "seek FX_STATE_PLAY_VIDEO_SEEK_COMPLETE seek_complete=" + seek_complete + " trimStartTime=" + trimStartTime + " new_time_float=" + (timelineManager.getClipStartTime(currentClipIndex) + ((float) seek_complete / 1000.0f - trimStartTime)));
                     }
                     break;
