@@ -215,7 +215,6 @@ public class MomentHighlightActivityTest {
         }
     }
 
-    // M1
     @Test
     public void opensTheProjectFullScreenWithItsLengthAndClips() throws Exception {
         open(launchIntent(project(2), false, false));
@@ -234,7 +233,6 @@ public class MomentHighlightActivityTest {
         assertTrue(engine().isPlaying());
     }
 
-    // M2
     @Test
     public void playButtonPausesAndResumes() throws Exception {
         open(launchIntent(project(2), false, false));
@@ -254,7 +252,6 @@ public class MomentHighlightActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.rl_control_view).getVisibility());
     }
 
-    // M3
     @Test
     public void seekBarMovesTheRenderTimeAndTheClip() throws Exception {
         open(launchIntent(project(2), false, false));
@@ -269,7 +266,6 @@ public class MomentHighlightActivityTest {
         assertEquals(0f, engine().getRenderTime(), 0.001f);
     }
 
-    // M4
     @Test
     public void engineEventsKeepTheLabelsAndTheClipInStep() throws Exception {
         open(launchIntent(project(3), false, false));
@@ -299,7 +295,6 @@ public class MomentHighlightActivityTest {
         assertSame(db.getClip(0), field("currentClip"));
     }
 
-    // M5
     @Test
     public void musicAndVoiceServicesPlayWithThePreview() throws Exception {
         MediaDatabase db = project(2);
@@ -333,7 +328,6 @@ public class MomentHighlightActivityTest {
         assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
     }
 
-    // M6
     @Test
     public void screenButtonTurnsALandscapeVideoAndAConfigChangeRebuildsThePreview() throws Exception {
         Intent intent = launchIntent(project(2), false, false);
@@ -363,7 +357,6 @@ public class MomentHighlightActivityTest {
         assertEquals(before, activity.getRequestedOrientation());
     }
 
-    // M7
     @Test
     public void deleteRemovesTheCurrentClipAndReopensAtThePreviousOne() throws Exception {
         MediaDatabase db = project(3);
@@ -406,7 +399,6 @@ public class MomentHighlightActivityTest {
         assertEquals(1, ((MediaDatabase) field("mediaDatabase")).getClipArray().size());
     }
 
-    // M8
     @Test
     public void slideshowSettingsReturnTheChosenMusicForTheWholeVideo() throws Exception {
         File preload = new File(com.obsavel.videoeditor.filemanager.FileManager.getPreloadMusicDir());
@@ -464,7 +456,6 @@ public class MomentHighlightActivityTest {
         assertSame(db, field("mediaDatabase"));
     }
 
-    // M9
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void saveHandsTheProjectToShareActivityWhichWritesAndSharesTheVideo() throws Exception {
@@ -542,7 +533,6 @@ public class MomentHighlightActivityTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
-    // M10
     @Test
     public void exportDialogCancelsOnTheSecondPress() throws Exception {
         open(launchIntent(project(2), true, false));
@@ -561,7 +551,6 @@ public class MomentHighlightActivityTest {
         assertFalse(PreviewView.isExporting);
     }
 
-    // M11
     @Test
     public void settingsTipShowsOnTheFirstRunOnly() throws Exception {
         open(launchIntent(project(2), true, false));
@@ -571,7 +560,6 @@ public class MomentHighlightActivityTest {
         assertNull(field("tipPopup"));
     }
 
-    // M12
     @Test
     public void backPausesAndLeaves() throws Exception {
         open(launchIntent(project(2), false, false));
@@ -580,7 +568,6 @@ public class MomentHighlightActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    // M13
     @Test
     public void spaceWarningSwitchesToTheSecondStorage() {
         MomentHighlightActivity.showSpaceWarning(app, R.string.export_not_enough_space_change_config_tip_sd_udisk, 1);
@@ -590,7 +577,6 @@ public class MomentHighlightActivityTest {
         assertFalse(VideoEditorApplication.isUseSecondaryStorage());
     }
 
-    // M14
     @Test
     public void exportIsRecordedInThePrefs() throws Exception {
         MediaDatabase db = project(6);
