@@ -607,7 +607,7 @@ public class MediaPin implements GLObject, SurfaceTexture.OnFrameAvailableListen
                 LogUtil.error("MediaPin", "MediaPin.LoadForPreviewVideo player start failed.");
                 e.printStackTrace();
                 if (mediaPlayer != null) {
-                    mediaPlayer.stop();
+                    mediaPlayer.reset();
                     mediaPlayer.release();
                     isVideoOnPrepared = false;
                     mediaPlayer = null;
@@ -963,7 +963,7 @@ public class MediaPin implements GLObject, SurfaceTexture.OnFrameAvailableListen
         Texture vft = mediaCodecDecoder.getVideoTexture();
         if (height >= width) {
             renderer.drawTexture(vft,videoMatrix,
-                    height , width , 0 , (height-width)/2, width , width);
+                    width , height , 0 , (height-width)/2, width , width);
         }
         else {
             renderer.drawTexture(vft,videoMatrix,
@@ -1545,7 +1545,7 @@ public class MediaPin implements GLObject, SurfaceTexture.OnFrameAvailableListen
                             outputEnd = false;
                         // Only one decoder exists at a time and loadVideo opens nothing while one
                         // is present, so the previous decoder must be stopped first.
-                        if (currentVideoFile != "") {
+                        if (mediaCodecDecoder != null) {
                             stopDecoder();
                             resetTimestamp();
                         }

@@ -20,6 +20,7 @@ import com.obsavel.videoeditor.entity.TrimSettings;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -159,6 +160,21 @@ public class MediaPinTest {
     }
 
     @Test
+    public void aVideoThatCannotBeOpenedLeavesNoPlayer() {
+        String broken = new File(context.getFilesDir(), "broken.mp4").getPath();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(broken), new IOException("unreadable"));
+        // a player asked to stop before it was prepared throws, as on a device
+        ShadowMediaPlayer.setCreateListener((player, shadow) ->
+                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
+        try {
+            pin(SourceType.Video, broken, 0, 0).loadPreviewVideo();
+            assertNull(MediaPin.mediaPlayer);
+        } finally {
+            ShadowMediaPlayer.setCreateListener(null);
+        }
+    }
+
+    @Test
     public void withoutSeekFramesAVideoPassWaitsForAFrame() {
         FxConfig.seekEnabled = false;
         MediaPin pin = pin(SourceType.Video, videoPath, 0, 0);
@@ -191,6 +207,19 @@ public class MediaPinTest {
         FxConfig.hwDecodeEnabled = false;
         MediaPin sw = pin(SourceType.Video, videoPath, 1, 2);
         assertEquals(25, framesUntilEnd(sw));
+    }
+
+    @Test
+    public void anOutputResetStartsTheCurrentClipAgain() {
+        PreviewView.outputVideoClipCount = 0;
+        MediaPin hw = pin(SourceType.Video, videoPath, 0, 2);
+        for (int i = 1; i <= 10; i++) {
+            hw.prepareFromMode(RenderMode.Output, 0.04f * i, null);
+        }
+        PreviewView.blockRender();
+        hw.prepareFromMode(RenderMode.Output, 0.44f, null);
+        // the first output frame of the clip, at 0.04 s, not 0.44 s
+        assertEquals(40000, MediaPin.mediaCodecDecoder.getElapsedTime());
     }
 
     @Test

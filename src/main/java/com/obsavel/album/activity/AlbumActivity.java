@@ -329,11 +329,13 @@ public class AlbumActivity extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Every key returns true, so no key event reaches super. Back is routed to onBackPressed,
-        // and menu is swallowed.
+        // Back is routed to onBackPressed and menu is swallowed; other keys, such as volume,
+        // go to super.
         if (keyCode == KeyEvent.KEYCODE_MENU) {
         } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             onBackPressed();
+        } else {
+            return super.onKeyDown(keyCode, event);
         }
 
         return true;

@@ -178,6 +178,9 @@ public class MusicActivityNew extends BaseActivity implements
 
 	@Override
 	protected void onDestroy() {
+		if (playTimer != null) {
+			playTimer.cancel();
+		}
 		if (null != mp) {
 
 			try {
@@ -245,11 +248,13 @@ public class MusicActivityNew extends BaseActivity implements
 		if (tempSound != null && viewPager != null) {
 			LogUtil.debug("MusicActivityNew", "xxw onResume2===>"+viewPager.getCurrentItem());
 			// If a file was picked before the local tab's fragment exists, the activity relaunches
-			// itself with REQUEST_CODE 12 and finishes. The new instance then delivers the pick.
+			// itself with REQUEST_CODE 12 and finishes. The new instance then delivers the pick,
+			// and its result goes to this screen's caller.
 			if (isSelectFileAudio && localFragment == null ) {
 				LogUtil.debug("MusicActivityNew", "xxw onResume3===>");
 				getIntent().putExtra("REQUEST_CODE", 12);
-				startActivityForResult(getIntent(), 1);
+				getIntent().addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
+				startActivity(getIntent());
 				isSelectFileAudio = false;
 				finish();
 				return;
@@ -465,6 +470,10 @@ public class MusicActivityNew extends BaseActivity implements
 	public void initPlayer() {
 		mp = new MediaPlayer();
 	
+	}
+
+	public MediaPlayer getPlayer() {
+		return mp;
 	}
 
 	// 由 mm:ss.x 格式的时间解析出毫秒时长

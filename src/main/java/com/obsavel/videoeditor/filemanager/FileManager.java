@@ -29,8 +29,8 @@ import java.util.Map;
 
 public class FileManager {
     /**
-     * Not final: getAppBaseDir may rename this for the rest of the process, and getCacheDirName
-     * follows the new name.
+     * Not final: getAppBaseDir renames this for the rest of the process to the suffixed name
+     * whose folder it could create, and getCacheDirName follows the new name.
      */
     private static String folderName = "1VCamera";
 
@@ -104,16 +104,17 @@ public class FileManager {
      */
     public static String getAppBaseDir() {
         int pos = 1;
-        String basePath = getStorageRoot() + File.separator + folderName + File.separator;
+        String name = folderName;
+        String basePath = getStorageRoot() + File.separator + name + File.separator;
 
         while (!FileUtil.createDir(basePath)) {
-            // Suffixes pile up: after two failures the name is "1VCamera_2_3", not "1VCamera_3".
-            folderName = folderName + "_" + (++pos);
-            basePath = getStorageRoot() + File.separator + folderName + File.separator;
             if (pos >= 3) {
-                break;
+                return basePath;
             }
+            name = folderName + "_" + (++pos);
+            basePath = getStorageRoot() + File.separator + name + File.separator;
         }
+        folderName = name;
 
         return basePath;
     }

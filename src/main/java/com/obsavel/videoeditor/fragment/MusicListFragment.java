@@ -80,6 +80,8 @@ public class MusicListFragment extends Fragment implements AdapterView.OnItemCli
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // A page restored by the system was made without the activity's player.
+        mp = activity.getPlayer();
         View root = inflater.inflate(R.layout.fragment_music_list, container, false);
         root.findViewById(R.id.tv_music_has_sound).setVisibility(hasSoundList ? View.VISIBLE : View.GONE);
         View pickButton = root.findViewById(R.id.btn_music_pick_file);

@@ -1,14 +1,14 @@
 package com.obsavel.videoeditor.tool;
 
 import android.app.AlertDialog;
+import android.content.Context;
 
 public class CustomAlertDialog extends AlertDialog {
 
   /**
-   * Passes a null Context to AlertDialog. Being protected, it can only be called from subclasses
-   * or this package.
+   * Being protected, it can only be called from subclasses or this package.
    */
-  protected CustomAlertDialog() {
-    super(null);
+  protected CustomAlertDialog(Context context) {
+    super(context);
   }
 }

@@ -70,6 +70,7 @@ public class CustomIndicator extends LinearLayout
         normalDrawable = array.getDrawable(3);
         selectedDrawable = array.getDrawable(4);
         array.recycle();
+        buildDots();
     }
 
     public CustomIndicator(Context context, AttributeSet attrs, int defStyle)
@@ -81,6 +82,7 @@ public class CustomIndicator extends LinearLayout
     private void buildDots()
     {
         dots.clear();
+        removeAllViews();
         for (int i = 0; i < count; i++)
         {
             ImageView iv = new ImageView(context);
@@ -138,7 +140,10 @@ public class CustomIndicator extends LinearLayout
         {
             dots.get(i).setBackgroundDrawable(normalDrawable);
         }
-        dots.get(currentPosition).setBackgroundDrawable(selectedDrawable);
+        if (count > 0)
+        {
+            dots.get(currentPosition).setBackgroundDrawable(selectedDrawable);
+        }
     }
 
 }

@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -159,6 +160,9 @@ public class AlbumActivityTest {
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.currentFragment instanceof AlbumFragment);
+        // the volume keys are left to the system
+        assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP,
+                new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,6 +16,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -51,6 +53,8 @@ import org.xvideo.videoeditor.database.SoundEntity;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.ExecutorService;
 
 import album.scan.AlbumFixture;
@@ -175,6 +179,53 @@ public class MusicActivityNewTest {
         int position = mp.getCurrentPosition();
         assertTrue("position " + position, position >= 2000 && position < 5000);
         assertTrue(mp.isPlaying());
+
+        // closing the screen stops the polling timer
+        Timer timer = ReflectionHelpers.getField(activity, "playTimer");
+        controller.pause().stop().destroy();
+        try {
+            timer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                }
+            }, 0);
+            fail("the timer still runs");
+        } catch (IllegalStateException expected) {
+        }
+    }
+
+    @Test
+    public void afterARecreateTheTabsPlayAndAFilePickGoesBackToTheCaller() throws Exception {
+        FakeMediaStore.rows = new MatrixCursor(new String[]{"_id", "title", "artist", "album_id", "duration", "_data"});
+        FakeMediaStore.rows.addRow(new Object[]{1L, "Song", "Artist", 5L, 10000, song});
+        controller.recreate();
+        activity = controller.get();
+        idle();
+        MusicListFragment local = null;
+        for (Fragment page : activity.getSupportFragmentManager().getFragments()) {
+            if (page.getArguments().getInt("type") == 1) {
+                local = (MusicListFragment) page;
+            }
+        }
+        ListView list = (ListView) local.getView().findViewById(R.id.lv_music_list);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        idle();
+        assertNotNull("the player opens", ReflectionHelpers.getField(local.playerDialog, "dialogView"));
+        assertTrue(player().isPlaying());
+
+        // the screen does not know the restored local tab, so it starts again for the pick
+        String picked = audioFile("picked.m4a", 7000);
+        local.getView().findViewById(R.id.btn_music_pick_file).performClick();
+        ShadowActivity shadow = shadowOf(activity);
+        Intent chooser = shadow.getNextStartedActivityForResult().intent;
+        shadow.receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(picked))));
+        controller.pause().resume();
+        ShadowActivity.IntentForResult again = shadow.getNextStartedActivityForResult();
+        assertEquals(MusicActivityNew.class.getName(), again.intent.getComponent().getClassName());
+        assertEquals("not for a result of its own", -1, again.requestCode);
+        assertTrue("its result goes to the caller",
+                (again.intent.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
+        assertTrue(activity.isFinishing());
     }
 
     @Test

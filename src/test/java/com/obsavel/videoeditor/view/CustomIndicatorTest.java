@@ -39,6 +39,9 @@ public class CustomIndicatorTest {
                 .addAttribute(R.attr.indicatorSelected, "@drawable/btn_ad_open")
                 .build();
         CustomIndicator indicator = new CustomIndicator(activity, attrs);
+        // the count attribute alone makes the dots
+        indicator.setCurrentPosition(1);
+        assertEquals(3, indicator.getChildCount());
         indicator.setCount(3);
         assertEquals(3, indicator.getChildCount());
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) indicator.getChildAt(0).getLayoutParams();
@@ -93,5 +96,11 @@ public class CustomIndicatorTest {
         assertEquals(View.INVISIBLE, indicator.getVisibility());
         indicator.setCurrentPosition(-2);
         assertEquals(View.VISIBLE, indicator.getVisibility());
+        // a new count replaces the dots, down to none
+        indicator.setCount(2);
+        assertEquals(2, indicator.getChildCount());
+        indicator.setCount(0);
+        indicator.setCurrentPosition(1);
+        assertEquals(0, indicator.getChildCount());
     }
 }
