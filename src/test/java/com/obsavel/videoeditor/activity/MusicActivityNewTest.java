@@ -90,14 +90,19 @@ public class MusicActivityNewTest {
         return path;
     }
 
+    /** The phone's two tracks, as a fresh cursor: a list that loads them closes it. */
+    private void fillMediaStore() {
+        FakeMediaStore.rows = new MatrixCursor(new String[]{"_id", "title", "artist", "album_id", "duration", "_data"});
+        FakeMediaStore.rows.addRow(new Object[]{1L, "Song", "Artist", 5L, 10000, song});
+        FakeMediaStore.rows.addRow(new Object[]{2L, "Tune", "Other", 6L, 8000, tune});
+    }
+
     @Before
     public void setUp() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         song = audioFile("song.mp3", 10000);
         tune = audioFile("tune.ogg", 8000);
-        FakeMediaStore.rows = new MatrixCursor(new String[]{"_id", "title", "artist", "album_id", "duration", "_data"});
-        FakeMediaStore.rows.addRow(new Object[]{1L, "Song", "Artist", 5L, 10000, song});
-        FakeMediaStore.rows.addRow(new Object[]{2L, "Tune", "Other", 6L, 8000, tune});
+        fillMediaStore();
         Robolectric.setupContentProvider(FakeMediaStore.class, "media");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MusicActivityNew.class)
                 .putExtra("REQUEST_CODE", 1).putExtra("serializableImgData", new MediaDatabase());
@@ -196,8 +201,7 @@ public class MusicActivityNewTest {
 
     @Test
     public void afterARecreateTheTabsPlayAndAFilePickGoesBackToTheCaller() throws Exception {
-        FakeMediaStore.rows = new MatrixCursor(new String[]{"_id", "title", "artist", "album_id", "duration", "_data"});
-        FakeMediaStore.rows.addRow(new Object[]{1L, "Song", "Artist", 5L, 10000, song});
+        fillMediaStore(); // the first screen's query closed the rows
         controller.recreate();
         activity = controller.get();
         idle();
